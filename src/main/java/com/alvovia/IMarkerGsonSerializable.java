@@ -1,0 +1,7 @@
+package com.alvovia;
+
+/**
+ * Marker interface for classes serialized with Gson.
+ */
+public interface IMarkerGsonSerializable {
+}

@@ -1,0 +1,10 @@
+package com.alvovia.advar.core;
+
+import com.alvovia.common.PlacementId;
+
+/**
+ * Per-placement gate on whether the given ad data may be used.
+ */
+public interface AdAllowanceChecker {
+    boolean isAllowed(PlacementId placementId, NameHolder adData);
+}

@@ -1,0 +1,10 @@
+package com.alvovia.advar.core;
+
+import com.alvovia.common.PlacementId;
+
+/**
+ * Receives the reward amount granted for a placement after a rewarded ad.
+ */
+public interface AdRewardCallback {
+    void onReward(int reward, PlacementId placement);
+}

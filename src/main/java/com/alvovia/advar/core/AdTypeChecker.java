@@ -1,0 +1,10 @@
+package com.alvovia.advar.core;
+
+import com.alvovia.common.AdNetwork;
+
+/**
+ * Filter deciding whether a given ad network type may be used.
+ */
+public interface AdTypeChecker {
+    boolean isTypeAllowed(AdNetwork adType);
+}

@@ -1,0 +1,10 @@
+package com.alvovia.core;
+
+/**
+ * Implementations receive a single string for each navigation request.
+ */
+public interface Navigator {
+
+    void navigateTo(String from);
+
+}

@@ -1,0 +1,606 @@
+package com.alvovia.screens;
+
+import com.badlogic.gdx.e_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.math.m;
+import com.alvovia.core.BaseGame;
+import com.alvovia.crypto.LibraryManager;
+import com.alvovia.crypto.MovieClip;
+import com.alvovia.util.Layout;
+import com.alvovia.util.Screen;
+
+/**
+ * Base class for the screens.
+ *
+ *
+ */
+public abstract class BaseDialog<T extends BaseGame>
+        implements com.badlogic.gdx.d.a_2.b_2, com.badlogic.gdx.i, DialogMarker {
+
+    /**
+     * Screen identifier, may be null.
+     *
+     */
+    protected String id;
+    /**
+     * Game.
+     *
+     */
+    protected T owner;
+    /**
+     * Flag of dialog visibility.
+     *
+     */
+    protected boolean visible;
+    /**
+     * If modal, unhandled input is consumed.
+     *
+     */
+    protected boolean modal;
+    /**
+     * Closed flag; a hidden closed screen lets input through.
+     *
+     */
+    protected boolean closed = false;
+    /**
+     * Input lock flag.
+     *
+     */
+    protected boolean inputLocked = false;
+    /**
+     * Dialog alpha.
+     *
+     */
+    protected float alpha;
+    /**
+     * Dialog horizontal offset in pixels.
+     *
+     */
+    protected float offsetX;
+    /**
+     * Extra viewport width beyond the minimum world width.
+     *
+     */
+    protected float width;
+    /**
+     * Extra viewport height beyond the minimum world height.
+     *
+     */
+    protected float height;
+    /**
+     * Rendered frame count.
+     *
+     */
+    protected long updateCount;
+    /**
+     * Scene to all elements added.
+     *
+     */
+    protected com.badlogic.gdx.scenes.scene2d.h stage;
+    /**
+     * Main dialog camera.
+     *
+     */
+    protected com.badlogic.gdx.graphics.i camera;
+    /**
+     * Main dialog batch.
+     *
+     */
+    protected com.badlogic.gdx.graphics.g2d.j batch;
+    /**
+     * Transform matrix.
+     *
+     */
+    protected m transform;
+    /** Main panel, can be null. */
+    protected MovieClip panel;
+
+    protected MovieClip messageLabel;
+
+    int		frames				= 0;
+
+    /**
+     * Подобие конструктора
+     */
+    private BaseDialog(String id, T owner, boolean enableStage, boolean modal, boolean customCamera, float stageWidth,
+            float stageHeight, float containerWidth, float containerHeight) {
+        this.id = id;
+        this.owner = owner;
+        this.visible = true;
+        this.modal = modal;
+        this.alpha = 1;
+        this.offsetX = 0;
+        this.width = 0;
+        this.updateCount = 0;
+        batch = new com.badlogic.gdx.graphics.g2d.j();
+        transform = new m();
+        if (enableStage) {
+            stage = new com.badlogic.gdx.scenes.scene2d.h(new com.badlogic.gdx.utils.c.a_2(stageWidth, stageHeight,
+                    new com.badlogic.gdx.graphics.i(stageWidth, stageHeight)));
+            // Per the field docs, this is the room beyond the minimum world size; DialogBase sizes
+            // its window and backdrop from it.
+            if (stage.h() instanceof com.badlogic.gdx.utils.c.a_2) {
+                this.width =
+                        stage.h().d() - ((com.badlogic.gdx.utils.c.a_2) stage.h()).a();
+                this.height =
+                        stage.h().e() - ((com.badlogic.gdx.utils.c.a_2) stage.h()).b();
+            }
+            if (customCamera) {
+                Layout.fit(stage, stageWidth, stageHeight);
+            }
+        }
+        this.camera =
+                (com.badlogic.gdx.graphics.i) stage.k();
+        // A custom camera is fitted by Layout. Otherwise it is centred on the stage, e.g. 400, 240
+        // for an 800 by 480 stage.
+        if (customCamera) {
+            Layout.fit(camera, stageWidth, stageHeight);
+        } else {
+            camera.a.a = stageWidth / 2;
+            camera.a.b = stageHeight / 2;
+        }
+        // camera.f is copied into the batch only after camera.a() has run on the new position;
+        // applyOffset keeps the same order.
+        camera.a();
+        batch.h().a(camera.f);
+    }
+
+    public BaseDialog(T owner, boolean enableStage, boolean modal, boolean customCamera) {
+        this(null, owner, enableStage, modal, customCamera, Screen.WIDTH, Screen.HEIGHT, Screen.WIDTH / 2, Screen.HEIGHT / 2);
+    }
+
+    public BaseDialog(String id, T owner, boolean enableStage, boolean modal, boolean customCamera) {
+        this(id, owner, enableStage, modal, customCamera, Screen.WIDTH, Screen.HEIGHT, Screen.WIDTH / 2, Screen.HEIGHT / 2);
+    }
+
+
+    /**
+     * Needs panel to be set. The label is built from messageText on the first call only; later
+     * calls reuse it and ignore the new argument.
+     */
+    public void showMessage(String messageText) {
+        if (messageLabel == null) {
+            messageLabel = LibraryManager.createClip(messageText, 0);
+            ((com.badlogic.gdx.scenes.scene2d.e) panel.getActor()).addActor(messageLabel.getActor());
+            messageLabel.getActor().setPosition((Screen.WIDTH - messageLabel.getActor().getWidth()) / 2, -(height) / 2);
+        }
+        owner.loadScene(messageLabel);
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public float getWidth2() {
+        return width;
+    }
+
+    public float getHeight2() {
+        return height;
+    }
+
+    public T getOwner() {
+        return owner;
+    }
+
+    public DialogManager getManager() {
+        return owner.getStage();
+    }
+
+    public boolean isModal() {
+        return modal;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public long getUpdateCount() {
+        return updateCount;
+    }
+
+    public boolean isInputLocked() {
+        return inputLocked;
+    }
+
+    /**
+     * Text is fps, a slash, then e_2.b.f(), drawn 20 pixels from the left and 6 below the top.
+     */
+    public void drawFps(BitmapFont font, int fps) {
+        this.batch.a();
+        float x = 20, y = Screen.HEIGHT - 6;
+        font.draw(batch, fps + "/" + e_2.b.f(), x, y);
+        this.batch.b();
+    }
+
+    /**
+     * Replaces only the alpha channel and keeps RGB, for the stage's l() colour and the batch
+     * colour. setAlpha only stores the value; it takes effect on the next refresh.
+     */
+    protected void applyAlpha() {
+        if (stage != null) {
+            Color color = stage.l().getColor();
+            color.set(color.r, color.g, color.b, alpha);
+            stage.l().setColor(color);
+        }
+        Color color = batch.c();
+        color.set(color.r, color.g, color.b, alpha);
+        batch.a(color);
+    }
+
+    /**
+     * Centre X becomes half the screen width plus offsetX, e.g. offset 50 on an 800-wide screen
+     * gives 450. The batch matrix is then reloaded from the camera.
+     */
+    protected void applyOffset() {
+        if (stage != null) {
+            stage.k().a.a = Screen.WIDTH / 2 + offsetX;
+            stage.k().a();
+        }
+        camera.a.a = Screen.WIDTH / 2 + offsetX;
+        camera.a();
+        batch.h().a(camera.f);
+    }
+
+    public void setAlpha(float alpha) {
+        this.alpha = alpha;
+    }
+
+    /**
+     * refresh applies non-zero offsets on every call but skips zero, so a return to 0 is applied
+     * here once to re-centre the cameras.
+     */
+    public void setOffsetX(float offsetX) {
+        this.offsetX = offsetX;
+        if (offsetX == 0) {
+            applyOffset();
+        }
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void updateInputLock(boolean release) {
+        if (!release) {
+            inputLocked = true;
+        }
+    }
+
+    public void act(float delta) {
+        if (stage != null) {
+            stage.a(delta);
+        }
+    }
+
+    /**
+     * Alpha is reapplied on every call; the offset only when non-zero.
+     */
+    public void refresh() {
+        applyAlpha();
+        if (offsetX != 0) {
+            applyOffset();
+        }
+    }
+
+    /**
+     * updateCount counts render calls, with or without a stage.
+     */
+    public void render() {
+        if (stage != null) {
+            stage.a();
+        }
+        updateCount++;
+    }
+
+    public void dispose() {
+        batch.dispose();
+        if (stage != null) {
+            stage.dispose();
+        }
+    }
+
+    public void release() {
+        dispose();
+    }
+
+    public void onCreate() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onVisibilityChanged(boolean visible) {
+    }
+
+    public void onModalChanged(boolean modal) {
+    }
+
+    /**
+     * Run by the back and escape key handlers. It is empty here; subclasses override it to close.
+     */
+    public void cancel() {
+    }
+
+    /**
+     * Null while visible, so the input is handled normally; otherwise the fixed result for the input.
+     */
+    private Boolean isInputBlocked() {
+        // Visible: null, so handlers run. Hidden and not closed: the modal flag, so a hidden modal
+        // dialog still swallows input. Hidden and closed: false, so input passes on.
+        if (!isVisible()) {
+            return !isClosed() ? isModal() : false;
+        }
+        return null;
+    }
+
+    /**
+     * Key down. Back or escape while the owner is not ready and not paused locks the pause and,
+     * outside offline mode and the Applet type, cancels; that key is always consumed. Other keys
+     * go to the stage, then onKeyDown, and are consumed if either takes them or the dialog is
+     * modal.
+     */
+    @Override
+    public boolean a_(int keycode) {
+        Boolean result = isInputBlocked();
+        if (result == null) {
+            // back or escape key
+            if (!owner.isReady() && (keycode == 4 || keycode == 131) && !owner.isPaused()) {
+                owner.lockPause();
+                if (!owner.isOfflineMode()) {
+                    if (e_2.a.c() != com.badlogic.gdx.a_2.a_3.Applet) {
+                        cancel();
+                    }
+                }
+            } else if ((stage == null || !stage.a_(keycode)) && !onKeyDown(keycode) && !isModal()) {
+                return false;
+            }
+            return true;
+        } else {
+            return result;
+        }
+    }
+
+    /**
+     * Key up. Back or escape always resets the owner's pause count. When the owner is ready it
+     * also cancels under the same offline and Applet checks and is consumed. So cancel fires on
+     * key down before ready and on key up after.
+     */
+    @Override
+    public boolean b_(int keycode) {
+        Boolean result = isInputBlocked();
+        if (result == null) {
+            if (keycode == 4 || keycode == 131) {
+                owner.resetPauseCount();
+            }
+            if (owner.isReady() && (keycode == 4 || keycode == 131)) {
+                if (!owner.isOfflineMode()) {
+                    if (e_2.a.c() != com.badlogic.gdx.a_2.a_3.Applet) {
+                        cancel();
+                    }
+                }
+            } else if ((stage == null || !stage.b_(keycode)) && !onKeyUp(keycode) && !isModal()) {
+                return false;
+            }
+            return true;
+        } else {
+            return result;
+        }
+    }
+
+    @Override
+    public boolean a(char character) {
+        Boolean result = isInputBlocked();
+        if (result == null) {
+            if ((stage == null || !stage.a(character)) && !onKeyTyped(character) && !isModal()) {
+                return false;
+            }
+            return true;
+        } else {
+            return result;
+        }
+    }
+
+    /**
+     * Only pointer 0 reaches the stage and onTouchDown; other pointers are consumed without
+     * dispatch, even when not modal.
+     */
+    @Override
+    public boolean a(int screenX, int screenY, int pointer, int button) {
+        Boolean result = isInputBlocked();
+        if (result == null) {
+            if (pointer == 0) {
+                if ((stage == null || !stage.a(screenX, screenY, pointer, button))
+                        && !onTouchDown(screenX, screenY, pointer, button)) {
+                    if (!isModal()) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        } else {
+            return result;
+        }
+    }
+
+    /**
+     * As for touch down, only pointer 0 is dispatched; other pointers return true.
+     */
+    @Override
+    public boolean b(int screenX, int screenY, int pointer, int button) {
+        Boolean result = isInputBlocked();
+        if (result == null) {
+            if (pointer == 0) {
+                if ((stage == null || !stage.b(screenX, screenY, pointer, button))
+                        && !onTouchUp(screenX, screenY, pointer, button)) {
+                    if (!isModal()) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        } else {
+            return result;
+        }
+    }
+
+    /**
+     * As for touch down, only pointer 0 is dispatched; other pointers return true.
+     */
+    @Override
+    public boolean a(int screenX, int screenY, int pointer) {
+        Boolean result = isInputBlocked();
+        if (result == null) {
+            if (pointer == 0) {
+                if ((stage == null || !stage.a(screenX, screenY, pointer))
+                        && !onTouchDragged(screenX, screenY, pointer)) {
+                    if (!isModal()) {
+                        return false;
+                    }
+                }
+            }
+            return true;
+        } else {
+            return result;
+        }
+    }
+
+    @Override
+    public boolean a(int screenX, int screenY) {
+        Boolean result = isInputBlocked();
+        if (result == null) {
+            if ((stage == null || !stage.a(screenX, screenY)) && !onMouseMoved(screenX, screenY) && !isModal()) {
+                return false;
+            }
+            return true;
+        } else {
+            return result;
+        }
+    }
+
+    @Override
+    public boolean d_(int amount) {
+        Boolean result = isInputBlocked();
+        if (result == null) {
+            if ((stage == null || !stage.d_(amount)) && !onScrolled(amount) && !isModal()) {
+                return false;
+            }
+            return true;
+        } else {
+            return result;
+        }
+    }
+
+    /**
+     * Gesture methods a_, a(x, y, count), c and the four-point a always return false. Only b, a(x,
+     * y), a(x, y, dx, dy) and b(x, y) reach hooks, gated by isInputBlocked.
+     */
+    @Override
+    public boolean a_(float x, float y, int pointer, int button) {
+        return false;
+    }
+
+    @Override
+    public boolean b(float x, float y, int pointer, int button) {
+        Boolean result = isInputBlocked();
+        return result != null ? result : onTouchAt(x, y, pointer, button);
+    }
+
+    @Override
+    public boolean a(float x, float y) {
+        Boolean result = isInputBlocked();
+        return result != null ? result : onTap(x, y);
+    }
+
+    @Override
+    public boolean a(float x, float y, int count) {
+        return false;
+    }
+
+    @Override
+    public boolean a(float x, float y, float deltaX, float deltaY) {
+        Boolean result = isInputBlocked();
+        return result != null ? result : onPan(x, y, deltaX, deltaY);
+    }
+
+    @Override
+    public boolean c(float x, float y, int pointer, int button) {
+        return false;
+    }
+
+    @Override
+    public boolean b(float x, float y) {
+        Boolean result = isInputBlocked();
+        return result != null ? result : onLongPress(x, y);
+    }
+
+    @Override
+    public boolean a(com.badlogic.gdx.math.l initialPointer1, com.badlogic.gdx.math.l initialPointer2,
+            com.badlogic.gdx.math.l pointer1, com.badlogic.gdx.math.l pointer2) {
+        return false;
+    }
+
+    @Override
+    public void g_() {
+    }
+
+    /**
+     * Hooks for subclasses; return true to consume the event. All default to false, so a non-modal
+     * dialog lets the event pass.
+     */
+    public boolean onKeyDown(int keycode) {
+        return false;
+    }
+
+    public boolean onKeyUp(int keycode) {
+        return false;
+    }
+
+    public boolean onKeyTyped(int character) {
+        return false;
+    }
+
+    public boolean onTouchDown(int screenX, int screenY, int pointer, int button) {
+        return false;
+    }
+
+    public boolean onTouchUp(int screenX, int screenY, int pointer, int button) {
+        return false;
+    }
+
+    public boolean onTouchDragged(int screenX, int screenY, int pointer) {
+        return false;
+    }
+
+    public boolean onMouseMoved(int screenX, int screenY) {
+        return false;
+    }
+
+    public boolean onScrolled(int amount) {
+        return false;
+    }
+
+    public boolean onTap(float x, float y) {
+        return false;
+    }
+
+    public boolean onLongPress(float x, float y) {
+        return false;
+    }
+
+    public boolean onPan(float x, float y, float deltaX, float deltaY) {
+        return false;
+    }
+
+    public boolean onTouchAt(float x, float y, int pointer, int button) {
+        return false;
+    }
+}

@@ -1,0 +1,69 @@
+package com.alvovia.screens;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.l;
+import com.alvovia.core.BaseGame;
+import com.alvovia.crypto.LibraryManager;
+import com.alvovia.crypto.MovieClip;
+import com.alvovia.util.Drawing;
+import com.alvovia.util.Screen;
+
+public abstract class DialogBase<G extends BaseGame> extends BaseDialog<G> {
+
+    protected Color tint;
+    protected l frame;
+    protected MovieClip window;
+
+    /**
+     * Always stage-enabled and modal with the default camera. setTexts and initButtons run here,
+     * before subclass constructors set their own fields.
+     */
+    public DialogBase(G g, String id, String lib, String title, String message, l frame, Color tint) {
+        super(id, g, true, true, false);
+        this.frame = frame;
+        this.tint = tint;
+        window = LibraryManager.createClip(lib, this.getWidth2(), this.getHeight2());
+        this.setTexts(title, message);
+        this.initButtons();
+        window.getActor().setPosition((Screen.WIDTH - window.getActor().getWidth()) / 2,
+                (Screen.HEIGHT - window.getActor().getHeight()) / 2);
+        stage.b(window.getActor());
+    }
+
+    /**
+     * The library clip must contain title_txt and body_txt.
+     */
+    protected void setTexts(String title, String message) {
+        window.getText("title_txt").setText(title);
+        window.getText("body_txt").setText(message);
+    }
+
+    /**
+     * Wires the listeners of the dialog buttons.
+     */
+    protected abstract void initButtons();
+
+    @Override
+    public void render() {
+        batch.a();
+        // The backdrop is drawn before the stage so the window sits on it. It starts half the
+        // extra width and height off-screen and spans the screen plus twice that.
+        Drawing.drawPatch(batch, frame, -this.getWidth2() / 2, -this.getHeight2() / 2, Screen.WIDTH + this.getWidth2() * 2,
+                Screen.HEIGHT + this.getHeight2() * 2, tint, tint, true);
+        batch.b();
+        super.render();
+    }
+
+    protected void dismiss() {
+        this.owner.getWorld().remove(this);
+    }
+
+
+    /**
+     * Consumes every gesture touch that gets past isInputBlocked.
+     */
+    @Override
+    public boolean onTouchAt(float x, float y, int pointer, int button) {
+        return true;
+    }
+}

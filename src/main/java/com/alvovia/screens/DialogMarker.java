@@ -1,0 +1,8 @@
+package com.alvovia.screens;
+
+/**
+ * Маркер диалога
+ */
+public interface DialogMarker {
+
+}

@@ -1,0 +1,58 @@
+package com.alvovia.screens;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.l;
+import com.alvovia.core.BaseGame;
+import com.alvovia.crypto.MovieClip;
+import com.alvovia.crypto.TextNode;
+
+public class InfoDialog<G extends BaseGame> extends DialogBase<G> {
+
+    /**
+     * Separate from ConfirmDialog's counter; generated ids run id_screen_info_dialog1, 2, and so
+     * on.
+     */
+    private static int counter = 0;
+    private Runnable onOk;
+
+    public InfoDialog(G g, String lib, String title, String message, Runnable onOk, String bttnText, l frame, Color tint) {
+        this(g, "id_screen_info_dialog" + ++counter, lib, title, message, onOk, bttnText, frame, tint);
+    }
+
+    public InfoDialog(G g, String id, String lib, String title, String message, Runnable onOk, String bttnText, l frame, Color tint) {
+        super(g, id, lib, title, message, frame, tint);
+        this.onOk = onOk;
+
+        // The button clip must exist in the library; a missing label is skipped.
+        MovieClip infoOk = window.getClip("info_ok_bttn");
+        TextNode infoOkLabel = infoOk.getText("bttn_lbl_txt");
+        if (infoOkLabel != null) {
+            infoOkLabel.setText(bttnText);
+        }
+    }
+
+    @Override
+    protected void initButtons() {
+        MovieClip ok = window.getClip("info_ok_bttn");
+        ok.clearListeners();
+        ok.addChangeListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+            @Override
+            public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event,
+                    com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+                cancel();
+            }
+        });
+    }
+
+    /**
+     * Shared by the OK button and the back and escape keys. The dialog is removed first, then onOk
+     * runs if set.
+     */
+    @Override
+    public void cancel() {
+        dismiss();
+        if (onOk != null) {
+            onOk.run();
+        }
+    }
+}

@@ -1,0 +1,603 @@
+package com.dalnetec.finddifferent;
+
+import com.dalnetec.finddifferent.Difficulty;
+import com.dalnetec.finddifferent.ExtendedConfig;
+import com.dalnetec.finddifferent.levelpack.storage.GameData;
+import com.dalnetec.finddifferent.levelpack.storage.Level;
+import com.dalnetec.finddifferent.levelpack.storage.LevelSD;
+import com.dalnetec.finddifferent.screens.MainMenuScreen;
+import com.dalnetec.finddifferent.screens.PromoGamesScreen;
+import com.google.gson.reflect.TypeToken;
+import com.alvovia.common.AppInfoProvider;
+import com.alvovia.common.PermissionProvider;
+import com.alvovia.common.network.NetworkMonitor;
+import com.alvovia.common.ProviderChoice;
+import com.alvovia.common.request.RequestDispatcher;
+import com.alvovia.common.request.ServerSelector;
+import com.alvovia.common.request.ServerSource;
+import com.alvovia.common.storage.GameVersion;
+import com.alvovia.common.storage.IGameData;
+import com.alvovia.common.storage.MoreLevelsInfo;
+import com.alvovia.common.storage.ServerInfo;
+import com.alvovia.core.Config;
+import com.alvovia.screens.DialogManager;
+import com.alvovia.template.b.ids.LevelPackStorage;
+import com.alvovia.template.screens.LevelPackScreenBase;
+import com.alvovia.template.levelpack.LevelPackFilter;
+import com.alvovia.template.levelpack.LevelPackItem;
+import com.alvovia.template.levelpack.ProgressCalculator;
+import com.alvovia.template.levelpack.storage.LevelPack;
+import com.alvovia.template.levelpack.storage.LevelPackSD;
+import com.alvovia.template.levelpack.storage.Levels;
+import com.evbenix.template.PurchaseConstants;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD> {
+
+    private GameScreen host;
+
+    private ExtendedConfig settings;
+    private List<Integer> difficultyLevels;
+
+    public FindDifferentGameConfig(ExtendedConfig settings, Config config, com.alvovia.common.network.NetworkMonitor networkMonitor, com.alvovia.common.request.RequestDispatcher requestDispatcher, PermissionProvider permissionProvider) {
+        this.settings = settings;
+        setConfig(config);
+        setNetworkMonitor(networkMonitor);
+        setRequestDispatcher(requestDispatcher);
+        setPermissionProvider(permissionProvider);
+
+        // Arrays.asList gives a fixed-size list in the order EASY, NORMAL, HARD.
+        // getDifficultyLevels hands out this same list, so callers cannot add or remove entries.
+        this.difficultyLevels = Arrays.asList(Difficulty.EASY.getValue(), Difficulty.NORMAL.getValue(), Difficulty.HARD.getValue());
+    }
+
+    /**
+     * A fresh GameData is built on every call, so callers never share one default instance.
+     */
+    @Override
+    public IGameData getDefaultGameData() {
+        return createInitialGameData();
+    }
+
+    public ExtendedConfig refreshInstalledApps(){
+        return settings;
+    }
+
+    public void setAds(GameScreen host){
+        this.host = host;
+    }
+
+    //app configuration
+    @Override
+    public int getStarsCount() {
+        return refreshInstalledApps().getStarsCount();
+    }
+
+    @Override
+    public int getMaxRounds() {
+        return refreshInstalledApps().getMaxRounds();
+    }
+
+    @Override
+    public int getLevelCount() {
+        return refreshInstalledApps().getLevelCount();
+    }
+
+    @Override
+    public int getRoundCount() {
+        return refreshInstalledApps().getRoundCount();
+    }
+
+    @Override
+    public int getRoundsPerLevel() {
+        return refreshInstalledApps().getRoundsPerLevel();
+    }
+
+    /**
+     * A new selector is built on each call. Stored stat servers replace the single configured one
+     * only when the stored list is non-null; an empty stored list is used as it is.
+     */
+    public ServerInfo getLevelPackStorage() {
+        return new ServerSelector<>(new com.alvovia.common.request.ServerSource<ServerInfo>() {
+            @Override
+            public List<ServerInfo> getServers() {
+                GameData gameData = (GameData) getCurrentVersion().getGameData();
+                List<ServerInfo> list = gameData.getStatServers();
+                return list == null ?  getStatServerList() : list;
+            }
+        }).getSelected();
+    }
+
+    private List<ServerInfo> getStatServerList() {
+        List<ServerInfo> list = new ArrayList<>();
+        list.add(new ServerInfo(refreshInstalledApps().getStatHost(), refreshInstalledApps().getStatPort(), refreshInstalledApps().getStatPath(), refreshInstalledApps().getStatKey()));
+        return list;
+    }
+
+    private List<ServerInfo> getSettingsServerList() {
+        List<ServerInfo> list = new ArrayList<>();
+        list.add(new ServerInfo(this.settings.getSettingsHost(), this.settings.getSettingsPort(), this.settings.getSettingsPath(), this.settings.getSettingsKey()));
+        return list;
+    }
+
+    @Override
+    public int getCoinsPerRound() {
+        return refreshInstalledApps().getCoinsPerRound();
+    }
+
+    @Override
+    public int getCoinsPerStar() {
+        return refreshInstalledApps().getCoinsPerStar();
+    }
+
+    @Override
+    public int getDefaultCoins() {
+        return refreshInstalledApps().getDefaultCoins();
+    }
+
+    @Override
+    public boolean isHowtoShown() {
+        return refreshInstalledApps().isHowtoShown();
+    }
+
+    /**
+     * createInitial takes its arguments by position, so their order must match its parameter list.
+     * The nulls and the 0 fill parameters this config does not supply.
+     */
+    public GameData createInitialGameData() {
+        return GameData.createInitial(refreshInstalledApps().getInitialVersion(), refreshInstalledApps().isOnline(), refreshInstalledApps().isFullVersion(),
+        refreshInstalledApps().isAdFreeByDefault(), refreshInstalledApps().getCurrentRound2(),
+        getDownloadServerList(), getStatServerList(), getSettingsServerList(), refreshInstalledApps().hasExtraReward(),
+        null, null, 0, null, refreshInstalledApps().loadLevelPacks(), readGameData(),
+        refreshInstalledApps().getCurrentVersion(), refreshInstalledApps().getLatestVersion(),
+        refreshInstalledApps().getInitialStars(), refreshInstalledApps().getInitialCoins(), refreshInstalledApps().getInitialRoundCount(),
+        refreshInstalledApps().getInitialLevelCount(), refreshInstalledApps().isFirstRun(), null);
+    }
+
+    @Override
+    public Type getGameVersionType() {
+        return new TypeToken<GameVersion<GameData>>(){}.getType();
+    }
+
+    @Override
+    public Type getLevelsType() {
+        return new TypeToken<Levels<Level>>(){}.getType();
+    }
+
+    @Override
+    public Type getLevelPackSDType() {
+        return new TypeToken<LevelPackSD<LevelSD>>(){}.getType();
+    }
+
+    @Override
+    public Type getGameDataType() {
+        return new TypeToken<GameData>(){}.getType();
+    }
+
+    @Override
+    public LevelSD createLevelSaveData(Level level) {
+        // The save data is sized by the level's item count, so it must be created after the
+        // level's items are final.
+        return new LevelSD(level.getItems().size());
+    }
+
+    @Override
+    public List<ServerInfo> getDefaultServerList() {
+        List<ServerInfo> servers = new ArrayList<>();
+        servers.add(new ServerInfo(refreshInstalledApps().getSearchHost1(), refreshInstalledApps().getSearchPort1(), refreshInstalledApps().getSearchPath1(), refreshInstalledApps().getSearchKey1()));
+        servers.add(new ServerInfo(refreshInstalledApps().getSearchHost2(), refreshInstalledApps().getSearchPort2(), refreshInstalledApps().getSearchPath2(), refreshInstalledApps().getSearchKey2()));
+        return servers;
+    }
+
+    public List<ServerInfo> readGameData() {
+        List<ServerInfo> list = new ArrayList<>();
+        list.add(new ServerInfo(refreshInstalledApps().getRemoteHost1(), refreshInstalledApps().getRemotePort1(), refreshInstalledApps().getRemotePath1(), refreshInstalledApps().getRemoteKey1()));
+        list.add(new ServerInfo(refreshInstalledApps().getRemoteHost2(), refreshInstalledApps().getRemotePort2(), refreshInstalledApps().getRemotePath2(), refreshInstalledApps().getRemoteKey2()));
+        return list;
+    }
+
+    private List<ServerInfo> getDownloadServerList(){
+        List<ServerInfo> list = new ArrayList<>();
+        list.add(new ServerInfo(refreshInstalledApps().getDownloadHost1(), refreshInstalledApps().getDownloadPort1(), refreshInstalledApps().getDownloadPath1(), refreshInstalledApps().getDownloadKey1()));
+        list.add(new ServerInfo(refreshInstalledApps().getDownloadHost2(), refreshInstalledApps().getDownloadPort2(), refreshInstalledApps().getDownloadPath2(), refreshInstalledApps().getDownloadKey2()));
+        list.add(new ServerInfo(refreshInstalledApps().getDownloadHost3(), refreshInstalledApps().getDownloadPort3(), refreshInstalledApps().getDownloadPath3(), refreshInstalledApps().getDownloadKey3()));
+        list.add(new ServerInfo(refreshInstalledApps().getDownloadHost4(), refreshInstalledApps().getDownloadPort4(), refreshInstalledApps().getDownloadPath4(), refreshInstalledApps().getDownloadKey4()));
+        return list;
+    }
+
+    /**
+     * Thresholds stored in the current game data take priority; without them the list from
+     * getApplication is used. An index past the end of the list gives 0 rather than throwing.
+     */
+    @Override
+    public int getStarThresholdOf(int index) {
+        GameData gameData = (GameData) getCurrentVersion().getGameData();
+        List<Integer> treshold = gameData.getStarTreshold();
+        if ( treshold == null ) {
+            treshold = getApplication();
+        }
+        if (index >= treshold.size()){
+            return 0;
+        }
+        return treshold.get(index);
+    }
+
+    /**
+     * Starts at [0, 1] and appends 2*(i+1)+1 until there is one entry per available pack. With 5
+     * packs this gives [0, 1, 3, 5, 7]. With 2 or fewer packs the loop never runs and the list
+     * stays [0, 1].
+     */
+    public List<Integer> getApplication() {
+        List<Integer> treshold = new ArrayList<>(Arrays.asList(0, 1));
+        int bound = treshold.size();
+        for (int i = 0; i < getAvailableLevelPacksCount() - bound; i++) {
+            treshold.add(2 * (i+1) + 1);
+        }
+        return treshold;
+    }
+
+    @Override
+    public int getRoundsPerPage(int idx) {
+        // Every pack uses 10 rounds per page; idx is ignored.
+        return 10;
+    }
+
+    @Override
+    public com.alvovia.common.request.ServerSource<ServerInfo> getDownloadServers() {
+        return new com.alvovia.common.request.ServerSource<ServerInfo>() {
+            @Override
+            public List<ServerInfo> getServers() {
+                GameData gameData = (GameData) getCurrentVersion().getGameData();
+                List<ServerInfo> list = gameData.getDownloadServers();
+                return list == null ?  getDownloadServerList() : list;
+            }
+        };
+    }
+
+    /**
+     * Same pattern as getDownloadServers: stored update servers win, and null falls back to the
+     * two servers from readGameData.
+     */
+    public com.alvovia.common.request.ServerSource<ServerInfo> getWidth2() {
+        return new com.alvovia.common.request.ServerSource<ServerInfo>() {
+            @Override
+            public List<ServerInfo> getServers() {
+                GameData gameData = (GameData) getCurrentVersion().getGameData();
+                List<ServerInfo> list = gameData.getUpdateServers();
+                return list == null ?  readGameData() : list;
+            }
+        };
+    }
+
+    @Override
+    public ProgressCalculator<LevelSD> getProgressCalculator() {
+        return new ProgressCalculator<LevelSD>() {
+            @Override
+            public float calculateProgress(List<LevelSD> levelSDs) {
+                int[] counts = calculateProgressCount(levelSDs);
+                return (float) counts[0] / (float) counts[1];
+            }
+
+            @Override
+            public int[] calculateProgressCount(List<LevelSD> levelSDs) {
+                int total = 0;
+                int count = 0;
+                for (LevelSD levelSD : levelSDs) {
+                    count += levelSD.isDifferenceFound(getCurrentRound2()) ? 1 : 0;
+                    total += 1;
+                }
+                return new int[]{count, total};
+            }
+        };
+    }
+
+    @Override
+    public boolean isUpdateAvailable() {
+        return refreshInstalledApps().isUpdateAvailable();
+    }
+
+    public int getTimeLimit() {
+        return refreshInstalledApps().getTimeLimit();
+    }
+
+    public int getBonusTime() {
+        return refreshInstalledApps().getBonusTime();
+    }
+
+    public int getPenaltyTime() {
+        return refreshInstalledApps().getPenaltyTime();
+    }
+
+    public boolean onHide() {
+        return refreshInstalledApps().isDialogDismissed();
+    }
+
+    @Override
+    public boolean isTestMode() {
+        return false;
+    }
+
+    @Override
+    public LevelPackFilter<LevelPackStorage.StarsFilter, LevelPack> getLevelPackFilter() {
+        return new LevelPackFilter<LevelPackStorage.StarsFilter, LevelPack>() {
+            @Override
+            public List<LevelPack> filter(LevelPackStorage.StarsFilter key, List<LevelPack> sourcePacks) {
+                // -1 marks "no exact star count". Any key not matched below leaves it at -1 and
+                // returns the packs unfiltered.
+                int stars = -1;
+                if (key == null) {
+                    return sourcePacks;
+                }
+                switch (key) {
+                    case ALL:
+                        return sourcePacks;
+                    // Keeps packs with fewer than 3 stars for the current round.
+                    case LESS_3_STARS:
+                        List<LevelPack> list = new ArrayList<>(sourcePacks);
+                        Iterator<LevelPack> iterator = list.iterator();
+                        while (iterator.hasNext()) {
+                            LevelPack levelPack = iterator.next();
+                            if (getStarsForPack(levelPack, getCurrentRound2()) >= 3) {
+                                iterator.remove();
+                            }
+                        }
+                        return list;
+                    case EQUALS_0_STARS: stars = 0; break;
+                    case EQUALS_1_STARS: stars = 1; break;
+                    case EQUALS_2_STARS: stars = 2; break;
+                    case EQUALS_3_STARS: stars = 3; break;
+                }
+
+                if (stars == -1) {
+                    return sourcePacks;
+                } else {
+                    List<LevelPack> list = new ArrayList<>(sourcePacks);
+                    Iterator<LevelPack> iterator = list.iterator();
+                    while (iterator.hasNext()) {
+                        LevelPack levelPack = iterator.next();
+                        // Keeps only packs whose star count for the current round equals the
+                        // requested value exactly.
+                        if (getStarsForPack(levelPack, getCurrentRound2()) != stars) {
+                            iterator.remove();
+                        }
+                    }
+                    return list;
+                }
+            }
+        };
+    }
+
+    @Override
+    public LevelPackItem findLevelPack(String key) {
+        // An unknown or unmatched key falls back to ALL instead of null.
+        LevelPackStorage.StarsFilter filter = LevelPackStorage.StarsFilter.fromKey(key);
+        return filter == null ? LevelPackStorage.StarsFilter.ALL : filter;
+    }
+
+    @Override
+    public String getLevelPackTitle(String id, Integer round) {
+        LevelPackSD levelPackSD = loadLevelPackSD(id, round);
+        return getLevelPackTitle(id, levelPackSD);
+    }
+
+    @Override
+    public String getLevelPackTitle(String id, LevelPackSD levelPackSD) {
+        int total, count;
+        // A pack with no saved level data shows "0/10". Otherwise it shows found/total over its
+        // saved levels, for example "3/8".
+        if (levelPackSD.getLevelsSavedData().size() == 0) {
+            total = 10;
+            count = 0;
+        } else {
+            count = 0;
+            total = 0;
+            for (LevelSD levelData : (List<LevelSD>) levelPackSD.getLevelsSavedData()) {
+                count += levelData.isDifferenceFound(getCurrentRound2()) ? 1 : 0;
+                total += 1;
+            }
+        }
+        return count + "/" + total;
+    }
+
+    @Override
+    public int getStarsLimit() {
+        return refreshInstalledApps().getStarsPerRound();
+    }
+
+    @Override
+    public int getAvailableLevelPacksCount() {
+        // The larger of the local setting and the stored game data wins, so stored data can raise
+        // the count but never lower it below the setting.
+        return Math.max(getAvailablePacksSetting(), ((GameData) getCurrentVersion().getGameData()).getAvailableLevelPacksCount());
+    }
+
+    @Override
+    public int getExpectedLevelPacksCount() {
+        // Same rule as the available count: the stored value can only raise the locally configured
+        // expected count.
+        return Math.max(loadCurrentRound(), ((GameData) getCurrentVersion().getGameData()).getExpectedLevelPacksCount());
+    }
+
+    public int getAvailablePacksSetting() {
+        return refreshInstalledApps().getAvailablePacks();
+    }
+
+    public int loadCurrentRound() {
+        return refreshInstalledApps().getExpectedLevelPacks();
+    }
+
+    @Override
+    public Map<String, String> getExpectedUpdateDate() {
+        // Without a stored map, the fallback has exactly the "en" and "ru" entries from the
+        // settings.
+        Map<String, String> expectedUpdateDate = ((GameData) getCurrentVersion().getGameData()).getExpectedUpdateDate();
+        return expectedUpdateDate == null ? continueLevel() : expectedUpdateDate;
+    }
+
+    public Map<String, String> continueLevel() {
+        Map<String, String> map = new HashMap<>();
+        map.put("en", refreshInstalledApps().getTextEn());
+        map.put("ru", refreshInstalledApps().getTextRu());
+        return map;
+    }
+
+    @Override
+    public boolean shouldHideAds() {
+        return refreshInstalledApps().isAdFree() || MainMenuScreen.shouldShowAds();
+    }
+
+    @Override
+    public boolean isRateEnabled() {
+        return refreshInstalledApps().isRateEnabled();
+    }
+
+    @Override
+    public String getVersionName() {
+        return refreshInstalledApps().getVersionName();
+    }
+
+    @Override
+    public String getGameplayLabel() {
+        return refreshInstalledApps().getGameplayLabel();
+    }
+
+    @Override
+    public int getRoundStars() {
+        return 3;
+    }
+
+    @Override
+    public boolean isTrainingMode() {
+        return refreshInstalledApps().isTrainingMode();
+    }
+
+    @Override
+    public int getFreeCoins() {
+        return refreshInstalledApps().getFreeCoins();
+    }
+
+    @Override
+    public boolean isCoinsEnabled() {
+        return refreshInstalledApps().isSoundEnabled();
+    }
+
+    @Override
+    public boolean hasPromoDialog() {
+        return refreshInstalledApps().hasPromoDialog();
+    }
+
+    @Override
+    public PurchaseConstants.PurchaseType getPurchaseType() {
+        return refreshInstalledApps().getPurchaseType();
+    }
+
+    /**
+     * A stored frequency of 0 is mapped to Integer.MAX_VALUE - 1, so a zero setting never reaches
+     * the promo dialog in practice.
+     */
+    @Override
+    public int getPromoFrequency() {
+        int frequency = getAdConfig().getAdSettings().getIngamePromoDlgFrequency();
+        frequency = frequency == 0 ? Integer.MAX_VALUE - 1 : frequency;
+        return frequency;
+    }
+
+    @Override
+    public ProviderChoice getPromoType() {
+        return ProviderChoice.fromValue(getAdConfig().getAdSettings().getIngamePromoDlgType(), refreshInstalledApps().getPromoSource());
+    }
+
+    @Override
+    public boolean isInterstitialReady() {
+        return refreshInstalledApps().isInterstitialReady();
+    }
+
+    @Override
+    public boolean isGameplayCounted() {
+        return refreshInstalledApps().isGameplayCounted();
+    }
+
+    @Override
+    public void onEnterScreen() {
+    }
+
+    /**
+     * setAds must have been called first; otherwise host is null and this throws a
+     * NullPointerException.
+     */
+    @Override
+    public void onExitScreen() {
+        host.getDialogManager().show(new PromoGamesScreen(host), DialogManager.DisplayMode.OVERLAY, true);
+    }
+
+    @Override
+    public void onPurchase() {
+
+    }
+
+    @Override
+    public List<MoreLevelsInfo> getMoreLevelsInfos() {
+        return getFilteredMoreLevels(((GameData) getCurrentVersion().getGameData()).getMoreLevels(), ((GameData) getCurrentVersion().getGameData()).getMaxMoreLevels());
+    }
+
+    @Override
+    public int getMoreLevelsLimit() {
+        // A null list of more-levels infos counts as 0.
+        List<MoreLevelsInfo> infos = getMoreLevelsInfos();
+        return infos == null ? 0 : infos.size();
+    }
+
+    @Override
+    public boolean hasMoreLevelPacks() {
+        return refreshInstalledApps().hasMoreLevelPacks();
+    }
+
+    @Override
+    public String countLevelsNotDownloaded() {
+        return refreshInstalledApps().countLevelsNotDownloaded();
+    }
+
+    /**
+     * Returns the same settings object the other getters read from, not a copy.
+     */
+    @Override
+    public AppInfoProvider getAppInfoProvider() {
+        return this.settings;
+    }
+
+    public boolean isFullVersion2(){
+        return this.settings.isFullVersionUnlocked();
+    }
+
+    @Override
+    public List<Integer> getDifficultyLevels() {
+        return difficultyLevels;
+    }
+
+    /**
+     * Unlike the other server lookups, the list comes from the ad settings, not from the game
+     * data.
+     */
+    public ServerInfo getAdVarStatServerInfo() {
+        return new com.alvovia.common.request.ServerSelector<>(new com.alvovia.common.request.ServerSource<ServerInfo>() {
+            @Override
+            public List<ServerInfo> getServers() {
+                List<ServerInfo> list = getAdConfig().getAdSettings().getAdVarStatServers();
+                return list == null ? getAdVarStatServerList() : list;
+            }
+        }).getSelected();
+    }
+
+    public List<ServerInfo> getAdVarStatServerList() {
+        List<ServerInfo> list = new ArrayList<>();
+        list.add(new ServerInfo(refreshInstalledApps().getAdVarStatHost(), refreshInstalledApps().getAdVarStatPort(), refreshInstalledApps().getAdVarStatPath(), refreshInstalledApps().getAdVarStatKey()));
+        return list;
+    }
+}

@@ -1,0 +1,40 @@
+package com.dalnetec.finddifferent.ads;
+
+/**
+ * Seconds-based countdown; timeLeft is clamped at 0, so isFinished() stays true until reset().
+ */
+public class InterstitialWaiter {
+    float timeLeft;
+
+    float delay;
+
+    public InterstitialWaiter(float delay) {
+        this.delay = delay;
+        reset();
+    }
+
+    public void reset() {
+        timeLeft = delay;
+    }
+
+    public void advance(float delta) {
+        // A delay of 0 or less is finished at once and is never decremented.
+        if (timeLeft > 0) {
+            timeLeft -= delta;
+            if (timeLeft < 0){
+                timeLeft=0;
+            }
+        }
+    }
+
+    public boolean isFinished(){
+        return timeLeft <= 0;
+    }
+
+    @Override
+    public String toString() {
+        return "InterstitialWaiter{" +
+                "timeLeft=" + timeLeft +
+                '}';
+    }
+}

@@ -1,0 +1,244 @@
+package com.dalnetec.finddifferent.screens;
+
+import com.dalnetec.finddifferent.FindDifferentGameConfig;
+import com.dalnetec.finddifferent.GameConfig;
+import com.dalnetec.finddifferent.GameConfig.GameEvent;
+import com.dalnetec.finddifferent.GameResources;
+import com.dalnetec.finddifferent.GameScreen;
+import com.dalnetec.finddifferent.levelpack.storage.LevelSD;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.alvovia.common.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.alvovia.screens.BaseDialog;
+import com.alvovia.screens.DialogManager;
+import com.alvovia.crypto.DisplayObject;
+import com.alvovia.crypto.LibraryManager;
+import com.alvovia.crypto.MovieClip;
+import com.alvovia.crypto.TextNode;
+import com.alvovia.layout.PanelLayout;
+import com.alvovia.template.levelpack.storage.LevelPackSD;
+
+/**
+ * Difficulty picker: each button stores its difficulty and opens LevelsScreen for it; each
+ * button's label shows the percent solved.
+ */
+public class DifficultyScreen extends BaseDialog<GameScreen> {
+
+    final MovieClip easyButton;
+
+    final MovieClip normalButton;
+
+    final MovieClip hardButton;
+
+    MainMenuScreen.SlideInPanel grass;
+    MainMenuScreen.SideSlider powerHelper;
+
+    private ShapeRenderer renderer;
+
+    public DifficultyScreen(final GameScreen game) {
+        super("id_difficulty_screen", game, true, true, false);
+        panel = LibraryManager.createPanel("difficulty_screen", getScreenWidth(), getScreenHeight());
+
+        // Shown before the rest of the panel is wired up.
+        showMessage("promo_banner");
+
+        DisplayObject backButton = panel.getChild("back_bttn");
+        backButton.enableInput();
+        backButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                cancel();
+            }
+        });
+
+        setTitles();
+
+        // Reads only panel, so it can run before the buttons are looked up.
+        refreshPowerCount();
+
+        easyButton = panel.getClip("bttn_play_easy");
+        normalButton = panel.getClip("bttn_play_normal");
+        hardButton = panel.getClip("bttn_play_hard");
+
+        easyButton.enableInput();
+        normalButton.enableInput();
+        hardButton.enableInput();
+
+
+        easyButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                GameResources.getInstance().playSoundWithVolume(GameEvent.CLICK_BUTTON, false);
+                // The difficulty is stored before LevelsScreen is built for the same value.
+                game.getHost().setDifficulty(GameConfig.Difficulty.EASY.getValue());
+                game.getStage().show(new LevelsScreen(game, GameConfig.Difficulty.EASY), DialogManager.ShowMode.REGULAR,
+                        DialogManager.Transition.TRANSITION_LEFT);
+            }
+        });
+        normalButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                GameResources.getInstance().playSoundWithVolume(GameEvent.CLICK_BUTTON, false);
+                game.getHost().setDifficulty(GameConfig.Difficulty.NORMAL.getValue());
+                game.getStage().show(
+                        new LevelsScreen(game, GameConfig.Difficulty.NORMAL),
+                        DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
+            }
+        });
+        hardButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                GameResources.getInstance().playSoundWithVolume(GameEvent.CLICK_BUTTON, false);
+                game.getHost().setDifficulty(GameConfig.Difficulty.HARD.getValue());
+                game.getStage().show(new LevelsScreen(game, GameConfig.Difficulty.HARD), DialogManager.ShowMode.REGULAR,
+                        DialogManager.Transition.TRANSITION_LEFT);
+            }
+        });
+
+        // Must follow the button lookups, since it writes into each button's info_txt.
+        refreshPercentages();
+
+        // Hide Grass at start.
+        grass = new MainMenuScreen.SlideInPanel(panel.getClip("grass"));
+
+        powerHelper = new MainMenuScreen.SideSlider(panel.getClip("back_bttn"), panel.getClip("power"), getScreenWidth());
+
+        // The grass and the slider start hidden so onEnterFinished() can animate them in.
+        grass.hide();
+
+        powerHelper.moveOffscreen();
+
+        renderer = new ShapeRenderer();
+        stage.attach(panel.getActor());
+        PanelLayout.apply(panel);
+        game.getLocale().translate(panel);
+
+        game.onUnloadAssets();
+    }
+
+    private void setTitles() {
+        panel.getTextField("diff_header_txt").setText(text("gs_choose_difficulty_lbl"));
+        panel.getTextField("diff_desc_txt").setText(text("gs_choose_difficulty_desc"));
+        panel.getTextField("desc_play_easy_txt").setText(text("gs_difficulty_easy_bttn_lbl"));
+        panel.getTextField("desc_play_normal_txt").setText(text("gs_difficulty_normal_bttn_lbl"));
+        panel.getTextField("desc_play_hard_txt").setText(text("gs_difficulty_hard_bttn_lbl"));
+    }
+
+    public void refreshPowerCount() {
+        // ===================== Power Bttn ==============================================
+        final TextNode powerLabel;
+
+        powerLabel = panel.getTextField("mm_power_txt");
+        // The label may be absent from the panel; then nothing is set.
+        if (powerLabel != null) {
+            powerLabel.setText("" + getOwner().getHost().getCoins());
+        }
+    }
+
+    private String text(String key){
+        return getOwner().getLocale().getString(key);
+    }
+
+    public void isInputBlocked() {
+    }
+
+    @Override
+    public void cancel() {
+        GameResources.playSound(GameEvent.CLICK_BUTTON);
+        // Back opens a new MainMenuScreen sliding right instead of closing this dialog.
+        owner.getStage().show(new MainMenuScreen(owner), DialogManager.ShowMode.REGULAR,
+                DialogManager.Transition.TRANSITION_RIGHT);
+    }
+
+    @Override
+    public void render() {
+        DialogMarker.draw(renderer, stage, getScreenWidth());
+        super.render();
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
+        if (visible) {
+            owner.onFocus();
+
+            // The same refresh runs on entering, so both paths end with assets reloaded.
+            isInputBlocked();
+            owner.reloadAssets();
+        }
+    }
+
+    @Override
+    public void onEnter() {
+        super.onEnter();
+        owner.onFocus();
+
+        isInputBlocked();
+        owner.reloadAssets();
+    }
+
+    @Override
+    public void onEnterFinished() {
+        super.onEnterFinished();
+
+        // Both animations take 1.5 s and start only after the enter transition finishes; the
+        // action passed in calls reloadAssets and returns true.
+        grass.showAnimated(new Action() {
+            @Override
+            public boolean act(float delta) {
+                ((GameScreen) owner).reloadAssets();
+
+                return true;
+            }
+        }, com.badlogic.gdx.math.e.J, 1.5f);
+
+        powerHelper.slideInWithInterpolation(com.badlogic.gdx.math.e.J, 1.5f);
+    }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+
+        renderer.dispose();
+    }
+
+    public void refreshPercentages() {
+        easyButton.getTextField("info_txt").setText(percentSolved(0) + "%");
+        normalButton.getTextField("info_txt")
+                .setText(percentSolved(1) + "%");
+        hardButton.getTextField("info_txt").setText(percentSolved(2) + "%");
+    }
+
+    /**
+     * Percent of levels with the difference found for diff; 0, 1 and 2 match the easy, normal and
+     * hard buttons. Integer division rounds down: 7 of 30 gives 23.
+     */
+    public int percentSolved(int diff) {
+        // Go through all level packs.
+        // Go through levels in these packs.
+        int allLevels = 0;
+        int solvedLevels = 0;
+        FindDifferentGameConfig host = getOwner().getHost();
+        
+        // Pack numbers passed to getPackId are 1-based, hence part + 1.
+        for (int part = 0; part < host.getLevelPackCount(); part++) {
+            LevelPackSD<LevelSD> levelPackDataSD = host.loadLevelPackSD(
+                    host.getPackId(host.getPackType(), part + 1), diff);
+
+            // A pack with no saved data counts as 10 unsolved levels, so untouched packs still
+            // lower the percentage.
+            if (levelPackDataSD.getLevelsSavedData().size() == 0) {
+                allLevels += 10;
+                continue;
+            }
+
+            for (LevelSD levelSD : levelPackDataSD.getLevelsSavedData()) {
+                solvedLevels += levelSD.isDifferenceFound(diff) ? 1 : 0;
+                allLevels += 1;
+            }
+        }
+        // With no packs at all the result is 0 instead of a division by zero.
+        return allLevels != 0 ? solvedLevels * 100 / allLevels : 0;
+    }
+}

@@ -1,0 +1,382 @@
+package com.dalnetec.finddifferent.screens;
+
+import com.dalnetec.finddifferent.FindDifferentGame;
+import com.dalnetec.finddifferent.GameConfig;
+import com.dalnetec.finddifferent.GameResources;
+import com.dalnetec.finddifferent.ads.InterstitialCaller;
+import com.dalnetec.finddifferent.levelpack.storage.Level;
+import com.dalnetec.finddifferent.levelpack.storage.LevelSD;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.glutils.r;
+import com.alvovia.common.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.alvovia.crypto.LibraryManager;
+import com.alvovia.crypto.MovieClip;
+import com.alvovia.crypto.TextNode;
+import com.alvovia.screens.BaseDialog;
+import com.alvovia.screens.DialogManager;
+import com.alvovia.logging.LogDispatcher;
+import com.alvovia.template.AssetFiles;
+import com.alvovia.template.levelpack.storage.LevelPack;
+import com.alvovia.template.levelpack.storage.Round;
+import com.evbenix.template.PurchaseConstants;
+
+import java.util.List;
+
+public class EndPackScreen extends BaseDialog<FindDifferentGame> {
+
+	private TextNode powerLabel;
+	private final GameScreen parentScreen;
+	private Round<Level, LevelSD> round;
+	private String packId;
+	GameConfig.Difficulty listener;
+	private InterstitialCaller interstitialCaller;
+	private r renderer;
+	MainMenuScreen.SlideInPanel grass;
+	MainMenuScreen.SideSlider backButton;
+	MainMenuScreen.BottomSlider completeLabel;
+	MainMenuScreen.BottomSlider stars;
+
+	/**
+	 * Builds the panel, wires the buttons and parks the animated parts off screen. The order
+	 * matters: setupButtons sets powerLabel, adsButton, powerButton and buttonColor, which
+	 * updatePowerText, setupPowerButton and setupAdsButton then read.
+	 */
+	public EndPackScreen(FindDifferentGame owner, GameScreen parentScreen, Round<Level, LevelSD> round, String packId,
+			GameConfig.Difficulty level) {
+		super("id_end_pack_screen", owner, true, true, false);
+
+		this.parentScreen = parentScreen;
+		this.round = round;
+		this.packId = packId;
+		listener = level;
+		this.interstitialCaller = new InterstitialCaller(owner, 0f, 0f);
+
+		panel = LibraryManager.createMovieClip("end_pack_screen", getWidth2(), getHeight2());
+		showMessage("promo_banner");
+		// Must run before updatePowerText, or powerLabel is still null.
+		setupButtons();
+		owner.onFocus();
+		updatePowerText();
+		refreshStats();
+		setupPowerButton();
+		setupAdsButton();
+
+		renderer = new r();
+
+		stage.b(panel.getActor());
+		owner.getLocale().applyTo(panel);
+
+		grass = new MainMenuScreen.SlideInPanel(panel.getClip("grass"));
+		backButton = new MainMenuScreen.SideSlider(panel.getClip("back_bttn"), panel.getClip("power_container"), getWidth2());
+		completeLabel = new MainMenuScreen.BottomSlider(panel.getClip("complete_label"), getHeight2());
+		stars = new MainMenuScreen.BottomSlider(panel.getClip("stars"), getHeight2());
+
+		// Everything starts off screen or hidden so that onAnimateIn can slide it into place.
+		grass.hide();
+		backButton.moveOffscreen();
+		completeLabel.moveBelowScreen();
+		stars.moveBelowScreen();
+	}
+
+	@Override
+	public void onShown() {
+		super.onShown();
+		owner.onFocus();
+		updatePowerText();
+		refreshStats();
+		showMessage("promo_banner");
+		owner.saveCompletion();
+
+		owner.getLocale().applyTo(panel);
+	}
+
+	@Override
+	public void onAnimateIn() {
+		super.onAnimateIn();
+		grass.showAnimated(new Action() {
+			@Override
+			public boolean act(float delta) {
+				owner.saveCompletion();
+				return true;
+			}
+		}, com.badlogic.gdx.math.e.J, 1.5f);
+
+		backButton.slideInWithInterpolation(com.badlogic.gdx.math.e.J, 1.5f);
+		// The stars slide up only after the completion label has finished sliding down.
+		completeLabel.slideDown(new Action() {
+			@Override
+			public boolean act(float delta) {
+				stars.slideUpDefault();
+				return true;
+			}
+		}, com.badlogic.gdx.math.e.J, 1.5f);
+	}
+
+	@Override
+	public void onVisibilityChanged(boolean visible) {
+		super.onVisibilityChanged(visible);
+		if (visible) {
+			owner.onFocus();
+			updatePowerText();
+			owner.saveCompletion();
+		}
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		renderer.dispose();
+		interstitialCaller.dispose();
+	}
+
+	private void updatePowerText() {
+		powerLabel.setText("" + getOwner().getHost().getPowerCount());
+	}
+
+	public String localize(String key) {
+		return getOwner().getLocale().getString(key);
+	}
+
+	private void refreshStats() {
+		// The rating and progress both depend on the current game mode.
+		int packRating = getOwner().getHost().getPackStars(packId, getOwner().getHost().getGameMode());
+		int[] progressCount = getOwner().getHost().getPackProgress(packId, getOwner().getHost().getGameMode())
+				.getProgressCount(getOwner().getHost().getProgressMode());
+
+		AssetFiles.updateStarImages(panel.getClip("stars"), packRating);
+		panel.getTextNode("complete_txt").setText(localize("level_pack_complete_label"));
+
+		TextNode descText = panel.getTextNode("complete_desc_txt");
+		// A rating of 3 uses the all-stars text. Any other rating uses progressCount[0] and [1] as
+		// format arguments, so that array needs at least two entries.
+		if (packRating == 3) {
+			descText.setText(localize("pack_complete_desc_all_stars"));
+		} else {
+			descText.setText(getOwner().getHost().getFormattedString(
+					"pack_complete_desc_not_all_stars", progressCount[0], progressCount[1]));
+		}
+	}
+
+	MovieClip adsButton, powerButton;
+	Color buttonColor;
+
+	public void setupButtons() {
+
+		MovieClip back = panel.getClip("back_bttn");
+		back.enableButton();
+		back.addListener(new ChangeListener() {
+			@Override
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+				cancel();
+			}
+		});
+
+		powerLabel = panel.getClip("power_container").getTextNode("mm_power_txt");
+
+		MovieClip share = panel.getClip("share_bttn");
+		share.enableButton();
+		share.addListener(new ChangeListener() {
+			@Override
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
+				getOwner().onEvent(localize("tell"), localize("gs_share_play_game") + "\n"
+						+ getOwner().getPreferences().getShareUrl());
+			}
+		});
+
+		MovieClip rate = panel.getClip("rate_bttn");
+		rate.enableButton();
+		rate.addListener(new ChangeListener() {
+			@Override
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
+				getOwner().showRateDialogWithExit(false, false);
+			}
+		});
+
+		MovieClip settings = panel.getClip("settings_bttn");
+		settings.enableButton();
+		settings.addListener(new ChangeListener() {
+			@Override
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
+				owner.getStage().openScreen(new SettingsScreen(owner),
+						DialogManager.ScreenType.OVERLAY, true);
+			}
+		});
+
+		adsButton = panel.getClip("ads_bttn");
+		powerButton = panel.getClip("power_bttn");
+		// The colour is captured once so the ads and power buttons can change only their alpha and
+		// keep this RGB.
+		buttonColor = adsButton.getActor().getColor();
+
+		MovieClip play = panel.getClip("play_bttn");
+
+		// Decide whether the play button opens the next pack or returns to the pack list
+		boolean disabled = false;
+		LevelPack gotoList = null;
+		int next = -1;
+		try {
+			List<LevelPack> groups = owner.getHost().getLevelPacks();
+			// next is a zero-based index, but the id is built from next + 1. For example, current
+			// index 1 gives next 2 and an id numbered 3.
+			next = owner.getHost().getPackIndex(packId) + 1;
+			String nextId = owner.getHost().buildPackId(owner.getHost().getPackIdPrefix(), next + 1);
+			if (next < groups.size()) {
+				if (owner.getHost().isPackFinished(nextId, owner.getHost().getGameMode())) {
+					play.gotoAndStop(3);
+					disabled = true;
+				} else {
+					if (next < owner.getHost().getFreePackCount()) {
+						gotoList = owner.getHost().getLevelPack(next);
+						if (owner.getHost().isPackCompleted(gotoList, owner.getHost()
+								.getGameMode())) {
+							play.gotoAndStop(3);
+							disabled = true;
+						}
+					} else {
+						if (owner.getHost().isPackAvailable(nextId)
+								&& owner.getHost().isPackDownloaded(nextId)
+								&& !owner.getHost().isPackLocked(nextId)) {
+							gotoList = owner.getHost().getLevelPack(next);
+							if (owner.getHost().isPackCompleted(gotoList, owner.getHost()
+									.getGameMode())) {
+								play.gotoAndStop(3);
+								disabled = true;
+							}
+						} else {
+							play.gotoAndStop(3);
+							disabled = true;
+						}
+					}
+				}
+			} else {
+				play.gotoAndStop(3);
+				disabled = true;
+			}
+		} catch (Exception e) {
+			disabled = true;
+			LogDispatcher.getInstance().logError("cannot define gotoList e:" + e, e);
+		}
+
+		if (!disabled && gotoList != null) {
+			TextNode infoText = play.getTextNode("info_txt");
+			// Shows the first level of the next pack. For next = 2 the text is "#3-1".
+			infoText.setText("#" + (next + 1) + "-1");
+		}
+		play.enableButton();
+
+		// Copied into finals so the anonymous listener can capture them.
+		final boolean disabledCopy = disabled;
+		final LevelPack packCopy = gotoList;
+		play.addListener(new ChangeListener() {
+			@Override
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
+				// The disabled path returns to the pack list and may show an interstitial. The
+				// enabled path selects the next pack and starts it directly.
+				if (disabledCopy || packCopy == null) {
+					owner.getStage().switchScreen(new LevelsScreen(owner, listener),
+							DialogManager.ScreenType.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
+					showInterstitialIfReady();
+				} else {
+					owner.getHost().selectPack(packCopy.getId());
+					owner.getStage().switchScreen(new GameScreen(owner, listener),
+							DialogManager.ScreenType.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
+				}
+			}
+		});
+	}
+
+	protected void setupAdsButton() {
+		// Listeners are cleared first, so calling this again does not stack click handlers. The
+		// button stays dimmed at alpha 0.6 unless some ad-removal offer exists.
+		adsButton.disableButton();
+		adsButton.getActor().getListeners().d();
+		adsButton.getActor().setColor(buttonColor.r, buttonColor.g, buttonColor.b, 0.6f);
+
+		if (owner.getHost().getBilling().canRemoveAdsWithApps() || owner.getHost().getBilling().canRemoveAds()) {
+			adsButton.getActor().setColor(buttonColor.r, buttonColor.g, buttonColor.b, 1f);
+			adsButton.enableButton();
+			adsButton.addListener(new ChangeListener() {
+				@Override
+				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+					GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
+					// Rechecked at click time, and the apps-based offer takes priority over the
+					// plain one.
+					if (owner.getHost().getBilling().canRemoveAdsWithApps()) {
+						owner.getStage().openScreen(new AdsOffAppsScreen(owner),
+								DialogManager.ScreenType.OVERLAY, true);
+					} else if (owner.getHost().getBilling().canRemoveAds()) {
+						owner.getStage().openScreen(new AdsOffScreen(owner),
+								DialogManager.ScreenType.OVERLAY, true);
+					}
+				}
+			});
+		}
+	}
+
+	protected void setupPowerButton() {
+		// Same dim-then-enable pattern as the ads button. It stays dimmed when no power purchase
+		// type is offered.
+		powerButton.disableButton();
+		powerButton.getActor().getListeners().d();
+		powerButton.getActor().setColor(buttonColor.r, buttonColor.g, buttonColor.b, 0.6f);
+
+		if (owner.getHost().getBilling().getPowerPurchaseType() != PurchaseConstants.PurchaseType.NONE) {
+			powerButton.getActor().setColor(buttonColor.r, buttonColor.g, buttonColor.b, 1f);
+			powerButton.enableButton();
+			powerButton.addListener(new ChangeListener() {
+				@Override
+				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+					GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
+					getOwner().getHost().showPowerPurchase();
+				}
+			});
+		}
+	}
+
+	@Override
+	public void cancel() {
+		GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
+		// Both the back button and the disabled play button leave to the pack list. The right/left
+		// transitions tell them apart.
+		owner.getStage().switchScreen(new LevelsScreen(owner, listener), DialogManager.ScreenType.REGULAR,
+				DialogManager.Transition.TRANSITION_RIGHT);
+		showInterstitialIfReady();
+	}
+
+	private void showInterstitialIfReady() {
+		LogDispatcher.getInstance().logWarning("EP: !interstitialCaller.isStarted()? :" + (!interstitialCaller.isActive()));
+		// An interstitial starts only when none is active and the timer allows it. The timer is
+		// reset before starting, so the next one waits a full interval.
+		if (!interstitialCaller.isActive()) {
+			if (getOwner().getInterstitialTimer().isTimeToShow()) {
+				LogDispatcher.getInstance().logWarning("EP: getInterstitialWaiter().isTimeToShow()");
+				getOwner().getInterstitialTimer().reset();
+				interstitialCaller.start();
+			} else {
+				LogDispatcher.getInstance().logWarning("EP: !getInterstitialWaiter().isTimeToShow(): " + getOwner().getInterstitialTimer());
+			}
+		}
+		interstitialCaller.dispose();
+	}
+
+	@Override
+	public void update(float delta) {
+		super.update(delta);
+		// The interstitial timer advances only while this screen is updating.
+		getOwner().getInterstitialTimer().update(delta);
+		interstitialCaller.update();
+	}
+
+	@Override
+	public void draw() {
+		// The screen bar is drawn first so the stage's panel renders on top of it.
+		GameScreen.drawScreenBar(renderer, stage, getWidth2());
+		super.draw();
+	}
+}

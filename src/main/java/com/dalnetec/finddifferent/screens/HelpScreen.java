@@ -1,0 +1,80 @@
+package com.dalnetec.finddifferent.screens;
+
+import com.dalnetec.finddifferent.FindDifferentGame;
+import com.dalnetec.finddifferent.GameConfig;
+import com.dalnetec.finddifferent.GameResources;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.alvovia.crypto.LibraryManager;
+import com.alvovia.crypto.MovieClip;
+import com.alvovia.screens.BaseDialog;
+import com.alvovia.util.DrawUtils;
+import com.alvovia.util.ScreenOffset;
+
+/**
+ * Overlay with help texts. A tap anywhere, or the close button, closes it.
+ */
+public class HelpScreen extends BaseDialog<FindDifferentGame> {
+	private Texture whiteTexture;
+	private com.badlogic.gdx.graphics.g2d.l whiteRegion;
+
+	public HelpScreen(FindDifferentGame owner) {
+		super("id_help_screen", owner, true, true, false);
+		panel = LibraryManager.createMovieClip("help_overlay", getWidth2(), getHeight2());
+
+		MovieClip close = panel.getClip("close_bttn");
+		close.enableButton();
+		close.addListener(new ChangeListener() {
+			@Override
+			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+				cancel();
+			}
+		});
+		panel.getTextNode("about_progress_txt").setText(
+				getOwner().getHost().getLocalizedText("gs_help_about_sound"));
+		panel.getTextNode("about_power_txt").setText(
+				getOwner().getHost().getLocalizedText("gs_help_about_power"));
+		panel.getTextNode("about_todo_txt").setText(
+				getOwner().getHost().getLocalizedText("gs_help_about_todo"));
+		panel.getTextNode("about_zoom_txt").setText(
+				getOwner().getHost().getLocalizedText("gs_help_about_zoom"));
+		panel.getTextNode("about_hint_txt").setText(
+				getOwner().getHost().getLocalizedText("gs_help_about_hint"));
+		panel.getTextNode("about_skip_txt").setText(
+				getOwner().getHost().getLocalizedText("gs_help_about_skip"));
+		owner.getLocale().applyTo(panel);
+		stage.b(panel.getActor());
+
+		whiteTexture = new Texture("data/white_square_10x10.png");
+		// Takes a single texel one pixel in from the corner, so stretching it fills with that
+		// texel's colour only.
+		whiteRegion = new com.badlogic.gdx.graphics.g2d.l(whiteTexture, 1, 1, 1, 1);
+	}
+
+	@Override
+	public boolean onTouchDown(float x, float y, int pointer, int button) {
+		cancel();
+		return true;
+	}
+
+	@Override
+	public void draw() {
+		batch.a();
+		// Starts half a screen to the left and below and spans twice the size plus the offset, so
+		// the tint covers past every edge.
+		DrawUtils.drawRegion(batch, whiteRegion, -getWidth2() / 2f, -getHeight2() / 2f,
+				ScreenOffset.x + getWidth2() * 2f, ScreenOffset.y
+				+ getHeight2() * 2f, GameConfig.overlayColor,
+				GameConfig.overlayColor, true);
+		batch.b();
+		// The tint is drawn before the stage so the help panel stays above it.
+		super.draw();
+	}
+
+	@Override
+	public void cancel() {
+		GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
+		owner.getStage().closeScreen(this);
+	}
+}

@@ -1,0 +1,175 @@
+package com.dalnetec.finddifferent.screens;
+
+import com.dalnetec.finddifferent.GameConfig;
+import com.dalnetec.finddifferent.GameResources;
+import com.dalnetec.finddifferent.GameScreen;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.alvovia.advar.AdsHandler;
+import com.alvovia.crypto.LibraryManager;
+import com.alvovia.crypto.MovieClip;
+import com.alvovia.crypto.TextNode;
+import com.alvovia.logging.LogDispatcher;
+import com.alvovia.screens.BaseDialog;
+import com.alvovia.util.DrawUtils;
+import com.alvovia.util.ScreenSize;
+
+/**
+ * Modal reward offer. Yes closes the dialog and applies the reward through the ads handler, while
+ * no or cancel closes it and cancels. setAdsHandler must be called before either button is used.
+ */
+public class PromoDialogScreen extends BaseDialog {
+
+    MovieClip yesButton, noButton;
+    AdsHandler adsHandler;
+
+    private TextNode itemNameLabel;
+    private TextNode itemDescLabel;
+    private Image itemIcon;
+    private Drawable initialDrawable;
+
+    private TextNode countLabel;
+    private Texture whiteTexture;
+    private l whiteRegion;
+    private MovieClip circleIcon;
+    private boolean canHide = false;
+
+    public PromoDialogScreen(GameScreen owner, final boolean swapButtons) {
+        super("id_promo_dialog_screen", owner, true, true, false);
+
+        panel = LibraryManager.createPanel("promo_dialog", getWidth2(), getHeight2());
+
+        // The circle and its count label may be absent from the layout, so later code null-checks
+        // both.
+        circleIcon = panel.findChild("circle");
+        if (circleIcon != null)
+            countLabel = circleIcon.findText("count_txt");
+
+        yesButton = panel.findChild("promo_yes_bttn");
+        yesButton.enable();
+        yesButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                // play sound
+                GameResources.playEvent(GameConfig.GameEvent.CLICK_BUTTON);
+                PromoDialogScreen.this.owner.getScreenManager().closeDialog(PromoDialogScreen.this);
+                getAdsHandler().applyReward();
+            }
+        });
+
+        noButton = panel.findChild("promo_no_bttn");
+        noButton.enable();
+        noButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                PromoDialogScreen.this.cancel();
+            }
+        });
+
+
+        if (swapButtons) {
+            int buffer = yesButton.getWidth();
+            yesButton.setPosition(noButton.getWidth(), yesButton.getHeight());
+            noButton.setPosition(buffer, noButton.getHeight());
+        }
+
+        itemNameLabel = panel.findText("promo_dialog_item_name_txt");
+        itemDescLabel = panel.findText("promo_dialog_item_desc_txt");
+        itemIcon = (Image) panel.findChild("promo_dialog_item_icon").findChild("icon").getChild(0).getActor();
+        // Kept so setPromoContent can restore the icon after a caller swaps it through
+        // getItemIcon.
+        initialDrawable = itemIcon.getDrawable();
+
+        owner.getLocale().applyTo(panel);
+        stage.b(panel.getActor());
+
+        panel.getActor().setPosition((ScreenSize.width-panel.getActor().getWidth())/2f, (ScreenSize.height-panel.getActor().getHeight())/2f);
+
+        whiteTexture = new Texture("data/white_square_10x10.png");
+        whiteRegion = new l(whiteTexture, 1, 1, 1, 1);
+    }
+
+    public void setAdsHandler(AdsHandler adsHandler) {
+        this.adsHandler = adsHandler;
+    }
+
+    public AdsHandler getAdsHandler() {
+        return adsHandler;
+    }
+
+    public void setPromoContent(String title, String desc, int power, String yesLabel, String noLabel) {
+        TextNode lbl = yesButton.findText("bttn_lbl_txt");
+        if (lbl != null){
+            lbl.setText(yesLabel);
+        }
+
+        lbl = noButton.findText("bttn_lbl_txt");
+        if (lbl != null){
+            lbl.setText(noLabel);
+        }
+
+        resetIcon();
+        itemNameLabel.setText(title);
+        itemDescLabel.setText(desc);
+        // A power of 0 hides the count circle. Any other value, including a negative one, shows
+        // the circle with that number.
+        if (power == 0) {
+            if (circleIcon != null) {
+                circleIcon.setVisible(false);
+            }
+        } else {
+            if (circleIcon != null) {
+                circleIcon.setVisible(true);
+            }
+            if (countLabel != null) {
+                countLabel.setText("" + power);
+            }
+        }
+    }
+
+    private void resetIcon() {
+        try {
+            itemIcon.setDrawable(initialDrawable);
+        } catch (Exception e) {
+            LogDispatcher.getInstance().logWarning("cannot resetIconToInitial e:" + e);
+        }
+    }
+
+    public Image getItemIcon() {
+        return itemIcon;
+    }
+
+    @Override
+    public void draw() {
+        batch.a();
+        // Overlay reaches past every screen edge. With a screen width of 800 and getWidth2 of 100,
+        // x runs from -50 to 950.
+        DrawUtils.fillRect(batch, whiteRegion, -getWidth2()/2.0f,  -getHeight2()/2.0f, ScreenSize.width+getWidth2()*2.0f, ScreenSize.height+getHeight2()*2.0f, GameConfig.overlayColor, GameConfig.overlayColor, true);
+        batch.b();
+
+        super.draw();
+    }
+
+    @Override
+    public void cancel() {
+        // play sound
+        GameResources.playEvent(GameConfig.GameEvent.CLICK_BUTTON);
+        owner.getScreenManager().closeDialog(this);
+        adsHandler.cancel();
+    }
+
+    @Override
+    public void hide() {
+        if (canHide) {
+            super.hide();
+        }
+    }
+
+    public void setCanHide(boolean canHide) {
+        this.canHide = canHide;
+    }
+}

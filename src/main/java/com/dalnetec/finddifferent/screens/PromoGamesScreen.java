@@ -1,0 +1,294 @@
+package com.dalnetec.finddifferent.screens;
+
+import com.dalnetec.finddifferent.GameResources;
+import com.dalnetec.finddifferent.GameConfig;
+import com.dalnetec.finddifferent.GameScreen;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.glutils.r;
+import com.badlogic.gdx.math.m;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.alvovia.common.AdConstants;
+import com.alvovia.coins.RewardCallback;
+import com.alvovia.coins.RewardData;
+import com.alvovia.coins.RewardManager;
+import com.alvovia.coins.RewardOffer;
+import com.alvovia.crypto.ImageNode;
+import com.alvovia.crypto.LibraryManager;
+import com.alvovia.crypto.MovieClip;
+import com.alvovia.crypto.TextNode;
+import com.alvovia.logging.LogDispatcher;
+import com.alvovia.screens.BaseDialog;
+import com.alvovia.template.CacheDirs;
+import com.alvovia.texture.TextureApplier;
+import com.alvovia.texture.TextureLoader;
+import com.alvovia.util.LayoutHelper;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Dialog listing reward offers in a scrolling table. It registers as a reward listener in the
+ * constructor and unregisters in dispose.
+ */
+public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCallback {
+
+    private r backgroundRenderer;
+    private Table promoTable;
+    private TextNode powerCountLabel;
+    private MovieClip watchVideoButton;
+    private TextureLoader imageLoader;
+
+
+    public PromoGamesScreen(GameScreen ownerScreen) {
+        super("id_promo_games_screen", ownerScreen, true, true, false);
+
+        panel = LibraryManager.createPanel("promolist_screen", getWidth2(), getHeight2());
+        ownerScreen.addRewardListener(this);
+
+        TextNode watchDesc = panel.findText("power_desc_txt");
+        watchDesc.setText(ownerScreen.getText("power_for_promo_desc_rvideo"));
+
+        powerCountLabel = panel.findText("power_count_txt");
+
+        m left = GameResources.getInstance().getLoadCallback().findRegion("img_scroll_promolist_lu.png");
+        m right = GameResources.getInstance().getLoadCallback().findRegion("img_scroll_promolist_rb.png");
+
+        // add back button
+        MovieClip backButton = panel.findChild("back_bttn");
+        backButton.enable();
+        backButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                PromoGamesScreen.this.cancel();
+            }
+        });
+
+        watchVideoButton = panel.findChild("watch_video_bttn");
+        watchVideoButton.enable();
+        watchVideoButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                // On the first click, the flag is saved before the confirm dialog opens, so the
+                // dialog never appears again even if the answer is no. Yes calls requestVideo and
+                // no does nothing.
+                if (!GameResources.commonStorage.getSto().isWasShowWatchVideoConfirm()) {
+                    GameResources.commonStorage.getSto().setWasShowWatchVideoConfirm(true);
+                    getOwner().getSaveManager().save(GameResources.commonStorage, true);
+                    getOwner().getHost().getDialogs().showConfirm(
+                        String.format(getOwner().getText("gs_watch_video_dialog_title"), getOwner().getStartLevel()),
+                        getOwner().getText("gs_watch_video_dialog_desc"), new Runnable() {
+                            @Override
+                            public void run() {
+                                requestVideo();
+                            }
+                        }, new Runnable() {
+                            @Override
+                            public void run() {
+
+                            }
+                        },
+                        getOwner().getHost().localize("yes"),
+                        getOwner().getHost().localize("no")
+                    );
+                }else{
+                    requestVideo();
+                }
+            }
+        });
+
+        promoTable = new Table();
+        promoTable.top().left();
+
+        imageLoader = new TextureLoader(getOwner().getHost().getRating(), getOwner().getHost().getShop());
+
+        ownerScreen.onFocus();
+        refreshPromoList();
+
+        refreshPowerCount();
+
+        backgroundRenderer = new r();
+        ownerScreen.getLocale().applyTo(panel);
+
+        ScrollPane scrollPane = new ScrollPane(promoTable, GameResources.getInstance().getSkin());
+        scrollPane.setFadeScrollBars(true);
+        scrollPane.setScrollingDisabled(true, false);
+        scrollPane.setBounds(left.a, Math.abs(right.b - panel.getPanelHeight()), right.a - left.a, right.b - left.b);
+        ((Group) panel.getActor()).addActor(scrollPane);
+
+        stage.b(panel.getActor());
+        scrollPane.toBack();
+
+        LayoutHelper.layout(panel);
+
+        ownerScreen.onUnloadAssets();
+    }
+
+    private void requestVideo() {
+        // When canShowRate is false, only the no-internet message is shown.
+        if (getOwner().canShowRate()) {
+            getOwner().onExit();
+        }else{
+            getOwner().getDialogs().showMessage(
+                    getOwner().getHost().localize("no_internet_connection"));
+        }
+    }
+
+    public void refreshPromoList() {
+        // The list is rebuilt from scratch on construction, on becoming visible, after a claim and
+        // after every reward result.
+        promoTable.clearChildren();
+
+        final List<RewardOffer> coinsForApps = getOwner().getHost().getCoinsForApps(true, true, true);
+
+        for (final RewardOffer offer : coinsForApps) {
+            final MovieClip promoItem = LibraryManager.createPanel("promo_item", 0);
+            promoItem.findText("promo_item_name_txt").setText(offer.getWhere());
+            promoItem.findText("promo_item_desc_txt").setText(offer.getIconUrl());
+            promoItem.findText("count_txt").setText(offer.getRewardType() + "");
+
+            final MovieClip promoIcon = promoItem.findChild("icon");
+            // An icon is loaded only when a tracking id exists. Any exception leaves the default
+            // icon.
+            if (offer.getTrackingId() != null) {
+                try {
+                    imageLoader.load("data/promo/", CacheDirs.cacheDir, offer.getTrackingId(), offer.getStoreUrl(),
+                            new TextureApplier(((Image) ((ImageNode) promoIcon.getChild(0)).getActor()), null));
+                } catch (Exception e) {
+                    // ignored, the item keeps its default icon
+                }
+            }
+
+            int padding = com.dalnetec.finddifferent.ScreenMetrics.getInstance().getMargin(false);
+            // Margin goes above and below only, with one offer per row.
+            promoTable.add(promoItem.getActor()).pad(padding, 0, padding, 0).center();
+
+            promoItem.enable();
+            promoItem.addListener(new ChangeListener() {
+                @Override
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                    // play sound
+                    GameResources.playEvent(GameConfig.GameEvent.CLICK_BUTTON);
+                    PromoGamesScreen.this.claimReward(offer);
+                }
+            });
+            promoTable.row();
+        }
+
+        // With no offers and canShowRate false, three no-internet placeholder rows are shown. With
+        // canShowRate true the list stays empty.
+        if (coinsForApps.isEmpty()) {
+            if (!getOwner().canShowRate()){
+                addPlaceholderItems(3);
+            }
+        }
+    }
+
+    private void addPlaceholderItems(int itemCount) {
+        // The counter only sets how many rows are added; every pass adds an identical row.
+        for (int i = itemCount; i>0; i--) {
+            final MovieClip promoItem = LibraryManager.createPanel("promo_item", 0);
+
+            promoItem.findText("promo_item_name_txt").setText("");
+            promoItem.findText("promo_item_desc_txt").setText(getOwner().getText("no_internet_connection"));
+            promoItem.findText("count_txt").setText("");
+
+            int padding = com.dalnetec.finddifferent.ScreenMetrics.getInstance().getMargin(false);
+            promoTable.add(promoItem.getActor()).pad(padding, 0, padding, 0).center();
+
+            promoItem.enable();
+            promoItem.addListener(new ChangeListener() {
+                @Override
+                public void changed(ChangeListener.ChangeEvent event, Actor actor) {
+                    // play sound
+                    GameResources.playEvent(GameConfig.GameEvent.CLICK_BUTTON);
+                    PromoGamesScreen.this.getOwner().getDialogs().showMessage(
+                            PromoGamesScreen.this.getOwner().getText("no_internet_connection"));
+                }
+            });
+            promoTable.row();
+        }
+    }
+
+    private void refreshPowerCount() {
+        powerCountLabel.setText(""+getOwner().getHost().getCoins());
+        watchVideoButton.findText("count_txt").setText(""+getOwner().getStartLevel());
+    }
+
+    private void claimReward(final RewardOffer offer) {
+        // Registers the offer as a waiting reward, then redraws the list and the coin count before
+        // showing the toast.
+        owner.getCoinsManager().waitForReward(offer.getAppId(), offer.getRewardType(), offer.getWhere(), AdConstants.PlacementId.COINS_FOR_APPS_LIST.getValue(), RewardManager.RewardType.COINS);
+
+        owner.onFocus();
+        refreshPromoList();
+        refreshPowerCount();
+
+        owner.getPreferences().showToast(offer.getDisplayTitle());
+    }
+
+    @Override
+    public void cancel() {
+        // play sound
+        GameResources.playEvent(GameConfig.GameEvent.CLICK_BUTTON);
+        owner.getScreenManager().showDialog(this, true);
+    }
+
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
+        if (visible) {
+            owner.onFocus();
+            refreshPromoList();
+            refreshPowerCount();
+        }
+    }
+
+    @Override
+    public void draw() {
+        PlayScreen.drawBackground(backgroundRenderer, stage, getWidth2());
+        super.draw();
+    }
+
+    @Override
+    public void dispose() {
+        // The parent is disposed first; then the listener is removed and the renderer released.
+        super.dispose();
+
+        owner.removeRewardListener(this);
+        backgroundRenderer.dispose();
+    }
+
+    @Override
+    public boolean onKeyTyped(int keycode) {
+        // Off desktop, keys are not consumed. On desktop, every key is consumed, not just 105.
+        if (Gdx.app.getType() != Application.ApplicationType.Desktop)
+            return false;
+
+        // desktop only: key 105 completes the first waiting reward
+        if (keycode == 105) {
+            Map<String,RewardData.RewardAppData> map = owner.getCoinsManager().getRewardData().getWaiting();
+            if (!map.isEmpty()) {
+                owner.getDialogManager().markRewarded(map.keySet().iterator().next());
+                owner.onFocus();
+                refreshPromoList();
+                refreshPowerCount();
+            }
+        }
+
+        LogDispatcher.getInstance().logInfo("keyTypedImpl keycode:" + keycode);
+        return true;
+    }
+
+    @Override
+    public void onResult(int coins) {
+        refreshPromoList();
+        refreshPowerCount();
+    }
+}

@@ -1,0 +1,15 @@
+package com.evbenix.template;
+
+public interface PurchaseConstants {
+    /**
+     * BaseGame.getPurchaseType falls back to COINS_FOR_APPS_LIST when in-app purchases are
+     * unavailable.
+     */
+    enum PurchaseType {
+        COINS_FOR_APPS_LIST,
+
+        INAPP_PURCHASE,
+
+        NONE//нет покупок нигде
+    }
+}
