@@ -242,7 +242,7 @@ public class BannerManager implements AdManagerListener, AdStateListener, Locale
     			serveSelfPromoBanner(promo);
     			
                 view.stop();
-                view.getActor().getListeners().d();
+                view.getActor().getListeners().clear();
                 // The view is made visible before the banner texture has finished loading; the
                 // load callback only shows it again.
                 view.setVisible(true);
@@ -333,7 +333,7 @@ public class BannerManager implements AdManagerListener, AdStateListener, Locale
 		// completed texture load.
 		if (hasBanner()) {
 			view.stop();
-		    view.getActor().getListeners().d();
+		    view.getActor().getListeners().clear();
 		    view.setVisible(false);
 		}
 	}

@@ -1,6 +1,6 @@
 package com.alvovia.advar;
 
-import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.graphics.Texture;
 
 /**
  * Use this listener to fill UI components with prepared ad data and display a prepared promo.
@@ -19,5 +19,5 @@ public interface DialogCallback {
      * Receive loaded image
      * @param imageTexture the image for promo
      */
-    void onImageLoaded(l imageTexture);
+    void onImageLoaded(Texture imageTexture);
 }

@@ -1,7 +1,7 @@
 package com.alvovia.advar;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.graphics.Texture;
 import com.alvovia.advar.core.AdDataProvider;
 import com.alvovia.advar.core.AdManagerListener;
 import com.alvovia.advar.core.AdPartLoader;
@@ -338,7 +338,7 @@ public class DialogManager implements AdManagerListener, AdPartLoader, LocaleAwa
                         iconResourceId, url,
                         new TextureListener() {
                             @Override
-                            public void onTextureLoaded(l texture) {
+                            public void onTextureLoaded(Texture texture) {
                                 listener.onImageLoaded(texture);
                             }
                         });

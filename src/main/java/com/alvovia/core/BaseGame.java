@@ -116,21 +116,21 @@ public abstract class BaseGame implements ApplicationListener {
     }
 
     @Override
-    public void f() {
+    public void create() {
 
         LogDispatcher.getInstance().logInfo("DefaultGame: create");
 
-        Gdx.d.b(true);
+        Gdx.input.setCatchBackKey(true);
     }
 
     @Override
-    public void k()  {
+    public void render()  {
 
-        Gdx.g.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
+        Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
         // GL_COLOR_BUFFER_BIT
-        Gdx.g.glClear(16384);
+        Gdx.gl.glClear(16384);
 
-        float deltaTime = Gdx.b.e();
+        float deltaTime = Gdx.graphics.getDeltaTime();
 
         // Time below one step carries to the next frame. With step 0.02 and 0.05 elapsed, two
         // updates run and 0.01 remains. Because of the strict comparison, a remainder exactly
@@ -173,7 +173,7 @@ public abstract class BaseGame implements ApplicationListener {
     }
 
     @Override
-    public void Z()  {
+    public void pause()  {
 
         LogDispatcher.getInstance().logInfo("DefaultGame: pause");
         stage.pause();
@@ -182,14 +182,14 @@ public abstract class BaseGame implements ApplicationListener {
     }
 
     @Override
-    public void aa() {
+    public void resume() {
         LogDispatcher.getInstance().logInfo("DefaultGame: resume");
         stage.resume();
         world.resume();
     }
 
     @Override
-    public void l()  {
+    public void dispose()  {
         LogDispatcher.getInstance().logDebug("DefaultGame: dispose");
         // Order is stage, world, resources, then the current screen, which is null unless
         // overridden.

@@ -14,64 +14,64 @@ public class PreferencesWrapper implements Preferences {
 
     @Override
     public boolean commit() {
-        preferences.a();
+        preferences.flush();
         return true;
     }
 
     @Override
     public boolean contains(String key) {
-        return preferences.b(key);
+        return preferences.contains(key);
     }
 
     @Override
     public Preferences remove(String key) {
-        preferences.c(key);
+        preferences.remove(key);
         return this;
     }
 
 
     @Override
     public Preferences putInt(String key, int value) {
-        preferences.a(key, value);
+        preferences.putInteger(key, value);
         return this;
     }
 
     @Override
     public int getInt(String key, int defValue) {
-        return preferences.b(key, defValue);
+        return preferences.getInteger(key, defValue);
     }
 
     @Override
     public Preferences putLong(String key, long value) {
-        preferences.a(key, value);
+        preferences.putLong(key, value);
         return this;
     }
 
     @Override
     public long getLong(String key, long defValue) {
-        return preferences.b(key, defValue);
+        return preferences.getLong(key, defValue);
     }
 
     @Override
     public Preferences putString(String key, String value) {
-        preferences.a(key, value);
+        preferences.putString(key, value);
         return this;
     }
 
     @Override
     public String getString(String key, String defValue) {
-        return preferences.b(key, defValue);
+        return preferences.getString(key, defValue);
     }
 
     @Override
     public Preferences putBoolean(String key, boolean value) {
-        preferences.a(key, value);
+        preferences.putBoolean(key, value);
         return this;
     }
 
     @Override
     public boolean getBoolean(String key, boolean defValue) {
-        return preferences.b(key, defValue);
+        return preferences.getBoolean(key, defValue);
     }
 
 }

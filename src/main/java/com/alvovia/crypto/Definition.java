@@ -47,8 +47,8 @@ public abstract class Definition {
      */
     protected static Definition load(XmlReader.Element definition, XmlReader.Element size, com.badlogic.gdx.graphics.g2d.TextureAtlas atlas){
     	Definition definitionObject = null;
-    	String type = definition.a("type", null);
-        String name = definition.a("name", null);
+    	String type = definition.getAttribute("type", null);
+        String name = definition.getAttribute("name", null);
         if ( (type == null) || (name == null) ) {
             System.out.println("Invalid definition in library - couldn't get type or name");
             return definitionObject;

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.XmlReader;
 
-import java.io.IOException;
+import com.badlogic.gdx.utils.SerializationException;
 import java.util.List;
 
 public class DefinitionLoader {
@@ -43,14 +43,14 @@ public class DefinitionLoader {
         boolean result = true;
         if(!skipUrl){
             String url = "data/xml/packages/" + name + "/libraries.xml";
-            FileHandle xmlFile = Gdx.files.b(url);
+            FileHandle xmlFile = Gdx.files.internal(url);
             XmlReader xmlReader = new XmlReader();
             XmlReader.Element xmlRoot = null;
             try {
             	// A missing or unreadable package file fails only this package and skips
             	// registration.
             	xmlRoot = xmlReader.parse(xmlFile);
-            } catch(IOException e){
+            } catch(SerializationException e){
             	System.out.println("Error importing library, no package! package name: " + name);
             	return false;
             }

@@ -15,21 +15,21 @@ public class ImageDefinition extends Definition {
     protected boolean populate(XmlReader.Element definition, XmlReader.Element size, com.badlogic.gdx.graphics.g2d.TextureAtlas atlas) {
         boolean success = true;
 
-        m_Source = definition.a("src", null);
+        m_Source = definition.getAttribute("src", null);
         if (m_Source == null) {
             return false;
         }
         // size must carry numeric Width and Height attributes. A parse error here is not caught
         // and leaves populate.
-        String width = size.a("Width");
-        String height = size.a("Height");
+        String width = size.getAttribute("Width");
+        String height = size.getAttribute("Height");
         width2 = Integer.parseInt(width);
         height2 = Integer.parseInt(height);
         
         try{
 		    // Drops the first seven and last four characters, so "images/btn.png" becomes "btn". A
 		    // shorter source throws, which is caught and makes populate return false.
-		    drawable = new com.badlogic.gdx.scenes.scene2d.b.n( atlas.a(m_Source.substring(7, m_Source.length()-4)));
+		    drawable = new com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable( atlas.findRegion(m_Source.substring(7, m_Source.length()-4)));
         }catch(Exception e){
         	System.out.println("!!!m_Source: " + m_Source);
         	e.printStackTrace();

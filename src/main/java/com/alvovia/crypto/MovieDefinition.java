@@ -116,16 +116,16 @@ public class MovieDefinition extends Definition {
 
         // length becomes the frame count and fps the frame rate. Both are required and must be
         // integers.
-        String length = definition.a("length", null);
-        String fps    = definition.a("fps", null);
+        String length = definition.getAttribute("length", null);
+        String fps    = definition.getAttribute("fps", null);
 
         if ( (length==null) || (fps == null) ) {
             System.out.println("Definition '" + this.getName() + "' missing length or fps");
             return false;
         }
 
-        String width = size.a("Width");
-        String height = size.a("Height");
+        String width = size.getAttribute("Width");
+        String height = size.getAttribute("Height");
 
         width3 = Integer.parseInt(width);
         height3 = Integer.parseInt(height);
@@ -137,13 +137,13 @@ public class MovieDefinition extends Definition {
 
         // Each Label maps a frame number to a name. A later label on the same frame replaces the
         // earlier one.
-        Array labelNodes = definition.e("Label");
+        Array labelNodes = definition.getChildrenByName("Label");
 
         for (int i=0;i<labelNodes.size; i++) {
-            XmlReader.Element label = (XmlReader.Element)labelNodes.a(i);
+            XmlReader.Element label = (XmlReader.Element)labelNodes.get(i);
 
-            String labelName = label.a("name", null);
-            String labelFrame = label.a("frame", null);
+            String labelName = label.getAttribute("name", null);
+            String labelFrame = label.getAttribute("frame", null);
 
             if ( (labelName == null) || labelFrame == null
                     || (labelName.isEmpty()) || (labelFrame.isEmpty())) {
@@ -159,62 +159,62 @@ public class MovieDefinition extends Definition {
             System.out.println("Definition '" + this.getName() + "' has invalid label definition");
             return success;
         }
-        Array instanceNodes = definition.e("Instance");
+        Array instanceNodes = definition.getChildrenByName("Instance");
 
         int instanceCount = instanceNodes.size;
         for (int i=0;i<instanceCount; i++) {
 
-            XmlReader.Element instanceNode = (XmlReader.Element)instanceNodes.a(i);
+            XmlReader.Element instanceNode = (XmlReader.Element)instanceNodes.get(i);
 
             Instance instance = new Instance();
             try {
 
                 // Lookups without a default value are required attributes. A missing one is
                 // reported through the GdxRuntimeException handler below.
-                String type = instanceNode.a("type");
-                instance.instanceName = instanceNode.a("instancename");
+                String type = instanceNode.getAttribute("type");
+                instance.instanceName = instanceNode.getAttribute("instancename");
 
-                String depth   = instanceNode.a("depth");
-                String create = instanceNode.a("create");
-                String death   = instanceNode.a("death");
-                String regx    = instanceNode.a("regx");
-                String regy    = instanceNode.a("regy");
+                String depth   = instanceNode.getAttribute("depth");
+                String create = instanceNode.getAttribute("create");
+                String death   = instanceNode.getAttribute("death");
+                String regx    = instanceNode.getAttribute("regx");
+                String regy    = instanceNode.getAttribute("regy");
 
-                String alignX = instanceNode.a("alignx", null);
+                String alignX = instanceNode.getAttribute("alignx", null);
                 if (alignX != null) {
                     instance.alignX = Integer.parseInt(alignX);
                 } else {
                     instance.alignX = 0; // Center align
                 }
-                String alignY = instanceNode.a("aligny", null);
+                String alignY = instanceNode.getAttribute("aligny", null);
                 if (alignY != null) {
                     instance.alignY = Integer.parseInt(alignY);
                 } else {
                     instance.alignY = 0; // Center align
                 }
 
-                String fitX = instanceNode.a("fitx", null);
+                String fitX = instanceNode.getAttribute("fitx", null);
                 if (fitX != null) {
                     instance.fitX = Boolean.parseBoolean(fitX);
                 } else {
                     instance.fitX = false;
                 }
 
-                String fitY = instanceNode.a("fity", null);
+                String fitY = instanceNode.getAttribute("fity", null);
                 if (fitY != null) {
                     instance.fitY = Boolean.parseBoolean(fitY);
                 } else {
                     instance.fitY = false;
                 }
 
-                String notTouchable = instanceNode.a("ntouchable", null);
+                String notTouchable = instanceNode.getAttribute("ntouchable", null);
                 if (notTouchable != null) {
                     instance.notTouchable = Boolean.parseBoolean(notTouchable);
                 } else {
                     instance.notTouchable = false;
                 }
 
-                String notVisible = instanceNode.a("nvisible", null);
+                String notVisible = instanceNode.getAttribute("nvisible", null);
                 if (notVisible != null) {
                     instance.notVisible = Boolean.parseBoolean(notVisible);
                 } else {
@@ -238,7 +238,7 @@ public class MovieDefinition extends Definition {
                 instance.regX = Float.parseFloat(regx);
                 instance.regY = Float.parseFloat(regy);
                 instance.index = i;
-                instance.userData = instanceNode.a("userdata", null);
+                instance.userData = instanceNode.getAttribute("userdata", null);
 
             } catch (GdxRuntimeException e) {
                 System.out.println("Instance " + instanceNode + " in definition " + this.getName()
@@ -249,7 +249,7 @@ public class MovieDefinition extends Definition {
 
 
             if (instance.type == Instance.InstanceType.eInstanceLibrary) {
-                instance.definitionName = instanceNode.a("definition", null);
+                instance.definitionName = instanceNode.getAttribute("definition", null);
                 if (instance.definitionName == null) {
 
                     System.out.println("Invalid instance referencing the library - cannot get definition");
@@ -266,14 +266,14 @@ public class MovieDefinition extends Definition {
                 String height2 = null;
 
                 try {
-                    instance.definitionName = instanceNode.a("text");
-                    instance.face = instanceNode.a("face");
-                    instance.textId = instanceNode.a("id");
-                    size2 = instanceNode.a("size");
-                    color = instanceNode.a("color");
-                    align = instanceNode.a("align");
-                    width2 = instanceNode.a("width");
-                    height2 = instanceNode.a("height");
+                    instance.definitionName = instanceNode.getAttribute("text");
+                    instance.face = instanceNode.getAttribute("face");
+                    instance.textId = instanceNode.getAttribute("id");
+                    size2 = instanceNode.getAttribute("size");
+                    color = instanceNode.getAttribute("color");
+                    align = instanceNode.getAttribute("align");
+                    width2 = instanceNode.getAttribute("width");
+                    height2 = instanceNode.getAttribute("height");
                 } catch (GdxRuntimeException e2) {
                     System.out.println("Invalid instance referencing text (" + instance.instanceName + ")");
                     success = false;
@@ -284,7 +284,7 @@ public class MovieDefinition extends Definition {
                 // gives 0xFF8800.
                 instance.textColor = Integer.parseInt(color.substring(2), 16 );
 
-                String bold = instanceNode.a("bold", null);
+                String bold = instanceNode.getAttribute("bold", null);
 
                 if (bold != null) {
                     // Any nonzero integer means bold.
@@ -293,7 +293,7 @@ public class MovieDefinition extends Definition {
                     instance.bold = false;
                 }
 
-                String textWrap = instanceNode.a("textWrap", null);
+                String textWrap = instanceNode.getAttribute("textWrap", null);
 
                 if (textWrap != null) {
 
@@ -303,7 +303,7 @@ public class MovieDefinition extends Definition {
                     instance.textWrap = false;
                 }
 
-                String vertDirect = instanceNode.a("textExtendVertDirect", null);
+                String vertDirect = instanceNode.getAttribute("textExtendVertDirect", null);
 
                 if (vertDirect != null) {
 
@@ -350,7 +350,7 @@ public class MovieDefinition extends Definition {
                 }
 
                 // valign is only validated here, never stored.
-                String valign = instanceNode.a("valign", null);
+                String valign = instanceNode.getAttribute("valign", null);
                 if (valign != null) {
                     if (!valign.equals("center") &&
                             !valign.equals("top") &&
@@ -366,7 +366,7 @@ public class MovieDefinition extends Definition {
                 instance.rotation = 0;
             }
 
-            Array frames = instanceNode.e("Frame");
+            Array frames = instanceNode.getChildrenByName("Frame");
 
             // Every instance gets exactly frameCount frames, whatever its create and death frames
             // are.
@@ -393,9 +393,9 @@ public class MovieDefinition extends Definition {
                         System.out.println("Instance " + instance.instanceName + " in " +
                                 this.getName() + " doesn't have enough frames (export error?)");
                     }
-                    XmlReader.Element frame = (XmlReader.Element)frames.a(currentFrame);
+                    XmlReader.Element frame = (XmlReader.Element)frames.get(currentFrame);
 
-                    String length2 = frame.a("length", null);
+                    String length2 = frame.getAttribute("length", null);
 
                     if (length2 != null) {
                         framesCounter = Integer.parseInt(length2);
@@ -404,14 +404,14 @@ public class MovieDefinition extends Definition {
                     }
                 }
 
-                XmlReader.Element frame = (XmlReader.Element)frames.a(currentFrame);
+                XmlReader.Element frame = (XmlReader.Element)frames.get(currentFrame);
 
-                String alpha = frame.a("alpha", null);
+                String alpha = frame.getAttribute("alpha", null);
 
                 // alpha is a required integer percentage, so "50" gives 0.5.
                 instance.frames[j].frameAlpha = Integer.parseInt(alpha) / 100.0f;
 
-                alpha = frame.a("color", null);
+                alpha = frame.getAttribute("color", null);
 
                 if (alpha != null) {
                     instance.frames[j].frameColor = Integer.parseInt(alpha);
@@ -420,11 +420,11 @@ public class MovieDefinition extends Definition {
                     instance.frames[j].frameColor = 0xffffffff;
                 }
 
-                com.badlogic.gdx.math.g mat4 = new com.badlogic.gdx.math.g();
+                com.badlogic.gdx.math.Matrix3 mat4 = new com.badlogic.gdx.math.Matrix3();
 
-                mat4.a();
+                mat4.idt();
 
-                String transform = frame.a("transform", null);
+                String transform = frame.getAttribute("transform", null);
 
                 // transform needs at least six numbers separated by single spaces. An empty piece
                 // makes parseFloat throw.
@@ -433,50 +433,50 @@ public class MovieDefinition extends Definition {
                 // transform is "a b c d tx ty", stored row-major as
                 // a  c  tx
                 // b  d  ty
-                mat4.b()[0] = Float.parseFloat(data[0]);
-                mat4.b()[3] = Float.parseFloat(data[1]);
+                mat4.getValues()[0] = Float.parseFloat(data[0]);
+                mat4.getValues()[3] = Float.parseFloat(data[1]);
 
-                mat4.b()[1] = Float.parseFloat(data[2]);
-                mat4.b()[4] = Float.parseFloat(data[3]);
+                mat4.getValues()[1] = Float.parseFloat(data[2]);
+                mat4.getValues()[4] = Float.parseFloat(data[3]);
 
-                mat4.b()[2] = Float.parseFloat(data[4]);
-                mat4.b()[5] = Float.parseFloat(data[5]);
+                mat4.getValues()[2] = Float.parseFloat(data[4]);
+                mat4.getValues()[5] = Float.parseFloat(data[5]);
 
                 // snap scale values that are almost 1 to exactly 1
-                if ( mat4.b()[0] == 1 ||  mat4.b()[4] == 1) {
+                if ( mat4.getValues()[0] == 1 ||  mat4.getValues()[4] == 1) {
                     // This runs only when one diagonal term is exactly 1. The other term is
                     // snapped if it lies within 0.01 of 1.
-                    mat4.b()[0] = snapToUnit( mat4.b()[0]);
-                    mat4.b()[4] = snapToUnit( mat4.b()[4]);
+                    mat4.getValues()[0] = snapToUnit( mat4.getValues()[0]);
+                    mat4.getValues()[4] = snapToUnit( mat4.getValues()[4]);
                 }
 
                 if (instance.type == Instance.InstanceType.eInstanceText) {
 
                 }
 
-                instance.frames[j].x = mat4.b()[2];
-                instance.frames[j].y = mat4.b()[5];
+                instance.frames[j].x = mat4.getValues()[2];
+                instance.frames[j].y = mat4.getValues()[5];
 
                 // Each scale is the length of one matrix column. A negative determinant marks a
                 // mirror, which is carried as a negative scaleX.
-                instance.frames[j].scaleX = (float) Math.sqrt(mat4.b()[0]*mat4.b()[0]+mat4.b()[3]*mat4.b()[3]);
-                instance.frames[j].scaleY = (float) Math.sqrt(mat4.b()[1]*mat4.b()[1]+mat4.b()[4]*mat4.b()[4]);
-                float det = ( mat4.b()[0]* mat4.b()[4] - mat4.b()[1]* mat4.b()[3]);
+                instance.frames[j].scaleX = (float) Math.sqrt(mat4.getValues()[0]*mat4.getValues()[0]+mat4.getValues()[3]*mat4.getValues()[3]);
+                instance.frames[j].scaleY = (float) Math.sqrt(mat4.getValues()[1]*mat4.getValues()[1]+mat4.getValues()[4]*mat4.getValues()[4]);
+                float det = ( mat4.getValues()[0]* mat4.getValues()[4] - mat4.getValues()[1]* mat4.getValues()[3]);
                 if (det < 0) {
                     instance.frames[j].scaleX *= -1;
                 }
 
                 // The sign of sinTheta picks the half-turn, because acos alone only yields 0 to π.
-                float sinTheta = mat4.b()[3];
+                float sinTheta = mat4.getValues()[3];
 
                 if (det < 0) {
                     sinTheta = sinTheta * -1;
                 }
 
                 if (sinTheta >= 0) {
-                    instance.frames[j].frameRotation = (float) (6.283185307179586 - Math.acos((mat4.b()[0]/instance.frames[j].scaleX)));
+                    instance.frames[j].frameRotation = (float) (6.283185307179586 - Math.acos((mat4.getValues()[0]/instance.frames[j].scaleX)));
                 } else if (sinTheta < 0) {
-                    instance.frames[j].frameRotation = (float) Math.acos((mat4.b()[0]/instance.frames[j].scaleX));
+                    instance.frames[j].frameRotation = (float) Math.acos((mat4.getValues()[0]/instance.frames[j].scaleX));
                 }
 
                 // Identity "1 0 0 1 0 0" gives 2π, then -2π, and wraps to 0. "0 1 -1 0 10 20"
@@ -489,7 +489,7 @@ public class MovieDefinition extends Definition {
 
                 framesCounter--;
 
-                String tween = frame.a("isTween", "0");
+                String tween = frame.getAttribute("isTween", "0");
 
                 instance.frames[j].tween = Integer.parseInt(tween) != 0;
             }

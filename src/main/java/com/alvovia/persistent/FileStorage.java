@@ -1,7 +1,7 @@
 package com.alvovia.persistent;
 
-import com.badlogic.gdx.c.a_2;
-import com.badlogic.gdx.e_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
 import com.alvovia.common.PermissionProvider;
 
 public class FileStorage
@@ -14,22 +14,22 @@ public class FileStorage
 		this.storageOptions = storageOptions;
 	}
 
-	public a_2 openFile(String path,String filename)
+	public FileHandle openFile(String path,String filename)
 	{
-		a_2 res=null;
+		FileHandle res=null;
 		try
 		{
 			// A null permission provider counts as granted.
-			if (e_2.e.b() &&
+			if (Gdx.files.isExternalStorageAvailable() &&
 				(storageOptions==null || (storageOptions!=null && storageOptions.isGranted(PermissionProvider.PermissionType.USE_EXTERNAL_STORAGE))))
 			{	
-				res = e_2.e.c(path+filename);				
+				res = Gdx.files.external(path+filename);				
 			}
 	
-			// The second location is tried when the first gave nothing or res.d() is false.
-			if ((res==null || !res.d())  && e_2.e.d())
+			// The second location is tried when the first gave nothing or res.exists() is false.
+			if ((res==null || !res.exists())  && Gdx.files.isLocalStorageAvailable())
 			{	
-				res = e_2.e.e(path+filename);				
+				res = Gdx.files.local(path+filename);				
 			}		
 		}
 		catch(Exception e)
@@ -40,19 +40,19 @@ public class FileStorage
 		return res;
 	}
 	
-	public a_2 writeFile(String path,String filename, byte[] data)
+	public FileHandle writeFile(String path,String filename, byte[] data)
 	{
-		a_2 res=null;
+		FileHandle res=null;
 		try
 		{
-			if (e_2.e.b() &&
+			if (Gdx.files.isExternalStorageAvailable() &&
 				(storageOptions==null || (storageOptions!=null && storageOptions.isGranted(PermissionProvider.PermissionType.USE_EXTERNAL_STORAGE))))
 			{	
 				try
 				{
-					res = e_2.e.c(path+filename);
-					res.a().o();
-					res.a(data,false);
+					res = Gdx.files.external(path+filename);
+					res.parent().mkdirs();
+					res.writeBytes(data,false);
 				}
 				catch(Exception e)
 				{
@@ -61,15 +61,15 @@ public class FileStorage
 				}
 			}
 	
-			// Unlike openFile, this branch does not check e_2.e.d() first; any exception returns
+			// Unlike openFile, this branch does not check Gdx.files.isLocalStorageAvailable() first; any exception returns
 			// null.
-			if ((res==null || !res.d()))
+			if ((res==null || !res.exists()))
 			{	
-				res = e_2.e.e(path+filename);
+				res = Gdx.files.local(path+filename);
 	
 	
-				res.a().o();			
-				res.a(data, false);
+				res.parent().mkdirs();			
+				res.writeBytes(data, false);
 			}
 		}
 		catch(Exception e)

@@ -1,7 +1,7 @@
 package com.alvovia.persistent;
 
-import com.badlogic.gdx.e_2;
-import com.badlogic.gdx.l;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 import com.google.gson.Gson;
 import com.alvovia.IMarkerGsonSerializable;
 import com.alvovia.logging.LogDispatcher;
@@ -23,7 +23,7 @@ public class Storage implements IMarkerGsonSerializable
 		
 		// The preferences area is looked up by storage id; null means it is unavailable and save
 		// returns false.
-		l prefs = e_2.a.a(wrapper.getStorageId());
+		Preferences prefs = Gdx.app.getPreferences(wrapper.getStorageId());
 		
 		boolean err=false;
 		if(prefs==null)
@@ -35,11 +35,11 @@ public class Storage implements IMarkerGsonSerializable
 		{
 			LogDispatcher.getInstance().logInfo("Storage save StorageId:" + wrapper.getStorageId()+" Sto:"+wrapper.getSto()+" -> "+gson.toJson(wrapper.getSto()));
 			
-			prefs.a(wrapper.getId(), gson.toJson(wrapper.getSto()));
+			prefs.putString(wrapper.getId(), gson.toJson(wrapper.getSto()));
 			
 			if(commit)
 			{
-				prefs.a();
+				prefs.flush();
 			}
 		}
 		
@@ -59,7 +59,7 @@ public class Storage implements IMarkerGsonSerializable
 	{
 		
 		LogDispatcher.getInstance().logInfo("Storage load StorageId:" + wrapper.getStorageId()+" Sto:"+wrapper.getSto());
-		l prefs = e_2.a.a(wrapper.getStorageId());
+		Preferences prefs = Gdx.app.getPreferences(wrapper.getStorageId());
 		
 		boolean err=false;
 		
@@ -75,7 +75,7 @@ public class Storage implements IMarkerGsonSerializable
 			
 			// If nothing is stored under the id yet, the current object is saved and committed, so
 			// its defaults become the stored value.
-			if(!prefs.b(id))
+			if(!prefs.contains(id))
 			{
 				LogDispatcher.getInstance().logInfo("Storage  load !prefs.contains(id):");
 				
@@ -83,11 +83,11 @@ public class Storage implements IMarkerGsonSerializable
 			}
 			else
 			{				
-				LogDispatcher.getInstance().logInfo("Storage load StorageId:" + wrapper.getStorageId()+" Sto:"+wrapper.getSto()+" -> "+prefs.a(id)+" klass:"+wrapper.getKlass());
+				LogDispatcher.getInstance().logInfo("Storage load StorageId:" + wrapper.getStorageId()+" Sto:"+wrapper.getSto()+" -> "+prefs.getString(id)+" klass:"+wrapper.getKlass());
 				
 				// Deserialized into the runtime class of the current object; setSto then copies
 				// storageId and id onto the result.
-				Object obj = gson.fromJson(prefs.a(id),wrapper.getKlass());
+				Object obj = gson.fromJson(prefs.getString(id),wrapper.getKlass());
 				
 				LogDispatcher.getInstance().logInfo("Storage  load obj:"+obj);
 								

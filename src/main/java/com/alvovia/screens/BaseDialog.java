@@ -1,9 +1,10 @@
 package com.alvovia.screens;
 
-import com.badlogic.gdx.e_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.math.m;
+import com.badlogic.gdx.math.Vector3;
 import com.alvovia.core.BaseGame;
 import com.alvovia.crypto.LibraryManager;
 import com.alvovia.crypto.MovieClip;
@@ -16,7 +17,7 @@ import com.alvovia.util.Screen;
  *
  */
 public abstract class BaseDialog<T extends BaseGame>
-        implements com.badlogic.gdx.d.a_2.b_2, com.badlogic.gdx.i, DialogMarker {
+        implements com.badlogic.gdx.input.GestureDetector.GestureListener, com.badlogic.gdx.InputProcessor, DialogMarker {
 
     /**
      * Screen identifier, may be null.
@@ -77,22 +78,22 @@ public abstract class BaseDialog<T extends BaseGame>
      * Scene to all elements added.
      *
      */
-    protected com.badlogic.gdx.scenes.scene2d.h stage;
+    protected com.badlogic.gdx.scenes.scene2d.Stage stage;
     /**
      * Main dialog camera.
      *
      */
-    protected com.badlogic.gdx.graphics.i camera;
+    protected com.badlogic.gdx.graphics.OrthographicCamera camera;
     /**
      * Main dialog batch.
      *
      */
-    protected com.badlogic.gdx.graphics.g2d.j batch;
+    protected com.badlogic.gdx.graphics.g2d.SpriteBatch batch;
     /**
      * Transform matrix.
      *
      */
-    protected m transform;
+    protected Vector3 transform;
     /** Main panel, can be null. */
     protected MovieClip panel;
 
@@ -113,37 +114,37 @@ public abstract class BaseDialog<T extends BaseGame>
         this.offsetX = 0;
         this.width = 0;
         this.updateCount = 0;
-        batch = new com.badlogic.gdx.graphics.g2d.j();
-        transform = new m();
+        batch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
+        transform = new Vector3();
         if (enableStage) {
-            stage = new com.badlogic.gdx.scenes.scene2d.h(new com.badlogic.gdx.utils.c.a_2(stageWidth, stageHeight,
-                    new com.badlogic.gdx.graphics.i(stageWidth, stageHeight)));
+            stage = new com.badlogic.gdx.scenes.scene2d.Stage(new com.badlogic.gdx.utils.viewport.ExtendViewport(stageWidth, stageHeight,
+                    new com.badlogic.gdx.graphics.OrthographicCamera(stageWidth, stageHeight)));
             // Per the field docs, this is the room beyond the minimum world size; DialogBase sizes
             // its window and backdrop from it.
-            if (stage.h() instanceof com.badlogic.gdx.utils.c.a_2) {
+            if (stage.getViewport() instanceof com.badlogic.gdx.utils.viewport.ExtendViewport) {
                 this.width =
-                        stage.h().d() - ((com.badlogic.gdx.utils.c.a_2) stage.h()).a();
+                        stage.getViewport().getWorldWidth() - ((com.badlogic.gdx.utils.viewport.ExtendViewport) stage.getViewport()).getMinWorldWidth();
                 this.height =
-                        stage.h().e() - ((com.badlogic.gdx.utils.c.a_2) stage.h()).b();
+                        stage.getViewport().getWorldHeight() - ((com.badlogic.gdx.utils.viewport.ExtendViewport) stage.getViewport()).getMinWorldHeight();
             }
             if (customCamera) {
                 Layout.fit(stage, stageWidth, stageHeight);
             }
         }
         this.camera =
-                (com.badlogic.gdx.graphics.i) stage.k();
+                (com.badlogic.gdx.graphics.OrthographicCamera) stage.getCamera();
         // A custom camera is fitted by Layout. Otherwise it is centred on the stage, e.g. 400, 240
         // for an 800 by 480 stage.
         if (customCamera) {
             Layout.fit(camera, stageWidth, stageHeight);
         } else {
-            camera.a.a = stageWidth / 2;
-            camera.a.b = stageHeight / 2;
+            camera.position.x = stageWidth / 2;
+            camera.position.y = stageHeight / 2;
         }
-        // camera.f is copied into the batch only after camera.a() has run on the new position;
+        // camera.combined is copied into the batch only after camera.update() has run on the new position;
         // applyOffset keeps the same order.
-        camera.a();
-        batch.h().a(camera.f);
+        camera.update();
+        batch.getProjectionMatrix().set(camera.combined);
     }
 
     public BaseDialog(T owner, boolean enableStage, boolean modal, boolean customCamera) {
@@ -162,7 +163,7 @@ public abstract class BaseDialog<T extends BaseGame>
     public void showMessage(String messageText) {
         if (messageLabel == null) {
             messageLabel = LibraryManager.createClip(messageText, 0);
-            ((com.badlogic.gdx.scenes.scene2d.e) panel.getActor()).addActor(messageLabel.getActor());
+            ((com.badlogic.gdx.scenes.scene2d.Group) panel.getActor()).addActor(messageLabel.getActor());
             messageLabel.getActor().setPosition((Screen.WIDTH - messageLabel.getActor().getWidth()) / 2, -(height) / 2);
         }
         owner.loadScene(messageLabel);
@@ -209,28 +210,28 @@ public abstract class BaseDialog<T extends BaseGame>
     }
 
     /**
-     * Text is fps, a slash, then e_2.b.f(), drawn 20 pixels from the left and 6 below the top.
+     * Text is fps, a slash, then Gdx.graphics.getFramesPerSecond(), drawn 20 pixels from the left and 6 below the top.
      */
     public void drawFps(BitmapFont font, int fps) {
-        this.batch.a();
+        this.batch.begin();
         float x = 20, y = Screen.HEIGHT - 6;
-        font.draw(batch, fps + "/" + e_2.b.f(), x, y);
-        this.batch.b();
+        font.draw(batch, fps + "/" + Gdx.graphics.getFramesPerSecond(), x, y);
+        this.batch.end();
     }
 
     /**
-     * Replaces only the alpha channel and keeps RGB, for the stage's l() colour and the batch
+     * Replaces only the alpha channel and keeps RGB, for the stage's root colour and the batch
      * colour. setAlpha only stores the value; it takes effect on the next refresh.
      */
     protected void applyAlpha() {
         if (stage != null) {
-            Color color = stage.l().getColor();
+            Color color = stage.getRoot().getColor();
             color.set(color.r, color.g, color.b, alpha);
-            stage.l().setColor(color);
+            stage.getRoot().setColor(color);
         }
-        Color color = batch.c();
+        Color color = batch.getColor();
         color.set(color.r, color.g, color.b, alpha);
-        batch.a(color);
+        batch.setColor(color);
     }
 
     /**
@@ -239,12 +240,12 @@ public abstract class BaseDialog<T extends BaseGame>
      */
     protected void applyOffset() {
         if (stage != null) {
-            stage.k().a.a = Screen.WIDTH / 2 + offsetX;
-            stage.k().a();
+            stage.getCamera().position.x = Screen.WIDTH / 2 + offsetX;
+            stage.getCamera().update();
         }
-        camera.a.a = Screen.WIDTH / 2 + offsetX;
-        camera.a();
-        batch.h().a(camera.f);
+        camera.position.x = Screen.WIDTH / 2 + offsetX;
+        camera.update();
+        batch.getProjectionMatrix().set(camera.combined);
     }
 
     public void setAlpha(float alpha) {
@@ -274,7 +275,7 @@ public abstract class BaseDialog<T extends BaseGame>
 
     public void act(float delta) {
         if (stage != null) {
-            stage.a(delta);
+            stage.act(delta);
         }
     }
 
@@ -293,7 +294,7 @@ public abstract class BaseDialog<T extends BaseGame>
      */
     public void render() {
         if (stage != null) {
-            stage.a();
+            stage.draw();
         }
         updateCount++;
     }
@@ -349,18 +350,18 @@ public abstract class BaseDialog<T extends BaseGame>
      * modal.
      */
     @Override
-    public boolean a_(int keycode) {
+    public boolean keyDown(int keycode) {
         Boolean result = isInputBlocked();
         if (result == null) {
             // back or escape key
-            if (!owner.isReady() && (keycode == 4 || keycode == 131) && !owner.isPaused()) {
+            if (!owner.isReady() && (keycode == 4 || keycode == Input.Keys.ESCAPE) && !owner.isPaused()) {
                 owner.lockPause();
                 if (!owner.isOfflineMode()) {
-                    if (e_2.a.c() != com.badlogic.gdx.a_2.a_3.Applet) {
+                    if (Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.Applet) {
                         cancel();
                     }
                 }
-            } else if ((stage == null || !stage.a_(keycode)) && !onKeyDown(keycode) && !isModal()) {
+            } else if ((stage == null || !stage.keyDown(keycode)) && !onKeyDown(keycode) && !isModal()) {
                 return false;
             }
             return true;
@@ -375,19 +376,19 @@ public abstract class BaseDialog<T extends BaseGame>
      * key down before ready and on key up after.
      */
     @Override
-    public boolean b_(int keycode) {
+    public boolean keyUp(int keycode) {
         Boolean result = isInputBlocked();
         if (result == null) {
-            if (keycode == 4 || keycode == 131) {
+            if (keycode == 4 || keycode == Input.Keys.ESCAPE) {
                 owner.resetPauseCount();
             }
-            if (owner.isReady() && (keycode == 4 || keycode == 131)) {
+            if (owner.isReady() && (keycode == 4 || keycode == Input.Keys.ESCAPE)) {
                 if (!owner.isOfflineMode()) {
-                    if (e_2.a.c() != com.badlogic.gdx.a_2.a_3.Applet) {
+                    if (Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.Applet) {
                         cancel();
                     }
                 }
-            } else if ((stage == null || !stage.b_(keycode)) && !onKeyUp(keycode) && !isModal()) {
+            } else if ((stage == null || !stage.keyUp(keycode)) && !onKeyUp(keycode) && !isModal()) {
                 return false;
             }
             return true;
@@ -397,10 +398,10 @@ public abstract class BaseDialog<T extends BaseGame>
     }
 
     @Override
-    public boolean a(char character) {
+    public boolean keyTyped(char character) {
         Boolean result = isInputBlocked();
         if (result == null) {
-            if ((stage == null || !stage.a(character)) && !onKeyTyped(character) && !isModal()) {
+            if ((stage == null || !stage.keyTyped(character)) && !onKeyTyped(character) && !isModal()) {
                 return false;
             }
             return true;
@@ -414,11 +415,11 @@ public abstract class BaseDialog<T extends BaseGame>
      * dispatch, even when not modal.
      */
     @Override
-    public boolean a(int screenX, int screenY, int pointer, int button) {
+    public boolean touchDown(int screenX, int screenY, int pointer, int button) {
         Boolean result = isInputBlocked();
         if (result == null) {
             if (pointer == 0) {
-                if ((stage == null || !stage.a(screenX, screenY, pointer, button))
+                if ((stage == null || !stage.touchDown(screenX, screenY, pointer, button))
                         && !onTouchDown(screenX, screenY, pointer, button)) {
                     if (!isModal()) {
                         return false;
@@ -435,11 +436,11 @@ public abstract class BaseDialog<T extends BaseGame>
      * As for touch down, only pointer 0 is dispatched; other pointers return true.
      */
     @Override
-    public boolean b(int screenX, int screenY, int pointer, int button) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         Boolean result = isInputBlocked();
         if (result == null) {
             if (pointer == 0) {
-                if ((stage == null || !stage.b(screenX, screenY, pointer, button))
+                if ((stage == null || !stage.touchUp(screenX, screenY, pointer, button))
                         && !onTouchUp(screenX, screenY, pointer, button)) {
                     if (!isModal()) {
                         return false;
@@ -456,11 +457,11 @@ public abstract class BaseDialog<T extends BaseGame>
      * As for touch down, only pointer 0 is dispatched; other pointers return true.
      */
     @Override
-    public boolean a(int screenX, int screenY, int pointer) {
+    public boolean touchDragged(int screenX, int screenY, int pointer) {
         Boolean result = isInputBlocked();
         if (result == null) {
             if (pointer == 0) {
-                if ((stage == null || !stage.a(screenX, screenY, pointer))
+                if ((stage == null || !stage.touchDragged(screenX, screenY, pointer))
                         && !onTouchDragged(screenX, screenY, pointer)) {
                     if (!isModal()) {
                         return false;
@@ -474,10 +475,10 @@ public abstract class BaseDialog<T extends BaseGame>
     }
 
     @Override
-    public boolean a(int screenX, int screenY) {
+    public boolean mouseMoved(int screenX, int screenY) {
         Boolean result = isInputBlocked();
         if (result == null) {
-            if ((stage == null || !stage.a(screenX, screenY)) && !onMouseMoved(screenX, screenY) && !isModal()) {
+            if ((stage == null || !stage.mouseMoved(screenX, screenY)) && !onMouseMoved(screenX, screenY) && !isModal()) {
                 return false;
             }
             return true;
@@ -487,10 +488,10 @@ public abstract class BaseDialog<T extends BaseGame>
     }
 
     @Override
-    public boolean d_(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         Boolean result = isInputBlocked();
         if (result == null) {
-            if ((stage == null || !stage.d_(amount)) && !onScrolled(amount) && !isModal()) {
+            if ((stage == null || !stage.scrolled(amountX, amountY)) && !onScrolled((int) amountY) && !isModal()) {
                 return false;
             }
             return true;
@@ -500,56 +501,56 @@ public abstract class BaseDialog<T extends BaseGame>
     }
 
     /**
-     * Gesture methods a_, a(x, y, count), c and the four-point a always return false. Only b, a(x,
-     * y), a(x, y, dx, dy) and b(x, y) reach hooks, gated by isInputBlocked.
+     * Gesture methods tap, fling, panStop and pinch always return false. Only touchDown, zoom,
+     * pan and longPress reach hooks, gated by isInputBlocked.
      */
     @Override
-    public boolean a_(float x, float y, int pointer, int button) {
+    public boolean tap(float x, float y, int pointer, int button) {
         return false;
     }
 
     @Override
-    public boolean b(float x, float y, int pointer, int button) {
+    public boolean touchDown(float x, float y, int pointer, int button) {
         Boolean result = isInputBlocked();
         return result != null ? result : onTouchAt(x, y, pointer, button);
     }
 
     @Override
-    public boolean a(float x, float y) {
+    public boolean zoom(float x, float y) {
         Boolean result = isInputBlocked();
         return result != null ? result : onTap(x, y);
     }
 
     @Override
-    public boolean a(float x, float y, int count) {
+    public boolean fling(float x, float y, int count) {
         return false;
     }
 
     @Override
-    public boolean a(float x, float y, float deltaX, float deltaY) {
+    public boolean pan(float x, float y, float deltaX, float deltaY) {
         Boolean result = isInputBlocked();
         return result != null ? result : onPan(x, y, deltaX, deltaY);
     }
 
     @Override
-    public boolean c(float x, float y, int pointer, int button) {
+    public boolean panStop(float x, float y, int pointer, int button) {
         return false;
     }
 
     @Override
-    public boolean b(float x, float y) {
+    public boolean longPress(float x, float y) {
         Boolean result = isInputBlocked();
         return result != null ? result : onLongPress(x, y);
     }
 
     @Override
-    public boolean a(com.badlogic.gdx.math.l initialPointer1, com.badlogic.gdx.math.l initialPointer2,
-            com.badlogic.gdx.math.l pointer1, com.badlogic.gdx.math.l pointer2) {
+    public boolean pinch(com.badlogic.gdx.math.Vector2 initialPointer1, com.badlogic.gdx.math.Vector2 initialPointer2,
+            com.badlogic.gdx.math.Vector2 pointer1, com.badlogic.gdx.math.Vector2 pointer2) {
         return false;
     }
 
     @Override
-    public void g_() {
+    public void pinchStop() {
     }
 
     /**

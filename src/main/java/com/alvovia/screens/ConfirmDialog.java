@@ -1,7 +1,7 @@
 package com.alvovia.screens;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.alvovia.core.BaseGame;
 import com.alvovia.crypto.MovieClip;
 import com.alvovia.crypto.TextNode;
@@ -20,13 +20,13 @@ public class ConfirmDialog<G extends BaseGame> extends DialogBase<G> {
     private Runnable onNo;
 
     public ConfirmDialog(G g, String lib, String title, String message, Runnable onYes, Runnable onNo, String bttnYes,
-            String bttnNo, l frame, Color tint, boolean reverse) {
+            String bttnNo, TextureRegion frame, Color tint, boolean reverse) {
         this(g, "id_screen_confirm_dialog" + ++counter, lib, title, message, onYes, onNo, bttnYes, bttnNo, frame, tint,
                 reverse);
     }
 
     public ConfirmDialog(G g, String id, String lib, String title, String message, Runnable onYes, Runnable onNo,
-            String bttnYes, String bttnNo, l frame, Color tint, boolean reverse) {
+            String bttnYes, String bttnNo, TextureRegion frame, Color tint, boolean reverse) {
         super(g, id, lib, title, message, frame, tint);
         this.onYes = onYes;
         this.onNo = onNo;
@@ -60,10 +60,10 @@ public class ConfirmDialog<G extends BaseGame> extends DialogBase<G> {
     protected void initButtons() {
         MovieClip confirmYes = window.getClip("confirm_yes_bttn");
         confirmYes.clearListeners();
-        confirmYes.addChangeListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+        confirmYes.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override
-            public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event,
-                    com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+            public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event,
+                    com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 // The dialog is removed before onYes runs; a null callback is skipped.
                 dismiss();
                 if (onYes != null) {
@@ -73,10 +73,10 @@ public class ConfirmDialog<G extends BaseGame> extends DialogBase<G> {
         });
         MovieClip confirmNo = window.getClip("confirm_no_bttn");
         confirmNo.clearListeners();
-        confirmNo.addChangeListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+        confirmNo.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override
-            public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event,
-                    com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+            public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event,
+                    com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 // No goes through cancel, the same path the back and escape keys take in
                 // BaseDialog.
                 cancel();

@@ -1,7 +1,7 @@
 package com.alvovia.screens;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.alvovia.core.BaseGame;
 import com.alvovia.crypto.LibraryManager;
 import com.alvovia.crypto.MovieClip;
@@ -11,14 +11,14 @@ import com.alvovia.util.Screen;
 public abstract class DialogBase<G extends BaseGame> extends BaseDialog<G> {
 
     protected Color tint;
-    protected l frame;
+    protected TextureRegion frame;
     protected MovieClip window;
 
     /**
      * Always stage-enabled and modal with the default camera. setTexts and initButtons run here,
      * before subclass constructors set their own fields.
      */
-    public DialogBase(G g, String id, String lib, String title, String message, l frame, Color tint) {
+    public DialogBase(G g, String id, String lib, String title, String message, TextureRegion frame, Color tint) {
         super(id, g, true, true, false);
         this.frame = frame;
         this.tint = tint;
@@ -27,7 +27,7 @@ public abstract class DialogBase<G extends BaseGame> extends BaseDialog<G> {
         this.initButtons();
         window.getActor().setPosition((Screen.WIDTH - window.getActor().getWidth()) / 2,
                 (Screen.HEIGHT - window.getActor().getHeight()) / 2);
-        stage.b(window.getActor());
+        stage.addActor(window.getActor());
     }
 
     /**
@@ -45,12 +45,12 @@ public abstract class DialogBase<G extends BaseGame> extends BaseDialog<G> {
 
     @Override
     public void render() {
-        batch.a();
+        batch.begin();
         // The backdrop is drawn before the stage so the window sits on it. It starts half the
         // extra width and height off-screen and spans the screen plus twice that.
         Drawing.drawPatch(batch, frame, -this.getWidth2() / 2, -this.getHeight2() / 2, Screen.WIDTH + this.getWidth2() * 2,
                 Screen.HEIGHT + this.getHeight2() * 2, tint, tint, true);
-        batch.b();
+        batch.end();
         super.render();
     }
 

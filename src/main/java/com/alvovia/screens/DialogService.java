@@ -1,7 +1,7 @@
 package com.alvovia.screens;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.l;
+import com.badlogic.gdx.graphics.Texture;
 import com.alvovia.DialogHandler;
 import com.alvovia.core.BaseGame;
 import com.alvovia.logging.LogDispatcher;
@@ -12,8 +12,8 @@ import com.alvovia.logging.LogDispatcher;
 public class DialogService implements DialogHandler {
 	
 	private Color tint;
-	private l texture;
-	private com.badlogic.gdx.graphics.g2d.l background;
+	private Texture texture;
+	private com.badlogic.gdx.graphics.g2d.TextureRegion background;
 	
 	private BaseGame game;
 	private String infoLibraryName;
@@ -33,8 +33,8 @@ public class DialogService implements DialogHandler {
 		this.swap = swap;
 		
 		// One texture and background are built here and shared by every dialog this service shows.
-		texture = new l(texturePath);
-		background = new com.badlogic.gdx.graphics.g2d.l(texture, 1, 1, 1, 1);
+		texture = new Texture(texturePath);
+		background = new com.badlogic.gdx.graphics.g2d.TextureRegion(texture, 1, 1, 1, 1);
 	}
 	
 	@Override

@@ -1,7 +1,7 @@
 package com.alvovia.screens;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.alvovia.core.BaseGame;
 import com.alvovia.crypto.MovieClip;
 import com.alvovia.crypto.TextNode;
@@ -15,11 +15,11 @@ public class InfoDialog<G extends BaseGame> extends DialogBase<G> {
     private static int counter = 0;
     private Runnable onOk;
 
-    public InfoDialog(G g, String lib, String title, String message, Runnable onOk, String bttnText, l frame, Color tint) {
+    public InfoDialog(G g, String lib, String title, String message, Runnable onOk, String bttnText, TextureRegion frame, Color tint) {
         this(g, "id_screen_info_dialog" + ++counter, lib, title, message, onOk, bttnText, frame, tint);
     }
 
-    public InfoDialog(G g, String id, String lib, String title, String message, Runnable onOk, String bttnText, l frame, Color tint) {
+    public InfoDialog(G g, String id, String lib, String title, String message, Runnable onOk, String bttnText, TextureRegion frame, Color tint) {
         super(g, id, lib, title, message, frame, tint);
         this.onOk = onOk;
 
@@ -35,10 +35,10 @@ public class InfoDialog<G extends BaseGame> extends DialogBase<G> {
     protected void initButtons() {
         MovieClip ok = window.getClip("info_ok_bttn");
         ok.clearListeners();
-        ok.addChangeListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+        ok.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override
-            public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event,
-                    com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+            public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event,
+                    com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 cancel();
             }
         });

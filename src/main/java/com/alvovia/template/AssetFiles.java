@@ -20,16 +20,16 @@ public class AssetFiles {
     public static FileHandle getFileHandle(String rootFileDir, String  fileName) {
         // A null file name yields a handle to the directory itself.
         if (fileName != null)
-        	return Gdx.files.e(rootFileDir + File.separator + fileName);
+        	return Gdx.files.local(rootFileDir + File.separator + fileName);
         else
-        	return Gdx.files.e(rootFileDir);	
+        	return Gdx.files.local(rootFileDir);	
     }
    
      public static byte[] loadAssetBytes(String path, String fileName) {
      	try {
      	    // path and fileName are joined with no separator, so path must end with one. Any
      	    // failure is logged and null is returned.
-     	    return Gdx.files.b(path+fileName).readBytes();
+     	    return Gdx.files.internal(path+fileName).readBytes();
      	} catch (Exception e) {
             LogDispatcher.getInstance().logError("cannot loadFromAssetsBytes path:" + path + " fileName:" + fileName, e);
             return null;
@@ -39,7 +39,7 @@ public class AssetFiles {
      public static String loadAssetText(String path, String fileName) {
     	 try {
     	    // Same joining and null-on-failure as loadAssetBytes.
-    	    return Gdx.files.b(path+fileName).readString("UTF-8");
+    	    return Gdx.files.internal(path+fileName).readString("UTF-8");
     	 } catch (Exception e) {
              LogDispatcher.getInstance().logError("cannot loadFromAssets path:" + path + " fileName:" + fileName, e);
              return null;
@@ -48,7 +48,7 @@ public class AssetFiles {
 
 	public static File toFile(String path) {
 		
-		return Gdx.files.e(path).file();
+		return Gdx.files.local(path).file();
 	}
 
 	public static boolean deleteFileIfExists(File file) {
@@ -100,7 +100,7 @@ public class AssetFiles {
 
     public static String readAssetWithEncoding(String levelConfigFile, String encoding) {
           // Unlike loadAssetText, failures are not caught here.
-          return Gdx.files.b(levelConfigFile).readString(encoding);
+          return Gdx.files.internal(levelConfigFile).readString(encoding);
     }
     
     public static Preferences openAssetReader(String prefsName) {

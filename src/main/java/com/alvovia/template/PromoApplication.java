@@ -96,7 +96,7 @@ public abstract class PromoApplication extends BaseApplication implements Server
         // dwn_lp_id_42 and dwn_file_uri_42 for the pack and file, and dwn_id_p1 maps back to 42.
         prefs
           .putString(downloadLevelPackKey(downloadInfo.downloadId), downloadInfo.levelPackId)
-          .putString(downloadFileUriKey(downloadInfo.downloadId), downloadInfo.distFile.i())
+          .putString(downloadFileUriKey(downloadInfo.downloadId), downloadInfo.distFile.name())
           .putLong(downloadIdKey(downloadInfo.levelPackId), downloadInfo.downloadId)
           .commit();
     }

@@ -1,8 +1,8 @@
 package com.alvovia.texture;
 
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.scenes.scene2d.b.m;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.alvovia.logging.LogDispatcher;
 
@@ -29,7 +29,7 @@ public class TextureApplier implements TextureListener {
         }
         // Errors are logged, not thrown, because this runs from postRunnable on the render thread.
         try {
-            image.setDrawable(new m(new i(_texture)));
+            image.setDrawable(new SpriteDrawable(new Sprite(_texture)));
             if (completion != null) {
                 completion.onComplete();
             }

@@ -72,12 +72,12 @@ public class TextureLoader  {
     private void loadInternal(final String _embeddedPath, final String classPath, final String fileName, final String url, final TextureListener listener) {
 
         if (_embeddedPath != null) {
-            final FileHandle embedded = Gdx.files.b(_embeddedPath + fileName);
+            final FileHandle embedded = Gdx.files.internal(_embeddedPath + fileName);
             boolean exists = true;
             // Any exception here counts as the embedded file being absent, and loading falls
             // through to the cache.
             try {
-                embedded.b().close();
+                embedded.read().close();
             } catch (Exception e) {
                 exists = false;
             }
@@ -102,7 +102,7 @@ public class TextureLoader  {
         }
         final FileHandle cached = persistentCache.openFile(classPath, fileName);
         // A null handle from openFile goes to the URL path.
-        if (cached != null && cached.d()) {
+        if (cached != null && cached.exists()) {
             LogDispatcher.getInstance().logInfo("loadTexture from cache fileHandle:" + cached + " absPath:" + cached.file().getAbsolutePath());
             Gdx.app.postRunnable(new Runnable() {
                 @Override

@@ -2,12 +2,12 @@ package com.dalnetec.finddifferent;
 
 import com.dalnetec.finddifferent.GameConfig.ScreenResolution;
 import com.dalnetec.finddifferent.persistence.CommonSTO;
-import com.badlogic.gdx.a.e;
-import com.badlogic.gdx.b.b_2;
-import com.badlogic.gdx.e_2;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Sound;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -110,8 +110,8 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
     }
 
     private Gson gson;
-    private Map <String, k > loadedAtlases;
-    private e uiAssets;
+    private Map <String, TextureAtlas > loadedAtlases;
+    private AssetManager uiAssets;
     private Skin uiSkin;
     
 
@@ -163,7 +163,7 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
         gson = builder.create();
         
         // Filled lazily by getAtlas, one entry per atlas id first asked for.
-        this.loadedAtlases = new HashMap<String, k >();
+        this.loadedAtlases = new HashMap<String, TextureAtlas >();
         
         String uiSkinName = "uiskin800";
         
@@ -174,18 +174,18 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
 	        	break;
         }
 
-        this.uiAssets = new e ();
-        this.uiAssets.b("data/ui/" + uiSkinName + ".atlas", k.class);
-        this.uiAssets.b();
+        this.uiAssets = new AssetManager ();
+        this.uiAssets.load("data/ui/" + uiSkinName + ".atlas", TextureAtlas.class);
+        this.uiAssets.finishLoading();
         
         // The skin's json and atlas share the uiSkinName prefix, so they always come from the same
         // resolution set.
-        uiSkin = new Skin(e_2.e.b("data/ui/" + uiSkinName + ".json"),
-        		uiAssets.a("data/ui/" + uiSkinName + ".atlas", k.class));
+        uiSkin = new Skin(Gdx.files.internal("data/ui/" + uiSkinName + ".json"),
+        		uiAssets.get("data/ui/" + uiSkinName + ".atlas", TextureAtlas.class));
         
         this.resolverContext = new ResolverContext();
 	    this.definitionLoader = new DefinitionLoader();
-	    this.sounds = new EnumMap<GameConfig.GameEvent, b_2 >(GameConfig.GameEvent.class);
+	    this.sounds = new EnumMap<GameConfig.GameEvent, Sound >(GameConfig.GameEvent.class);
 	    
 	    String atlasSSuffix = "800";
 	    String atlasCSuffix = "800";
@@ -197,16 +197,16 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
 	    		break;
 	    }
 
-        this.splashAtlas = new com.badlogic.gdx.a.a_2< k >("data/textures/splash" + atlasSSuffix + ".atlas", k.class);
+        this.splashAtlas = new com.badlogic.gdx.assets.AssetDescriptor< TextureAtlas >("data/textures/splash" + atlasSSuffix + ".atlas", TextureAtlas.class);
 
-        this.atlasEntries = Arrays.<Pair<String,  com.badlogic.gdx.a.a_2< k >>>asList(
-	    	new Pair<String,  com.badlogic.gdx.a.a_2< k >>(
+        this.atlasEntries = Arrays.<Pair<String,  com.badlogic.gdx.assets.AssetDescriptor< TextureAtlas >>>asList(
+	    	new Pair<String,  com.badlogic.gdx.assets.AssetDescriptor< TextureAtlas >>(
 	    		"fdgdxScreens" + atlasSSuffix,
-	    		new  com.badlogic.gdx.a.a_2< k >("data/textures/fdgdxScreens" + atlasSSuffix + ".atlas", k.class)
+	    		new  com.badlogic.gdx.assets.AssetDescriptor< TextureAtlas >("data/textures/fdgdxScreens" + atlasSSuffix + ".atlas", TextureAtlas.class)
 	    	),
-	    	new Pair<String,  com.badlogic.gdx.a.a_2< k >>(
+	    	new Pair<String,  com.badlogic.gdx.assets.AssetDescriptor< TextureAtlas >>(
 	    		"fdgdxComponents" + atlasCSuffix,
-	    		new  com.badlogic.gdx.a.a_2< k >("data/textures/fdgdxComponents" + atlasCSuffix + ".atlas", k.class)
+	    		new  com.badlogic.gdx.assets.AssetDescriptor< TextureAtlas >("data/textures/fdgdxComponents" + atlasCSuffix + ".atlas", TextureAtlas.class)
 	    	)
 	    );
         
@@ -214,11 +214,11 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
 	    
 	    // register fonts
 	    FontData font40Handle = fontManager.register("black_40", new
-				BitmapFont(e_2.e.b("data/fonts/black_40.fnt"),
+				BitmapFont(Gdx.files.internal("data/fonts/black_40.fnt"),
 						false), 0, 0);
 
 	    FontData font18Handle  = fontManager.register("black_40_to_16", new
-				BitmapFont(e_2.e.b("data/fonts/black_40_to_16.fnt"),
+				BitmapFont(Gdx.files.internal("data/fonts/black_40_to_16.fnt"),
 						false), 0, 0);
 
 		// Each large font maps FHD to itself and WVGA to its smaller "_to_" font, so black_40
@@ -228,22 +228,22 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
 		
 		
 	    FontData font90Handle = fontManager.register("black_90", new
-				BitmapFont(e_2.e.b("data/fonts/black_90.fnt"),
+				BitmapFont(Gdx.files.internal("data/fonts/black_90.fnt"),
 						false), 0, 0);
 
 	    FontData font37Handle  = fontManager.register("black_90_to_37", new
-				BitmapFont(e_2.e.b("data/fonts/black_90_to_37.fnt"),
+				BitmapFont(Gdx.files.internal("data/fonts/black_90_to_37.fnt"),
 						false), 0, 0);
 
 		font90Handle.addVariant(ScreenResolution.FHD_1920x1080, font90Handle);
 		font90Handle.addVariant(ScreenResolution.WVGA_800x480, font37Handle);
 
 	    FontData fontNumYellow90Handle = fontManager.register("yellow_num_90", new
-				BitmapFont(e_2.e.b("data/fonts/yellow_num_90.fnt"),
+				BitmapFont(Gdx.files.internal("data/fonts/yellow_num_90.fnt"),
 						false), 0, 0);
 
 	    FontData fontNumYellow37Handle  = fontManager.register("yellow_num_90_to_37", new
-				BitmapFont(e_2.e.b("data/fonts/yellow_num_90_to_37.fnt"),
+				BitmapFont(Gdx.files.internal("data/fonts/yellow_num_90_to_37.fnt"),
 						false), 0, 0);
 
 	    fontNumYellow90Handle.addVariant(ScreenResolution.FHD_1920x1080, fontNumYellow90Handle);
@@ -251,11 +251,11 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
 
 
 	    FontData fontNumYellow52Handle = fontManager.register("yellow_num_52", new
-				BitmapFont(e_2.e.b("data/fonts/yellow_num_52.fnt"),
+				BitmapFont(Gdx.files.internal("data/fonts/yellow_num_52.fnt"),
 						false), 0, 0);
 
 	    FontData fontNumYellow21Handle  = fontManager.register("yellow_num_52_to_21", new
-				BitmapFont(e_2.e.b("data/fonts/yellow_num_52_to_21.fnt"),
+				BitmapFont(Gdx.files.internal("data/fonts/yellow_num_52_to_21.fnt"),
 						false), 0, 0);
 
 	    fontNumYellow52Handle.addVariant(ScreenResolution.FHD_1920x1080, fontNumYellow52Handle);
@@ -263,22 +263,22 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
 
 
 	    FontData fontNumYellow40Handle = fontManager.register("yellow_num_40", new
-				BitmapFont(e_2.e.b("data/fonts/yellow_num_40.fnt"),
+				BitmapFont(Gdx.files.internal("data/fonts/yellow_num_40.fnt"),
 						false), 0, 0);
 
 	    FontData fontNumYellow18Handle  = fontManager.register("yellow_num_40_to_16", new
-				BitmapFont(e_2.e.b("data/fonts/yellow_num_40_to_16.fnt"),
+				BitmapFont(Gdx.files.internal("data/fonts/yellow_num_40_to_16.fnt"),
 						false), 0, 0);
 
 	    fontNumYellow40Handle.addVariant(ScreenResolution.FHD_1920x1080, fontNumYellow40Handle);
 	    fontNumYellow40Handle.addVariant(ScreenResolution.WVGA_800x480, fontNumYellow18Handle);
 	    
 	    FontData fontYellow40Handle = fontManager.register("yellow_40", new
-				BitmapFont(e_2.e.b("data/fonts/yellow_40.fnt"),
+				BitmapFont(Gdx.files.internal("data/fonts/yellow_40.fnt"),
 						false), 0, 0);
 
 	    FontData fontYellow18Handle  = fontManager.register("yellow_40_to_16", new
-				BitmapFont(e_2.e.b("data/fonts/yellow_40_to_16.fnt"),
+				BitmapFont(Gdx.files.internal("data/fonts/yellow_40_to_16.fnt"),
 						false), 0, 0);
 
 	    fontYellow40Handle.addVariant(ScreenResolution.FHD_1920x1080, fontYellow40Handle);
@@ -318,8 +318,8 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
         // Default strings are read once and kept, so the fallback in transform exists after the
         // first call, whatever locale is asked for.
         if (defaultStrings == null) {
-            defaultStrings = gson.fromJson(e_2.e.b("data" +
-                    "/xml/locale/strings-default.json").d("UTF-8"),
+            defaultStrings = gson.fromJson(Gdx.files.internal("data" +
+                    "/xml/locale/strings-default.json").readString("UTF-8"),
                     StringResources.class);
             defaultStrings.setLocale(getDefaultLocale(LocaleScope.TEXT));
         }
@@ -329,8 +329,8 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
         if (locale == getDefaultLocale(LocaleScope.TEXT)) {
             strings = defaultStrings;
         } else if (strings == null || strings.getLocale() != locale) {
-            strings = gson.fromJson(e_2.e.b("data" +
-                    "/xml/locale/strings-"+ locale.getCode()+ ".json").d("UTF-8"),
+            strings = gson.fromJson(Gdx.files.internal("data" +
+                    "/xml/locale/strings-"+ locale.getCode()+ ".json").readString("UTF-8"),
                     StringResources.class);
             strings.setLocale(locale);
         }
@@ -360,25 +360,25 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
     }
 
     private DefinitionLoader definitionLoader;
-    private Map< GameConfig.GameEvent, b_2 > sounds;
+    private Map< GameConfig.GameEvent, Sound > sounds;
 
     private void disposeSounds() {
-		for (b_2 snd : sounds.values()) {
+		for (Sound snd : sounds.values()) {
 			snd.dispose();
         }
     }
     
     private void loadSound(GameConfig.GameEvent gameEvent, String path) {
-		b_2 sndPlayPenalty = e_2.c.a(e_2.e.b(path));
+		Sound sndPlayPenalty = Gdx.audio.newSound(Gdx.files.internal(path));
 		
 		this.putSound(gameEvent, sndPlayPenalty);
     }
 
-    private void putSound(GameConfig.GameEvent gameEvent, b_2 snd) {
+    private void putSound(GameConfig.GameEvent gameEvent, Sound snd) {
     	this.sounds.put(gameEvent, snd);
     }
     
-    private b_2 getSound(GameConfig.GameEvent gameEvent) {
+    private Sound getSound(GameConfig.GameEvent gameEvent) {
     	return this.sounds.get(gameEvent);
     }
 
@@ -456,7 +456,7 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
                     // throttle sounds to 10 per second
                     if (System.currentTimeMillis() - lastSoundTime > 100) {
                         getSound(sndRequest.type)
-                                .a(sndRequest.volume);
+                                .play(sndRequest.volume);
                         soundQueue.pollFirst();
                         lastSoundTime = System.currentTimeMillis();
                     } else {
@@ -511,31 +511,31 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
 	}
 
 	
-	private k splashRegion = null;
-	private e splashAssets = null;
+	private TextureAtlas splashRegion = null;
+	private AssetManager splashAssets = null;
 	
-	private com.badlogic.gdx.a.a_2< k > splashAtlas;
+	private com.badlogic.gdx.assets.AssetDescriptor< TextureAtlas > splashAtlas;
 	
-	public k getSplashRegion() {
+	public TextureAtlas getSplashRegion() {
 		// loadSplash must run first. The region is looked up once and then reused.
 		if (splashRegion == null) {
-    		splashRegion = this.splashAssets.a(splashAtlas.a, splashAtlas.b);
+    		splashRegion = this.splashAssets.get(splashAtlas.fileName, splashAtlas.type);
     	}
     	
     	return splashRegion;
 	}
 	
-	private List<Pair<String,  com.badlogic.gdx.a.a_2< k >>> atlasEntries;
+	private List<Pair<String,  com.badlogic.gdx.assets.AssetDescriptor< TextureAtlas >>> atlasEntries;
 	
 	private FontRegistry fontManager;
 
-	public i findRegion(String id) {
-		i result = null;
+	public Sprite findRegion(String id) {
+		Sprite result = null;
 		
 		// Entries are searched in list order, screens before components, and the first atlas
 		// holding the id wins.
-		for (Pair<String,  com.badlogic.gdx.a.a_2< k >> atlasDef : atlasEntries) {
-    		result = getAtlas(atlasDef.first).b(id);
+		for (Pair<String,  com.badlogic.gdx.assets.AssetDescriptor< TextureAtlas >> atlasDef : atlasEntries) {
+    		result = getAtlas(atlasDef.first).createSprite(id);
     		if (result != null) {
     			break;
     		}
@@ -544,14 +544,14 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
 		return result;
 	}
 	
-	public k getAtlas(String id) {
+	public TextureAtlas getAtlas(String id) {
 		// Only ids listed in atlasEntries are cached. An unknown id gives null and is searched
 		// again on every call. The first lookup of a known id reads componentAssets, so
 		// updateComponents must have run before it.
 		if (!loadedAtlases.containsKey(id)) {
-        	Pair<String,  com.badlogic.gdx.a.a_2< k >> atlas = null;
+        	Pair<String,  com.badlogic.gdx.assets.AssetDescriptor< TextureAtlas >> atlas = null;
         	
-        	for (Pair<String,  com.badlogic.gdx.a.a_2< k >> atlasDef : atlasEntries) {
+        	for (Pair<String,  com.badlogic.gdx.assets.AssetDescriptor< TextureAtlas >> atlasDef : atlasEntries) {
         		if (atlasDef.first.equals(id)) {
         			atlas = atlasDef;
         			break;
@@ -559,7 +559,7 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
         	}
         	
         	if (atlas != null) {
-	        	loadedAtlases.put(id, componentAssets.a(atlas.second.a, atlas.second.b));
+	        	loadedAtlases.put(id, componentAssets.get(atlas.second.fileName, atlas.second.type));
         	}
 
         }
@@ -598,10 +598,10 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
 	}
 	
 	public boolean loadAtlases(List<String> atlases) {
-		List<Pair<String,  k >> processedAtlases = new ArrayList<>();
+		List<Pair<String,  TextureAtlas >> processedAtlases = new ArrayList<>();
 		
 		for (String atlasName : atlases) {
-			processedAtlases.add(new Pair<String,  k >(atlasName, getAtlas(atlasName)));
+			processedAtlases.add(new Pair<String,  TextureAtlas >(atlasName, getAtlas(atlasName)));
 		}
 		
 		boolean loaded = definitionLoader.importAll(processedAtlases, resolverContext);
@@ -613,26 +613,26 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
 		// Entries are queued only on the first call after creation or after disposeComponents, so
 		// this method can be called repeatedly.
 		if (componentAssets == null) {
-			componentAssets = new e();
+			componentAssets = new AssetManager();
 			
-			for (Pair<String,  com.badlogic.gdx.a.a_2< k >> atlasDefinition : atlasEntries) {
-				componentAssets.a(atlasDefinition.second);
+			for (Pair<String,  com.badlogic.gdx.assets.AssetDescriptor< TextureAtlas >> atlasDefinition : atlasEntries) {
+				componentAssets.load(atlasDefinition.second);
 			}
 		}
 		
-		return componentAssets.a();
+		return componentAssets.update();
 	}
 	
 	public void loadSplash() {
 		// Does nothing while splash assets are held; call disposeSplash first to allow a reload.
 		if (splashAssets == null) {
-			splashAssets = new e();
-			splashAssets.a(splashAtlas);
-			splashAssets.b();
+			splashAssets = new AssetManager();
+			splashAssets.load(splashAtlas);
+			splashAssets.finishLoading();
 		}
 	}
 	
-	private e componentAssets;
+	private AssetManager componentAssets;
 	
 	public void disposeComponents() {
 		if (componentAssets != null) {

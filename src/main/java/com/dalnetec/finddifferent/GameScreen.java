@@ -240,8 +240,8 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
 
         LogDispatcher.getInstance().setLogger(this);
         stage.reset();
-        int width = Gdx.graphics.a();
-        int height = Gdx.graphics.b();
+        int width = Gdx.graphics.getWidth();
+        int height = Gdx.graphics.getHeight();
         ScreenResolution actualScreenResolution = null;
         float timeScale = 1.0f;
 
@@ -296,7 +296,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
         super.onShow2();
 
         setReady(false);
-        Gdx.input.a(stage.getInput());
+        Gdx.input.setInputProcessor(stage.getInput());
         host.initPrefs();
         // Registration happens once; later onShow2 calls skip it.
         if (!host.hasInstance()) {
@@ -319,7 +319,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
         }
         GameResources.getInstance().setTextLanguage(getLocale().resolveLocale(LocaleRules.LocaleScope.TEXT));
 
-        a.a.c.d(8);
+        aurelienribon.tweenengine.Tween.setCombinedAttributesLimit(8);
         GameResources.getInstance().loadSplash();
 
 
@@ -465,7 +465,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
     public void logDebug(String tag, String data) {
         // Logging failures are swallowed, so a logger call never throws back into the caller.
         try {
-            Gdx.app.a(tag, data);
+            Gdx.app.log(tag, data);
         } catch (Exception ex) {
 
         }
@@ -474,7 +474,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
     @Override
     public void logWarning(String tag, String data) {
         try {
-            Gdx.app.b(tag, data);
+            Gdx.app.error(tag, data);
         } catch (Exception ex) {
 
         }
@@ -484,7 +484,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
     @Override
     public void logError(String tag, String text, Throwable th) {
         try {
-            Gdx.app.a(tag, text, th);
+            Gdx.app.error(tag, text, th);
         } catch (Exception ex) {
 
         }
@@ -494,7 +494,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
     @Override
     public void logInfo(String tag, String message) {
         try {
-            Gdx.app.c(tag, message);
+            Gdx.app.debug(tag, message);
         } catch (Exception ex) {
 
         }
@@ -688,7 +688,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
                         }
                         getPreferences().rate();
                         if (exit) {
-                            Gdx.app.e();
+                            Gdx.app.exit();
                         }
                     }
                 },
@@ -708,7 +708,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
                             getStorage().save(GameResources.commonStorage, true);
                         }
                         if (exit) {
-                            Gdx.app.e();
+                            Gdx.app.exit();
                         }
                     }
                 },
@@ -732,19 +732,19 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
             if (adProvider.tryShow(true,
                     new Runnable() {
                         public void run() {
-                            Gdx.app.e();
+                            Gdx.app.exit();
                         }
                     },
                     new Runnable() {
 
                         public void run() {
-                            Gdx.app.e();
+                            Gdx.app.exit();
                         }
                     }).getAdType() != AdNetwork.SELF_GAME) {
-                Gdx.app.e();
+                Gdx.app.exit();
             }
         } else {
-            Gdx.app.e();
+            Gdx.app.exit();
         }
 
     }
@@ -989,7 +989,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
 
                         // Checked when the runnable runs, not when the image arrives.
                         if (overlayView != null) {
-                            overlayView.getImage().setDrawable(new com.badlogic.gdx.scenes.scene2d.b.m(new com.badlogic.gdx.graphics.g2d.i(image)));
+                            overlayView.getImage().setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable(new com.badlogic.gdx.graphics.g2d.Sprite(image)));
                         }
                     } catch (Exception ex) {
 
@@ -1050,7 +1050,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
     /**
      * Only alpha is cleared, so restoring alpha brings back the original tint.
      */
-    public static void hideActor(com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+    public static void hideActor(com.badlogic.gdx.scenes.scene2d.Actor actor) {
         Color c = actor.getColor();
         actor.setColor(c.r, c.g, c.b, 0f);
     }

@@ -3,7 +3,7 @@ package com.alvovia.common.request;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.l;
+import com.android.volley.ParseError;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
@@ -22,7 +22,7 @@ public class ByteArrayRequest extends Request<byte[]> {
         // A null body becomes an error, so the listener only sees non-null arrays; cache entries
         // follow the response headers.
         return response.data == null ?
-                Response.error(new l(response)) :
+                Response.error(new ParseError(response)) :
                 Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response));
     }
 

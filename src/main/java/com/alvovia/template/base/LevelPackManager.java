@@ -34,7 +34,7 @@ import com.alvovia.template.levelpack.storage.Round;
 import com.alvovia.texture.TextureDecoder;
 import com.alvovia.zip.ZipUtils;
 import com.evbenix.template.BaseGame;
-import b.a.a.b.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,7 +84,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
 
     public void createDownloadDirIfNeeded() {
         try {
-            AssetFiles.getFileHandle(getDownloadDirName(), null).o();
+            AssetFiles.getFileHandle(getDownloadDirName(), null).mkdirs();
         } catch (Exception e) {
             LogDispatcher.getInstance().logError("cannot createDownloadDirIfNeed e:" + e, e);
         }
@@ -106,11 +106,11 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
     }
 
     private long getLastVersionCheckTime() {
-        return prefs.b("k_l_v_c_ontime", 0L);
+        return prefs.getLong("k_l_v_c_ontime", 0L);
     }
 
     private void downloadLevelPackKey(long time) {
-        this.prefs.a("k_l_v_c_ontime", time).a();
+        this.prefs.putLong("k_l_v_c_ontime", time).commit();
     }
 
     @Override
@@ -141,27 +141,27 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
 
     @Override
     public boolean isFullVersion() {
-        return prefs.b("full_version", isTestMode());
+        return prefs.getBoolean("full_version", isTestMode());
     }
 
     @Override
     public int getCurrentRound() {
-        return getPrefs().b(currentRoundKey(getCurrentLevelPackId(), getCurrentRound2()), 0);
+        return getPrefs().getInt(currentRoundKey(getCurrentLevelPackId(), getCurrentRound2()), 0);
     }
 
     @Override
     public void setCurrentRound(int round) {
-        getPrefs().a(currentRoundKey(getCurrentLevelPackId(), getCurrentRound2()), round).a();
+        getPrefs().putInt(currentRoundKey(getCurrentLevelPackId(), getCurrentRound2()), round).commit();
     }
 
     @Override
     public boolean isRoundCompleted() {
-        return getPrefs().b(roundCompletedKey(getCurrentLevelPackId(), getCurrentRound2()), false);
+        return getPrefs().getBoolean(roundCompletedKey(getCurrentLevelPackId(), getCurrentRound2()), false);
     }
 
     @Override
     public void markRoundCompleted() {
-        getPrefs().a(roundCompletedKey(getCurrentLevelPackId(), getCurrentRound2()), true).a();
+        getPrefs().putBoolean(roundCompletedKey(getCurrentLevelPackId(), getCurrentRound2()), true).commit();
     }
 
     /**
@@ -171,21 +171,21 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
     @Override
     public void resetRound() {
         for (Integer round : getRoundIndexes()) {
-            getPrefs().a(currentRoundKey(null, round), 0);
-            getPrefs().b(savedDataKey(null, round));
+            getPrefs().putInt(currentRoundKey(null, round), 0);
+            getPrefs().remove(savedDataKey(null, round));
             for (LevelPack levelPack : getFilteredLevelPacks(false, false).getLevelPacks()) {
-                getPrefs().a(currentRoundKey(levelPack.getId(), round), 0);
-                getPrefs().b(savedDataKey(levelPack.getId(), round));
+                getPrefs().putInt(currentRoundKey(levelPack.getId(), round), 0);
+                getPrefs().remove(savedDataKey(levelPack.getId(), round));
             }
             List<PFDLevelPack> pfdPacks = getFilteredLevelPacks(false, false).getPfdPacks();
             if (pfdPacks != null) {
                 for (PFDLevelPack pack : pfdPacks) {
-                    getPrefs().a(currentRoundKey(pack.getId(), round), 0);
-                    getPrefs().b(savedDataKey(pack.getId(), round));
+                    getPrefs().putInt(currentRoundKey(pack.getId(), round), 0);
+                    getPrefs().remove(savedDataKey(pack.getId(), round));
                 }
             }
         }
-        getPrefs().a();
+        getPrefs().commit();
     }
 
     /**
@@ -273,7 +273,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
             embeddedLevelPacks = new LevelPacks();
         } else
             embeddedLevelPacks = gson.fromJson(initialLevelPacksData, LevelPacks.class);
-        String levelPacksDataBlob = getPrefs().b("lvl_packs", null);
+        String levelPacksDataBlob = getPrefs().getString("lvl_packs", null);
         LevelPacks loadedLevelPacks;
         if (levelPacksDataBlob == null) {
             if (initialLevelPacksData == null) {
@@ -361,20 +361,20 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
     }
 
     private int getLevelPackStorage() {
-        return getPrefs().b("lvl_packs_ver", getCoinRatio());
+        return getPrefs().getInt("lvl_packs_ver", getCoinRatio());
     }
 
     private boolean isShowingAll() {
-        return getPrefs().b("di", updateProgress());
+        return getPrefs().getBoolean("di", updateProgress());
     }
 
     private GD readGameData() {
-        String gameDataBlob = getPrefs().b("gd", null);
+        String gameDataBlob = getPrefs().getString("gd", null);
         return gameDataBlob == null ? createDefaultGameData() : (GD) gson.fromJson(gameDataBlob, showFinished());
     }
 
     public boolean isPurchased(String id) {
-        return getPrefs().b(purchaseKey(id), false);
+        return getPrefs().getBoolean(purchaseKey(id), false);
     }
 
     /**
@@ -432,11 +432,11 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
     }
 
     public String getSavedData(String levelPackId, Integer round) {
-        return getPrefs().b(savedDataKey(levelPackId, round), null);
+        return getPrefs().getString(savedDataKey(levelPackId, round), null);
     }
 
     public boolean hasSavedData(String levelPackId, Integer round) {
-        return getPrefs().a(savedDataKey(levelPackId, round));
+        return getPrefs().contains(savedDataKey(levelPackId, round));
     }
 
     public LevelPackSD<LSD> loadLevelPackSD(String levelPackId, Integer round) {
@@ -464,11 +464,11 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
     public void saveLevelPackSD(LevelPackSD<LSD> lpSD) {
         String lpSDString = gson.toJson(lpSD, showRound());
         LogDispatcher.getInstance().logWarning("saveLevelPackSD " + getCurrentLevelPackId() + " lpSD:" + lpSDString + " " + this);
-        getPrefs().a(savedDataKey(getCurrentLevelPackId(), getCurrentRound2()), lpSDString).a();
+        getPrefs().putString(savedDataKey(getCurrentLevelPackId(), getCurrentRound2()), lpSDString).commit();
     }
 
     public static byte[] decodeBytes(byte[] encoded) {
-        return b.a.a.a.a.a_2.a(encoded);
+        return org.apache.commons.codec.binary.Base64.decodeBase64(encoded);
     }
 
     /**
@@ -516,7 +516,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
             }
             try {
                 if (isInterstitialReady()) {
-                    byte[] bytes = FileUtils.c(infoFile);
+                    byte[] bytes = FileUtils.readFileToByteArray(infoFile);
                     // The size threshold and the offsets derived from startIndex feed the payload,
                     // salt and charset below. The embedded branch uses a different threshold
                     // (2048) and different offsets, so the two branches cannot share one set of
@@ -531,7 +531,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
                         object = gson.fromJson(infoData, parseLevelsType());
                     } catch (Exception e) {
                         // fall back to the file read as plain text
-                        infoData = FileUtils.b(infoFile);
+                        infoData = FileUtils.readFileToString(infoFile);
                         try {
                             object = gson.fromJson(infoData, parseLevelsType());
                         } catch (Exception e3) {
@@ -541,7 +541,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
                 } else {
                     // When isInterstitialReady() is false, no decoding is attempted. A parse
                     // failure here still yields a container with null levels rather than null.
-                    infoData = FileUtils.b(infoFile);
+                    infoData = FileUtils.readFileToString(infoFile);
                     try {
                         object = gson.fromJson(infoData, parseLevelsType());
                     } catch (Exception e) {
@@ -657,11 +657,11 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
     }
 
     public void setPurchased(String id) {
-        prefs.a(purchaseKey(id), true).a();
+        prefs.putBoolean(purchaseKey(id), true).commit();
     }
 
     public boolean isStoreAvailable() {
-        return Gdx.e.b();
+        return Gdx.files.isExternalStorageAvailable();
     }
 
     private String purchaseKey(String id) {
@@ -719,7 +719,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
                         // If unzipping fails, the raw response is parsed as it is.
                         if (useZipBase64()) {
                             try {
-                                byte[] bytes = b.a.a.a.a.a_2.a(b.a.a.a.a.c.a(response));
+                                byte[] bytes = org.apache.commons.codec.binary.Base64.decodeBase64(org.apache.commons.codec.binary.StringUtils.getBytesUtf8(response));
                                 response = new String(ZipUtils.unzipBytes(bytes), getResponseCharset());
                                 LogDispatcher.getInstance().logInfo("requestGameData postExecute useZipBase64 response:" + response);
                             } catch (IOException e) {
@@ -783,13 +783,13 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
             updateChecker.beforeVersionApply();
         currentVersion.setDi(latestVersion.isDi());
         currentVersion.setGameData(latestVersion.getGameData());
-        getPrefs().a("di", currentVersion.isDi());
+        getPrefs().putBoolean("di", currentVersion.isDi());
         if (currentVersion.getGameData() != null && !currentVersion.getGameData().isInitial()) {
             String gameDataBlob = gson.toJson(currentVersion.getGameData(), showFinished());
-            getPrefs().a("gd", gameDataBlob);
+            getPrefs().putString("gd", gameDataBlob);
         } else
-            getPrefs().b("gd");
-        getPrefs().a();
+            getPrefs().remove("gd");
+        getPrefs().commit();
         if (updateChecker != null)
             if (updateChecker.needsRefresh())
                 updateChecker.refresh();
@@ -910,7 +910,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
                         try {
                             // The archive is unzipped only if its bytes were written in full. A
                             // write failure leaves the download registered.
-                            FileUtils.a(downloadInfo.distFile.f(), response);
+                            FileUtils.writeByteArrayToFile(downloadInfo.distFile.file(), response);
                             fileSaved = true;
                         } catch (Exception e) {
                             LogDispatcher.getInstance().logError("!fileSaved downloadInfo:" + downloadInfo + " e:" + e, e);
@@ -941,9 +941,9 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
             } else {
                 File downloadDir = AssetFiles.toFile(getDownloadDirName());
                 if (downloadDir == null) {
-                    LogDispatcher.getInstance().logWarning("cannot getFilesDir to unzip there recived file:" + distFile.h());
+                    LogDispatcher.getInstance().logWarning("cannot getFilesDir to unzip there recived file:" + distFile.path());
                 } else {
-                    File zippedFile = new File(distFile.f().getPath());
+                    File zippedFile = new File(distFile.file().getPath());
                     if (!zippedFile.isFile()) {
                         LogDispatcher.getInstance().logWarning("!zippedFile.isFile() downloadInfo:"+downloadInfo + " zippedFile:" + zippedFile + " exists:" + zippedFile.exists() + " isFile:" + zippedFile.isFile() + " isDir:" + zippedFile.isDirectory());
                     } else {

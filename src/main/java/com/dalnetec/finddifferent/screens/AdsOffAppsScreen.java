@@ -9,7 +9,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
-import com.badlogic.gdx.math.m;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -73,8 +73,8 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
         panel.getTextField("installed_desc_txt").setText(game.getHost().localize("ads_off_apps_installed"));
 
         // Coords.
-        m topLeft = GameResources.getInstance().getLoadCallback().getPosition("img_scroll_adsoff_lu.png");
-        m bottomRight = GameResources.getInstance().getLoadCallback().getPosition("img_scroll_adsoff_rb.png");
+        Vector3 topLeft = GameResources.getInstance().getLoadCallback().getPosition("img_scroll_adsoff_lu.png");
+        Vector3 bottomRight = GameResources.getInstance().getLoadCallback().getPosition("img_scroll_adsoff_rb.png");
 
 
         final MovieClip backButton = panel.getClip("back_bttn");
@@ -113,7 +113,7 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
         // x and width come from the two markers' x values, height from their y gap, and y is
         // flipped against the panel height. E.g. panel 800 high, top-left (40,100), bottom-right
         // (440,700): x 40, y 100, width 400, height 600.
-        adsPane.setBounds(topLeft.a, Math.abs(bottomRight.b - panel.getHeight()), bottomRight.a - topLeft.a, bottomRight.b-topLeft.b);
+        adsPane.setBounds(topLeft.x, Math.abs(bottomRight.y - panel.getHeight()), bottomRight.x - topLeft.x, bottomRight.y-topLeft.y);
 
         ((Group) panel.getActor()).addActor(adsPane);
 
@@ -129,7 +129,7 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
     private void refreshPowerButton() {
         // Input is disabled first; a fresh click listener is added only while ads are still shown.
         powerButton.disableInput();
-        powerButton.getActor().getListeners().d();
+        powerButton.getActor().getListeners().clear();
 
         if (getOwner().shouldSkipAds()) {
             // Ads already off: the button stays at 60% alpha and takes no input.

@@ -86,7 +86,7 @@ public class AdsOffScreen extends BaseDialog<GameScreen> implements Refreshable,
      */
     private void isInputBlocked() {
         powerButton.disableInput();
-        powerButton.getActor().getListeners().d();
+        powerButton.getActor().getListeners().clear();
 
         // Ads already off: the button stays at 60% alpha and takes no input.
         if (getOwner().shouldSkipAds()) {

@@ -191,9 +191,9 @@ public class DifficultyScreen extends BaseDialog<GameScreen> {
 
                 return true;
             }
-        }, com.badlogic.gdx.math.e.J, 1.5f);
+        }, com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
 
-        powerHelper.slideInWithInterpolation(com.badlogic.gdx.math.e.J, 1.5f);
+        powerHelper.slideInWithInterpolation(com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.dalnetec.finddifferent.ads.InterstitialCaller;
 import com.dalnetec.finddifferent.levelpack.storage.Level;
 import com.dalnetec.finddifferent.levelpack.storage.LevelSD;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.glutils.r;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.alvovia.common.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
@@ -32,7 +32,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 	private String packId;
 	GameConfig.Difficulty listener;
 	private InterstitialCaller interstitialCaller;
-	private r renderer;
+	private ShapeRenderer renderer;
 	MainMenuScreen.SlideInPanel grass;
 	MainMenuScreen.SideSlider backButton;
 	MainMenuScreen.BottomSlider completeLabel;
@@ -63,9 +63,9 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 		setupPowerButton();
 		setupAdsButton();
 
-		renderer = new r();
+		renderer = new ShapeRenderer();
 
-		stage.b(panel.getActor());
+		stage.addActor(panel.getActor());
 		owner.getLocale().applyTo(panel);
 
 		grass = new MainMenuScreen.SlideInPanel(panel.getClip("grass"));
@@ -101,9 +101,9 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 				owner.saveCompletion();
 				return true;
 			}
-		}, com.badlogic.gdx.math.e.J, 1.5f);
+		}, com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
 
-		backButton.slideInWithInterpolation(com.badlogic.gdx.math.e.J, 1.5f);
+		backButton.slideInWithInterpolation(com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
 		// The stars slide up only after the completion label has finished sliding down.
 		completeLabel.slideDown(new Action() {
 			@Override
@@ -111,7 +111,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 				stars.slideUpDefault();
 				return true;
 			}
-		}, com.badlogic.gdx.math.e.J, 1.5f);
+		}, com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
 	}
 
 	@Override
@@ -295,7 +295,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 		// Listeners are cleared first, so calling this again does not stack click handlers. The
 		// button stays dimmed at alpha 0.6 unless some ad-removal offer exists.
 		adsButton.disableButton();
-		adsButton.getActor().getListeners().d();
+		adsButton.getActor().getListeners().clear();
 		adsButton.getActor().setColor(buttonColor.r, buttonColor.g, buttonColor.b, 0.6f);
 
 		if (owner.getHost().getBilling().canRemoveAdsWithApps() || owner.getHost().getBilling().canRemoveAds()) {
@@ -323,7 +323,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 		// Same dim-then-enable pattern as the ads button. It stays dimmed when no power purchase
 		// type is offered.
 		powerButton.disableButton();
-		powerButton.getActor().getListeners().d();
+		powerButton.getActor().getListeners().clear();
 		powerButton.getActor().setColor(buttonColor.r, buttonColor.g, buttonColor.b, 0.6f);
 
 		if (owner.getHost().getBilling().getPowerPurchaseType() != PurchaseConstants.PurchaseType.NONE) {

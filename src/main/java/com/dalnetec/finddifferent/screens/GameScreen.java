@@ -10,11 +10,11 @@ import com.dalnetec.finddifferent.ads.InterstitialCaller;
 import com.dalnetec.finddifferent.levelpack.storage.Level;
 import com.dalnetec.finddifferent.levelpack.storage.LevelItem;
 import com.dalnetec.finddifferent.levelpack.storage.LevelSD;
-import com.badlogic.gdx.e_2;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
-import com.badlogic.gdx.graphics.glutils.r;
-import com.badlogic.gdx.scenes.scene2d.b.n;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.alvovia.crypto.LibraryManager;
 import com.alvovia.crypto.MovieClip;
@@ -35,7 +35,7 @@ public class GameScreen extends LevelPackGameScreen {
 
 	MainMenuScreen.SlideInPanel hud;
 	MainMenuScreen.SideSlider navigator;
-	private r shapeRenderer;
+	private ShapeRenderer shapeRenderer;
 
 	MovieClip backButton;
 	MovieClip soundButton;
@@ -56,9 +56,9 @@ public class GameScreen extends LevelPackGameScreen {
 	MovieClip penaltyPopupText;
 
 	MovieClip markBig;
-	com.badlogic.gdx.scenes.scene2d.a_2 hideMarkAction;
+	com.badlogic.gdx.scenes.scene2d.Action hideMarkAction;
 
-	com.badlogic.gdx.graphics.g2d.i markRegion;
+	com.badlogic.gdx.graphics.g2d.Sprite markRegion;
 	Tile[][] tiles;
 	float cellScaleX;
 	float cellScaleY;
@@ -73,20 +73,20 @@ public class GameScreen extends LevelPackGameScreen {
 
 		interstitialCaller = new InterstitialCaller(host, 0.0F, 0.0F);
 
-		markRegion = GameResources.commonResources().c("mark");
+		markRegion = GameResources.commonResources().createSprite("mark");
 
 
 		root = LibraryManager.create("game_screen", getRowWidth(), getRowHeight());
 
 		powerPopupText = LibraryManager.create("power_w_number");
 		penaltyPopupText = LibraryManager.create("power_w_number");
-		((com.badlogic.gdx.scenes.scene2d.e) root.getActor()).addActor(powerPopupText.getActor());
+		((com.badlogic.gdx.scenes.scene2d.Group) root.getActor()).addActor(powerPopupText.getActor());
 		powerPopupText.setVisible(false);
-		((com.badlogic.gdx.scenes.scene2d.e) root.getActor()).addActor(penaltyPopupText.getActor());
+		((com.badlogic.gdx.scenes.scene2d.Group) root.getActor()).addActor(penaltyPopupText.getActor());
 		penaltyPopupText.setVisible(false);
-		stage.b(root.getActor());
+		stage.addActor(root.getActor());
 
-		shapeRenderer = new r();
+		shapeRenderer = new ShapeRenderer();
 		host.getScreenFitter().fit(root);
 		// bindButtons must run before the navigator is built, because that reads backButton,
 		// powerContainer, helpButton and soundButton.
@@ -94,7 +94,7 @@ public class GameScreen extends LevelPackGameScreen {
 
 
 		field = root.getClip("field");
-		fieldScale = ((com.badlogic.gdx.utils.c.a_2) stage.h()).a() / stage.h().d();
+		fieldScale = ((com.badlogic.gdx.utils.viewport.ExtendViewport) stage.getViewport()).getMinWorldWidth() / stage.getViewport().getWorldWidth();
 		hud = new MainMenuScreen.SlideInPanel(root.getClip("game_hud_bg"));
 		navigator = new MainMenuScreen.SideSlider(backButton, powerContainer, getRowWidth());
 		navigator.addButton(false, helpButton);
@@ -156,14 +156,14 @@ public class GameScreen extends LevelPackGameScreen {
 	 */
 	public void startTutorial() {
 		if ( navigator.getState() == 4 ) {
-			hud.show(new com.badlogic.gdx.scenes.scene2d.a_2() {
+			hud.show(new com.badlogic.gdx.scenes.scene2d.Action() {
 				@Override
-				public boolean a(float delta) {
-					navigator.slideInWithCallback(new com.badlogic.gdx.scenes.scene2d.a_2() {
+				public boolean act(float delta) {
+					navigator.slideInWithCallback(new com.badlogic.gdx.scenes.scene2d.Action() {
 
 
 						@Override
-						public boolean a(float delta) {
+						public boolean act(float delta) {
 							GameResources.playSound(GameConfig.GameEvent.LEVEL_START);
 							if ( !GameResources.storage.getSto().isTutorialShown() ) {
 								tutorialStep = 0;
@@ -226,18 +226,18 @@ public class GameScreen extends LevelPackGameScreen {
 	private void bindButtons() {
 		backButton = root.getClip("back_bttn");
 		backButton.asButton();
-		backButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+		backButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 			@Override
-			public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+			public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
 				cancel();
 			}
 		});
 
 		soundButton = root.getClip("sound_bttn");
 		soundButton.asButton();
-		soundButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+		soundButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 			@Override
-			public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+			public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
 				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
 				toggleSound();
 			}
@@ -247,9 +247,9 @@ public class GameScreen extends LevelPackGameScreen {
 
 		helpButton = root.getClip("help_bttn");
 		helpButton.asButton();
-		helpButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+		helpButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 			@Override
-			public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+			public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
 				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
 				getDialogManager().show(new HelpScreen((FindDifferentGame) getGame()), DialogManager.Layer.OVERLAY, true);
 			}
@@ -257,22 +257,22 @@ public class GameScreen extends LevelPackGameScreen {
 
 		MovieClip zoomInButton = root.getClip("zoom_in_bttn");
 		zoomInButton.asButton();
-		zoomInButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+		zoomInButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 			@Override
-			public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+			public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
 				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-				c_(1);
+				scrolled(0, 1);
 				scheduleTutorialStep();
 			}
 		});
 
 		MovieClip zoomOutButton = root.getClip("zoom_out_bttn");
 		zoomOutButton.asButton();
-		zoomOutButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+		zoomOutButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 			@Override
-			public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+			public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
 				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-				c_(-1);
+				scrolled(0, -1);
 				scheduleTutorialStep();
 			}
 		});
@@ -280,9 +280,9 @@ public class GameScreen extends LevelPackGameScreen {
 
 		MovieClip showPicture = root.getClip("show_picture_bttn");
 		showPicture.asButton();
-		showPicture.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+		showPicture.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 			@Override
-			public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+			public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
 				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
 				showPicture();
 			}
@@ -291,9 +291,9 @@ public class GameScreen extends LevelPackGameScreen {
 
 		MovieClip hint = root.getClip("hint_bttn");
 		hint.asButton();
-		hint.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+		hint.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 			@Override
-			public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+			public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
 				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
 				showHint();
 				scheduleTutorialStep();
@@ -303,9 +303,9 @@ public class GameScreen extends LevelPackGameScreen {
 
 		MovieClip skip = root.getClip("skip_bttn");
 		skip.asButton();
-		skip.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+		skip.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 			@Override
-			public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+			public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
 				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
 				confirmSkipLevel();
 
@@ -318,9 +318,9 @@ public class GameScreen extends LevelPackGameScreen {
 
 		MovieClip authorName = root.getClip("author_name");
 		authorName.asButton();
-		authorName.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+		authorName.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 			@Override
-			public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+			public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
 				openAuthorLink();
 			}
 		});
@@ -459,20 +459,20 @@ public class GameScreen extends LevelPackGameScreen {
 		GameResources.playSound(GameConfig.GameEvent.KNOCK);
 		setZoom(1.0f);
 
-		com.badlogic.gdx.math.e.j interpolation = com.badlogic.gdx.math.e.c;
+		com.badlogic.gdx.math.Interpolation.Pow interpolation = com.badlogic.gdx.math.Interpolation.pow2;
 
 		float defScaleX = correctTile.root.getScaleX();
 		float defScaleY = correctTile.root.getScaleX();
 		float zoom = 1.3f;
-		correctTile.root.addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-				com.badlogic.gdx.scenes.scene2d.a.a_2.c(defScaleX * zoom, zoom * defScaleY, 0.2f, com.badlogic.gdx.math.e.a),
-				com.badlogic.gdx.scenes.scene2d.a.a_2.c(defScaleX, defScaleY, 0.2f, com.badlogic.gdx.math.e.a),
-				com.badlogic.gdx.scenes.scene2d.a.a_2.a(-4.0f, 20.0f / 100.0f, interpolation),
-				com.badlogic.gdx.scenes.scene2d.a.a_2.a(4.0f, 40.0f / 100.0f, interpolation),
-				com.badlogic.gdx.scenes.scene2d.a.a_2.a(-3.0f, 35.0f / 100.0f, interpolation),
-				com.badlogic.gdx.scenes.scene2d.a.a_2.a(2.0f, 25.0f / 100.0f, interpolation),
-				com.badlogic.gdx.scenes.scene2d.a.a_2.a(-1.0f, 15.0f / 100.0f, interpolation),
-				com.badlogic.gdx.scenes.scene2d.a.a_2.a(0.0f, 5.0f / 100.0f, interpolation))
+		correctTile.root.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(defScaleX * zoom, zoom * defScaleY, 0.2f, com.badlogic.gdx.math.Interpolation.linear),
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(defScaleX, defScaleY, 0.2f, com.badlogic.gdx.math.Interpolation.linear),
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(-4.0f, 20.0f / 100.0f, interpolation),
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(4.0f, 40.0f / 100.0f, interpolation),
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(-3.0f, 35.0f / 100.0f, interpolation),
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(2.0f, 25.0f / 100.0f, interpolation),
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(-1.0f, 15.0f / 100.0f, interpolation),
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateTo(0.0f, 5.0f / 100.0f, interpolation))
 		);
 
 		updatePowerText();
@@ -512,18 +512,18 @@ public class GameScreen extends LevelPackGameScreen {
 		// flipping y against imageHeight. The mark is centred on the result.
 		float x = target.getX() * cellScaleX;
 		float y = Math.abs(target.getY() - imageHeight) * cellScaleY;
-		tmpVector.a(x, y);
+		tmpVector.set(x, y);
 
 		correctTile.root.localToAscendantCoordinates(root.actor, tmpVector);
 
-		markBig.actor.setPosition( tmpVector.d - markBig.getWidth()/2, tmpVector.e - markBig.getHeight()/2);
+		markBig.actor.setPosition( tmpVector.x - markBig.getWidth()/2, tmpVector.y - markBig.getHeight()/2);
 		markBig.setVisible(true);
 
 		markBig.getActor().clearActions();
-		markBig.getActor().addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-				com.badlogic.gdx.scenes.scene2d.a.a_2.a(0.0f),
-				com.badlogic.gdx.scenes.scene2d.a.a_2.b(  com.badlogic.gdx.scenes.scene2d.a.a_2.c(0.3f), com.badlogic.gdx.scenes.scene2d.a.a_2.b( -360, 3.0f)  ),
-				com.badlogic.gdx.scenes.scene2d.a.a_2.b( com.badlogic.gdx.scenes.scene2d.a.a_2.b(0.3f), com.badlogic.gdx.scenes.scene2d.a.a_2.b( (int) (-360 / (3.0f / 0.3f)), 0.3f) ),
+		markBig.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.alpha(0.0f),
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel(  com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.3f), com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy( -360, 3.0f)  ),
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.parallel( com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.3f), com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy( (int) (-360 / (3.0f / 0.3f)), 0.3f) ),
 				hideMarkAction));
 
 		updatePowerText();
@@ -537,7 +537,7 @@ public class GameScreen extends LevelPackGameScreen {
 		if ( zoom != this.zoom ) {
 			float prevZoom = this.zoom;
 
-			this.zoom = com.badlogic.gdx.math.f.a(zoom, 1.0f, 2.6f);
+			this.zoom = com.badlogic.gdx.math.MathUtils.clamp(zoom, 1.0f, 2.6f);
 			for ( int x = 0; x < tiles.length; x++ ) {
 				for ( int y=0; y < tiles[x].length; y++) {
 					tiles[x][y].root.setScale(this.zoom);
@@ -560,25 +560,25 @@ public class GameScreen extends LevelPackGameScreen {
 				// image left at 110 with cell left at 100 gives 10, and moving by -10 closes the
 				// gap.
 				if ( edgeFlags[0] == 1 ) {
-					tmpVector.a(tiles[0][0].baseImage.getX(), tiles[0][0].baseImage.getY());
+					tmpVector.set(tiles[0][0].baseImage.getX(), tiles[0][0].baseImage.getY());
 					tiles[0][0].baseImage.localToStageCoordinates(tmpVector);
-					changeX = tmpVector.d - tiles[0][0].bounds.getX();
+					changeX = tmpVector.x - tiles[0][0].bounds.getX();
 				} else if ( edgeFlags[2] == 1 ) {
-					tmpVector.a(tiles[0][0].baseImage.getX() + tiles[0][0].baseImage.getWidth(),
+					tmpVector.set(tiles[0][0].baseImage.getX() + tiles[0][0].baseImage.getWidth(),
 							tiles[0][0].baseImage.getY());
 					tiles[0][0].baseImage.localToStageCoordinates(tmpVector);
-					changeX = tmpVector.d - (tiles[0][0].bounds.getX() + tiles[0][0].bounds.getWidth());
+					changeX = tmpVector.x - (tiles[0][0].bounds.getX() + tiles[0][0].bounds.getWidth());
 				}
 
 				if ( edgeFlags[1] == 1 ) {
-					tmpVector.a(tiles[0][0].baseImage.getX(), tiles[0][0].baseImage.getY());
+					tmpVector.set(tiles[0][0].baseImage.getX(), tiles[0][0].baseImage.getY());
 					tiles[0][0].baseImage.localToStageCoordinates(tmpVector);
-					changeY = tmpVector.e - tiles[0][0].bounds.getY();
+					changeY = tmpVector.y - tiles[0][0].bounds.getY();
 				} else if ( edgeFlags[3] == 1 ) {
-					tmpVector.a(tiles[0][0].baseImage.getX(),
+					tmpVector.set(tiles[0][0].baseImage.getX(),
 							tiles[0][0].baseImage.getY() + tiles[0][0].baseImage.getHeight());
 					tiles[0][0].baseImage.localToStageCoordinates(tmpVector);
-					changeY = tmpVector.e - (tiles[0][0].bounds.getY() + tiles[0][0].bounds.getHeight());
+					changeY = tmpVector.y - (tiles[0][0].bounds.getY() + tiles[0][0].bounds.getHeight());
 				}
 
 				for ( int x = 0; x < tiles.length; x++ ) {
@@ -610,14 +610,14 @@ public class GameScreen extends LevelPackGameScreen {
 
 	}
 
-	com.badlogic.gdx.math.l tmpVector = new com.badlogic.gdx.math.l();
-	com.badlogic.gdx.math.l tmpVector2 = new com.badlogic.gdx.math.l();
-	com.badlogic.gdx.math.k tmpRect = new com.badlogic.gdx.math.k();
+	com.badlogic.gdx.math.Vector2 tmpVector = new com.badlogic.gdx.math.Vector2();
+	com.badlogic.gdx.math.Vector2 tmpVector2 = new com.badlogic.gdx.math.Vector2();
+	com.badlogic.gdx.math.Rectangle tmpRect = new com.badlogic.gdx.math.Rectangle();
 
 	public void createMark() {
-		hideMarkAction = new com.badlogic.gdx.scenes.scene2d.a_2() {
+		hideMarkAction = new com.badlogic.gdx.scenes.scene2d.Action() {
 			@Override
-			public boolean a(float delta) {
+			public boolean act(float delta) {
 				markBig.setVisible(false);
 				return true;
 			}
@@ -627,7 +627,7 @@ public class GameScreen extends LevelPackGameScreen {
 		markBig.actor.setPosition(0.0f, 0.0f);
 		markBig.actor.setOrigin(1);
 
-		((com.badlogic.gdx.scenes.scene2d.e) root.getActor()).addActor(markBig.getActor());
+		((com.badlogic.gdx.scenes.scene2d.Group) root.getActor()).addActor(markBig.getActor());
 		markBig.setVisible(false);
 	}
 
@@ -676,36 +676,36 @@ public class GameScreen extends LevelPackGameScreen {
 	 * The clip rectangle is stored in stage coordinates and converted to the parent's local space
 	 * on every draw. setClipRect must run before the first draw, as the Tile constructor does.
 	 */
-	public static class ClipGroup extends com.badlogic.gdx.scenes.scene2d.e {
-		com.badlogic.gdx.math.k clipRect;
+	public static class ClipGroup extends com.badlogic.gdx.scenes.scene2d.Group {
+		com.badlogic.gdx.math.Rectangle clipRect;
 
-		void setClipRect(com.badlogic.gdx.math.k clip) {
+		void setClipRect(com.badlogic.gdx.math.Rectangle clip) {
 			this.clipRect = clip;
 		}
 
 		@Override
-		public void draw(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
-			batch.b();
+		public void draw(com.badlogic.gdx.graphics.g2d.Batch batch, float parentAlpha) {
+			batch.end();
 
-			com.badlogic.gdx.math.l p1 = new com.badlogic.gdx.math.l(clipRect.getX(), clipRect.getY());
-			com.badlogic.gdx.math.l p2 = new com.badlogic.gdx.math.l(clipRect.getX() + clipRect.getWidth(),
+			com.badlogic.gdx.math.Vector2 p1 = new com.badlogic.gdx.math.Vector2(clipRect.getX(), clipRect.getY());
+			com.badlogic.gdx.math.Vector2 p2 = new com.badlogic.gdx.math.Vector2(clipRect.getX() + clipRect.getWidth(),
 					clipRect.getY() + clipRect.getHeight());
 			getParent().stageToLocalCoordinates(p1);
 			getParent().stageToLocalCoordinates(p2);
 
 
 
-			clipBegin(p1.d, p1.e, p2.d - p1.d, p2.e - p1.e);
-			batch.a();
+			clipBegin(p1.x, p1.y, p2.x - p1.x, p2.y - p1.y);
+			batch.begin();
 
 
 			super.draw(batch, parentAlpha);
-			batch.b();
+			batch.end();
 			clipEnd();
-			batch.a();
+			batch.begin();
 		}
 
-		public com.badlogic.gdx.math.k getClipRect() {
+		public com.badlogic.gdx.math.Rectangle getClipRect() {
 			return clipRect;
 		}
 
@@ -737,7 +737,7 @@ public class GameScreen extends LevelPackGameScreen {
 
 	public static class Tile {
 		MovieClip uiElement;
-		com.badlogic.gdx.scenes.scene2d.b_2 parentGroup;
+		com.badlogic.gdx.scenes.scene2d.Actor parentGroup;
 
 		int col;
 		int row;
@@ -748,8 +748,8 @@ public class GameScreen extends LevelPackGameScreen {
 		boolean correct;
 		boolean selected;
 
-		com.badlogic.gdx.math.k hitArea;
-		com.badlogic.gdx.math.k bounds;
+		com.badlogic.gdx.math.Rectangle hitArea;
+		com.badlogic.gdx.math.Rectangle bounds;
 		ClipGroup root;
 
 		/**
@@ -766,7 +766,7 @@ public class GameScreen extends LevelPackGameScreen {
 
 			this.selected = false;
 
-			bounds = new com.badlogic.gdx.math.k();
+			bounds = new com.badlogic.gdx.math.Rectangle();
 			float cellWidth = del.getWidth();
 			float cellHeight = del.getHeight();
 			baseImage = new CellImage();
@@ -789,23 +789,23 @@ public class GameScreen extends LevelPackGameScreen {
 			}
 
 
-			((com.badlogic.gdx.scenes.scene2d.e) parentGroup).addActor(root);
-			hitArea = new com.badlogic.gdx.math.k(0, 0, cellWidth, cellHeight);
+			((com.badlogic.gdx.scenes.scene2d.Group) parentGroup).addActor(root);
+			hitArea = new com.badlogic.gdx.math.Rectangle(0, 0, cellWidth, cellHeight);
 
-			com.badlogic.gdx.math.l p0 = new com.badlogic.gdx.math.l();
-			p0.a(baseImage.getX(),
+			com.badlogic.gdx.math.Vector2 p0 = new com.badlogic.gdx.math.Vector2();
+			p0.set(baseImage.getX(),
 					baseImage.getY());
 			baseImage.localToStageCoordinates(p0);
 
 
-			bounds.setX(p0.d);
-			bounds.setY(p0.e);
-			p0.a(baseImage.getX() + baseImage.getWidth(),
+			bounds.setX(p0.x);
+			bounds.setY(p0.y);
+			p0.set(baseImage.getX() + baseImage.getWidth(),
 					baseImage.getY() + baseImage.getHeight());
 			baseImage.localToStageCoordinates(p0);
 
-			bounds.setWidth(p0.d - bounds.getX());
-			bounds.setHeight(p0.e - bounds.getY());
+			bounds.setWidth(p0.x - bounds.getX());
+			bounds.setHeight(p0.y - bounds.getY());
 
 			root.setClipRect(bounds);
 
@@ -814,7 +814,7 @@ public class GameScreen extends LevelPackGameScreen {
 	}
 
 	@Override
-	public boolean a(float x, float y, int count, int button) {
+	public boolean tap(float x, float y, int count, int button) {
 		Tile poked = null;
 		Boolean pointSelected = null;
 
@@ -827,13 +827,13 @@ public class GameScreen extends LevelPackGameScreen {
 			findTile:
 			for ( int lvl = 0; lvl < tiles.length; lvl ++ ) {
 				for ( int row = 0; row < tiles[lvl].length; row++ ) {
-					tmpVector.a(x, y);
+					tmpVector.set(x, y);
 					Tile tile = tiles[lvl][row];
 					tile.root.getParent().screenToLocalCoordinates(tmpVector);
 					tile.root.getParent().localToStageCoordinates(tmpVector);
 
 					if ( tile.root.getClipRect().contains(tmpVector) ) {
-						tmpVector.a(x, y);
+						tmpVector.set(x, y);
 						tile.root.screenToLocalCoordinates(tmpVector);
 
 						if ( tile.hitArea.contains(tmpVector) ) {
@@ -850,8 +850,8 @@ public class GameScreen extends LevelPackGameScreen {
 				// Turns the tile-local tap into image pixels. Divide by the cell/image scale and
 				// flip y, because image y runs from the top. Example: cell 300 wide over a 600 px
 				// image gives cellScaleX 0.5, so local x 150 maps to image x 300.
-				boolean insideTarget = isNearTarget(new GridCoord((int)(tmpVector.d / cellScaleX),
-						(int)(Math.abs(tmpVector.e - poked.hitArea.getHeight()) / cellScaleY), cellScaleX, cellScaleY));
+				boolean insideTarget = isNearTarget(new GridCoord((int)(tmpVector.x / cellScaleX),
+						(int)(Math.abs(tmpVector.y - poked.hitArea.getHeight()) / cellScaleY), cellScaleX, cellScaleY));
 				// A find clears the wrong-tap history, stops the tutorial and persists the
 				// tutorial flag once.
 				if ( correct && insideTarget ) { // Well done
@@ -916,32 +916,32 @@ public class GameScreen extends LevelPackGameScreen {
 		// the power counter.
 		getConfig().addCoins(power);
 
-		tmpVector.a(x, y);
+		tmpVector.set(x, y);
 		root.getActor().screenToLocalCoordinates(tmpVector);
 
 		powerPopupText.setVisible(true);
 		powerPopupText.getActor().clearActions();
-		powerPopupText.getActor().setPosition(tmpVector.d, tmpVector.e);
+		powerPopupText.getActor().setPosition(tmpVector.x, tmpVector.y);
 		powerPopupText.getText("mm_power_txt").setText(" " + power);
-		powerPopupText.getActor().addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-				com.badlogic.gdx.scenes.scene2d.a.a_2.a(powerContainer.getActor().getX(), powerContainer.getActor().getY(),
-						1.5f, com.badlogic.gdx.math.e.w),
-				new com.badlogic.gdx.scenes.scene2d.a_2() {
+		powerPopupText.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+				com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(powerContainer.getActor().getX(), powerContainer.getActor().getY(),
+						1.5f, com.badlogic.gdx.math.Interpolation.exp10In),
+				new com.badlogic.gdx.scenes.scene2d.Action() {
 					@Override
-					public boolean a(float delta) {
+					public boolean act(float delta) {
 						powerPopupText.setVisible(false);
 						updatePowerText();
 						powerContainer.getActor().clearActions();
 						powerContainer.getActor().setScale(1.0f);
 						powerContainer.getActor().setRotation(0.0f);
 
-						powerContainer.getActor().addAction( com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-								com.badlogic.gdx.scenes.scene2d.a.a_2.d( 0.2f, 0.2f, 0.2f, com.badlogic.gdx.math.e.A),
-								com.badlogic.gdx.scenes.scene2d.a.a_2.d( -0.2f, -0.2f, 0.2f, com.badlogic.gdx.math.e.z),
-								new com.badlogic.gdx.scenes.scene2d.a_2() {
+						powerContainer.getActor().addAction( com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+								com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleBy( 0.2f, 0.2f, 0.2f, com.badlogic.gdx.math.Interpolation.exp5Out),
+								com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleBy( -0.2f, -0.2f, 0.2f, com.badlogic.gdx.math.Interpolation.exp5In),
+								new com.badlogic.gdx.scenes.scene2d.Action() {
 
 									@Override
-									public boolean a(float delta) {
+									public boolean act(float delta) {
 										updateLevelProgressAfterPower();
 										return true;
 									}
@@ -967,28 +967,28 @@ public class GameScreen extends LevelPackGameScreen {
 					powerContainer.getActor().setRotation(0.0f);
 					powerContainer.getActor().setScale(1.0f);
 
-					powerContainer.getActor().addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-							com.badlogic.gdx.scenes.scene2d.a.a_2.b(25.0f, 0.1f, com.badlogic.gdx.math.e.a),
-							com.badlogic.gdx.scenes.scene2d.a.a_2.b(-25f * 2, 2 * 0.1f, com.badlogic.gdx.math.e.a),
-							com.badlogic.gdx.scenes.scene2d.a.a_2.b(25.0f, 0.1f, com.badlogic.gdx.math.e.a))
+					powerContainer.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+							com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(25.0f, 0.1f, com.badlogic.gdx.math.Interpolation.linear),
+							com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(-25f * 2, 2 * 0.1f, com.badlogic.gdx.math.Interpolation.linear),
+							com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(25.0f, 0.1f, com.badlogic.gdx.math.Interpolation.linear))
 					);
 
 
 					updatePowerText();
 
-					tmpVector.a(x, y);
+					tmpVector.set(x, y);
 					root.getActor().screenToLocalCoordinates(tmpVector);
 
 					penaltyPopupText.setVisible(true);
 					penaltyPopupText.getActor().clearActions();
 					penaltyPopupText.getActor().setPosition(powerContainer.getActor().getX(), powerContainer.getActor().getY());
 					penaltyPopupText.getText("mm_power_txt").setText(" " + ((FindDifferentGame) game).getSettings().getPenalty());
-					penaltyPopupText.getActor().addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-							com.badlogic.gdx.scenes.scene2d.a.a_2.a(tmpVector.d, tmpVector.e,
-									1.5f, com.badlogic.gdx.math.e.x),
-							new com.badlogic.gdx.scenes.scene2d.a_2() {
+					penaltyPopupText.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+							com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(tmpVector.x, tmpVector.y,
+									1.5f, com.badlogic.gdx.math.Interpolation.exp10Out),
+							new com.badlogic.gdx.scenes.scene2d.Action() {
 								@Override
-								public boolean a(float delta) {
+								public boolean act(float delta) {
 									penaltyPopupText.setVisible(false);
 									penaltyPopupText.getActor().clearActions();
 									return true;
@@ -1046,7 +1046,7 @@ public class GameScreen extends LevelPackGameScreen {
 		if ( tiles != null ) {
 			for ( int x = 0; x < tiles.length; x++ ) {
 				for ( int y=0; y < tiles[x].length; y++) {
-					for ( com.badlogic.gdx.scenes.scene2d.b_2 elem : tiles[x][y].root.getChildren()) {
+					for ( com.badlogic.gdx.scenes.scene2d.Actor elem : tiles[x][y].root.getChildren()) {
 						if ( !(elem instanceof CellImage) ) {
 							tiles[x][y].root.removeActor(elem);
 						}
@@ -1063,41 +1063,41 @@ public class GameScreen extends LevelPackGameScreen {
 		// The difficulty value is used as the index into the level's items, so a level needs at
 		// least that many items.
 		target = ((Level) round.getLevel()).getItems().get( difficulty.getValue() );
-		com.badlogic.gdx.c.a_2 file1 ;
-		com.badlogic.gdx.c.a_2 file2;
+		com.badlogic.gdx.files.FileHandle file1 ;
+		com.badlogic.gdx.files.FileHandle file2;
 		if ( !round.isExternal() ) { // Internal resource
-			file1 = e_2.e.b(getResourcePath() + (gamePath == null ? "" : (gamePath + "/"))
+			file1 = Gdx.files.internal(getResourcePath() + (gamePath == null ? "" : (gamePath + "/"))
 					+ round.getLevel().getBg());
 
-			file2 = e_2.e.b(getResourcePath() + (gamePath == null ? "" : (gamePath + "/"))
+			file2 = Gdx.files.internal(getResourcePath() + (gamePath == null ? "" : (gamePath + "/"))
 					+ target.getF());
 		} else { // External resource
-			file1 = e_2.e.d(round.getLevelPackDir().getPath() + File.separator +
+			file1 = Gdx.files.absolute(round.getLevelPackDir().getPath() + File.separator +
 							round.getLevel().getBg());
-			file2= e_2.e.d(round.getLevelPackDir().getPath() + File.separator +
+			file2= Gdx.files.absolute(round.getLevelPackDir().getPath() + File.separator +
 					target.getF());
 
 		}
-		Image image = new Image(new com.badlogic.gdx.graphics.l(file1));
+		Image image = new Image(new com.badlogic.gdx.graphics.Texture(file1));
 
 		Image image2 ;
 
 		if ( ((FindDifferentGame) game).getSettings().isEncrypted() ) {
 			try {
 				byte[] data = TextureDecoder.loadBytes(file2, gamePath, 1);
-				image2 = createImage((int) image.getWidth(), (int) image.getHeight(), com.badlogic.gdx.graphics.j.b_2.RGBA8888, data);
+				image2 = createImage((int) image.getWidth(), (int) image.getHeight(), com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888, data);
 			} catch (IOException e) {
 				// If decoding fails, the raw file bytes are tried. If that also fails the method
 				// returns before buildGrid, and tiles still hold the previous round's cells.
 				try {
-					image2 = createImage((int)image.getWidth(), (int)image.getHeight(), com.badlogic.gdx.graphics.j.b_2.RGBA8888,  file2.n());
+					image2 = createImage((int)image.getWidth(), (int)image.getHeight(), com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888,  file2.readBytes());
 				} catch ( Exception q) {
 					return;
 				}
 			}
 
 		} else {
-			image2 = createImage((int)image.getWidth(), (int)image.getHeight(), com.badlogic.gdx.graphics.j.b_2.RGBA8888,  file2.n());
+			image2 = createImage((int)image.getWidth(), (int)image.getHeight(), com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888,  file2.readBytes());
 		}
 
 		Difficulty difficulty = (this.difficulty);
@@ -1142,13 +1142,13 @@ public class GameScreen extends LevelPackGameScreen {
 				// Tiles start at alpha 0, so the following action sequence begins from invisible
 				// tiles.
 				tiles[x][y].root.setColor(color.r, color.g, color.b, 0.0f);
-				tiles[x][y].root.addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
+				tiles[x][y].root.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
 
-						com.badlogic.gdx.scenes.scene2d.a.a_2.d(
+						com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(
 								0.5f
 
 						),
-						com.badlogic.gdx.scenes.scene2d.a.a_2.b(0.25f, com.badlogic.gdx.math.e.a))
+						com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeIn(0.25f, com.badlogic.gdx.math.Interpolation.linear))
 
 				);
 			}
@@ -1161,14 +1161,14 @@ public class GameScreen extends LevelPackGameScreen {
 	 * target's xLeft/yTop. Overlay and base then share pixel coordinates. Any failure is swallowed
 	 * and the blank image is returned.
 	 */
-	private Image createImage(int width, int height, com.badlogic.gdx.graphics.j.b_2 format,
+	private Image createImage(int width, int height, com.badlogic.gdx.graphics.Pixmap.Format format,
 							  byte[] data) {
-		Image image2 = new Image(new com.badlogic.gdx.graphics.l(width, height, format));
-		n drawable =(n) image2.getDrawable() ;
+		Image image2 = new Image(new com.badlogic.gdx.graphics.Texture(width, height, format));
+		TextureRegionDrawable drawable =(TextureRegionDrawable) image2.getDrawable() ;
 
 		try {
-			com.badlogic.gdx.graphics.j src = new com.badlogic.gdx.graphics.j(new Gdx2DPixmap(data, 0, data.length, 0));
-			drawable.h().k().a(src, target.getxLeft(), target.getyTop());
+			com.badlogic.gdx.graphics.Pixmap src = new com.badlogic.gdx.graphics.Pixmap(new Gdx2DPixmap(data, 0, data.length, 0));
+			drawable.getRegion().getTexture().draw(src, target.getxLeft(), target.getyTop());
 		} catch (Exception e) {
 
 		}
@@ -1187,7 +1187,7 @@ public class GameScreen extends LevelPackGameScreen {
 	int edgeFlags[] = new int[4];
 
 	@Override
-	public boolean a_(int x, int y, int pointer, int button) {
+	public boolean touchDown(int x, int y, int pointer, int button) {
 		lastTouchX = x;
 		lastTouchY = y;
 		startZoom = zoom;
@@ -1196,7 +1196,7 @@ public class GameScreen extends LevelPackGameScreen {
 	}
 
 	@Override
-	public boolean b_(int x, int y, int pointer, int button) {
+	public boolean touchUp(int x, int y, int pointer, int button) {
 		lastTouchX = -1;
 		lastTouchY = -1;
 		startZoom = zoom;
@@ -1205,7 +1205,7 @@ public class GameScreen extends LevelPackGameScreen {
 	}
 
 	@Override
-	public boolean a_( float oldDistance, float distance) {
+	public boolean zoom( float oldDistance, float distance) {
 		// The ratio is applied to the zoom captured at touch down or up, so it does not compound
 		// every frame. Example: startZoom 1.5 with fingers going from 200 to 300 px gives 2.25.
 		setZoom(distance / oldDistance * startZoom);
@@ -1218,7 +1218,7 @@ public class GameScreen extends LevelPackGameScreen {
 	}
 
 	@Override
-	public boolean c_(int amount) {
+	public boolean scrolled(float amountX, float amount) {
 		float value = zoom;
 		// Three steps of 0.5333333 span the range: 1.0, 1.533, 2.067, 2.6.
 		if ( amount > 0 && zoom < 2.6f ) {
@@ -1235,7 +1235,7 @@ public class GameScreen extends LevelPackGameScreen {
 	}
 
 	@Override
-	public boolean a_(int x, int y, int pointer) {
+	public boolean touchDragged(int x, int y, int pointer) {
 		if (tiles == null) return true;
 		// -1 is set on touch up, so a drag is ignored until the next touch down.
 		if ( lastTouchX != -1 ) {
@@ -1254,14 +1254,14 @@ public class GameScreen extends LevelPackGameScreen {
 			if ( isOutOfBounds() ) {
 				float changeX = 0;
 				if ( edgeFlags[0] == 1 ) {
-					tmpVector.a(tiles[0][0].baseImage.getX(), tiles[0][0].baseImage.getY());
+					tmpVector.set(tiles[0][0].baseImage.getX(), tiles[0][0].baseImage.getY());
 					tiles[0][0].baseImage.localToStageCoordinates(tmpVector);
-					changeX = tmpVector.d - tiles[0][0].bounds.getX();
+					changeX = tmpVector.x - tiles[0][0].bounds.getX();
 				} else if ( edgeFlags[2] == 1 ) {
-					tmpVector.a(tiles[0][0].baseImage.getX() + tiles[0][0].baseImage.getWidth(),
+					tmpVector.set(tiles[0][0].baseImage.getX() + tiles[0][0].baseImage.getWidth(),
 							tiles[0][0].baseImage.getY());
 					tiles[0][0].baseImage.localToStageCoordinates(tmpVector);
-					changeX = tmpVector.d - (tiles[0][0].bounds.getX() + tiles[0][0].bounds.getWidth());
+					changeX = tmpVector.x - (tiles[0][0].bounds.getX() + tiles[0][0].bounds.getWidth());
 				}
 
 				for ( int lvl = 0; lvl < tiles.length; lvl++) {
@@ -1291,14 +1291,14 @@ public class GameScreen extends LevelPackGameScreen {
 			if ( isOutOfBounds() ) {
 				float changeY = 0;
 				if ( edgeFlags[1] == 1 ) {
-					tmpVector.a(tiles[0][0].baseImage.getX(), tiles[0][0].baseImage.getY());
+					tmpVector.set(tiles[0][0].baseImage.getX(), tiles[0][0].baseImage.getY());
 					tiles[0][0].baseImage.localToStageCoordinates(tmpVector);
-					changeY = tmpVector.e - tiles[0][0].bounds.getY();
+					changeY = tmpVector.y - tiles[0][0].bounds.getY();
 				} else if ( edgeFlags[3] == 1 ) {
-					tmpVector.a(tiles[0][0].baseImage.getX(),
+					tmpVector.set(tiles[0][0].baseImage.getX(),
 							tiles[0][0].baseImage.getY() + tiles[0][0].baseImage.getHeight());
 					tiles[0][0].baseImage.localToStageCoordinates(tmpVector);
-					changeY = tmpVector.e - (tiles[0][0].bounds.getY() + tiles[0][0].bounds.getHeight());
+					changeY = tmpVector.y - (tiles[0][0].bounds.getY() + tiles[0][0].bounds.getHeight());
 				}
 
 				for ( int lvl = 0; lvl < tiles.length; lvl++) {
@@ -1329,9 +1329,9 @@ public class GameScreen extends LevelPackGameScreen {
 	 * True when all four edges of bounds lie within fakeClip. An edge that touches counts as
 	 * inside.
 	 */
-	public static boolean isRectInside(com.badlogic.gdx.math.k fakeClip, com.badlogic.gdx.math.k bounds) {
-		boolean xOffset = bounds.x_2 >= fakeClip.x_2 && bounds.x_2 <= fakeClip.x_2 + fakeClip.width;
-		boolean xTopOffset = bounds.width + bounds.x_2 >= fakeClip.x_2 && (bounds.width + bounds.x_2) <= (fakeClip.x_2 + fakeClip.width);
+	public static boolean isRectInside(com.badlogic.gdx.math.Rectangle fakeClip, com.badlogic.gdx.math.Rectangle bounds) {
+		boolean xOffset = bounds.x >= fakeClip.x && bounds.x <= fakeClip.x + fakeClip.width;
+		boolean xTopOffset = bounds.width + bounds.x >= fakeClip.x && (bounds.width + bounds.x) <= (fakeClip.x + fakeClip.width);
 		boolean yOffset = bounds.y >= fakeClip.y && bounds.y <= fakeClip.y + fakeClip.height;
 		boolean yTopOffset = (bounds.y + bounds.height >= fakeClip.y && (bounds.y + bounds.height) <= (fakeClip.y + fakeClip.height));
 
@@ -1346,17 +1346,17 @@ public class GameScreen extends LevelPackGameScreen {
 	 */
 	boolean isOutOfBounds() {
 
-		tmpVector.a(tiles[0][0].baseImage.getX(), tiles[0][0].baseImage.getY());
+		tmpVector.set(tiles[0][0].baseImage.getX(), tiles[0][0].baseImage.getY());
 		tiles[0][0].baseImage.localToStageCoordinates(tmpVector);
-		tmpRect.setX(tmpVector.d);
-		tmpRect.setY(tmpVector.e);
+		tmpRect.setX(tmpVector.x);
+		tmpRect.setY(tmpVector.y);
 
-		tmpVector.a(tiles[0][0].baseImage.getX() + tiles[0][0].baseImage.getWidth(),
+		tmpVector.set(tiles[0][0].baseImage.getX() + tiles[0][0].baseImage.getWidth(),
 				tiles[0][0].baseImage.getY() + tiles[0][0].baseImage.getHeight());
 		tiles[0][0].baseImage.localToStageCoordinates(tmpVector);
 
-		tmpRect.setWidth(tmpVector.d - tmpRect.getX());
-		tmpRect.setHeight(tmpVector.e - tmpRect.getY());
+		tmpRect.setWidth(tmpVector.x - tmpRect.getX());
+		tmpRect.setHeight(tmpVector.y - tmpRect.getY());
 
 		boolean insideRect = isRectInside(tmpRect, tiles[0][0].bounds);
 		// edgeFlags are only rewritten when a gap exists. Callers read them only right after this
@@ -1378,7 +1378,7 @@ public class GameScreen extends LevelPackGameScreen {
 	}
 
 	@Override
-	public boolean a_(float x, float y, float deltaX, float deltaY) {
+	public boolean pan(float x, float y, float deltaX, float deltaY) {
 		return false;
 	}
 
@@ -1430,11 +1430,11 @@ public class GameScreen extends LevelPackGameScreen {
 				// Only the correct tile's sequence ends with the callback that refreshes the HUD
 				// texts and may show an interstitial.
 				if ( tiles[x][y].correct ) {
-					tiles[x][y].root.addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-							com.badlogic.gdx.scenes.scene2d.a.a_2.a(0.25f, com.badlogic.gdx.math.e.a),
-							new com.badlogic.gdx.scenes.scene2d.a_2() {
+					tiles[x][y].root.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+							com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.25f, com.badlogic.gdx.math.Interpolation.linear),
+							new com.badlogic.gdx.scenes.scene2d.Action() {
 								@Override
-								public boolean a(float delta) {
+								public boolean act(float delta) {
 									onLayoutChangedHud();
 									updateCopyright();
 									updateLevelProgress();
@@ -1448,8 +1448,8 @@ public class GameScreen extends LevelPackGameScreen {
 							}
 					));
 				} else {
-					tiles[x][y].root.addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-							com.badlogic.gdx.scenes.scene2d.a.a_2.a(0.25f, com.badlogic.gdx.math.e.a)
+					tiles[x][y].root.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+							com.badlogic.gdx.scenes.scene2d.actions.Actions.fadeOut(0.25f, com.badlogic.gdx.math.Interpolation.linear)
 					));
 
 				}
@@ -1490,15 +1490,15 @@ public class GameScreen extends LevelPackGameScreen {
 
 	}
 
-	public static void drawBackground(r renderer, com.badlogic.gdx.scenes.scene2d.h stage, float rowWidth) {
+	public static void drawBackground(ShapeRenderer renderer, com.badlogic.gdx.scenes.scene2d.Stage stage, float rowWidth) {
 
-		com.badlogic.gdx.math.l vector = new com.badlogic.gdx.math.l(0.0f - rowWidth/2.0f, 0.0f);
-		stage.b(vector);
+		com.badlogic.gdx.math.Vector2 vector = new com.badlogic.gdx.math.Vector2(0.0f - rowWidth/2.0f, 0.0f);
+		stage.stageToScreenCoordinates(vector);
 
-		renderer.a( r.a_2.Filled);
-		renderer.a(new Color(0.9254902f, 0.78431374f, 0.6509804f, 1.0f));
-		renderer.a(vector.d, 0.0f, ScreenMetrics.getInstance().getWidth(), ScreenMetrics.getInstance().getHeight());
-		renderer.c();
+		renderer.begin( ShapeRenderer.ShapeType.Filled);
+		renderer.setColor(new Color(0.9254902f, 0.78431374f, 0.6509804f, 1.0f));
+		renderer.rect(vector.x, 0.0f, ScreenMetrics.getInstance().getWidth(), ScreenMetrics.getInstance().getHeight());
+		renderer.end();
 	}
 
 	@Override

@@ -17,7 +17,7 @@ import com.alvovia.util.ScreenOffset;
  */
 public class HelpScreen extends BaseDialog<FindDifferentGame> {
 	private Texture whiteTexture;
-	private com.badlogic.gdx.graphics.g2d.l whiteRegion;
+	private com.badlogic.gdx.graphics.g2d.TextureRegion whiteRegion;
 
 	public HelpScreen(FindDifferentGame owner) {
 		super("id_help_screen", owner, true, true, false);
@@ -44,12 +44,12 @@ public class HelpScreen extends BaseDialog<FindDifferentGame> {
 		panel.getTextNode("about_skip_txt").setText(
 				getOwner().getHost().getLocalizedText("gs_help_about_skip"));
 		owner.getLocale().applyTo(panel);
-		stage.b(panel.getActor());
+		stage.addActor(panel.getActor());
 
 		whiteTexture = new Texture("data/white_square_10x10.png");
 		// Takes a single texel one pixel in from the corner, so stretching it fills with that
 		// texel's colour only.
-		whiteRegion = new com.badlogic.gdx.graphics.g2d.l(whiteTexture, 1, 1, 1, 1);
+		whiteRegion = new com.badlogic.gdx.graphics.g2d.TextureRegion(whiteTexture, 1, 1, 1, 1);
 	}
 
 	@Override
@@ -60,14 +60,14 @@ public class HelpScreen extends BaseDialog<FindDifferentGame> {
 
 	@Override
 	public void draw() {
-		batch.a();
+		batch.begin();
 		// Starts half a screen to the left and below and spans twice the size plus the offset, so
 		// the tint covers past every edge.
 		DrawUtils.drawRegion(batch, whiteRegion, -getWidth2() / 2f, -getHeight2() / 2f,
 				ScreenOffset.x + getWidth2() * 2f, ScreenOffset.y
 				+ getHeight2() * 2f, GameConfig.overlayColor,
 				GameConfig.overlayColor, true);
-		batch.b();
+		batch.end();
 		// The tint is drawn before the stage so the help panel stays above it.
 		super.draw();
 	}

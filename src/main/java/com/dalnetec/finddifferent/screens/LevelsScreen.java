@@ -5,9 +5,9 @@ import com.dalnetec.finddifferent.GameConfig;
 import com.dalnetec.finddifferent.GameResources;
 import com.dalnetec.finddifferent.GameScreen;
 import com.dalnetec.finddifferent.ScreenMetrics;
-import com.badlogic.gdx.graphics.glutils.r;
-import com.badlogic.gdx.math.m;
-import com.alvovia.common.Action;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -43,7 +43,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
    */
   private static int levelsPerRow = 3;
 
-  private r backgroundRenderer;
+  private ShapeRenderer backgroundRenderer;
   private Table levelTable;
   TextNode easyModeDescLabel;
   MovieClip easyModeCheckbox;
@@ -79,7 +79,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
     super("id_levels_screen", owner);
     LogDispatcher.getInstance().logInfo("LevelsScreen");
     levelPackId = difficulty;
-    backgroundRenderer = new r();
+    backgroundRenderer = new ShapeRenderer();
 
     panel = LibraryManager.createPanel("levels_screen", getWidth2(), getHeight2());
     showBanner("promo_banner");
@@ -90,8 +90,8 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
 
     starsCountText = panel.findText("stars_count_txt");
 
-    m left = GameResources.getInstance().getLoadCallback().findRegion("img_scroll_levels_lu.png");
-    m right = GameResources.getInstance().getLoadCallback().findRegion("img_scroll_levels_rb.png");
+    Vector3 left = GameResources.getInstance().getLoadCallback().findRegion("img_scroll_levels_lu.png");
+    Vector3 right = GameResources.getInstance().getLoadCallback().findRegion("img_scroll_levels_rb.png");
 
     // add back button
     MovieClip backButton = panel.findChild("back_bttn");
@@ -159,10 +159,10 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
     // The scroll area spans from the top-left marker region to the bottom-right one, with y
     // measured against the panel height. For example, left.a 20 and right.a 300 give a width of
     // 280.
-    scrollPane.setBounds(left.a, Math.abs(right.b - panel.getPanelHeight()), right.a - left.a, right.b - left.b);
+    scrollPane.setBounds(left.x, Math.abs(right.y - panel.getPanelHeight()), right.x - left.x, right.y - left.y);
     ((Group) panel.getActor()).addActor(scrollPane);
 
-    stage.b(panel.getActor());
+    stage.addActor(panel.getActor());
     // Sent behind the panel's other children, so the buttons and decorations stay above the
     // scrolling list.
     scrollPane.toBack();
@@ -189,8 +189,8 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
   }
 
   private void animateEasyModeIn() {
-    easyModeCheckbox.getActor().addAction(Actions.c(0.2f));
-    easyModeDescLabel.getActor().addAction(Actions.c(0.2f));
+    easyModeCheckbox.getActor().addAction(Actions.fadeIn(0.2f));
+    easyModeDescLabel.getActor().addAction(Actions.fadeIn(0.2f));
   }
 
   @Override
@@ -232,10 +232,10 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
         }
         return true;
       }
-    }, com.badlogic.gdx.math.e.J, 1.5f);
+    }, com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
 
-    backButtonDecor.animateIn(com.badlogic.gdx.math.e.J, 1.5f);
-    earnedStarsDecor.animateIn(com.badlogic.gdx.math.e.J, 1.5f);
+    backButtonDecor.animateIn(com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
+    earnedStarsDecor.animateIn(com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
 
     getOwner().getHost().setAdsActive(false);
   }

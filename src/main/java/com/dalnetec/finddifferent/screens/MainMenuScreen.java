@@ -7,9 +7,9 @@ import com.dalnetec.finddifferent.GameScreen;
 import com.dalnetec.finddifferent.levelpack.storage.GameData;
 import com.dalnetec.finddifferent.levelpack.storage.LevelSD;
 import com.dalnetec.finddifferent.ads.PowerListener;
-import com.badlogic.gdx.e_2;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.glutils.r;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.alvovia.coins.RewardCallback;
 import com.alvovia.coins.RewardData;
 import com.alvovia.coins.RewardManager;
@@ -58,17 +58,17 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
     public static class SlideInPanel {
         MovieClip panel;
         float homeY;
-        com.badlogic.gdx.scenes.scene2d.a_2 emptyAction;
+        com.badlogic.gdx.scenes.scene2d.Action emptyAction;
 
         public SlideInPanel(MovieClip panel) {
             this.panel = panel;
             // homeY is the layout position at construction, captured before any hide() moves the
             // panel.
             this.homeY = panel.getActor().getY();
-            this.emptyAction = new com.badlogic.gdx.scenes.scene2d.a_2() {
+            this.emptyAction = new com.badlogic.gdx.scenes.scene2d.Action() {
 
                 @Override
-                public boolean a(float v) {
+                public boolean act(float v) {
                     return false;
                 }
 
@@ -83,14 +83,14 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
             this.panel.getActor().setY(panel.getActor().getY() - panel.getActor().getHeight());
         }
 
-        public void show(com.badlogic.gdx.scenes.scene2d.a_2 callback) {
-            show(callback, com.badlogic.gdx.math.e.J, 1);
+        public void show(com.badlogic.gdx.scenes.scene2d.Action callback) {
+            show(callback, com.badlogic.gdx.math.Interpolation.swingOut, 1);
         }
 
-        public void show(com.badlogic.gdx.scenes.scene2d.a_2 callback, com.badlogic.gdx.math.e interp, float duration) {
+        public void show(com.badlogic.gdx.scenes.scene2d.Action callback, com.badlogic.gdx.math.Interpolation interp, float duration) {
             panel.setVisible(true);
-            this.panel.getActor().addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-                    com.badlogic.gdx.scenes.scene2d.a.a_2.a(this.panel.getActor().getX(), this.homeY, 0.5f * duration, interp),
+            this.panel.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(this.panel.getActor().getX(), this.homeY, 0.5f * duration, interp),
                     callback == null ? emptyAction : callback));
         }
 
@@ -158,19 +158,19 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
             }
         }
 
-        public void slideInWithInterpolation(com.badlogic.gdx.math.e interp, float duration) {
+        public void slideInWithInterpolation(com.badlogic.gdx.math.Interpolation interp, float duration) {
             slideIn(null, interp, duration);
         }
 
         public void slideInDefault() {
-            slideIn(null, com.badlogic.gdx.math.e.J, 1);
+            slideIn(null, com.badlogic.gdx.math.Interpolation.swingOut, 1);
         }
 
-        public void slideInWithCallback(com.badlogic.gdx.scenes.scene2d.a_2 callback) {
-            slideIn(callback, com.badlogic.gdx.math.e.J, 1);
+        public void slideInWithCallback(com.badlogic.gdx.scenes.scene2d.Action callback) {
+            slideIn(callback, com.badlogic.gdx.math.Interpolation.swingOut, 1);
         }
 
-        public void slideIn(com.badlogic.gdx.scenes.scene2d.a_2 callback, com.badlogic.gdx.math.e interp, float duration) {
+        public void slideIn(com.badlogic.gdx.scenes.scene2d.Action callback, com.badlogic.gdx.math.Interpolation interp, float duration) {
             // Moves by −offset, so the actor returns to startX only if it was last moved by
             // +offset through hide() or slideOut().
             state = 1;
@@ -183,22 +183,22 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
                 // The callback is chained to the first actor in set iteration only, so it runs
                 // once per slide. HashSet order decides which actor carries it.
                 if(callback != null && start) {
-                    c.getActor().addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-                            com.badlogic.gdx.scenes.scene2d.a.a_2.b(-offset, 0f, 0.5f * duration, interp), callback));
+                    c.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                            com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-offset, 0f, 0.5f * duration, interp), callback));
                     start = false;
                 }
                 else {
-                    c.getActor().addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.b(-offset, 0f, 0.5f * duration, interp));
+                    c.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(-offset, 0f, 0.5f * duration, interp));
                 }
 
             }
         }
 
         public void slideOutDefault() {
-            slideOut(null, com.badlogic.gdx.math.e.a, 0.5f);
+            slideOut(null, com.badlogic.gdx.math.Interpolation.linear, 0.5f);
         }
 
-        public void slideOut(com.badlogic.gdx.scenes.scene2d.a_2 callback, com.badlogic.gdx.math.e interp, float duration) {
+        public void slideOut(com.badlogic.gdx.scenes.scene2d.Action callback, com.badlogic.gdx.math.Interpolation interp, float duration) {
             state = 2;
 
             boolean start = true;
@@ -208,12 +208,12 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
 
                 float offset = offsets.get(c);
                 if(callback != null && start) {
-                    c.getActor().addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-                            com.badlogic.gdx.scenes.scene2d.a.a_2.b(offset, 0f, 0.5f * duration, interp), callback));
+                    c.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                            com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(offset, 0f, 0.5f * duration, interp), callback));
                     start = false;
                 }
                 else {
-                    c.getActor().addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.b(offset, 0f, 0.5f * duration, interp));
+                    c.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(offset, 0f, 0.5f * duration, interp));
                 }
 
             }
@@ -233,17 +233,17 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
     public static class BottomSlider {
         MovieClip panel;
         float height;
-        com.badlogic.gdx.scenes.scene2d.a_2 hiddenAction;
+        com.badlogic.gdx.scenes.scene2d.Action hiddenAction;
         float offset;
         float homeY;
 
         public BottomSlider(MovieClip panel, float height) {
             this.panel = panel;
             this.height = height;
-            this.hiddenAction = new com.badlogic.gdx.scenes.scene2d.a_2() {
+            this.hiddenAction = new com.badlogic.gdx.scenes.scene2d.Action() {
 
                 @Override
-                public boolean a(float v) {
+                public boolean act(float v) {
                     return false;
                 }
 
@@ -261,19 +261,19 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
             panel.setVisible(false);
         }
 
-        public void slideDownWithInterpolation(com.badlogic.gdx.math.e interp, float duration) {
+        public void slideDownWithInterpolation(com.badlogic.gdx.math.Interpolation interp, float duration) {
             slideDown(hiddenAction, interp, duration);
         }
 
         public void slideDownDefault() {
-            slideDown(hiddenAction, com.badlogic.gdx.math.e.M, 1);
+            slideDown(hiddenAction, com.badlogic.gdx.math.Interpolation.bounceOut, 1);
         }
 
-        public void slideDown(com.badlogic.gdx.scenes.scene2d.a_2 callback, com.badlogic.gdx.math.e interp, float duration) {
+        public void slideDown(com.badlogic.gdx.scenes.scene2d.Action callback, com.badlogic.gdx.math.Interpolation interp, float duration) {
             panel.setVisible(true);
 
-            panel.getActor().addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-                    com.badlogic.gdx.scenes.scene2d.a.a_2.b(0f, -offset, 0.5f * duration, interp),
+            panel.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.moveBy(0f, -offset, 0.5f * duration, interp),
                     callback == null ? hiddenAction : callback));
         }
 
@@ -283,83 +283,83 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         float panelWidth;
         MovieClip anchor;
         Set<MovieClip> actors;
-        Map<MovieClip, com.badlogic.gdx.math.l> startPositions;
-        Map<MovieClip, com.badlogic.gdx.math.l> endPositions;
+        Map<MovieClip, com.badlogic.gdx.math.Vector2> startPositions;
+        Map<MovieClip, com.badlogic.gdx.math.Vector2> endPositions;
 
         public ActorGroupSlider(float width, MovieClip anchorButton) {
             this.panelWidth = width;
             this.anchor = anchorButton;
             actors = new HashSet<MovieClip>();
-            startPositions = new HashMap<MovieClip, com.badlogic.gdx.math.l>();
-            endPositions = new HashMap<MovieClip, com.badlogic.gdx.math.l>();
+            startPositions = new HashMap<MovieClip, com.badlogic.gdx.math.Vector2>();
+            endPositions = new HashMap<MovieClip, com.badlogic.gdx.math.Vector2>();
         }
 
         /**
          * endPosition is stored as given. The language buttons all share one instance, so changing
          * it changes every button's target.
          */
-        public void addActor(MovieClip actor, com.badlogic.gdx.math.l endPosition) {
+        public void addActor(MovieClip actor, com.badlogic.gdx.math.Vector2 endPosition) {
             actors.add(actor);
             // The position at add time is where the button moves to when the group expands.
-            startPositions.put(actor, new com.badlogic.gdx.math.l(actor.getActor().getX(), actor.getActor().getY()));
+            startPositions.put(actor, new com.badlogic.gdx.math.Vector2(actor.getActor().getX(), actor.getActor().getY()));
             endPositions.put(actor, endPosition);
         }
 
         public void resetPositions() {
             for(MovieClip c : actors) {
                 c.getActor().clearActions();
-                c.getActor().setPosition(endPositions.get(c).d, endPositions.get(c).e);
+                c.getActor().setPosition(endPositions.get(c).x, endPositions.get(c).y);
             }
 
             // The anchor is touchable only while the group is collapsed; slideToStart() disables
             // it.
-            anchor.getActor().setTouchable(com.badlogic.gdx.scenes.scene2d.i.enabled);
+            anchor.getActor().setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
         }
 
         public void slideToStartDefault() {
-            slideToStart(null, com.badlogic.gdx.math.e.a, 0.5f);
+            slideToStart(null, com.badlogic.gdx.math.Interpolation.linear, 0.5f);
         }
 
-        public void slideToStart(com.badlogic.gdx.scenes.scene2d.a_2 callback, com.badlogic.gdx.math.e interp, float duration) {
+        public void slideToStart(com.badlogic.gdx.scenes.scene2d.Action callback, com.badlogic.gdx.math.Interpolation interp, float duration) {
             boolean start = true;
             for(MovieClip c : actors) {
                 c.setVisible(true);
-                com.badlogic.gdx.math.l position = startPositions.get(c);
+                com.badlogic.gdx.math.Vector2 position = startPositions.get(c);
                 if(callback != null && start) {
-                    c.getActor().addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-                            com.badlogic.gdx.scenes.scene2d.a.a_2.a(position.d, position.e, 0.5f * duration, interp), callback));
+                    c.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                            com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(position.x, position.y, 0.5f * duration, interp), callback));
                     start = false;
                 }
                 else {
-                    c.getActor().addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.a(position.d, position.e, 0.5f * duration, interp));
+                    c.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(position.x, position.y, 0.5f * duration, interp));
                 }
 
             }
 
-            anchor.getActor().setTouchable(com.badlogic.gdx.scenes.scene2d.i.disabled);
+            anchor.getActor().setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.disabled);
         }
 
-        public void slideToEndWithCallback(com.badlogic.gdx.scenes.scene2d.a_2 callback) {
-            slideToEnd(callback, com.badlogic.gdx.math.e.a, 0.5f);
+        public void slideToEndWithCallback(com.badlogic.gdx.scenes.scene2d.Action callback) {
+            slideToEnd(callback, com.badlogic.gdx.math.Interpolation.linear, 0.5f);
         }
 
-        public void slideToEnd(com.badlogic.gdx.scenes.scene2d.a_2 callback, com.badlogic.gdx.math.e interp, float duration) {
+        public void slideToEnd(com.badlogic.gdx.scenes.scene2d.Action callback, com.badlogic.gdx.math.Interpolation interp, float duration) {
             boolean start = true;
             for(MovieClip c : actors) {
                 c.setVisible(true);
-                com.badlogic.gdx.math.l position = endPositions.get(c);
+                com.badlogic.gdx.math.Vector2 position = endPositions.get(c);
                 if(callback != null && start) {
-                    c.getActor().addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-                            com.badlogic.gdx.scenes.scene2d.a.a_2.a(position.d, position.e, 0.5f * duration, interp), callback));
+                    c.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                            com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(position.x, position.y, 0.5f * duration, interp), callback));
                     start = false;
                 }
                 else {
-                    c.getActor().addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.a(position.d, position.e, 0.5f * duration, interp));
+                    c.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(position.x, position.y, 0.5f * duration, interp));
                 }
 
             }
 
-            anchor.getActor().setTouchable(com.badlogic.gdx.scenes.scene2d.i.enabled);
+            anchor.getActor().setTouchable(com.badlogic.gdx.scenes.scene2d.Touchable.enabled);
         }
     }
 
@@ -413,9 +413,9 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         powerText = powerContainer.findText("mm_power_txt");
         giftButton = rootClip.findClip("gift_bttn");
         giftButton.enableTouch();
-        giftButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+        giftButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override
-            public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+            public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
                 gameScreen.openGift();
             }
@@ -426,9 +426,9 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
 
 
         powerContainer.enableTouch();
-        powerContainer.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+        powerContainer.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override
-            public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+            public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 // The counter is static, so taps are counted across all menu instances for the
                 // process lifetime.
                 clickCount++;
@@ -438,9 +438,9 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         MovieClip playButton = rootClip.findClip("play_bttn");
 
         playButton.enableTouch();
-        playButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+        playButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override
-            public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+            public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
                 gameScreen.getScreenManager().showScreen(new DifficultyScreen(gameScreen), DialogManager.DisplayMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
             }
@@ -483,26 +483,26 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         // threshold is reached, otherwise the share button pulses.
         if(gameScreen.isRateThresholdReached2()) {
             rateButton.getActor().setOrigin(1);
-            rateButton.getActor().addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-                    com.badlogic.gdx.scenes.scene2d.a.a_2.d(3.3f),
-                    com.badlogic.gdx.scenes.scene2d.a.a_2.b(-720f, 1.2f),
-                    com.badlogic.gdx.scenes.scene2d.a.a_2.c(1.5f, 1.5f, 0.2f, com.badlogic.gdx.math.e.a),
-                    com.badlogic.gdx.scenes.scene2d.a.a_2.c(1f, 1f, 0.2f, com.badlogic.gdx.math.e.a)
+            rateButton.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(3.3f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(-720f, 1.2f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.5f, 1.5f, 0.2f, com.badlogic.gdx.math.Interpolation.linear),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 1f, 0.2f, com.badlogic.gdx.math.Interpolation.linear)
             ));
         }
         else {
             shareButton.getActor().setOrigin(1);
-            shareButton.getActor().addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-                    com.badlogic.gdx.scenes.scene2d.a.a_2.d(4.4f),
-                    com.badlogic.gdx.scenes.scene2d.a.a_2.c(1.3f, 1.3f, 0.2f, com.badlogic.gdx.math.e.a),
-                    com.badlogic.gdx.scenes.scene2d.a.a_2.c(1f, 1f, 0.2f, com.badlogic.gdx.math.e.a)
+            shareButton.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(4.4f),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.3f, 1.3f, 0.2f, com.badlogic.gdx.math.Interpolation.linear),
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1f, 1f, 0.2f, com.badlogic.gdx.math.Interpolation.linear)
             ));
         }
 
-        privacyButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+        privacyButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override
-            public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event,
-                                com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+            public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event,
+                                com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
 
                 String url = ((GameData)getGame().getHost().getLevelPackStorage().getGameData()).getPrivacyUrl();
@@ -516,9 +516,9 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
             }
         });
 
-        infoButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+        infoButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override
-            public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+            public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
                 getGame().getHost().getSocial().showConfirmDialog(localize("cc_license_dlg_title"), localize("cc_license_dlg_message"), new Runnable() {
                     @Override
@@ -529,25 +529,25 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
             }
         });
 
-        shareButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+        shareButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override
-            public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+            public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
                 getGame().shareText(localize("tell"), localize("gs_share_play_game") + "\n" + getGame().getPreferences().getAppUrl());
             }
         });
 
-        rateButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+        rateButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override
-            public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+            public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
                 getGame().showRateDialogWithExit(false, false);
             }
         });
 
-        settingsButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+        settingsButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override
-            public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+            public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
                 gameScreen.getScreenManager().showScreen(new SettingsScreen(gameScreen), DialogManager.DisplayMode.OVERLAY, true);
             }
@@ -575,9 +575,9 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
                 getWidth2());
         powerSlider.hide();
 
-        shapeRenderer = new r();
+        shapeRenderer = new ShapeRenderer();
 
-        stage.b(rootClip.getActor());
+        stage.addActor(rootClip.getActor());
 
         languagesGroup = rootClip.findClip("languages");
         mmLanguageButton = languagesGroup.findClip("mm_language");
@@ -585,10 +585,10 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         langsGroup = languagesGroup.findClip("langs");
 
         mmLanguageButton.enableTouch();
-        mmLanguageButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+        mmLanguageButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
             @Override
-            public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+            public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
 
                 mmLanguageButton.setVisible(false);
@@ -601,10 +601,10 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
 
                 languageSlider.slideToStartDefault();
 
-                com.badlogic.gdx.math.l bottomLeft =
-                        new com.badlogic.gdx.math.l(langsGroup.getActor().getX(), langsGroup.getActor().getY());
-                com.badlogic.gdx.math.l topRight =
-                        new com.badlogic.gdx.math.l(langsGroup.getActor().getX() + langsGroup.getActor().getWidth(), langsGroup.getActor().getY() + langsGroup.getActor().getHeight());
+                com.badlogic.gdx.math.Vector2 bottomLeft =
+                        new com.badlogic.gdx.math.Vector2(langsGroup.getActor().getX(), langsGroup.getActor().getY());
+                com.badlogic.gdx.math.Vector2 topRight =
+                        new com.badlogic.gdx.math.Vector2(langsGroup.getActor().getX() + langsGroup.getActor().getWidth(), langsGroup.getActor().getY() + langsGroup.getActor().getHeight());
 
                 // Both corners are converted to stage coordinates before the comparison with the
                 // gift button and the power container.
@@ -612,8 +612,8 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
                 langsGroup.getActor().localToStageCoordinates(topRight);
 
                 // move the power panel away when the language list would overlap it
-                if(!(giftButton.getActor().getX() + giftButton.getActor().getWidth() * 1.2f < bottomLeft.d)
-                        || !(powerContainer.getActor().getX() - powerContainer.getActor().getWidth() * 0.1f > topRight.d)) {
+                if(!(giftButton.getActor().getX() + giftButton.getActor().getWidth() * 1.2f < bottomLeft.x)
+                        || !(powerContainer.getActor().getX() - powerContainer.getActor().getWidth() * 0.1f > topRight.x)) {
                     // The test adds a margin of 20% of the gift button width on its right and 10%
                     // of the power container width on its left. The slider moves out if either
                     // side reaches the list, and finishIntro() brings it back by checking state 2.
@@ -624,7 +624,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
 
         // startPos is the current-language icon position, mapped from the language button into
         // langsGroup coordinates. Every language button collapses onto it.
-        com.badlogic.gdx.math.l startPos = new com.badlogic.gdx.math.l(locCurrentLanguage.getActor().getX(), locCurrentLanguage.getActor().getY());
+        com.badlogic.gdx.math.Vector2 startPos = new com.badlogic.gdx.math.Vector2(locCurrentLanguage.getActor().getX(), locCurrentLanguage.getActor().getY());
         mmLanguageButton.getActor().localToStageCoordinates(startPos);
         langsGroup.getActor().stageToLocalCoordinates(startPos);
 
@@ -676,7 +676,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         return (GameScreen)owner;
     }
 
-    private r shapeRenderer;
+    private ShapeRenderer shapeRenderer;
     MovieClip languagesGroup, mmLanguageButton;
     private MovieClip langsGroup;
     ActorGroupSlider languageSlider;
@@ -792,7 +792,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
 
     public static void setupLanguageButtons(final GameScreen gameScreen, final MovieClip root, MovieClip langs,
                                             final PowerListener powerListener,
-                                            final Runnable callback, ActorGroupSlider slider, com.badlogic.gdx.math.l startPos) {
+                                            final Runnable callback, ActorGroupSlider slider, com.badlogic.gdx.math.Vector2 startPos) {
         // Static so it works without a menu instance. slider, powerListener and callback may each
         // be null.
         for(final Map.Entry<AppLocale, Integer> l : GameResources.getR().getLanguageIndexes().entrySet()) {
@@ -803,10 +803,10 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
             }
 
             langButton.enableTouch();
-            langButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+            langButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
                 @Override
-                public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+                public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                     // Tapping the current language skips the switch but still runs callback.
                     if(gameScreen.getLocale().getLanguage(LocaleRules.LocaleScope.COMMON) != l.getKey()) {
                         GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
@@ -846,7 +846,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         // the label.
         promoMessageLabel.setVisible(false);
         promoMessageLabel.reset();
-        promoMessageLabel.getActor().getListeners().d();
+        promoMessageLabel.getActor().getListeners().clear();
 
         GameVersion<GameData> upd = ((GameScreen)owner).getHost().getLatestVersion();
 
@@ -874,10 +874,10 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
                 // A link takes precedence over a package id.
                 if(link != null) {
                     promoMessageLabel.setClickable(false);
-                    promoMessageLabel.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+                    promoMessageLabel.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
                         @Override
-                        public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+                        public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                             try {
                                 ((GameScreen)owner).getPreferences().openUrl(link);
                             }
@@ -890,10 +890,10 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
                 else {
                     if(msg.getPackageId() != null) {
                         promoMessageLabel.setClickable(false);
-                        promoMessageLabel.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+                        promoMessageLabel.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
                             @Override
-                            public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+                            public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                                 try {
                                     if(msg.getPackageId() != null) {
                                         // Registers a pending reward for the package before
@@ -1028,7 +1028,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
     @Override
     public boolean onKeyDown(int keycode) {
         // debug shortcuts, desktop only
-        if(e_2.a.c() != com.badlogic.gdx.a_2.a_3.Desktop) return false;
+        if(Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.Desktop) return false;
 
         if(keycode == 105) {
             Map<String, RewardData.RewardAppData> waiting = ((GameScreen)owner).getCoinsManager().getRewardData().getWaiting();
@@ -1092,10 +1092,10 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         }
 
         // each spin step reveals the next menu button; the last one brings in the hud
-        com.badlogic.gdx.scenes.scene2d.a_2 spinAction = new com.badlogic.gdx.scenes.scene2d.a_2() {
+        com.badlogic.gdx.scenes.scene2d.Action spinAction = new com.badlogic.gdx.scenes.scene2d.Action() {
 
             @Override
-            public boolean a(float v) {
+            public boolean act(float v) {
                 // frame counts finished steps and is never reset in this class.
                 frame++;
 
@@ -1108,26 +1108,26 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
                     button.getActor().clearActions();
                     stepCompleted = false;
 
-                    bottomHud.show(new com.badlogic.gdx.scenes.scene2d.a_2() {
+                    bottomHud.show(new com.badlogic.gdx.scenes.scene2d.Action() {
                         @Override
-                        public boolean a(float delta) {
+                        public boolean act(float delta) {
                             ((GameScreen)owner).saveCompletion();
                             return true;
                         }
-                    }, com.badlogic.gdx.math.e.J, 1.2f);
+                    }, com.badlogic.gdx.math.Interpolation.swingOut, 1.2f);
 
-                    powerSlider.slideIn(new com.badlogic.gdx.scenes.scene2d.a_2() {
+                    powerSlider.slideIn(new com.badlogic.gdx.scenes.scene2d.Action() {
 
                         @Override
-                        public boolean a(float v) {
+                        public boolean act(float v) {
                             // Once the power slider is in, the lense scales up by 0.12 and back.
-                            button.getActor().addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-                                    com.badlogic.gdx.scenes.scene2d.a.a_2.d(0.12f, 0.12f, 0.2f, com.badlogic.gdx.math.e.A),
-                                    com.badlogic.gdx.scenes.scene2d.a.a_2.d(-0.12f, -0.12f, 0.2f, com.badlogic.gdx.math.e.z)));
+                            button.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                                    com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleBy(0.12f, 0.12f, 0.2f, com.badlogic.gdx.math.Interpolation.exp5Out),
+                                    com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleBy(-0.12f, -0.12f, 0.2f, com.badlogic.gdx.math.Interpolation.exp5In)));
                             return true;
                         }
 
-                    }, com.badlogic.gdx.math.e.J, 1.2f);
+                    }, com.badlogic.gdx.math.Interpolation.swingOut, 1.2f);
                 }
                 else {
                     // Steps 2 to 11 each reveal one button, except step 9. Step 1 reveals none.
@@ -1174,8 +1174,8 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         };
 
         public void start() {
-            button.getActor().addAction(com.badlogic.gdx.scenes.scene2d.a.a_2.b(com.badlogic.gdx.scenes.scene2d.a.a_2.a(
-                    com.badlogic.gdx.scenes.scene2d.a.a_2.b(totalRotation / steps, speed / steps), spinAction)));
+            button.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.forever(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
+                    com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(totalRotation / steps, speed / steps), spinAction)));
         }
     }
 
@@ -1219,16 +1219,16 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         // Same rebuild on every call: reset, remove listeners and dim to 0.6 alpha. Touch and a
         // listener are added back only when an offer exists.
         adsButton.reset();
-        adsButton.getActor().getListeners().d();
+        adsButton.getActor().getListeners().clear();
         adsButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 0.6f);
 
         if(((GameScreen)owner).getHost().getAds().isAdsOffAppsAvailable() || ((GameScreen)owner).getHost().getAds().isAdsOffAvailable()) {
             adsButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 1f);
             adsButton.enableTouch();
-            adsButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+            adsButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
                 @Override
-                public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+                public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                     GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
                     // The apps offer wins when both offers are available.
                     if(((GameScreen)owner).getHost().getAds().isAdsOffAppsAvailable()) {
@@ -1249,17 +1249,17 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
 
     protected void updatePowerButton() {
         powerButton.reset();
-        powerButton.getActor().getListeners().d();
+        powerButton.getActor().getListeners().clear();
         powerButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 0.6f);
 
         // Enabled for any power mode except NONE.
         if(((GameScreen)owner).getHost().getAds().getPowerMode() != TemplateConfig.PowerMode.NONE) {
             powerButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 1f);
             powerButton.enableTouch();
-            powerButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+            powerButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
                 @Override
-                public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+                public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                     GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
                     getGame().getHost().dispatchPurchase();
                 }
@@ -1270,7 +1270,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
 
     protected void updateNewButton() {
         newButton.reset();
-        newButton.getActor().getListeners().d();
+        newButton.getActor().getListeners().clear();
         newButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 0.6f);
         // State 0 means a pending update. State 1 means a separate new-version app that is neither
         // installed nor rewarded.
@@ -1281,10 +1281,10 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         if(host.isUpdateAvailable()) {
             newButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 1f);
             newButton.enableTouch();
-            newButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+            newButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
                 @Override
-                public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+                public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                     GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
                     // Without a new package id, falls back to the default url.
                     if(host.getLatestVersion() == null || host.getLatestVersion().getNewPackageId() == null || host.getLatestVersion().getNewPackageId().isEmpty()) {
@@ -1303,10 +1303,10 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
             newButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 1f);
             newButton.enableTouch();
             newButton.setState(1);
-            newButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+            newButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
                 @Override
-                public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+                public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                     GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
                     // Without a new package id, falls back to the store id of the new version from
                     // game data.
@@ -1327,7 +1327,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         TextNode counter = downloadButton.findText("mm_count_txt");
 
         downloadButton.reset();
-        downloadButton.getActor().getListeners().d();
+        downloadButton.getActor().getListeners().clear();
         downloadButton.getActor().setColor(downloadColor.r, downloadColor.g, downloadColor.b, 0.6f);
 
         downloadCircle.setVisible(false);
@@ -1343,10 +1343,10 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
             counter.setVisible(true);
             counter.setText("+" + levelsLeft);
             downloadButton.enableTouch();
-            downloadButton.addListener(new com.badlogic.gdx.scenes.scene2d.b.d() {
+            downloadButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
                 @Override
-                public void changed(com.badlogic.gdx.scenes.scene2d.b.d.a_2 event, com.badlogic.gdx.scenes.scene2d.b_2 actor) {
+                public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                     GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
                     ((GameScreen)owner).getHost().setDifficulty(GameConfig.Difficulty.EASY.getValue());
 
@@ -1364,10 +1364,10 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         // Stops the auto-close timer so it cannot fire again after a close triggered by a tap.
         countdown = 0;
 
-        languageSlider.slideToEndWithCallback(new com.badlogic.gdx.scenes.scene2d.a_2() {
+        languageSlider.slideToEndWithCallback(new com.badlogic.gdx.scenes.scene2d.Action() {
 
             @Override
-            public boolean a(float v) {
+            public boolean act(float v) {
                 // Swaps back to the single language button only after the collapse finishes.
                 mmLanguageButton.setVisible(true);
                 langsGroup.setVisible(false);

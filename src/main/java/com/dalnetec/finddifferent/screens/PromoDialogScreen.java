@@ -4,7 +4,7 @@ import com.dalnetec.finddifferent.GameConfig;
 import com.dalnetec.finddifferent.GameResources;
 import com.dalnetec.finddifferent.GameScreen;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
@@ -34,7 +34,7 @@ public class PromoDialogScreen extends BaseDialog {
 
     private TextNode countLabel;
     private Texture whiteTexture;
-    private l whiteRegion;
+    private TextureRegion whiteRegion;
     private MovieClip circleIcon;
     private boolean canHide = false;
 
@@ -85,12 +85,12 @@ public class PromoDialogScreen extends BaseDialog {
         initialDrawable = itemIcon.getDrawable();
 
         owner.getLocale().applyTo(panel);
-        stage.b(panel.getActor());
+        stage.addActor(panel.getActor());
 
         panel.getActor().setPosition((ScreenSize.width-panel.getActor().getWidth())/2f, (ScreenSize.height-panel.getActor().getHeight())/2f);
 
         whiteTexture = new Texture("data/white_square_10x10.png");
-        whiteRegion = new l(whiteTexture, 1, 1, 1, 1);
+        whiteRegion = new TextureRegion(whiteTexture, 1, 1, 1, 1);
     }
 
     public void setAdsHandler(AdsHandler adsHandler) {
@@ -145,11 +145,11 @@ public class PromoDialogScreen extends BaseDialog {
 
     @Override
     public void draw() {
-        batch.a();
+        batch.begin();
         // Overlay reaches past every screen edge. With a screen width of 800 and getWidth2 of 100,
         // x runs from -50 to 950.
         DrawUtils.fillRect(batch, whiteRegion, -getWidth2()/2.0f,  -getHeight2()/2.0f, ScreenSize.width+getWidth2()*2.0f, ScreenSize.height+getHeight2()*2.0f, GameConfig.overlayColor, GameConfig.overlayColor, true);
-        batch.b();
+        batch.end();
 
         super.draw();
     }

@@ -5,8 +5,8 @@ import com.dalnetec.finddifferent.GameConfig;
 import com.dalnetec.finddifferent.GameScreen;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.glutils.r;
-import com.badlogic.gdx.math.m;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.math.Vector3;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -38,7 +38,7 @@ import java.util.Map;
  */
 public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCallback {
 
-    private r backgroundRenderer;
+    private ShapeRenderer backgroundRenderer;
     private Table promoTable;
     private TextNode powerCountLabel;
     private MovieClip watchVideoButton;
@@ -56,8 +56,8 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
 
         powerCountLabel = panel.findText("power_count_txt");
 
-        m left = GameResources.getInstance().getLoadCallback().findRegion("img_scroll_promolist_lu.png");
-        m right = GameResources.getInstance().getLoadCallback().findRegion("img_scroll_promolist_rb.png");
+        Vector3 left = GameResources.getInstance().getLoadCallback().findRegion("img_scroll_promolist_lu.png");
+        Vector3 right = GameResources.getInstance().getLoadCallback().findRegion("img_scroll_promolist_rb.png");
 
         // add back button
         MovieClip backButton = panel.findChild("back_bttn");
@@ -112,16 +112,16 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
 
         refreshPowerCount();
 
-        backgroundRenderer = new r();
+        backgroundRenderer = new ShapeRenderer();
         ownerScreen.getLocale().applyTo(panel);
 
         ScrollPane scrollPane = new ScrollPane(promoTable, GameResources.getInstance().getSkin());
         scrollPane.setFadeScrollBars(true);
         scrollPane.setScrollingDisabled(true, false);
-        scrollPane.setBounds(left.a, Math.abs(right.b - panel.getPanelHeight()), right.a - left.a, right.b - left.b);
+        scrollPane.setBounds(left.x, Math.abs(right.y - panel.getPanelHeight()), right.x - left.x, right.y - left.y);
         ((Group) panel.getActor()).addActor(scrollPane);
 
-        stage.b(panel.getActor());
+        stage.addActor(panel.getActor());
         scrollPane.toBack();
 
         LayoutHelper.layout(panel);

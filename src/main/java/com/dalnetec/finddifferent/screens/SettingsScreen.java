@@ -7,9 +7,9 @@ import com.dalnetec.finddifferent.ads.PowerListener;
 import com.dalnetec.finddifferent.ads.Refreshable;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.glutils.r;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Interpolation;
-import com.alvovia.common.Action;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.alvovia.crypto.DisplayObject;
@@ -58,7 +58,7 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
     /**
      * Screen renderer
      */
-    private r renderer;
+    private ShapeRenderer renderer;
 
     /**
      * Class constructor
@@ -192,10 +192,10 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
         titleAnimation.moveBelowScreen();
 
         // Init screen renderer
-        renderer = new r();
+        renderer = new ShapeRenderer();
 
 
-        stage.b(panel.getActor());
+        stage.addActor(panel.getActor());
         InputHierarchy.install(panel);     // Local hierarchy of input events
         game.getLocale().apply(panel); // Localize actor
 
@@ -209,7 +209,7 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
      */
     protected void setupAdsButton() {
         adsButton.disableButton();
-        adsButton.getActor().getListeners().d();
+        adsButton.getActor().getListeners().clear();
         adsButton.getActor().setColor(adsButtonColor.r, adsButtonColor.g, adsButtonColor.b, 0.6F);
 
         if (owner.getHost().getAdsOffOptions().isAppsAvailable() || owner.getHost().getAdsOffOptions().isPurchaseAvailable()) {
@@ -337,11 +337,11 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
                 owner.onScreenChanged();
                 return true;
             }
-        }, Interpolation.J, 1.5F);
+        }, Interpolation.swingOut, 1.5F);
         // All three parts use the same interpolation and a duration of 1.5, so they move in
         // together.
-        cloudAnimation.slideInWithInterpolation(Interpolation.J, 1.5F);
-        titleAnimation.slideDownWithInterpolation(Interpolation.J, 1.5F);
+        cloudAnimation.slideInWithInterpolation(Interpolation.swingOut, 1.5F);
+        titleAnimation.slideDownWithInterpolation(Interpolation.swingOut, 1.5F);
     }
 
     /**

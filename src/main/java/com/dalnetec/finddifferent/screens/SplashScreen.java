@@ -9,8 +9,8 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.glutils.r;
-import com.alvovia.common.Action;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -40,7 +40,7 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
     float      textHeight;
     String loadingText;
     
-    private a.a.g eventBus;
+    private aurelienribon.tweenengine.TweenManager eventBus;
     private StateMachine<GameConfig.SplashStep> stateMachine;
     
     private Image companyLogoImage;
@@ -53,7 +53,7 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
     private Action companyLogoEndAction;
     private Action gameLogoStartAction;
     private Action esrbLogoEndAction;
-    r renderer;
+    ShapeRenderer renderer;
 
     @Override
     public void stateEntered(Enum state) {
@@ -83,12 +83,12 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
             loadingText = "  " + loadingText;
         }
 
-        a.a.c.a(Animatable.class, new AnimatableAccessor());
-        eventBus = new a.a.g();
+        aurelienribon.tweenengine.Tween.registerAccessor(Animatable.class, new AnimatableAccessor());
+        eventBus = new aurelienribon.tweenengine.TweenManager();
 
         // The machine starts in NONE; onShow moves it to LOADING.
         stateMachine = new StateMachine<GameConfig.SplashStep>(this, GameConfig.SplashStep.NONE);
-        renderer = new r();
+        renderer = new ShapeRenderer();
     }
 
     private boolean isIosOrDesktop() {
@@ -107,9 +107,9 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
                 getAtlas().findRegion("loading");
         TextureRegionDrawable loadingDrawable = new TextureRegionDrawable(loadingRegion);
         loadingImage = new Image(loadingDrawable, Scaling.none, 1);
-        loadingImage.setPosition((stage.i() - getWidth2() -
+        loadingImage.setPosition((stage.getWidth() - getWidth2() -
                                           loadingImage.getWidth()) / 2f,
-                                 (stage.j() - getHeight2() -
+                                 (stage.getHeight() - getHeight2() -
                                           loadingImage.getHeight()) / 2f);
         loadingImage.setOrigin(1);
 
@@ -141,7 +141,7 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
             public boolean act(float delta) {
                 // The game logo's final step is queued from inside this action, so it begins only
                 // after fade-in and hold have finished.
-                gameLogoImage.addAction(Actions.a(Actions.b(gameLogoTimes[2]),
+                gameLogoImage.addAction(Actions.sequence(Actions.fadeOut(gameLogoTimes[2]),
                         gameLogoEndAction));
                 return true;
             }
@@ -169,14 +169,14 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
         // onShow enters LOADING directly and plays no logo step; the loading image is added to the
         // stage after the state is set.
         setState(GameConfig.SplashStep.LOADING);
-        stage.b(loadingImage);
+        stage.addActor(loadingImage);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public boolean b_(int screenX, int screenY, int pointer, int button) {
+    public boolean touchUp(int screenX, int screenY, int pointer, int button) {
         // Every touch is consumed and passed on to onTap.
         onTap();
         return true;
@@ -209,7 +209,7 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
         updateStateMachine(delta);
 
         // The event bus is ticked after the state machine on every update.
-        eventBus.a(delta);
+        eventBus.update(delta);
     }
 
     public void updateStateMachine(final float delta) {
@@ -230,7 +230,7 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
             case NONE: {
                 // NONE is the final step: the owner is told loading is done, the clear color
                 // becomes opaque white, and the main menu replaces this screen.
-                eventBus.a();
+                eventBus.killAll();
                 ((FindDifferentGame) owner).onLoaded();
                 ((FindDifferentGame) owner).setClearColor(new Color(1.0F, 1.0F, 1.0F, 1.0F));
                 ((FindDifferentGame) owner).getStage()
@@ -241,31 +241,31 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
 
             case COMPANY_LOGO:
                 companyLogoImage.addAction(
-                        Actions.a(Actions.c(companyLogoTimes[0]),
-                                          Actions.d(companyLogoTimes[1]),
-                                          Actions.b(companyLogoTimes[2]),
+                        Actions.sequence(Actions.fadeIn(companyLogoTimes[0]),
+                                          Actions.delay(companyLogoTimes[1]),
+                                          Actions.fadeOut(companyLogoTimes[2]),
                                           companyLogoEndAction));
 
                 break;
 
             case ESRB_LOGO:
                 esrbLogoImage.addAction(
-                        Actions.a(Actions.c(esrbLogoTimes[0]),
-                                          Actions.d(esrbLogoTimes[1]),
-                                          Actions.b(companyLogoTimes[2]),
+                        Actions.sequence(Actions.fadeIn(esrbLogoTimes[0]),
+                                          Actions.delay(esrbLogoTimes[1]),
+                                          Actions.fadeOut(companyLogoTimes[2]),
                                           esrbLogoEndAction));
 
                 break;
 
             case GAME_LOGO:
-                gameLogoImage.addAction(Actions.a(Actions.c(gameLogoTimes[0]),
-                                                  Actions.d(gameLogoTimes[1]),
+                gameLogoImage.addAction(Actions.sequence(Actions.fadeIn(gameLogoTimes[0]),
+                                                  Actions.delay(gameLogoTimes[1]),
                                                   gameLogoStartAction));
                 break;
 
             case SKIPPING_GAME_LOGO:
                 gameLogoImage.clearActions();
-                gameLogoImage.addAction(Actions.a(Actions.b(gameLogoTimes[2]),
+                gameLogoImage.addAction(Actions.sequence(Actions.fadeOut(gameLogoTimes[2]),
                                                   gameLogoEndAction));
                 break;
 
@@ -273,27 +273,27 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
                 companyLogoImage.clearActions();
                 // A skipped company or ESRB logo uses half the normal last-step time, 0.75 / 2 =
                 // 0.375; a skipped game logo keeps its full 1.2.
-                companyLogoImage.addAction(Actions.a(Actions.b(companyLogoTimes[2] / 2F),
+                companyLogoImage.addAction(Actions.sequence(Actions.fadeOut(companyLogoTimes[2] / 2F),
                                                   companyLogoEndAction));
                 break;
 
             case SKIPPING_ESRB_LOGO:
                 esrbLogoImage.clearActions();
-                esrbLogoImage.addAction(Actions.a(Actions.b(esrbLogoTimes[2] / 2F),
+                esrbLogoImage.addAction(Actions.sequence(Actions.fadeOut(esrbLogoTimes[2] / 2F),
                                                   esrbLogoEndAction));
                 break;
 
             case LOADING:
                 // No timeout for showing loading
-                loadingImage.addAction(Actions.b(Actions.a(360000F, 2000F)));
+                loadingImage.addAction(Actions.forever(Actions.rotateTo(360000F, 2000F)));
                 break;
 
             case GOTO_MAIN_MENU:
                 // stateNoneAction comes last in the sequence, so NONE is entered only after the
                 // steps before it have run.
                 loadingImage.addAction(
-                        Actions.a(Actions.b(Actions.b(1F),
-                                                  Actions.a(0.0F, 0.0F, 1.0F)),
+                        Actions.sequence(Actions.parallel(Actions.fadeOut(1F),
+                                                  Actions.scaleTo(0.0F, 0.0F, 1.0F)),
                                           stateNoneAction));
                 break;
 
@@ -342,20 +342,20 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
     }
 
     public void drawCompanyLogo() {
-        stage.a();
+        stage.draw();
     }
 
     public void drawEsrbLogo() {
-        stage.a();
+        stage.draw();
     }
 
     public void drawGameLogo() {
-        stage.a();
+        stage.draw();
     }
 
     public void renderLoadingText(float delta) {
-        stage.a();
-        batch.a();
+        stage.draw();
+        batch.begin();
 
         // Lazy initialize font
         if (font == null) {
@@ -373,8 +373,8 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
                 getState() == GameConfig.SplashStep.LOADING_ADD) {
             font.draw(batch,
                     loadingText,
-                    (stage.i() - getWidth2() - textWidth) / 2f,
-                    (stage.j() - getHeight2() + textHeight -
+                    (stage.getWidth() - getWidth2() - textWidth) / 2f,
+                    (stage.getHeight() - getHeight2() + textHeight -
                             loadingImage.getWidth()) / 2f);
 
         } else if (getState() == GameConfig.SplashStep.GOTO_MAIN_MENU) {
@@ -383,7 +383,7 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
             float alpha =
                     1.0f - stateMachine.getStateTime() / 1.0F * 1.0f;
             alpha = Math.max(0.05f, alpha);
-            font.getData().a(alpha);
+            font.getData().setScale(alpha);
 
             glyphLayout.setText(font, loadingText);
             textWidth = glyphLayout.width;
@@ -391,13 +391,13 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
 
             font.draw(batch,
                     loadingText,
-                    (stage.i() - getWidth2() - textWidth) / 2f,
-                    (stage.j() - getHeight2() + textHeight -
+                    (stage.getWidth() - getWidth2() - textWidth) / 2f,
+                    (stage.getHeight() - getHeight2() + textHeight -
                             loadingImage.getWidth()) / 2f);
         }
 
-        batch.b();
-        font.getData().a(1F);
+        batch.end();
+        font.getData().setScale(1F);
     }
 
     /**

@@ -48,7 +48,7 @@ public class TutorialScreen extends BaseDialog<FindDifferentGame> {
         setupTexts(index);
 
         game.getLocale().apply(panel); // Localize actor
-        stage.b(panel.getActor());
+        stage.addActor(panel.getActor());
 
         whiteTexture = new Texture("data/white_square_10x10.png");
         // One texel at (1, 1) of the 10x10 image is stretched to cover the whole screen.
@@ -81,7 +81,7 @@ public class TutorialScreen extends BaseDialog<FindDifferentGame> {
      * {@inheritDoc}
      */
     @Override
-    public boolean a(final float x, final float y, final int pointer, final int button) {
+    public boolean tap(final float x, final float y, final int pointer, final int button) {
         // Touch anywhere on the screen to continue
         cancel();
         // Returning true consumes the touch, so it does not reach the game screen under the
@@ -96,12 +96,12 @@ public class TutorialScreen extends BaseDialog<FindDifferentGame> {
     public void render() {
 
         // Render dark background over the first screen
-        batch.a();
+        batch.begin();
         // Whole screen background
         DrawUtils.drawRegion(batch, whiteRegion, -getWidth2() / 2f, -getHeight2() / 2f,
                                    ScreenSize.width + getWidth2() * 2f, ScreenSize.height + getHeight2() * 2f, GameConfig.overlayColor,
                                    GameConfig.overlayColor, true);
-        batch.b();
+        batch.end();
 
         super.render();
     }

@@ -130,7 +130,7 @@ public class LevelPackRowBuilder {
                 downloadState.getActor().clearActions();
                 // clearActions first, so a view reused across fills does not stack repeating
                 // actions.
-                downloadState.getActor().addAction(Actions.b(Actions.a(Actions.b(2.0F), Actions.c(1.0F), Actions.d(3.0F))));
+                downloadState.getActor().addAction(Actions.forever(Actions.sequence(Actions.fadeOut(2.0F), Actions.fadeIn(1.0F), Actions.delay(3.0F))));
             } else if (subtype == 2) {
                 levelNumberText.setText(levelNumber + "");
                 dataView.setFrame(2);
@@ -141,7 +141,7 @@ public class LevelPackRowBuilder {
                     downloadState.setFrame(2);
                 }
                 downloadState.getActor().clearActions();
-                downloadState.getActor().addAction(Actions.c(1.0F));
+                downloadState.getActor().addAction(Actions.fadeIn(1.0F));
             }
         } else if (type == 0) {
             if (presenter.getCoinRatio().isLocked(current)) {
