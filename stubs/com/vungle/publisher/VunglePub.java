@@ -2,6 +2,8 @@
 // tells the listeners it started and ended as watched. A test may set "unavailable" to make every play fail.
 package com.vungle.publisher;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,6 +14,16 @@ public class VunglePub {
 
     public static VunglePub getInstance() {
         return INSTANCE;
+    }
+
+    public boolean init(Context context, String appId) {
+        return true;
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
     }
 
     public void addEventListeners(EventListener... add) {

@@ -11,11 +11,11 @@ import com.alvovia.advar.core.AdStateListener;
 import com.alvovia.common.AppInfoProvider;
 import com.alvovia.common.ads.storage.v2.AdPart;
 import com.alvovia.common.ads.storage.v2.AdSelfPromoBannerPart;
-import com.alvovia.common.AdNetwork;
-import com.alvovia.common.PlacementId;
-import com.alvovia.common.ResizeMode;
+import com.alvovia.common.AdConstants.AdNetwork;
+import com.alvovia.common.AdConstants.PlacementId;
+import com.alvovia.common.AdConstants.ResizeMode;
 import com.alvovia.common.request.UrlBuilder;
-import com.alvovia.coins.model.RewardType;
+import com.alvovia.coins.RewardManager.RewardType;
 import com.alvovia.core.Identity;
 import com.alvovia.locale.LocaleManager;
 import com.alvovia.logging.LogDispatcher;
@@ -148,13 +148,13 @@ public class BannerManager implements AdManagerListener, AdStateListener, Locale
 	 */
 	public void attachView(MovieClip view) {
 		this.view = view;
-		this.rewardButton = view.findChild("promo_reward");
+		this.rewardButton = view.findClip("promo_reward");
 		if (rewardButton != null) {
 			rewardButton.setVisible(false);
 		}
 		// The banner node is required: the actor of its first child is cast to Image, so any other
 		// actor type throws ClassCastException here.
-		bannerImage = (Image) view.findChild("promo_banner_view")
+		bannerImage = (Image) view.findClip("promo_banner_view")
 				.getChildAt(0)
 				.getActor();
 		
@@ -250,21 +250,21 @@ public class BannerManager implements AdManagerListener, AdStateListener, Locale
                 
                 // The listener captures this promo, so a tap always grants the reward and opens
                 // the store page for the promo shown here.
-                view.addListener(new ChangeListener() {
+                view.addChangeListener(new ChangeListener() {
                 	@Override
                 	public void changed(ChangeListener.ChangeEvent event, Actor actor) {                		
         				// A status of 0 opens the store page. Status 4 opens it only when
         				// useStoreFallback is set. Any other status goes to errorListener if one
         				// is set, and is otherwise ignored.
         				int resultStatus = adManager.getCoinWallet()
-        						.grantReward(promo.getPackageId(), promo.getReward(), null, rewardPlacement.getValue(), coinsSource);
+        						.waitForReward(promo.getPackageId(), promo.getReward(), null, rewardPlacement.getValue(), coinsSource);
         				
         				if (resultStatus == 0) {
-        					storeManager.setName(promo.getStoreId());	
+        					storeManager.openStore(promo.getStoreId());	
         				} else {
         					// status 4 opens the store page only with the store fallback
         					if (resultStatus == 4 && useStoreFallback) {
-        						storeManager.setName(promo.getStoreId());        						
+        						storeManager.openStore(promo.getStoreId());        						
         					} else if (errorListener != null) {
         						errorListener.onReward(resultStatus, bannerPlacement);
         					}
@@ -281,22 +281,22 @@ public class BannerManager implements AdManagerListener, AdStateListener, Locale
     public void serveSelfPromoBanner(AdSelfPromoBannerPart promo) {
     	if (promo != null) {
     		String resId = null;
-        	// In test mode getPortPc is preferred, with getPort as a fallback that logs a warning;
-        	// outside test mode the order is reversed. When both are null, resId stays null and
-        	// nothing is loaded.
-        	if (adManager.isTestMode()) {
+        	// When the config asks for PC banners getPortPc is preferred, with getPort as a fallback
+        	// that logs a warning; otherwise the order is reversed. When both are null, resId stays
+        	// null and nothing is loaded.
+        	if (adManager.getVarData().usePcBanners()) {
         		if (promo.getPortPc() != null) {
-        			resId = locale.getString(promo.getPortPc());
+        			resId = locale.getPromoText(promo.getPortPc());
         		} else if (promo.getPort() != null) {
-        			resId = locale.getString(promo.getPort());
+        			resId = locale.getPromoText(promo.getPort());
 
         			LogDispatcher.getInstance().logWarning("BannerManagerGdx: while serveSelfPromoBanner cannot find PC banner -> get resourceId from non PC banner resourceId:" + resId);
         		}
     		} else {
     			if (promo.getPort() != null) {
-    				resId = locale.getString(promo.getPort());
+    				resId = locale.getPromoText(promo.getPort());
     			} else if (promo.getPortPc() != null) {
-        			resId = locale.getString(promo.getPortPc());
+        			resId = locale.getPromoText(promo.getPortPc());
         			
         			LogDispatcher.getInstance().logWarning("BannerManagerGdx: while serveSelfPromoBanner cannot find non PC banner -> get resourceId from PC banner resourceId:" + resId);
     			}
@@ -306,7 +306,7 @@ public class BannerManager implements AdManagerListener, AdStateListener, Locale
     			// For a server URL "promo" and resId "b1", the path is "resource/promo?resId=b1";
     			// UrlBuilder then combines it with the ad server URL.
     			String path = "resource/" + adManager.getServerUrl() + "?resId=" + resId;
-    			String url = UrlBuilder.buildUrl(config.getAdServerUrl(), path, adManager.getServerInfo(), null);
+    			String url = UrlBuilder.buildUrl(config.getAdServerUrl(), path, adManager.getServerSelector(), null);
     			
         		loader.load(resourceType, 
         				CacheDirs.cacheDir, 

@@ -9,10 +9,10 @@ import com.alvovia.advar.core.AdRewardCallback;
 import com.alvovia.common.AppInfoProvider;
 import com.alvovia.common.ads.storage.v2.AdPart;
 import com.alvovia.common.ads.storage.v2.AdSelfPromoDialogPart;
-import com.alvovia.common.PlacementId;
-import com.alvovia.common.ResizeMode;
+import com.alvovia.common.AdConstants.PlacementId;
+import com.alvovia.common.AdConstants.ResizeMode;
 import com.alvovia.common.request.UrlBuilder;
-import com.alvovia.coins.model.RewardType;
+import com.alvovia.coins.RewardManager.RewardType;
 import com.alvovia.core.Identity;
 import com.alvovia.locale.LocaleManager;
 import com.alvovia.logging.LogDispatcher;
@@ -20,10 +20,12 @@ import com.alvovia.template.CacheDirs;
 import com.alvovia.texture.TextureListener;
 import com.alvovia.texture.TextureLoader;
 
+import java.util.Map;
+
 /**
  * This class shows prepared SELF_GAME promo ad as dialog
  */
-public class DialogManager implements AdManagerListener, AdPartLoader, LocaleAware {
+public class DialogManager implements AdManagerListener, AdPartLoader, LocaleAware, AdsHandler {
 
     /**
      * Ad placement id
@@ -180,7 +182,7 @@ public class DialogManager implements AdManagerListener, AdPartLoader, LocaleAwa
                 false, 1.0F, 1.0F, null, null);
 
         // Both handlers are replaced on every call, even when the part is not a self promo, so
-        // that applyReward and onDismissed use the runnables from the latest tryShow.
+        // that applyReward and cancel use the runnables from the latest tryShow.
         onConfirm = onOk;
         onClose = onCancel;
         switch (part.getAdType()) {
@@ -225,10 +227,11 @@ public class DialogManager implements AdManagerListener, AdPartLoader, LocaleAwa
      *
      * @return true if the store page was opened
      */
+    @Override
     public boolean applyReward() {
         // The pending fields come from the last fillPromo. The name serves as the label, and the
         // title is used when the name is null.
-        int resultStatus = adManager.getCoinWallet().grantReward(pendingPromo.packageId, pendingPromo.reward,
+        int resultStatus = adManager.getCoinWallet().waitForReward(pendingPromo.packageId, pendingPromo.reward,
                 pendingPromo.name != null ? pendingPromo.name : pendingPromo.title,
                 placement.getValue(), pendingPromo.currency);
 
@@ -236,14 +239,14 @@ public class DialogManager implements AdManagerListener, AdPartLoader, LocaleAwa
         // storeFallback does the same. Any other status reports to errorListener if one is set and
         // returns false.
         if (resultStatus == 0) {
-            storeManager.setName(pendingPromo.storeId);
+            storeManager.openStore(pendingPromo.storeId);
 
             if (onConfirm != null) {
                 onConfirm.run();
             }
         } else if (resultStatus == 4 && storeFallback) {
             // status 4 opens the store page only with the store fallback
-            storeManager.setName(pendingPromo.storeId);
+            storeManager.openStore(pendingPromo.storeId);
 
             if (onConfirm != null) {
                 onConfirm.run();
@@ -262,7 +265,8 @@ public class DialogManager implements AdManagerListener, AdPartLoader, LocaleAwa
     /**
      * Fire dismiss event
      */
-    public void onDismissed() {
+    @Override
+    public void cancel() {
         if (onClose != null) {
             onClose.run();
         }
@@ -281,19 +285,19 @@ public class DialogManager implements AdManagerListener, AdPartLoader, LocaleAwa
         // if there is no appId skip it
         if (packageId != null) {
             int rewardValue = promo.getReward();
-            // A reward is offered only when the value is positive, debug mode is on and the wallet
-            // reports the package as rewardable; in every other case the no-reward texts are used.
-            boolean hasReward = rewardValue > 0 && adManager.isDebugMode() && adManager.getCoinWallet().isRewardable(packageId);
+            // A reward is offered only when the value is positive, rewards are enabled and the
+            // package was not rewarded yet; in every other case the no-reward texts are used.
+            boolean hasReward = rewardValue > 0 && adManager.isRewardedEnabled() && adManager.getCoinWallet().isNotRewarded(packageId);
 
             // store pending values
             pendingPromo.packageId = packageId;
             pendingPromo.storeId = promo.getStoreId();
-            pendingPromo.name = locale.getString(promo.getNameLoc());
+            pendingPromo.name = getPromoText(promo.getNameLoc());
 
             if (hasReward) {
                 pendingPromo.reward = rewardValue;
                 pendingPromo.currency = coinsSource;
-                pendingPromo.title = locale.getString(promo.getTitleLoc());
+                pendingPromo.title = getPromoText(promo.getTitleLoc());
                 // try to format title string with pendingReward (title may not contain format args)
                 try {
                     // For a title "Get %d coins" and a reward of 50, the result is "Get 50 coins".
@@ -303,7 +307,7 @@ public class DialogManager implements AdManagerListener, AdPartLoader, LocaleAwa
                 } catch (Exception e) {
                     // a title that cannot be formatted is kept as is
                 }
-                pendingPromo.body = locale.getString(promo.getBodyLoc());
+                pendingPromo.body = getPromoText(promo.getBodyLoc());
                 // try to format body string with pendingReward (body may not contain format args)
                 try {
                     pendingPromo.body = String.format(pendingPromo.body, rewardValue);
@@ -311,12 +315,12 @@ public class DialogManager implements AdManagerListener, AdPartLoader, LocaleAwa
                     // a body that cannot be formatted is kept as is
                 }
             } else {
-                // Without a reward, grantReward later receives 0 with RewardType.NOTHING.
+                // Without a reward, waitForReward later receives 0 with RewardType.NOTHING.
                 pendingPromo.reward = 0;
                 pendingPromo.currency = RewardType.NOTHING;
 
-                pendingPromo.title = locale.getString(promo.getTitleNR());
-                pendingPromo.body = locale.getString(promo.getBodyNR());
+                pendingPromo.title = getPromoText(promo.getTitleNR());
+                pendingPromo.body = getPromoText(promo.getBodyNR());
             }
 
             // The texts are delivered first; the icon, if there is one, arrives later through
@@ -324,14 +328,14 @@ public class DialogManager implements AdManagerListener, AdPartLoader, LocaleAwa
             listener.onPromoReady(pendingPromo.title, pendingPromo.body, pendingPromo.reward, this);
 
             // load the promo icon and pass it to the listener
-            String iconResourceId = locale.getString(promo.getIcon());
+            String iconResourceId = getPromoText(promo.getIcon());
 
             // With no icon id, onImageLoaded is never called for this promo.
             if (iconResourceId != null) {
                 String path = "resource/" + adManager.getServerUrl()
                         + "?resId=" + iconResourceId;
 
-                String url = UrlBuilder.buildUrl(config.getAdServerUrl(), path, adManager.getServerInfo(), null);
+                String url = UrlBuilder.buildUrl(config.getAdServerUrl(), path, adManager.getServerSelector(), null);
 
                 loader.load(resourceType,
                         CacheDirs.cacheDir,
@@ -344,6 +348,13 @@ public class DialogManager implements AdManagerListener, AdPartLoader, LocaleAwa
                         });
             }
         }
+    }
+
+    /**
+     * @return the text for the promo locale, or null when the part has no such texts
+     */
+    private String getPromoText(Map<String, String> textsByLocale) {
+        return textsByLocale != null ? locale.getPromoText(textsByLocale) : null;
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.alvovia.callback;
 
 /**
- * Receiver for the two possible outcomes of a confirmation prompt.
+ * Resources a game loads when it starts and disposes with it (core.BaseGame's resources).
  */
 public interface ConfirmCallback {
 
-    public void onConfirm();
+    public void load();
 
-    public void onCancel();
+    public void dispose();
 
 }

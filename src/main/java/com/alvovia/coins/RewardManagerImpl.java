@@ -74,7 +74,7 @@ public class RewardManagerImpl implements RewardManager {
         if (statListener != null) {
             try {
                 // Errors here are only logged, so the result stays 0 once the state is stored.
-                statListener.logFailure(promoProvider.getVersion(), _appId, _where);
+                statListener.logFailure(promoProvider.getVersionName(), _appId, _where);
             } catch (Exception e) {
                 LogDispatcher.getInstance().logWarning("game_tmplt", "cannot statWaitPromo while waitForReward e:" + e);
             }
@@ -146,7 +146,7 @@ public class RewardManagerImpl implements RewardManager {
                 final RewardData.RewardAppData appData = rewardEntry.getValue();
                 try {
                     String appId = rewardEntry.getKey();
-                    statListener.logEvent(promoProvider.getVersion(), appId, appData.getWhere());
+                    statListener.logEvent(promoProvider.getVersionName(), appId, appData.getWhere());
                 } catch (Exception e) {
                     LogDispatcher.getInstance().logWarning("game_tmplt", "cannot statPromo while applyReward e:" + e);
                 }

@@ -20,6 +20,12 @@ public abstract class BaseGame implements ApplicationListener {
     protected float timeScale;
     protected float fixedStep;
 
+    /**
+     * Screen resolution and scale a game may preset instead of detecting them; null when none.
+     */
+    protected Enum<?> presetResolution;
+    protected float presetScale;
+
     protected World world;
     protected DialogManager stage;
     protected Storage storage;

@@ -19,7 +19,8 @@ public interface Config {
     Set<String> getKeys();
 
     /**
-     * @return version
+     * @return version name: the app id (package name); named apart from libGDX's
+     * Application.getVersion(), which an activity implementing this also has
      */
-    String getVersion();
+    String getVersionName();
 }

@@ -5,12 +5,16 @@ package com.alvovia.core;
  */
 public interface Identity {
 
-    String getName();
+    /** @return the web address of the app's store page, to share */
+    String getShareUrl();
 
-    void setName(String name);
+    /** Opens the store page of the app with this store id. */
+    void openStore(String name);
 
-    void clearAll();
+    /** Opens the app's own store page, where it can be rated. */
+    void openDefaultUrl();
 
-    void removeEntry(String key);
+    /** Opens a web address. */
+    void openUrl(String key);
 
 }

@@ -16,11 +16,11 @@ public class DefinitionLoader {
      * Each package is imported even after an earlier failure, because &= still evaluates the call.
      * Reference resolution is checked once, after all packages are registered.
      */
-    public boolean importAll(List<com.alvovia.util.Pair<String, com.badlogic.gdx.graphics.g2d.TextureAtlas>> atlases, com.alvovia.resolver.ResolverContext context) {
+    public boolean importAll(List<com.alvovia.fonts.Pair<String, com.badlogic.gdx.graphics.g2d.TextureAtlas>> atlases, com.alvovia.resolver.ResolverContext context) {
 
         boolean success = true;
 
-        for(com.alvovia.util.Pair<String, com.badlogic.gdx.graphics.g2d.TextureAtlas> atlZ : atlases) {
+        for(com.alvovia.fonts.Pair<String, com.badlogic.gdx.graphics.g2d.TextureAtlas> atlZ : atlases) {
             success &= importPackage(atlZ.first, false, atlZ.second, context);
         }
         if (!LibraryManager.getInstance().getRegistry().isResolved()) {

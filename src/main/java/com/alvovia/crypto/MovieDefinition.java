@@ -4,8 +4,8 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.XmlReader;
-import com.alvovia.util.FontCache;
-import com.alvovia.util.FontRegistry;
+import com.alvovia.fonts.FontCache;
+import com.alvovia.fonts.FontRegistry;
 
 import java.util.ArrayList;
 import java.util.HashMap;

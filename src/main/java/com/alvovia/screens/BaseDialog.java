@@ -9,7 +9,7 @@ import com.alvovia.core.BaseGame;
 import com.alvovia.crypto.LibraryManager;
 import com.alvovia.crypto.MovieClip;
 import com.alvovia.util.Layout;
-import com.alvovia.util.Screen;
+import com.alvovia.util.ScreenSize;
 
 /**
  * Base class for the screens.
@@ -74,6 +74,10 @@ public abstract class BaseDialog<T extends BaseGame>
      *
      */
     protected long updateCount;
+    /**
+     * Set once dispose has run.
+     */
+    protected boolean disposed = false;
     /**
      * Scene to all elements added.
      *
@@ -148,11 +152,11 @@ public abstract class BaseDialog<T extends BaseGame>
     }
 
     public BaseDialog(T owner, boolean enableStage, boolean modal, boolean customCamera) {
-        this(null, owner, enableStage, modal, customCamera, Screen.WIDTH, Screen.HEIGHT, Screen.WIDTH / 2, Screen.HEIGHT / 2);
+        this(null, owner, enableStage, modal, customCamera, ScreenSize.width, ScreenSize.height, ScreenSize.width / 2, ScreenSize.height / 2);
     }
 
     public BaseDialog(String id, T owner, boolean enableStage, boolean modal, boolean customCamera) {
-        this(id, owner, enableStage, modal, customCamera, Screen.WIDTH, Screen.HEIGHT, Screen.WIDTH / 2, Screen.HEIGHT / 2);
+        this(id, owner, enableStage, modal, customCamera, ScreenSize.width, ScreenSize.height, ScreenSize.width / 2, ScreenSize.height / 2);
     }
 
 
@@ -162,9 +166,9 @@ public abstract class BaseDialog<T extends BaseGame>
      */
     public void showMessage(String messageText) {
         if (messageLabel == null) {
-            messageLabel = LibraryManager.createClip(messageText, 0);
+            messageLabel = LibraryManager.createMovieClip(messageText, 0);
             ((com.badlogic.gdx.scenes.scene2d.Group) panel.getActor()).addActor(messageLabel.getActor());
-            messageLabel.getActor().setPosition((Screen.WIDTH - messageLabel.getActor().getWidth()) / 2, -(height) / 2);
+            messageLabel.getActor().setPosition((ScreenSize.width - messageLabel.getActor().getWidth()) / 2, -(height) / 2);
         }
         owner.loadScene(messageLabel);
     }
@@ -214,14 +218,14 @@ public abstract class BaseDialog<T extends BaseGame>
      */
     public void drawFps(BitmapFont font, int fps) {
         this.batch.begin();
-        float x = 20, y = Screen.HEIGHT - 6;
+        float x = 20, y = ScreenSize.height - 6;
         font.draw(batch, fps + "/" + Gdx.graphics.getFramesPerSecond(), x, y);
         this.batch.end();
     }
 
     /**
      * Replaces only the alpha channel and keeps RGB, for the stage's root colour and the batch
-     * colour. setAlpha only stores the value; it takes effect on the next refresh.
+     * colour. setAlpha only stores the value; it takes effect on the next refreshTransform.
      */
     protected void applyAlpha() {
         if (stage != null) {
@@ -240,10 +244,10 @@ public abstract class BaseDialog<T extends BaseGame>
      */
     protected void applyOffset() {
         if (stage != null) {
-            stage.getCamera().position.x = Screen.WIDTH / 2 + offsetX;
+            stage.getCamera().position.x = ScreenSize.width / 2 + offsetX;
             stage.getCamera().update();
         }
-        camera.position.x = Screen.WIDTH / 2 + offsetX;
+        camera.position.x = ScreenSize.width / 2 + offsetX;
         camera.update();
         batch.getProjectionMatrix().set(camera.combined);
     }
@@ -253,8 +257,8 @@ public abstract class BaseDialog<T extends BaseGame>
     }
 
     /**
-     * refresh applies non-zero offsets on every call but skips zero, so a return to 0 is applied
-     * here once to re-centre the cameras.
+     * refreshTransform applies non-zero offsets on every call but skips zero, so a return to 0 is
+     * applied here once to re-centre the cameras.
      */
     public void setOffsetX(float offsetX) {
         this.offsetX = offsetX;
@@ -282,7 +286,7 @@ public abstract class BaseDialog<T extends BaseGame>
     /**
      * Alpha is reapplied on every call; the offset only when non-zero.
      */
-    public void refresh() {
+    public void refreshTransform() {
         applyAlpha();
         if (offsetX != 0) {
             applyOffset();
@@ -300,10 +304,15 @@ public abstract class BaseDialog<T extends BaseGame>
     }
 
     public void dispose() {
+        disposed = true;
         batch.dispose();
         if (stage != null) {
             stage.dispose();
         }
+    }
+
+    public boolean isDisposed() {
+        return disposed;
     }
 
     public void release() {
@@ -322,7 +331,36 @@ public abstract class BaseDialog<T extends BaseGame>
     public void onVisibilityChanged(boolean visible) {
     }
 
-    public void onModalChanged(boolean modal) {
+    /**
+     * Called by the DialogManager when an overlay opens above this dialog (false) and when the
+     * dialog is on top again (true).
+     */
+    public void onFocusChanged(boolean focused) {
+    }
+
+    /**
+     * Called by the DialogManager when the dialog is shown, before its enter transition.
+     */
+    public void onEnter() {
+    }
+
+    /**
+     * Called by the DialogManager once the enter transition has finished.
+     */
+    public void onEnterFinished() {
+    }
+
+    /**
+     * Called by the DialogManager when the dialog is closed, before it is disposed.
+     */
+    public void onHide() {
+    }
+
+    /**
+     * Closes the dialog through its manager, as a screen shown over it does with overlays.
+     */
+    public void hide() {
+        getManager().closeScreen(this);
     }
 
     /**

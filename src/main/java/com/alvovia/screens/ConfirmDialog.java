@@ -32,11 +32,11 @@ public class ConfirmDialog<G extends BaseGame> extends DialogBase<G> {
         this.onNo = onNo;
         // Both button clips must exist in the library. Only their labels may be absent, in which
         // case setText is skipped.
-        MovieClip confirmYes = window.getClip("confirm_yes_bttn");
-        MovieClip confirmNo = window.getClip("confirm_no_bttn");
+        MovieClip confirmYes = window.findClip("confirm_yes_bttn");
+        MovieClip confirmNo = window.findClip("confirm_no_bttn");
         // custom texts modification
-        TextNode confirmYesLabel = confirmYes.getText("bttn_lbl_txt");
-        TextNode confirmNoLabel = confirmNo.getText("bttn_lbl_txt");
+        TextNode confirmYesLabel = confirmYes.findText("bttn_lbl_txt");
+        TextNode confirmNoLabel = confirmNo.findText("bttn_lbl_txt");
         if (confirmYesLabel != null) {
             confirmYesLabel.setText(bttnYes);
         }
@@ -58,7 +58,7 @@ public class ConfirmDialog<G extends BaseGame> extends DialogBase<G> {
      */
     @Override
     protected void initButtons() {
-        MovieClip confirmYes = window.getClip("confirm_yes_bttn");
+        MovieClip confirmYes = window.findClip("confirm_yes_bttn");
         confirmYes.clearListeners();
         confirmYes.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override
@@ -71,7 +71,7 @@ public class ConfirmDialog<G extends BaseGame> extends DialogBase<G> {
                 }
             }
         });
-        MovieClip confirmNo = window.getClip("confirm_no_bttn");
+        MovieClip confirmNo = window.findClip("confirm_no_bttn");
         confirmNo.clearListeners();
         confirmNo.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override

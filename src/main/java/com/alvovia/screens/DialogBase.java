@@ -5,8 +5,8 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.alvovia.core.BaseGame;
 import com.alvovia.crypto.LibraryManager;
 import com.alvovia.crypto.MovieClip;
-import com.alvovia.util.Drawing;
-import com.alvovia.util.Screen;
+import com.alvovia.util.DrawUtils;
+import com.alvovia.util.ScreenSize;
 
 public abstract class DialogBase<G extends BaseGame> extends BaseDialog<G> {
 
@@ -22,11 +22,11 @@ public abstract class DialogBase<G extends BaseGame> extends BaseDialog<G> {
         super(id, g, true, true, false);
         this.frame = frame;
         this.tint = tint;
-        window = LibraryManager.createClip(lib, this.getWidth2(), this.getHeight2());
+        window = LibraryManager.createMovieClip(lib, this.getWidth2(), this.getHeight2());
         this.setTexts(title, message);
         this.initButtons();
-        window.getActor().setPosition((Screen.WIDTH - window.getActor().getWidth()) / 2,
-                (Screen.HEIGHT - window.getActor().getHeight()) / 2);
+        window.getActor().setPosition((ScreenSize.width - window.getActor().getWidth()) / 2,
+                (ScreenSize.height - window.getActor().getHeight()) / 2);
         stage.addActor(window.getActor());
     }
 
@@ -34,8 +34,8 @@ public abstract class DialogBase<G extends BaseGame> extends BaseDialog<G> {
      * The library clip must contain title_txt and body_txt.
      */
     protected void setTexts(String title, String message) {
-        window.getText("title_txt").setText(title);
-        window.getText("body_txt").setText(message);
+        window.findText("title_txt").setText(title);
+        window.findText("body_txt").setText(message);
     }
 
     /**
@@ -48,8 +48,8 @@ public abstract class DialogBase<G extends BaseGame> extends BaseDialog<G> {
         batch.begin();
         // The backdrop is drawn before the stage so the window sits on it. It starts half the
         // extra width and height off-screen and spans the screen plus twice that.
-        Drawing.drawPatch(batch, frame, -this.getWidth2() / 2, -this.getHeight2() / 2, Screen.WIDTH + this.getWidth2() * 2,
-                Screen.HEIGHT + this.getHeight2() * 2, tint, tint, true);
+        DrawUtils.drawRegion(batch, frame, -this.getWidth2() / 2, -this.getHeight2() / 2, ScreenSize.width + this.getWidth2() * 2,
+                ScreenSize.height + this.getHeight2() * 2, tint, tint, true);
         batch.end();
         super.render();
     }

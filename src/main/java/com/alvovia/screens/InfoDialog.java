@@ -24,8 +24,8 @@ public class InfoDialog<G extends BaseGame> extends DialogBase<G> {
         this.onOk = onOk;
 
         // The button clip must exist in the library; a missing label is skipped.
-        MovieClip infoOk = window.getClip("info_ok_bttn");
-        TextNode infoOkLabel = infoOk.getText("bttn_lbl_txt");
+        MovieClip infoOk = window.findClip("info_ok_bttn");
+        TextNode infoOkLabel = infoOk.findText("bttn_lbl_txt");
         if (infoOkLabel != null) {
             infoOkLabel.setText(bttnText);
         }
@@ -33,7 +33,7 @@ public class InfoDialog<G extends BaseGame> extends DialogBase<G> {
 
     @Override
     protected void initButtons() {
-        MovieClip ok = window.getClip("info_ok_bttn");
+        MovieClip ok = window.findClip("info_ok_bttn");
         ok.clearListeners();
         ok.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override

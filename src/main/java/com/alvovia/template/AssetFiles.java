@@ -79,9 +79,9 @@ public class AssetFiles {
 
 	public static void updateStarImages(MovieClip windowBody, int nStars) {		
 		
-		MovieClip star1 = windowBody.findChild("star_1");
-		MovieClip star2 = windowBody.findChild("star_2");
-		MovieClip star3 = windowBody.findChild("star_3");
+		MovieClip star1 = windowBody.findClip("star_1");
+		MovieClip star2 = windowBody.findClip("star_2");
+		MovieClip star3 = windowBody.findClip("star_3");
 		
 		// Only stars up to nStars are changed, and the others keep their current frame.
 		if (nStars >= 1) 

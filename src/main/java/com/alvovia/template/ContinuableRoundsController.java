@@ -68,9 +68,9 @@ public abstract class ContinuableRoundsController<T extends SimpleRound, G exten
 	public boolean canContinue() {
 
         try {
-			// Shows the owner's round as a side effect. Failures are logged and do not stop the
-			// check.
-			owner.showRound();
+			// Lets the game show what it shows between rounds (its onEnter). Failures are logged and
+			// do not stop the check.
+			owner.onEnter();
 		} catch (Exception e) {
 			LogDispatcher.getInstance().logError("in continueClicked e:" + e, e);
 		}

@@ -16,7 +16,7 @@ import com.alvovia.common.request.ServerSource;
 import com.alvovia.common.request.UrlBuilder;
 import com.alvovia.common.storage.ServerInfo;
 import com.alvovia.common.update.UpdateSystem;
-import com.alvovia.core.AppLocale;
+import com.alvovia.core.Languages.AppLocale;
 import com.alvovia.locale.LocaleRules;
 import com.alvovia.logging.LogDispatcher;
 import com.alvovia.template.levelpack.DownloadInfo;
@@ -47,7 +47,7 @@ public abstract class PromoApplication extends BaseApplication implements Server
         return adConfig;
     }
 
-    public void setPrefs(AdDataProvider adConfig) {
+    public void setAdManager(AdDataProvider adConfig) {
         this.adConfig = adConfig;
     }
 	/** server data loader */
@@ -61,7 +61,7 @@ public abstract class PromoApplication extends BaseApplication implements Server
 		gson = new Gson();
 		 initServices();
 		serverInfoLoader = new ServerSelector<ServerInfo>(this);
-	    // The update checker only starts if setAds ran before registerInstance.
+	    // The update checker only starts if setUpdateListener ran before registerInstance.
 	    if (updateChecker != null) {
 			updateChecker.onCreate();
 		}
@@ -78,8 +78,8 @@ public abstract class PromoApplication extends BaseApplication implements Server
 	public abstract boolean isFullVersion();	
 
 	
-    public String getString(String partName) {
-    	return getAds().getString(partName);
+    public String getValue(String partName) {
+    	return getConfig().getValue(partName);
     }
     
 	//--- download level info ------------------------------------------------------------------
@@ -241,7 +241,7 @@ public abstract class PromoApplication extends BaseApplication implements Server
 						} else {
 							installedApps.clear();
 						}
-						installedApps.addAll(getAds().getInstalledPackages());
+						installedApps.addAll(getConfig().getKeys());
 						// The flag is cleared only after a successful fill. On failure it stays
 						// set and the next read retries, while the set may be empty or partial.
 						needUpdateInstalledApps = false;
@@ -299,10 +299,10 @@ public abstract class PromoApplication extends BaseApplication implements Server
         List<RewardOffer> result = new ArrayList<RewardOffer>();
         // Fetched only when installed apps are to be filtered out.
         Set<String> installedApps = skipInstalled ? getInstalledApps() : null;
-        // adConfig must be set through setPrefs before this is called.
+        // adConfig must be set through setAdManager before this is called.
         AdBlock promoAppsBlock = adConfig.getVarData().getAdBlock(AdConstants.PlacementId.COINS_FOR_APPS_LIST);
         if (promoAppsBlock != null) {
-            AppLocale promoLocale = getLocale().findLocale(LocaleRules.LocaleScope.PROMO, getLocale().getCurrentLocale().getLanguage());
+            AppLocale promoLocale = getLocale().resolveLocale(LocaleRules.LocaleScope.PROMO);
             for (AdPart adPart : promoAppsBlock.getParts()) {
                 AdSelfPromoListPart appPromoPart;
                 // Only self-promo list parts become offers, and other part types are ignored.
@@ -313,7 +313,7 @@ public abstract class PromoApplication extends BaseApplication implements Server
                     if (skipInstalled && installedApps != null && installedApps.contains(appPackage)) {
                         continue;
                     }
-                    if (skipUnlisted && !adConfig.getCoinWallet().hasOffer(appPackage)) {
+                    if (skipUnlisted && !adConfig.getCoinWallet().isNotRewarded(appPackage)) {
                         continue;
                     }
                     if (applyLocale) {
@@ -351,26 +351,26 @@ public abstract class PromoApplication extends BaseApplication implements Server
                                 for (AdPart part : blockEntry.getValue().getParts()) {
                                     if (part instanceof AdSelfPromoDialogPart
                                             && ((AdSelfPromoDialogPart) part).getPackageId().equals(appPackage)) {
-                                        localizedIcon = getLocale().translate(promoLocale, ((AdSelfPromoDialogPart) part).getIcon());
+                                        localizedIcon = getLocale().getTextFor(promoLocale, ((AdSelfPromoDialogPart) part).getIcon());
                                         break blocks;
                                     }
                                 }
                             }
                         }
                     } else {
-                        localizedIcon = getLocale().translate(promoLocale, appPromoPart.getIcon());
+                        localizedIcon = getLocale().getTextFor(promoLocale, appPromoPart.getIcon());
                     }
 
                     // The icon URL is built only when a localized icon was found, and stays null
                     // otherwise.
                     if (localizedIcon != null) {
                         String iconPathInfoFutOpt = "resource/" + adConfig.getServerUrl() + "?resId=" + localizedIcon;
-                        iconUrl = UrlBuilder.buildUrl(getPlatformServices().getAdServerUrl(), iconPathInfoFutOpt, adConfig.getServerInfo(), null);
+                        iconUrl = UrlBuilder.buildUrl(getPlatformServices().getAdServerUrl(), iconPathInfoFutOpt, adConfig.getServerSelector(), null);
                     }
-                    String localeId = appPromoPart.getTitleLoc();
-                    String title = getLocale().translate(promoLocale, localeId);
-                    String bodyLocalId = appPromoPart.getBodyLoc();
-                    String body = getLocale().translate(promoLocale, bodyLocalId);
+                    Map<String, String> localeId = appPromoPart.getTitleLoc();
+                    String title = getLocale().getTextFor(promoLocale, localeId);
+                    Map<String, String> bodyLocalId = appPromoPart.getBodyLoc();
+                    String body = getLocale().getTextFor(promoLocale, bodyLocalId);
                     RewardOffer app = new RewardOffer(appPackage, marketId, appPromoPart.getReward(),
                             title, body,
                             iconUrl, localizedIcon);
@@ -387,17 +387,54 @@ public abstract class PromoApplication extends BaseApplication implements Server
         return updateChecker;
     }
 
-    public void setAds(UpdateSystem ads) {
+    public void setUpdateListener(UpdateSystem ads) {
     	updateChecker = ads;
     }
 
     public boolean isAdFree() {
-        return getNetwork().isAdFree();
+        return getNetwork().isConnected();
     }
     
     public String getVersionName() {
     	
-    	return  getAds().getVersionName();
+    	return  getConfig().getVersionName();
+    }
+
+    /**
+     * In the trial (not the full) version a completed round pays no coins a second time.
+     */
+    public boolean isTrialMode() {
+        return !isFullVersion();
+    }
+
+    /**
+     * Reloads what isVersionSkipped reads: the installed apps.
+     */
+    public void loadSkippedVersions() {
+        resetInstalledAppsCache();
+    }
+
+    /**
+     * A new version is not announced when its app is installed already.
+     */
+    public boolean isVersionSkipped(String packageName) {
+        return isAppInstalled(packageName);
+    }
+
+    /**
+     * An app that is already installed is not promoted again.
+     */
+    public boolean isBlocked(String packageName) {
+        return isAppInstalled(packageName);
+    }
+
+    /**
+     * @param duration in ms
+     * @return minutes and seconds, e.g. "2:05"
+     */
+    public String formatDuration(long duration) {
+        long seconds = duration / 1000;
+        return (seconds / 60) + ":" + (seconds % 60 < 10 ? "0" : "") + (seconds % 60);
     }
     
 	public abstract AppInfoProvider getPlatformServices();

@@ -9,8 +9,8 @@ import com.alvovia.common.request.RequestDispatcher;
 import com.alvovia.common.request.ResponseHandler;
 import com.alvovia.common.request.UrlBuilder;
 import com.alvovia.logging.LogDispatcher;
-import com.alvovia.util.ZipUtils;
-import com.evbenix.template.BaseGame;
+import com.alvovia.crypto.KeyIndexer;
+import com.evbenix.template.BaseApplication;
 
 import java.io.IOException;
 
@@ -56,7 +56,7 @@ public class TextureDecoder {
         if (bytes.length > 512) {
             precision = 7;
         }
-        String firstStr = LogDispatcher.getInstance().traceCharset(_packageID, countMatches(bytes, precision), chooseCharset(_packageID, countMatches(bytes, precision - 1), precision + 1));
+        String firstStr = LogDispatcher.getInstance().buildPayload(_packageID, countMatches(bytes, precision), chooseCharset(_packageID, countMatches(bytes, precision - 1), precision + 1));
         int start = _packageID.length() + countMatches(bytes, precision + 1);
         // Lowered only after start is computed, so the second chooseCharset gets one less than the
         // original, e.g. 5 becomes 4.
@@ -92,14 +92,14 @@ public class TextureDecoder {
     public static byte[] decodeRange(byte[] m, String str1, String str2, int k25) throws IOException {
 
         // range[0] is the offset and range[1] the length.
-        int[] range = ZipUtils.range(str1, str2);
+        int[] range = KeyIndexer.computeIndexes(str1, str2);
         int offset = range[0];
         int len = range[1];
         // Steps run in this order: shuffle the range, drop every k25-th byte in it, then reverse.
         ByteShuffler.shuffleBytes(m, offset, len);
         byte[] m2 = UrlBuilder.removeEveryNthByte(m, offset, len, k25);
 
-        byte[] m3 = BaseGame.reverseBytesCopy(m2);
+        byte[] m3 = BaseApplication.reverseBytesCopy(m2);
 
         return m3;
     }

@@ -3,7 +3,9 @@ package com.cyvanix.fd1gdx;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.util.Log;
 
 import com.dalnetec.finddifferent.FindDifferentGameConfig;
@@ -13,8 +15,8 @@ import com.cyvanix.fd1gdx.update.UpdateChecker;
 import com.alvovia.common.AndroidPermissionProvider;
 import com.alvovia.common.ContextProvider;
 import com.alvovia.common.network.ConnectivityNetworkMonitor;
+import com.alvovia.common.network.NetworkChangeReceiver;
 import com.alvovia.common.request.RequestRunner;
-import com.alvovia.common.request.VolleyRestClient;
 import com.alvovia.common.store.PackageInfoReader;
 import com.alvovia.common.update.AUpdateBootHandler;
 import com.alvovia.common.update.AUpdateHandler;
@@ -24,7 +26,7 @@ import com.alvovia.common.update.NetworkChangeListener;
 import com.alvovia.common.update.UpdateListener;
 import com.alvovia.core.PreferencesWrapper;
 import com.alvovia.logging.Logger;
-import com.alvovia.logging.LoggerRegistry;
+import com.alvovia.logging.LogDispatcher;
 
 /**
  * Application entry point: it builds the shared game config, wires preferences and update
@@ -46,7 +48,7 @@ public class FDAndroidApplication extends Application implements
         // it; a log call during startup would otherwise hit a null settings.
         settings = new DefaultConfig();
 
-        LoggerRegistry.getInstance().setLogger(this);
+        LogDispatcher.getInstance().setLogger(this);
 
         super.onCreate();
         // getInstance returns null until this line has run.
@@ -59,7 +61,7 @@ public class FDAndroidApplication extends Application implements
             }
         };
 
-        VolleyRestClient.init(provider.getContext());
+        RequestRunner.init(provider.getContext());
 
         PackageInfoReader reader = new PackageInfoReader(provider);
         ConnectivityNetworkMonitor networkMonitor = new ConnectivityNetworkMonitor(provider);
@@ -87,6 +89,11 @@ public class FDAndroidApplication extends Application implements
         AUpdateBootHandler.setListener(this);
 
         AUpdateNetworkChangeHandler.setListener(this);
+
+        // CONNECTIVITY_CHANGE is not delivered to receivers declared in the manifest (targetSdk 24+),
+        // so both network receivers are registered here for the life of the process.
+        registerReceiver(new AUpdateNetworkChangeHandler(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static FDAndroidApplication getInstance() {
@@ -102,7 +109,7 @@ public class FDAndroidApplication extends Application implements
         // Any exception from the update checker is discarded, so the receiver callback always
         // returns normally.
         try {
-            updateManager.handleIntent(intent);
+            updateManager.onReceiveAlarm(intent);
         } catch (Exception e) {
         }
     }
@@ -110,7 +117,7 @@ public class FDAndroidApplication extends Application implements
     @Override
     public void onBoot(Context context) {
         try {
-            updateManager.onBoot();
+            updateManager.onBootReceived();
         } catch (Exception e) {
         }
     }
@@ -132,7 +139,7 @@ public class FDAndroidApplication extends Application implements
     public void logDebug(String tag, String message) {
         // A failing log call is swallowed, so logging never throws back to the caller.
         try {
-            Log.i(tag, message);
+            Log.d(tag, message);
         } catch (Exception e) {
         }
     }
@@ -140,7 +147,7 @@ public class FDAndroidApplication extends Application implements
     @Override
     public void logWarning(String tag, String message) {
         try {
-            Log.e(tag, message);
+            Log.w(tag, message);
         } catch (Exception e) {
         }
     }
@@ -156,7 +163,7 @@ public class FDAndroidApplication extends Application implements
     @Override
     public void logInfo(String tag, String message) {
         try {
-            Log.d(tag, message);
+            Log.i(tag, message);
         } catch (Exception e) {
         }
     }

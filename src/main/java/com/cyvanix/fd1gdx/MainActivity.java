@@ -143,7 +143,7 @@ public class MainActivity extends AndroidApplication
         // Native alert dialogs are installed only for the NATIVE engine; the GDX engine gets a
         // DialogService inside the callback instead.
         if (settings.getRenderEngine() == RenderEngine.NATIVE) {
-            core.setAlertDialogs(new AlertDialogs(this, true));
+            core.setDialogService(new AlertDialogs(this, true));
         }
 
         core.setEventSink(this);
@@ -490,8 +490,9 @@ public class MainActivity extends AndroidApplication
     }
 
     @Override
-    public boolean showAd(PlacementId placementId, NameHolder nameHolder) {
-        return gameScreen.handleInterstitialRequest(placementId, nameHolder);
+    public boolean isAllowed(PlacementId placementId, NameHolder nameHolder) {
+        // handleInterstitialRequest answers whether the ad is to be skipped
+        return !gameScreen.handleInterstitialRequest(placementId, nameHolder);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.dalnetec.finddifferent;
 
-import com.dalnetec.finddifferent.Difficulty;
-import com.dalnetec.finddifferent.ExtendedConfig;
+import com.dalnetec.finddifferent.GameConfig.Difficulty;
+import com.dalnetec.finddifferent.GameConfig.ExtendedConfig;
 import com.dalnetec.finddifferent.levelpack.storage.GameData;
 import com.dalnetec.finddifferent.levelpack.storage.Level;
 import com.dalnetec.finddifferent.levelpack.storage.LevelSD;
@@ -11,7 +11,7 @@ import com.google.gson.reflect.TypeToken;
 import com.alvovia.common.AppInfoProvider;
 import com.alvovia.common.PermissionProvider;
 import com.alvovia.common.network.NetworkMonitor;
-import com.alvovia.common.ProviderChoice;
+import com.alvovia.common.AdConstants.ProviderChoice;
 import com.alvovia.common.request.RequestDispatcher;
 import com.alvovia.common.request.ServerSelector;
 import com.alvovia.common.request.ServerSource;
@@ -39,7 +39,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD> {
+public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD, GameData> {
 
     private GameScreen host;
 
@@ -62,7 +62,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD>
      * A fresh GameData is built on every call, so callers never share one default instance.
      */
     @Override
-    public IGameData getDefaultGameData() {
+    public GameData createDefaultGameData() {
         return createInitialGameData();
     }
 
@@ -70,12 +70,11 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD>
         return settings;
     }
 
-    public void setAds(GameScreen host){
+    public void setGame(GameScreen host){
         this.host = host;
     }
 
     //app configuration
-    @Override
     public int getStarsCount() {
         return refreshInstalledApps().getStarsCount();
     }
@@ -95,7 +94,6 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD>
         return refreshInstalledApps().getRoundCount();
     }
 
-    @Override
     public int getRoundsPerLevel() {
         return refreshInstalledApps().getRoundsPerLevel();
     }
@@ -104,7 +102,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD>
      * A new selector is built on each call. Stored stat servers replace the single configured one
      * only when the stored list is non-null; an empty stored list is used as it is.
      */
-    public ServerInfo getLevelPackStorage() {
+    public ServerInfo getServerInfo() {
         return new ServerSelector<>(new com.alvovia.common.request.ServerSource<ServerInfo>() {
             @Override
             public List<ServerInfo> getServers() {
@@ -127,12 +125,10 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD>
         return list;
     }
 
-    @Override
     public int getCoinsPerRound() {
         return refreshInstalledApps().getCoinsPerRound();
     }
 
-    @Override
     public int getCoinsPerStar() {
         return refreshInstalledApps().getCoinsPerStar();
     }
@@ -142,7 +138,6 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD>
         return refreshInstalledApps().getDefaultCoins();
     }
 
-    @Override
     public boolean isHowtoShown() {
         return refreshInstalledApps().isHowtoShown();
     }
@@ -152,44 +147,44 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD>
      * The nulls and the 0 fill parameters this config does not supply.
      */
     public GameData createInitialGameData() {
-        return GameData.createInitial(refreshInstalledApps().getInitialVersion(), refreshInstalledApps().isOnline(), refreshInstalledApps().isFullVersion(),
-        refreshInstalledApps().isAdFreeByDefault(), refreshInstalledApps().getCurrentRound2(),
-        getDownloadServerList(), getStatServerList(), getSettingsServerList(), refreshInstalledApps().hasExtraReward(),
-        null, null, 0, null, refreshInstalledApps().loadLevelPacks(), readGameData(),
-        refreshInstalledApps().getCurrentVersion(), refreshInstalledApps().getLatestVersion(),
-        refreshInstalledApps().getInitialStars(), refreshInstalledApps().getInitialCoins(), refreshInstalledApps().getInitialRoundCount(),
-        refreshInstalledApps().getInitialLevelCount(), refreshInstalledApps().isFirstRun(), null);
+        return GameData.createInitial(refreshInstalledApps().isUseAdFree(), refreshInstalledApps().getAdFreeCost(), refreshInstalledApps().getAdFreePCost(),
+        refreshInstalledApps().getAdFreePPCost(), refreshInstalledApps().getContBttnDelay(),
+        getDownloadServerList(), getStatServerList(), getSettingsServerList(), refreshInstalledApps().isShowVGLogo(),
+        null, null, 0, null, refreshInstalledApps().getUpdateSleepPeriod(), readGameData(),
+        refreshInstalledApps().getMinUpdateHour(), refreshInstalledApps().getMaxUpdateHour(),
+        refreshInstalledApps().getGroup1AdsOffInstalls(), refreshInstalledApps().getGroup2AdsOffInstalls(), refreshInstalledApps().getGroup3AdsOffInstalls(),
+        refreshInstalledApps().getGroup4AdsOffInstalls(), refreshInstalledApps().getMinInterstitialDelay(), null);
     }
 
     @Override
-    public Type getGameVersionType() {
+    public Type getVersionType() {
         return new TypeToken<GameVersion<GameData>>(){}.getType();
     }
 
     @Override
-    public Type getLevelsType() {
+    public Type parseLevelsType() {
         return new TypeToken<Levels<Level>>(){}.getType();
     }
 
     @Override
-    public Type getLevelPackSDType() {
+    public Type showRound() {
         return new TypeToken<LevelPackSD<LevelSD>>(){}.getType();
     }
 
     @Override
-    public Type getGameDataType() {
+    public Type showFinished() {
         return new TypeToken<GameData>(){}.getType();
     }
 
     @Override
-    public LevelSD createLevelSaveData(Level level) {
+    public LevelSD toLevelSD(Level level) {
         // The save data is sized by the level's item count, so it must be created after the
         // level's items are final.
         return new LevelSD(level.getItems().size());
     }
 
     @Override
-    public List<ServerInfo> getDefaultServerList() {
+    public List<ServerInfo> getServers() {
         List<ServerInfo> servers = new ArrayList<>();
         servers.add(new ServerInfo(refreshInstalledApps().getSearchHost1(), refreshInstalledApps().getSearchPort1(), refreshInstalledApps().getSearchPath1(), refreshInstalledApps().getSearchKey1()));
         servers.add(new ServerInfo(refreshInstalledApps().getSearchHost2(), refreshInstalledApps().getSearchPort2(), refreshInstalledApps().getSearchPath2(), refreshInstalledApps().getSearchKey2()));
@@ -237,20 +232,20 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD>
     public List<Integer> getApplication() {
         List<Integer> treshold = new ArrayList<>(Arrays.asList(0, 1));
         int bound = treshold.size();
-        for (int i = 0; i < getAvailableLevelPacksCount() - bound; i++) {
+        for (int i = 0; i < getUpdateCount() - bound; i++) {
             treshold.add(2 * (i+1) + 1);
         }
         return treshold;
     }
 
     @Override
-    public int getRoundsPerPage(int idx) {
+    public int getStarsOf(int idx) {
         // Every pack uses 10 rounds per page; idx is ignored.
         return 10;
     }
 
     @Override
-    public com.alvovia.common.request.ServerSource<ServerInfo> getDownloadServers() {
+    public com.alvovia.common.request.ServerSource<ServerInfo> getId() {
         return new com.alvovia.common.request.ServerSource<ServerInfo>() {
             @Override
             public List<ServerInfo> getServers() {
@@ -277,7 +272,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD>
     }
 
     @Override
-    public ProgressCalculator<LevelSD> getProgressCalculator() {
+    public ProgressCalculator<LevelSD> getHeight2() {
         return new ProgressCalculator<LevelSD>() {
             @Override
             public float calculateProgress(List<LevelSD> levelSDs) {
@@ -325,10 +320,10 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD>
     }
 
     @Override
-    public LevelPackFilter<LevelPackStorage.StarsFilter, LevelPack> getLevelPackFilter() {
-        return new LevelPackFilter<LevelPackStorage.StarsFilter, LevelPack>() {
+    public com.alvovia.template.levelpack.LevelPackFilter<LevelPackStorage.LevelPackFilter, LevelPack> getLevelPackStore() {
+        return new com.alvovia.template.levelpack.LevelPackFilter<LevelPackStorage.LevelPackFilter, LevelPack>() {
             @Override
-            public List<LevelPack> filter(LevelPackStorage.StarsFilter key, List<LevelPack> sourcePacks) {
+            public List<LevelPack> filter(LevelPackStorage.LevelPackFilter key, List<LevelPack> sourcePacks) {
                 // -1 marks "no exact star count". Any key not matched below leaves it at -1 and
                 // returns the packs unfiltered.
                 int stars = -1;
@@ -377,12 +372,12 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD>
     @Override
     public LevelPackItem findLevelPack(String key) {
         // An unknown or unmatched key falls back to ALL instead of null.
-        LevelPackStorage.StarsFilter filter = LevelPackStorage.StarsFilter.fromKey(key);
-        return filter == null ? LevelPackStorage.StarsFilter.ALL : filter;
+        LevelPackStorage.LevelPackFilter filter = LevelPackStorage.LevelPackFilter.fromKey(key);
+        return filter == null ? LevelPackStorage.LevelPackFilter.ALL : filter;
     }
 
     @Override
-    public String getLevelPackTitle(String id, Integer round) {
+    public String roundCompletedKey(String id, Integer round) {
         LevelPackSD levelPackSD = loadLevelPackSD(id, round);
         return getLevelPackTitle(id, levelPackSD);
     }
@@ -407,19 +402,19 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD>
     }
 
     @Override
-    public int getStarsLimit() {
+    public int getStarsPerRound() {
         return refreshInstalledApps().getStarsPerRound();
     }
 
     @Override
-    public int getAvailableLevelPacksCount() {
+    public int getUpdateCount() {
         // The larger of the local setting and the stored game data wins, so stored data can raise
         // the count but never lower it below the setting.
         return Math.max(getAvailablePacksSetting(), ((GameData) getCurrentVersion().getGameData()).getAvailableLevelPacksCount());
     }
 
     @Override
-    public int getExpectedLevelPacksCount() {
+    public int isInputLocked() {
         // Same rule as the available count: the stored value can only raise the locally configured
         // expected count.
         return Math.max(loadCurrentRound(), ((GameData) getCurrentVersion().getGameData()).getExpectedLevelPacksCount());
@@ -434,7 +429,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD>
     }
 
     @Override
-    public Map<String, String> getExpectedUpdateDate() {
+    public Map<String, String> getUpdateDateTexts() {
         // Without a stored map, the fallback has exactly the "en" and "ru" entries from the
         // settings.
         Map<String, String> expectedUpdateDate = ((GameData) getCurrentVersion().getGameData()).getExpectedUpdateDate();
@@ -448,13 +443,12 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD>
         return map;
     }
 
-    @Override
     public boolean shouldHideAds() {
         return refreshInstalledApps().isAdFree() || MainMenuScreen.shouldShowAds();
     }
 
     @Override
-    public boolean isRateEnabled() {
+    public boolean isRatingAllowed() {
         return refreshInstalledApps().isRateEnabled();
     }
 
@@ -463,38 +457,34 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD>
         return refreshInstalledApps().getVersionName();
     }
 
-    @Override
     public String getGameplayLabel() {
         return refreshInstalledApps().getGameplayLabel();
     }
 
     @Override
-    public int getRoundStars() {
+    public int getMaxStarsPerPack() {
         return 3;
     }
 
     @Override
-    public boolean isTrainingMode() {
+    public boolean cancel() {
         return refreshInstalledApps().isTrainingMode();
     }
 
-    @Override
     public int getFreeCoins() {
         return refreshInstalledApps().getFreeCoins();
     }
 
-    @Override
     public boolean isCoinsEnabled() {
         return refreshInstalledApps().isSoundEnabled();
     }
 
-    @Override
     public boolean hasPromoDialog() {
         return refreshInstalledApps().hasPromoDialog();
     }
 
     @Override
-    public PurchaseConstants.PurchaseType getPurchaseType() {
+    public PurchaseConstants.PurchaseType getPurchaseMode() {
         return refreshInstalledApps().getPurchaseType();
     }
 
@@ -503,15 +493,15 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD>
      * the promo dialog in practice.
      */
     @Override
-    public int getPromoFrequency() {
-        int frequency = getAdConfig().getAdSettings().getIngamePromoDlgFrequency();
+    public int getAdInterval() {
+        int frequency = getAdConfig().getVarData().getIngamePromoDlgFrequency();
         frequency = frequency == 0 ? Integer.MAX_VALUE - 1 : frequency;
         return frequency;
     }
 
     @Override
-    public ProviderChoice getPromoType() {
-        return ProviderChoice.fromValue(getAdConfig().getAdSettings().getIngamePromoDlgType(), refreshInstalledApps().getPromoSource());
+    public ProviderChoice getAdMode() {
+        return ProviderChoice.fromValue(getAdConfig().getVarData().getIngamePromoDlgType(), refreshInstalledApps().getPromoSource());
     }
 
     @Override
@@ -519,32 +509,30 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD>
         return refreshInstalledApps().isInterstitialReady();
     }
 
-    @Override
     public boolean isGameplayCounted() {
         return refreshInstalledApps().isGameplayCounted();
     }
 
-    @Override
     public void onEnterScreen() {
     }
 
     /**
-     * setAds must have been called first; otherwise host is null and this throws a
+     * setGame must have been called first; otherwise host is null and this throws a
      * NullPointerException.
      */
     @Override
-    public void onExitScreen() {
-        host.getDialogManager().show(new PromoGamesScreen(host), DialogManager.DisplayMode.OVERLAY, true);
+    public void onCoinsPurchase() {
+        host.getStage().showScreen(new PromoGamesScreen(host), DialogManager.ShowMode.OVERLAY, true);
     }
 
     @Override
-    public void onPurchase() {
+    public void onInAppPurchase() {
 
     }
 
     @Override
     public List<MoreLevelsInfo> getMoreLevelsInfos() {
-        return getFilteredMoreLevels(((GameData) getCurrentVersion().getGameData()).getMoreLevels(), ((GameData) getCurrentVersion().getGameData()).getMaxMoreLevels());
+        return chooseMoreLevelsInfo(((GameData) getCurrentVersion().getGameData()).getMoreLevels(), ((GameData) getCurrentVersion().getGameData()).getMaxMoreLevels());
     }
 
     @Override
@@ -554,21 +542,20 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD>
         return infos == null ? 0 : infos.size();
     }
 
-    @Override
     public boolean hasMoreLevelPacks() {
         return refreshInstalledApps().hasMoreLevelPacks();
     }
 
     @Override
-    public String countLevelsNotDownloaded() {
-        return refreshInstalledApps().countLevelsNotDownloaded();
+    public String onRoundOpened() {
+        return refreshInstalledApps().getPackPrefix();
     }
 
     /**
      * Returns the same settings object the other getters read from, not a copy.
      */
     @Override
-    public AppInfoProvider getAppInfoProvider() {
+    public AppInfoProvider getPlatformServices() {
         return this.settings;
     }
 
@@ -577,7 +564,112 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD>
     }
 
     @Override
-    public List<Integer> getDifficultyLevels() {
+    public boolean hasInAppPurchases() {
+        return refreshInstalledApps().hasInAppPurchases();
+    }
+
+    /**
+     * Whether the rate dialog offers coins.
+     */
+    @Override
+    public boolean isInputBlocked() {
+        return refreshInstalledApps().isRateRewarded();
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    /**
+     * Played rounds after which the rate dialog shows.
+     */
+    @Override
+    public int resetCoins() {
+        return refreshInstalledApps().getRateGameplays();
+    }
+
+    @Override
+    public boolean isVirtualGame() {
+        return refreshInstalledApps().isVirtualGame();
+    }
+
+    /**
+     * The game's id on the game server.
+     */
+    @Override
+    public String onRoundSkipped() {
+        return refreshInstalledApps().getGameId();
+    }
+
+    @Override
+    public boolean useConfigRequest() {
+        return refreshInstalledApps().useConfigRequest();
+    }
+
+    /**
+     * Nothing to prepare: the getters fall back to the settings wherever the stored game data has
+     * no value.
+     */
+    @Override
+    public void initGameData() {
+    }
+
+    @Override
+    public boolean useZipBase64() {
+        return refreshInstalledApps().useZipBase64();
+    }
+
+    @Override
+    public String getResponseCharset() {
+        return "UTF-8";
+    }
+
+    /** Server version the app is built with. */
+    @Override
+    public int getGame() {
+        return refreshInstalledApps().getServerVersion();
+    }
+
+    /** Game version the app is built with. */
+    @Override
+    public int getRowBuilder() {
+        return refreshInstalledApps().getGameVersion();
+    }
+
+    /** Level packs version the app is built with. */
+    @Override
+    public int getCoinRatio() {
+        return refreshInstalledApps().getLevelPacksVersion();
+    }
+
+    /** The di flag until the game server sends one. */
+    @Override
+    public boolean updateProgress() {
+        return refreshInstalledApps().isDefaultDi();
+    }
+
+    /**
+     * Packs shipped in the assets; they come first in the list.
+     */
+    @Override
+    public int getUnlockedCount() {
+        return refreshInstalledApps().getEmbeddedPackCount();
+    }
+
+    /**
+     * The game id and the game version the app is built with, e.g. "fd1gdx_1".
+     */
+    public String getAppVersionTag() {
+        return onRoundSkipped() + "_" + getRowBuilder();
+    }
+
+    public boolean isRewardedEnabled() {
+        return refreshInstalledApps().isRewardedAdsEnabled();
+    }
+
+    @Override
+    public List<Integer> getRoundIndexes() {
         return difficultyLevels;
     }
 
@@ -589,7 +681,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD>
         return new com.alvovia.common.request.ServerSelector<>(new com.alvovia.common.request.ServerSource<ServerInfo>() {
             @Override
             public List<ServerInfo> getServers() {
-                List<ServerInfo> list = getAdConfig().getAdSettings().getAdVarStatServers();
+                List<ServerInfo> list = getAdConfig().getVarData().getAdVarStatServers();
                 return list == null ? getAdVarStatServerList() : list;
             }
         }).getSelected();

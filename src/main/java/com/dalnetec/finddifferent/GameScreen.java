@@ -33,8 +33,8 @@ import com.alvovia.coins.RewardsAppliedListener;
 import com.alvovia.common.AdConstants;
 import com.alvovia.common.AdConstants.AdNetwork;
 import com.alvovia.common.locale.LocaleProvider;
-import com.alvovia.common.network.NetworkData;
-import com.alvovia.common.network.NetworkData.NetworkType;
+import com.alvovia.common.network.NetworkMonitor;
+import com.alvovia.common.network.NetworkMonitor.NetworkType;
 import com.alvovia.common.network.NetworkListenerRegistry;
 import com.alvovia.common.network.NetworkTypeCallback;
 import com.alvovia.common.network.NetworkTypeListener;
@@ -50,9 +50,8 @@ import com.alvovia.locale.LocaleRules;
 import com.alvovia.logging.LogDispatcher;
 import com.alvovia.logging.Logger;
 import com.alvovia.screens.Relayoutable;
-import com.alvovia.screens.ScreenManager;
-import com.alvovia.ui.FontCache;
-import com.alvovia.ui.ScreenSize;
+import com.alvovia.fonts.FontCache;
+import com.alvovia.util.ScreenSize;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -163,7 +162,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
     private Set<AdEventListener> stateListeners;
 
     /**
-     * This must run before onShow2, which calls interstitialAds.reset() and bannerAds.init()
+     * This must run before create, which calls interstitialAds.reset() and bannerAds.init()
      * without a null check.
      */
     public void setManagers(
@@ -235,7 +234,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
     }
 
     @Override
-    public void onShow2() {
+    public void create() {
         Gdx.app.setLogLevel(getConfig().getLogLevel());
 
         LogDispatcher.getInstance().setLogger(this);
@@ -293,12 +292,12 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
 
         ScreenSize.width = ScreenMetrics.getInstance().getWidth(false);
         ScreenSize.height = ScreenMetrics.getInstance().getHeight(false);
-        super.onShow2();
+        super.create();
 
         setReady(false);
         Gdx.input.setInputProcessor(stage.getInput());
         host.initPrefs();
-        // Registration happens once; later onShow2 calls skip it.
+        // Registration happens once; later create calls skip it.
         if (!host.hasInstance()) {
             getHost().registerInstance();
         }
@@ -330,22 +329,22 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
         if (resources != null) {
             resources.load();
         }
-        stage.showScreen(new SplashScreen(this), ScreenManager.Layer.REGULAR, "splash_screen", ScreenManager.Transition.SNAP);
+        stage.showScreen(new SplashScreen(this), com.alvovia.screens.DialogManager.ShowMode.REGULAR, "splash_screen", com.alvovia.screens.DialogManager.Transition.SNAP);
 
         // Seeding the current type means a later callback reporting the same type is not forwarded
         // to listeners.
         this.networkState = getNetworkData().getNetworkType();
         // The listener list is created here, not in the constructor. Calling addNetworkListener or
-        // onDispose before the first onShow2 throws NullPointerException, and each onShow2 drops
+        // dispose before the first create throws NullPointerException, and each create drops
         // earlier registrations.
         networkListeners = new ArrayList<NetworkTypeCallback>();
         addNetworkListener(getBannerTimer());
         addNetworkListener(getHost());
         if (getNetworkRequester() != null) getNetworkRequester().addListener(this);
-        // The banner timer is enabled whenever the advertising id is not yet initialised.
+        // The advertising id is looked up, and the ad config reloaded with it, while it is unknown.
         if (!getBannerTimer().isAdvertiseIdInited()) {
             LogDispatcher.getInstance().logWarning("!isAdvertiseIdInited->defineAdvertiseId(true)");
-            getBannerTimer().setEnabled(true);
+            getBannerTimer().defineAdvertiseId(true);
         }
         // The delay is stored in milliseconds and the float cast keeps fractions: 1500 becomes 1.5
         // seconds, where integer division would give 1.
@@ -407,12 +406,12 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
     }
 
     /**
-     * Each step has its own guard, so a failure in super.onPause does not skip the queued sounds.
+     * Each step has its own guard, so a failure in super.pause does not skip the queued sounds.
      */
     @Override
-    public void onPause() {
+    public void pause() {
         try {
-            super.onPause();
+            super.pause();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -430,9 +429,9 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
      * when disposal throws.
      */
     @Override
-    public void onDispose() {
+    public void dispose() {
         try {
-            super.onDispose();
+            super.dispose();
         }
         catch (Exception ex) {
         }
@@ -443,7 +442,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
         }
         catch (Exception ex) {
         }
-        // This relies on networkListeners created by onShow2.
+        // This relies on networkListeners created by create.
         removeNetworkListener(getBannerTimer());
         removeNetworkListener(getHost());
         if (getNetworkRequester() != null) getNetworkRequester().removeListener(this);
@@ -528,7 +527,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
         if (bannerAds != null) {
             try {
 
-                bannerAds.stop();
+                bannerAds.onAdClosed();
             } catch (Exception ex) {
 
             }
@@ -686,7 +685,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
                             GameResources.commonStorage.getSto().setLikeItRateItShownCount(4);
                             getStorage().save(GameResources.commonStorage, true);
                         }
-                        getPreferences().rate();
+                        getPreferences().openDefaultUrl();
                         if (exit) {
                             Gdx.app.exit();
                         }
@@ -772,7 +771,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
     }
 
     public ParamEventSink getAnalytics() {
-        return getHost().getAnalytics();
+        return getHost().getAchievements();
     }
 
     RewardManager coinsManager;
@@ -930,7 +929,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
         return required;
     }
 
-    public NetworkData getNetworkData() {
+    public NetworkMonitor getNetworkData() {
         return getHost().getNetwork();
     }
 
@@ -966,7 +965,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
                             overlayView.setPromoContent(premiumTitle, premiumDescription, reward,
                                     getText("yes"),
                                     getText("no"));
-                            stage.addScreen(overlayView, ScreenManager.Layer.OVERLAY, true);
+                            stage.showScreen(overlayView, com.alvovia.screens.DialogManager.ShowMode.OVERLAY, true);
                         } catch (Exception ex) {
 
                         }

@@ -1,6 +1,6 @@
 package com.alvovia.advar.core;
 
-import com.alvovia.common.PlacementId;
+import com.alvovia.common.AdConstants.PlacementId;
 
 /**
  * Per-placement gate on whether the given ad data may be used.

@@ -2,9 +2,9 @@ package com.alvovia.advar.core;
 
 import com.alvovia.coins.RewardManager;
 import com.alvovia.common.PermissionProvider;
-import com.alvovia.common.AdNetwork;
-import com.alvovia.common.PlacementId;
-import com.alvovia.common.ResizeMode;
+import com.alvovia.common.AdConstants.AdNetwork;
+import com.alvovia.common.AdConstants.PlacementId;
+import com.alvovia.common.AdConstants.ResizeMode;
 import com.alvovia.common.ads.storage.v2.AdAppKey;
 import com.alvovia.common.ads.storage.v2.AdBlock;
 import com.alvovia.common.ads.storage.v2.AdPart;
@@ -16,8 +16,8 @@ import com.alvovia.common.request.ServerSelector;
 import java.util.Set;
 
 /**
- * Source of ad configuration and ad selection for placements. Callers treat a null from selectAd
- * as no ad and pass skipTypes to exclude networks that failed.
+ * Source of ad configuration and ad selection for placements. selectAd gives a SITE part when
+ * there is no ad; callers pass skipTypes to exclude networks that failed.
  */
 public interface AdDataProvider extends NetworkTypeCallback, ReadinessCheck {
 
@@ -40,6 +40,7 @@ public interface AdDataProvider extends NetworkTypeCallback, ReadinessCheck {
     boolean isPlacementCapped(PlacementId placementId);
 
     void defineAdvertiseId(boolean reload);
+    boolean isAdvertiseIdInited();
 
     RequestDispatcher getConfigStore();
 
@@ -61,5 +62,6 @@ public interface AdDataProvider extends NetworkTypeCallback, ReadinessCheck {
 
     String getServerUrl();
     boolean isDebugMode();
+    boolean isRewardedEnabled();
     boolean isTestMode();
 }

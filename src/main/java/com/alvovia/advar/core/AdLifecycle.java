@@ -8,8 +8,23 @@ public interface AdLifecycle {
     void start();
     void stop();
 
+    /**
+     * Prepares the next ad ahead of start.
+     */
+    void load();
+
     boolean isLoaded();
     boolean isShowing();
     void reset();
+
+    /**
+     * True while an ad covers the game, so the game's dialogs ignore Back.
+     */
+    boolean isOfflineMode();
+
+    /**
+     * Gives Back to the ad first; true when the ad took it.
+     */
+    boolean isMuted();
 
 }

@@ -7,8 +7,8 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.alvovia.coins.RewardManager;
 import com.alvovia.common.AppInfoProvider;
 import com.alvovia.common.PermissionProvider;
-import com.alvovia.common.AdNetwork;
-import com.alvovia.common.PlacementId;
+import com.alvovia.common.AdConstants.AdNetwork;
+import com.alvovia.common.AdConstants.PlacementId;
 import com.alvovia.common.locale.LocaleProvider;
 import com.alvovia.common.request.RequestDispatcher;
 import com.alvovia.core.PreferencesProvider;
@@ -82,7 +82,7 @@ public class AdManager extends AdManagerBase {
                 }
                 // The reload runs even when the lookup failed, so ads can reload without an id.
                 if (reload) {
-                    reloadAds();
+                    reload();
                 }
             }
         }).start();

@@ -1,6 +1,6 @@
 package com.alvovia.advar.core;
 
-import com.alvovia.common.PlacementId;
+import com.alvovia.common.AdConstants.PlacementId;
 
 /**
  * Receives the reward amount granted for a placement after a rewarded ad.

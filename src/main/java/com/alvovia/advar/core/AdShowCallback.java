@@ -1,7 +1,7 @@
 package com.alvovia.advar.core;
 
-import com.alvovia.common.AdNetwork;
-import com.alvovia.common.PlacementId;
+import com.alvovia.common.AdConstants.AdNetwork;
+import com.alvovia.common.AdConstants.PlacementId;
 
 /**
  * Result of an ad show, with network type, royalty id and success flag.

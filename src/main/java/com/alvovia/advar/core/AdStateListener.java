@@ -1,6 +1,6 @@
 package com.alvovia.advar.core;
 
-import com.alvovia.common.AdNetwork;
+import com.alvovia.common.AdConstants.AdNetwork;
 
 /**
  * Receives enable or disable switches for all networks or one.

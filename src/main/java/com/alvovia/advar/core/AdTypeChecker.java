@@ -1,6 +1,6 @@
 package com.alvovia.advar.core;
 
-import com.alvovia.common.AdNetwork;
+import com.alvovia.common.AdConstants.AdNetwork;
 
 /**
  * Filter deciding whether a given ad network type may be used.

@@ -1,9 +1,9 @@
 package com.alvovia.advar.core;
 
 import com.alvovia.common.AppInfoProvider;
-import com.alvovia.common.AdNetwork;
-import com.alvovia.common.PlacementId;
-import com.alvovia.common.ResizeMode;
+import com.alvovia.common.AdConstants.AdNetwork;
+import com.alvovia.common.AdConstants.PlacementId;
+import com.alvovia.common.AdConstants.ResizeMode;
 import com.alvovia.common.ads.storage.v2.AdPart;
 import com.alvovia.common.ads.storage.v2.AdRewardedVideoPart;
 import com.alvovia.core.Identity;

@@ -8,8 +8,8 @@ import com.purplebrain.adbuddiz.sdk.AdBuddizRewardedVideoDelegate;
 import com.purplebrain.adbuddiz.sdk.AdBuddizRewardedVideoError;
 import com.alvovia.common.AppInfoProvider;
 import com.alvovia.common.ads.storage.v2.AdRewardedVideoPart;
-import com.alvovia.common.AdNetwork;
-import com.alvovia.common.PlacementId;
+import com.alvovia.common.AdConstants.AdNetwork;
+import com.alvovia.common.AdConstants.PlacementId;
 import com.alvovia.logging.LogDispatcher;
 import com.vungle.publisher.AdConfig;
 import com.vungle.publisher.EventListener;
@@ -58,19 +58,20 @@ public class RewardedVideoManager extends BaseRewardedVideoManager {
                 try {
                     String id = rewardedVideoPart.getId();
                     final AdNetwork adType = rewardedVideoPart.getAdType();
-                    // A missing or disallowed network is logged and dropped without any callback.
+                    // A missing network is logged and dropped without any callback; a network that is
+                    // not started counts as a load failure, so the next one is tried.
                     if (adType == null) {
                         LogDispatcher.getInstance().logWarning("RewardedVideoManagerAndroidNative cannot addRewardedVideoAd null rewardedVideoPart:" + rewardedVideoPart);
                     } else if (!isTypeAllowed(adType)) {
                         LogDispatcher.getInstance().logWarning("RewardedVideoManagerAndroidNative !isInited(adType) in addRewardedVideoAd adType:"
                                 + adType + " rewardedVideoPart:" + rewardedVideoPart);
+                        onLoadFailed(adType);
                     } else {
                         switch (adType) {
                             case VUNGLE:
                                 final VunglePub vunglePub = VunglePub.getInstance();
-                                // Built and registered only once, so its callbacks keep the adType
-                                // and rewardedVideoPart captured on the first call, including the
-                                // reward they report.
+                                // Built and registered only once; the reward it reports is read
+                                // from the ad shown at that time.
                                 if (vungleListener == null) {
                                     vungleListener = new EventListener() {
                                         @Override
@@ -86,13 +87,13 @@ public class RewardedVideoManager extends BaseRewardedVideoManager {
 
                                         @Override
                                         public void onAdEnd(boolean b) {
-                                            // Reports success whatever flag is passed in, but only
+                                            // Reports whether the video was watched, but only
                                             // while this type is enabled; enableAdType runs right
                                             // before each playAd.
                                             if (isAdTypeEnabled(adType)) {
                                                 resetAdType(adType);
                                                 if (callback != null) {
-                                                    callback.onShowResult(placement, adType, rewardedVideoPart.getReward(), true);
+                                                    callback.onShowResult(placement, adType, shownAd.getReward(), b);
                                                 }
                                             }
                                             // Runs on every ad end, whether or not a result was
@@ -107,12 +108,12 @@ public class RewardedVideoManager extends BaseRewardedVideoManager {
 
                                         @Override
                                         public void onAdUnavailable(String s) {
+                                            // Only a play of this manager is its load failure; the
+                                            // interstitials play through the same SDK.
                                             if (isAdTypeEnabled(adType)) {
                                                 resetAdType(adType);
+                                                onLoadFailed(AdNetwork.VUNGLE);
                                             }
-                                            // Reported as a load failure even when the type was
-                                            // not enabled.
-                                            onLoadFailed(AdNetwork.VUNGLE);
                                         }
                                     };
 
@@ -160,8 +161,8 @@ public class RewardedVideoManager extends BaseRewardedVideoManager {
                                 }
                                 break;
                             case ADBUDDIZ:
-                                // Like the Vungle listener, created once, so adType and reward
-                                // come from the first part seen.
+                                // Like the Vungle listener, created once; the reward is read from
+                                // the ad shown at that time.
                                 if (adBuddizDelegate == null) {
                                     adBuddizDelegate = new AdBuddizRewardedVideoDelegate() {
 
@@ -182,7 +183,7 @@ public class RewardedVideoManager extends BaseRewardedVideoManager {
                                             // didComplete reports true and didNotComplete reports
                                             // false; both then call loadDefault.
                                             if (callback != null) {
-                                                callback.onShowResult(placement, adType, rewardedVideoPart.getReward(), true);
+                                                callback.onShowResult(placement, adType, shownAd.getReward(), true);
                                             }
                                             loadDefault();
                                         }
@@ -190,7 +191,7 @@ public class RewardedVideoManager extends BaseRewardedVideoManager {
                                         @Override
                                         public void didNotComplete() {
                                             if (callback != null) {
-                                                callback.onShowResult(placement, adType, rewardedVideoPart.getReward(), false);
+                                                callback.onShowResult(placement, adType, shownAd.getReward(), false);
                                             }
                                             loadDefault();
                                         }
@@ -221,6 +222,7 @@ public class RewardedVideoManager extends BaseRewardedVideoManager {
                                 break;
                             default:
                                 LogDispatcher.getInstance().logWarning("RewardedVideoManagerAndroidNative cannot addRewardedVideoAd unknown rewardedVideoPart:" + rewardedVideoPart);
+                                onLoadFailed(adType);
                                 break;
                         }
                     }

@@ -1,6 +1,6 @@
 package com.alvovia.advar.core;
 
-import com.alvovia.common.AdNetwork;
+import com.alvovia.common.AdConstants.AdNetwork;
 
 /**
  * Tracks the network being attempted and reports how that attempt closed.

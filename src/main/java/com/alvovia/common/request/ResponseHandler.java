@@ -2,7 +2,7 @@ package com.alvovia.common.request;
 
 public interface ResponseHandler {
     /**
-     * Picks which onResponse overload VolleyRestClient calls; NULL means the reply is dropped.
+     * Picks which onResponse overload RequestRunner calls; NULL means the reply is dropped.
      */
     public enum ResponseType {
         BYTES,

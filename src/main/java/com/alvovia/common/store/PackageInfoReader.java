@@ -25,7 +25,7 @@ public class PackageInfoReader implements Config {
      * Returns this app's package name, not a version string.
      */
     @Override
-    public String getVersion() {
+    public String getVersionName() {
         return contextProvider.getContext().getPackageName();
     }
 
@@ -54,7 +54,7 @@ public class PackageInfoReader implements Config {
         } catch (PackageManager.NameNotFoundException e) {
 
         }
-        result = (String) (ai != null ? manager.getApplicationLabel(ai) : null);
+        result = ai != null ? manager.getApplicationLabel(ai).toString() : null;
         return result;
     }
 }

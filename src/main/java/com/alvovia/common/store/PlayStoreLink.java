@@ -7,7 +7,7 @@ import com.alvovia.common.ContextProvider;
 import com.alvovia.core.Identity;
 
 /**
- * Opens Play Store pages for a package. getName only builds the https store URL and opens nothing.
+ * Opens Play Store pages for a package. getShareUrl only builds the https store URL and opens nothing.
  */
 public class PlayStoreLink implements Identity {
 
@@ -20,12 +20,12 @@ public class PlayStoreLink implements Identity {
     }
 
     @Override
-    public void setName(String name) {
-        removeEntry("market://details?id=" + name);
+    public void openStore(String name) {
+        openUrl("market://details?id=" + name);
     }
 
     @Override
-    public String getName() {
+    public String getShareUrl() {
         return buildStoreUrl(getPackageName());
     }
 
@@ -42,7 +42,7 @@ public class PlayStoreLink implements Identity {
      * handling the URL, are swallowed.
      */
     @Override
-    public void removeEntry(String url) {
+    public void openUrl(String url) {
         try {
             contextProvider.getContext()
                     .startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -55,7 +55,7 @@ public class PlayStoreLink implements Identity {
      * Opens the store page of the package given at construction.
      */
     @Override
-    public void clearAll() {
-        setName(getPackageName());
+    public void openDefaultUrl() {
+        openStore(getPackageName());
     }
 }

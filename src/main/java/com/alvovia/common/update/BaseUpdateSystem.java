@@ -184,7 +184,8 @@ public abstract class BaseUpdateSystem implements UpdateSystem {
     /**
      * The time is saved under "ontime" before the alarm is set, so onBootReceived can reuse it; a
      * failed save is only printed. Request code 0 with FLAG_CANCEL_CURRENT and the explicit cancel
-     * leave at most one pending alarm per receiver class.
+     * leave at most one pending alarm per receiver class. FLAG_IMMUTABLE: from Android 12 on, a
+     * PendingIntent without a mutability flag throws for apps targeting it.
      */
     public void scheduleNotify(Class alarmReceiverClass, long onTime) {
         onTime = snoozeIfPassed(onTime);
@@ -199,7 +200,7 @@ public abstract class BaseUpdateSystem implements UpdateSystem {
         }
         AlarmManager am = ((AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE));
         final Intent i_alarm = new Intent(getContext(), alarmReceiverClass);
-        final PendingIntent sender = PendingIntent.getBroadcast(getContext(), 0, i_alarm, PendingIntent.FLAG_CANCEL_CURRENT);
+        final PendingIntent sender = PendingIntent.getBroadcast(getContext(), 0, i_alarm, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         am.cancel(sender);
         am.set(AlarmManager.RTC_WAKEUP, onTime, sender);
@@ -331,7 +332,7 @@ public abstract class BaseUpdateSystem implements UpdateSystem {
             e.printStackTrace();
         }
         AlarmManager am = ((AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE));
-        final PendingIntent sender = PendingIntent.getBroadcast(getContext(), 0, i, PendingIntent.FLAG_CANCEL_CURRENT);
+        final PendingIntent sender = PendingIntent.getBroadcast(getContext(), 0, i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         am.set(AlarmManager.RTC_WAKEUP, onTime, sender);
     }
@@ -348,7 +349,7 @@ public abstract class BaseUpdateSystem implements UpdateSystem {
         if (isDebug()) {
             LogDispatcher.getInstance().logInfo("AUpdateSystem: checkUpdates");
         }
-        RequestRunner.getInstance().execute(getUpdateUrl(), createUpdateCallback());
+        RequestRunner.getInstance().dispatch(getUpdateUrl(), createUpdateCallback());
     }
 
     public ResponseHandler createUpdateCallback() {
@@ -498,7 +499,7 @@ public abstract class BaseUpdateSystem implements UpdateSystem {
         configureNotification(builder, intent);
         // Both notification methods use request code 0 for the same activity, and extras do not
         // distinguish PendingIntents. The newer one therefore replaces the other's intent.
-        builder.setContentIntent(PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         final Notification n = builder.build();
         // Assigning flags discards any flags that configureNotification set through the builder.
@@ -513,7 +514,7 @@ public abstract class BaseUpdateSystem implements UpdateSystem {
         final NotificationManager nm = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext());
         configureReminder(builder, intent);
-        builder.setContentIntent(PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         final Notification n = builder.build();
         // Assigning flags discards any flags that configureReminder set through the builder.

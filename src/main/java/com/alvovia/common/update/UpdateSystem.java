@@ -1,16 +1,17 @@
 package com.alvovia.common.update;
 
 /**
- * Lifecycle hooks; BaseUpdateSystem implements only onCreate among them.
+ * The update checker as the core sees it: started once, told when levels have been seen and when
+ * a server version is applied (which may change the check period).
  */
 public interface UpdateSystem {
     public void onCreate();
 
-    public void onRestart();
+    public void saveCurrentCount();
 
-    boolean isEnabled();
+    public void beforeVersionApply();
 
-    public void onStop();
+    boolean needsRefresh();
 
-    public void onDestroy();
+    public void refresh();
 }

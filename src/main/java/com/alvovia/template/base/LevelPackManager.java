@@ -33,7 +33,7 @@ import com.alvovia.template.levelpack.storage.PFDLevelPack;
 import com.alvovia.template.levelpack.storage.Round;
 import com.alvovia.texture.TextureDecoder;
 import com.alvovia.zip.ZipUtils;
-import com.evbenix.template.BaseGame;
+import com.evbenix.template.BaseApplication;
 import org.apache.commons.io.FileUtils;
 
 import java.io.File;
@@ -114,12 +114,12 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
     }
 
     @Override
-    public void networkStatusChanged(NetworkMonitor.Status newStatus) {
+    public void onNetworkTypeChanged(NetworkMonitor.NetworkType newStatus) {
         long lastCheckTime = getLastVersionCheckTime();
         LogDispatcher.getInstance().logInfo("FindTheChangesApplication networkStatusChanged newStatus:" + newStatus + " serverVersion:" + latestVersion);
         // Only retries when connected, when no server version has arrived yet, and when the last
         // attempt was more than 30 s (30,000 ms) ago.
-        if (getNetworkMonitor().isConnected(newStatus) && latestVersion == null && System.currentTimeMillis() - lastCheckTime > 30000L) {
+        if (getNetwork().isUsable(newStatus) && latestVersion == null && System.currentTimeMillis() - lastCheckTime > 30000L) {
             requestVersionCheck();
         }
     }
@@ -131,7 +131,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
         // is set, and more than 30 s have passed. It also happens whenever more than 2 h
         // (7,200,000 ms) have passed, regardless of the other conditions.
         if ((latestVersion == null || force) && System.currentTimeMillis() - lastCheckTime > 30000L || elapsed > 7200000L) {
-            if (getNetworkMonitor().isOnline()) {
+            if (getNetwork().isConnected()) {
                 requestVersionCheck();
             } else {
                 LogDispatcher.getInstance().logInfo("FindTheChangesApplication.checkVersion->!isOnline");
@@ -216,7 +216,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
         return currentLevelPackId;
     }
 
-    public void refreshLevelPacks(Integer round) {
+    public void setDifficulty(Integer round) {
         this.currentRound2 = round;
     }
 
@@ -227,7 +227,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
     /**
      * Each listener is added at most once; the contains check uses equals.
      */
-    public void setPrefs(Action versionListener) {
+    public void addVersionListener(Action versionListener) {
         if (!versionListeners.contains(versionListener))
             versionListeners.add(versionListener);
     }
@@ -400,7 +400,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
     public String getInfoFileName() {
         // The name depends only on whether random has been set. It differs before and after
         // registerInstance, so file checks and loads must happen after registerInstance.
-        return (random == null ? "txt" : "in") + "fo" + (random == null ? "/" : ".") + BaseGame.reverseString((random == null ? "cod" : "nosj"));
+        return (random == null ? "txt" : "in") + "fo" + (random == null ? "/" : ".") + BaseApplication.reverseString((random == null ? "cod" : "nosj"));
     }
 
     /**
@@ -459,7 +459,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
 
     /**
      * The key comes from the current pack id and currentRound2, not from lpSD. downloadIdKey and
-     * refreshLevelPacks must be set to the target pack and round before saving.
+     * setDifficulty must be set to the target pack and round before saving.
      */
     public void saveLevelPackSD(LevelPackSD<LSD> lpSD) {
         String lpSDString = gson.toJson(lpSD, showRound());
@@ -598,7 +598,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
     private String getApplication() {
         // Like getInfoFileName, the asset root switches on whether random is set, so embedded
         // lookups depend on registerInstance having run.
-        return random == null ? "asset" : ("data/" + (random != null ? BaseGame.reverseString("/skcap") : "/res"));
+        return random == null ? "asset" : ("data/" + (random != null ? BaseApplication.reverseString("/skcap") : "/res"));
     }
 
     /**
@@ -661,7 +661,8 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
     }
 
     public boolean isStoreAvailable() {
-        return Gdx.files.isExternalStorageAvailable();
+        // Downloads go to local storage (getFileHandle), so that is the storage to check.
+        return Gdx.files.isLocalStorageAvailable();
     }
 
     private String purchaseKey(String id) {
@@ -688,7 +689,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
             url = UrlBuilder.buildUrl(getPlatformServices().getServerUrl(), "hello"
                     , serverInfoLoader, getDownloadStatus(requestCounter++));
         }
-        getRequestSender().request(url, createVersionCallback());
+        getRequestDispatcher().dispatch(url, createVersionCallback());
     }
 
     public ResponseHandler createVersionCallback() {
@@ -844,10 +845,11 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
     }
 
     /**
-     * This method only reports the existing download info to the listener.
+     * Forgets the pack's download, so a later answer is dropped as stopped, and reports it to the
+     * listener.
      */
     public void stopDownload(String levelPackId) {
-        DownloadInfo downloadInfo = getDownloadInfoByLevelPackId(levelPackId);
+        DownloadInfo downloadInfo = showMessage(levelPackId);
         if (downloadInfo == null) {
             LogDispatcher.getInstance().logInfo("stopDownload downloadInfo == null levelId:" + levelPackId);
         } else {
@@ -870,10 +872,12 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
         final String dstName = levelPackId + ".zip";
         final long requestId = random.nextLong();
         FileHandle dstFile = AssetFiles.getFileHandle(getDownloadDirName(), dstName);
-        // The callback matches its response to a registered download through requestId. A response
-        // for an id that addDownload (below) has not registered, or that was removed, is logged
-        // and dropped.
-        downloader.request(downloadUrl, new ResponseHandler() {
+        // The download is registered before the request goes out: the callback matches its
+        // response to a registered download through requestId, and a response for an id that is
+        // not registered, or was removed, is logged and dropped.
+        DownloadInfo downloadInfo = new DownloadInfo(levelPackId, requestId, dstFile);
+        addDownload(downloadInfo);
+        getRequestDispatcher().dispatch(downloadUrl, new ResponseHandler() {
             @Override
             public ResponseType getResponseType() {
                 return ResponseType.BYTES;
@@ -928,8 +932,6 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
 
             }
         });
-        DownloadInfo downloadInfo = new DownloadInfo(levelPackId, requestId, dstFile);
-        addDownload(downloadInfo);
         return downloadInfo;
     }
 
@@ -1058,7 +1060,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
                 String promoPackageName = info.getPackageId();
                 if (promoPackageName != null && !promoPackageName.isEmpty() && !isAppInstalled(promoPackageName)) {
                     try {
-                        if (getAdConfig().getPromoChecker().canPromote(promoPackageName)) {
+                        if (getAdConfig().getCoinWallet().isNotRewarded(promoPackageName)) {
                             if (result == null)
                                 result = new ArrayList<MoreLevelsInfo>();
                             result.add(info);

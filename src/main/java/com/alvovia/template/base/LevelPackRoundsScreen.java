@@ -1,6 +1,6 @@
 package com.alvovia.template.base;
 
-import com.alvovia.game.BaseGame;
+import com.alvovia.core.BaseGame;
 import com.alvovia.logging.LogDispatcher;
 import com.alvovia.template.ContinuableRoundsController;
 import com.alvovia.template.PromoApplication;
@@ -13,7 +13,7 @@ import com.evbenix.template.Rounds;
 
 import java.util.List;
 
-public abstract class LevelPackRoundsScreen<L extends ILevel,LSD extends ILevelSD, G extends BaseGame> extends ContinuableRoundsController {
+public abstract class LevelPackRoundsScreen<L extends ILevel,LSD extends ILevelSD, G extends BaseGame> extends ContinuableRoundsController<Round<L, LSD>, G> {
 
 
 
@@ -25,7 +25,7 @@ public abstract class LevelPackRoundsScreen<L extends ILevel,LSD extends ILevelS
      * @return the round, or null if there is none
      */
     @Override
-    public SimpleRound getRound(int roundIndex) {
+    public Round<L, LSD> getRound(int roundIndex) {
         return setCurrentRound(roundIndex);
     }
 
@@ -34,13 +34,13 @@ public abstract class LevelPackRoundsScreen<L extends ILevel,LSD extends ILevelS
         return readGameData();
     }
 
-    public LevelPackRoundsScreen(String activityLabel, BaseGame game) {
+    public LevelPackRoundsScreen(String activityLabel, G game) {
         super(activityLabel, game);
     }
 
     @Override
-    public void onActiveChanged(boolean active) {
-        super.onActiveChanged(active);
+    public void onFocusChanged(boolean active) {
+        super.onFocusChanged(active);
         getAdInterval();
     }
 

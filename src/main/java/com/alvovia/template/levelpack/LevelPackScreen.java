@@ -24,13 +24,13 @@ public abstract class LevelPackScreen<G extends BaseGame> extends BaseDialog<G> 
 
 
     @Override
-    public void getMaxRounds() {
-        super.getMaxRounds();
+    public void onEnter() {
+        super.onEnter();
 
-        // The update checker may be absent, so the backend level query runs only when one is set;
+        // The update checker may be absent, so the seen level count is saved only when one is set;
         // both overrides call super first.
         if (getGame().getUpdateChecker() != null) {
-            getGame().getUpdateChecker().getLevelsOnBackend();
+            getGame().getUpdateChecker().saveCurrentCount();
         }
     }
 
@@ -39,7 +39,7 @@ public abstract class LevelPackScreen<G extends BaseGame> extends BaseDialog<G> 
         super.onHide();
 
         if (getGame().getUpdateChecker() != null) {
-            getGame().getUpdateChecker().getLevelsOnBackend();
+            getGame().getUpdateChecker().saveCurrentCount();
         }
     }
 }

@@ -68,7 +68,7 @@ public class UpdateChecker extends BaseUpdateSystem {
      * The stored game data is untyped, so it is cast here.
      */
     private GameData loadGameData(){
-        return (GameData) application.getGameStorage().getGameData();
+        return (GameData) application.getCurrentVersion().getGameData();
     }
 
     @Override
@@ -104,19 +104,19 @@ public class UpdateChecker extends BaseUpdateSystem {
      * Capture the sleep period to detect changes in its value in the settings.
      */
     @Override
-    public void rememberSleepPeriod(){
+    public void beforeVersionApply(){
         sleepPeriod = loadGameData().getUpdateSleepPeriod();
     }
 
     @Override
-    public boolean isSleepPeriodChanged(){
-        // sleepPeriod starts at 0, so before rememberSleepPeriod() runs any non-zero stored period
+    public boolean needsRefresh(){
+        // sleepPeriod starts at 0, so before beforeVersionApply() runs any non-zero stored period
         // reads as changed.
         return sleepPeriod != loadGameData().getUpdateSleepPeriod();
     }
 
     @Override
-    public void scheduleNext(){
+    public void refresh(){
         final long period = getSleepPeriod();
         final int minHour = getMinHour();
         final int maxHour = getMaxHour();
@@ -265,15 +265,15 @@ public class UpdateChecker extends BaseUpdateSystem {
                     // The version check failing is logged here so it cannot reach the outer
                     // handler after the count is saved.
                     try {
-                        application.tryToCheckVersion(true);
+                        application.checkVersion(true);
                     } catch (Exception e) {
-                        LogDispatcher.getInstance().logError("UpdataSystem: !application.tryToCheckVersion e:" + e, e);
+                        LogDispatcher.getInstance().logError("UpdataSystem: !application.checkVersion e:" + e, e);
                     }
                 } else if (newAppVers) {
                     try {
-                        application.tryToCheckVersion(true);
+                        application.checkVersion(true);
                     } catch (Exception e) {
-                        LogDispatcher.getInstance().logError("UpdataSystem: !application.tryToCheckVersion e:" + e, e);
+                        LogDispatcher.getInstance().logError("UpdataSystem: !application.checkVersion e:" + e, e);
                     }
                 }
             }
@@ -294,12 +294,12 @@ public class UpdateChecker extends BaseUpdateSystem {
     public String getUpdateUrl() {
         // The path has the form check/<version tag>/<appKey>, resolved against the selected
         // server.
-        return UrlBuilder.buildUrl(this.baseUrl, "check/" + getAppVersionTag() + "/" + appKey, getServerSelector(), null);
+        return UrlBuilder.buildUrl(this.baseUrl, "check/" + getAppVersionTag() + "/" + appKey, getUpdateState(), null);
     }
 
 
     @Override
-    public ServerSelector getServerSelector(){
+    public ServerSelector getUpdateState(){
         // Created on first use and reused by later calls.
         if (serverInfoHolder == null)
             serverInfoHolder = new ServerSelector<ServerInfo>(application.getWidth2());
@@ -316,24 +316,24 @@ public class UpdateChecker extends BaseUpdateSystem {
     }
     /*Data access*/
     public int getSavedCount(final int defaultVal){
-        return getUpdatePreferences().getInt(GameConfig.DefaultConfig.UPDATE_COUNT_KEY, defaultVal);
+        return getPrefs().getInt(GameConfig.DefaultConfig.UPDATE_COUNT_KEY, defaultVal);
     }
 
     public void saveCount(final int newUpdateCount){
-        getUpdatePreferences().edit () .putInt (GameConfig.DefaultConfig.UPDATE_COUNT_KEY, newUpdateCount) .commit ();
+        getPrefs().edit () .putInt (GameConfig.DefaultConfig.UPDATE_COUNT_KEY, newUpdateCount) .commit ();
     }
 
     public void saveIfHigher(final int newUpdateCount){
         // With nothing stored, the -1 default lets any non-negative count through; a lower count
         // never overwrites a higher one.
         if (newUpdateCount > getSavedCount(-1)){
-            getUpdatePreferences().edit () .putInt (GameConfig.DefaultConfig.UPDATE_COUNT_KEY, newUpdateCount) .commit ();
+            getPrefs().edit () .putInt (GameConfig.DefaultConfig.UPDATE_COUNT_KEY, newUpdateCount) .commit ();
         }
     }
     /*!Data access*/
     /*!File level*/
     @Override
     public NetworkMonitor getNetworkInfo() {
-        return application.getNetworkMonitor();
+        return application.getNetwork();
     }
 }

@@ -1,7 +1,7 @@
 package com.dalnetec.finddifferent.ads;
 
 import com.dalnetec.finddifferent.GameScreen;
-import com.alvovia.logging.Logger;
+import com.alvovia.logging.LogDispatcher;
 
 import java.util.Random;
 
@@ -58,7 +58,7 @@ public class InterstitialCaller {
      * Если ожидание активно, показывает сразу, не дожидаясь окончания задержки.
      */
     public void dispose() {
-        Logger.getInstance().debug("InterstitialCaller: dispose");
+        LogDispatcher.getInstance().logDebug("InterstitialCaller: dispose");
         // If the countdown was never started or has already fired, nothing is forced.
         if (!active || shown) {
             return;

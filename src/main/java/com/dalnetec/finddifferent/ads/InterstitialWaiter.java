@@ -1,7 +1,7 @@
 package com.dalnetec.finddifferent.ads;
 
 /**
- * Seconds-based countdown; timeLeft is clamped at 0, so isFinished() stays true until reset().
+ * Seconds-based countdown; timeLeft is clamped at 0, so isTimeToShow() stays true until reset().
  */
 public class InterstitialWaiter {
     float timeLeft;
@@ -17,7 +17,7 @@ public class InterstitialWaiter {
         timeLeft = delay;
     }
 
-    public void advance(float delta) {
+    public void update(float delta) {
         // A delay of 0 or less is finished at once and is never decremented.
         if (timeLeft > 0) {
             timeLeft -= delta;
@@ -27,7 +27,7 @@ public class InterstitialWaiter {
         }
     }
 
-    public boolean isFinished(){
+    public boolean isTimeToShow(){
         return timeLeft <= 0;
     }
 

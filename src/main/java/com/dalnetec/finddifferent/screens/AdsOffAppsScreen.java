@@ -52,34 +52,34 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
 
     public AdsOffAppsScreen(final GameScreen game) {
         super("id_adsoff_screen", game, true, true, false);
-        panel = LibraryManager.createPanel("adsoff_screen", getScreenWidth(), getScreenHeight());
+        panel = LibraryManager.createMovieClip("adsoff_screen", getWidth2(), getHeight2());
 
         game.onNetworkTypeChanged(this);
         game.addRewardListener(this);
 
         // ===================== Power Bttn ==============================================
-        this.powerButton = panel.getClip("ads_off_per_power_bttn");
-        this.powerButton.getTextField("power_count_txt").setText("" + game.getConfig().getAdsOffPowerPrice());
+        this.powerButton = panel.findClip("ads_off_per_power_bttn");
+        this.powerButton.findText("power_count_txt").setText("" + game.getConfig().getAdsOffPowerPrice());
         this.powerButtonColor = powerButton.getActor().getColor();
 
 
-        this.powerLabel = panel.getClip("power_container").getTextField("mm_power_txt");
-        this.adsStatusLabel = panel.getTextField("ads_status_txt");
-        this.installedCountLabel = panel.getTextField("installed_count_txt");
+        this.powerLabel = panel.findClip("power_container").findText("mm_power_txt");
+        this.adsStatusLabel = panel.findText("ads_status_txt");
+        this.installedCountLabel = panel.findText("installed_count_txt");
         
 
-        panel.getTextField("ads_desc_txt").setText(game.getHost().localize("ads_off_desc"));
+        panel.findText("ads_desc_txt").setText(game.getHost().localize("ads_off_desc"));
 
-        panel.getTextField("installed_desc_txt").setText(game.getHost().localize("ads_off_apps_installed"));
+        panel.findText("installed_desc_txt").setText(game.getHost().localize("ads_off_apps_installed"));
 
         // Coords.
         Vector3 topLeft = GameResources.getInstance().getLoadCallback().getPosition("img_scroll_adsoff_lu.png");
         Vector3 bottomRight = GameResources.getInstance().getLoadCallback().getPosition("img_scroll_adsoff_rb.png");
 
 
-        final MovieClip backButton = panel.getClip("back_bttn");
+        final MovieClip backButton = panel.findClip("back_bttn");
         backButton.enableInput();
-        backButton.addListener(new ChangeListener() {
+        backButton.addChangeListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 cancel();
@@ -91,7 +91,7 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
 
         // Created before isInputBlocked() runs below, since filling the list loads icons through
         // it.
-        promoImageLoader = new TextureLoader(getOwner().getHost().getRating(), getOwner().getHost().getShop());
+        promoImageLoader = new TextureLoader(getOwner().getHost().getRequestDispatcher(), getOwner().getHost().getPermissionProvider());
 
         game.onFocus();
 
@@ -104,7 +104,7 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
 
         renderer = new ShapeRenderer();
 
-        game.getLocale().translate(panel);
+        game.getLocale().localizeMovie(panel);
         PanelLayout.apply(panel);
 
         ScrollPane adsPane = new ScrollPane(promoTable, GameResources.getInstance().getSkin());
@@ -117,7 +117,7 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
 
         ((Group) panel.getActor()).addActor(adsPane);
 
-        stage.attach(panel.getActor());
+        stage.addActor(panel.getActor());
 
         // Sent behind the panel's other children once added, so panel art overlapping the scroll
         // area stays on top.
@@ -137,7 +137,7 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
         } else {
             powerButton.getActor().setColor(powerButtonColor.r, powerButtonColor.g, powerButtonColor.b, powerButtonColor.a);
             powerButton.enableInput();
-            powerButton.addListener(new ChangeListener() {
+            powerButton.addChangeListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     GameResources.playSound(GameEvent.CLICK_BUTTON);
@@ -227,12 +227,12 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
         List<RewardOffer> offers = getOwner().getHost().getCoinsForApps(true, true, true);
 
         for (final RewardOffer offer : offers) {
-            final MovieClip promoItem = LibraryManager.createClip("promo_item", 0);
-            promoItem.getTextField("promo_item_name_txt").setText(offer.getWhere());
-            promoItem.getTextField("promo_item_desc_txt").setText(offer.getIconUrl());
-            promoItem.getTextField("count_txt").setText("" + offer.getRewardType());
+            final MovieClip promoItem = LibraryManager.createMovieClip("promo_item", 0);
+            promoItem.findText("promo_item_name_txt").setText(offer.getWhere());
+            promoItem.findText("promo_item_desc_txt").setText(offer.getIconUrl());
+            promoItem.findText("count_txt").setText("" + offer.getRewardType());
 
-            MovieClip icon = promoItem.getClip("icon");
+            MovieClip icon = promoItem.findClip("icon");
 
             // The icon is loaded only when a tracking id exists; any load exception is dropped and
             // the clip keeps its default image.
@@ -250,7 +250,7 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
             promoTable.add(promoItem.getActor()).pad(margin, 0f, margin, 0f).center();
 
             promoItem.enableInput();
-            promoItem.addListener(new ChangeListener() {
+            promoItem.addChangeListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     GameResources.playSound(GameEvent.CLICK_BUTTON);
@@ -272,15 +272,15 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
     private void addNoInternetItems(int capacity) {
         // Adds capacity rows; 0 or less adds none. Tapping a row only shows a toast.
         for (int i = 0; i < capacity; i++) {
-            final MovieClip promoItem = LibraryManager.createClip("promo_item", 0);
-            promoItem.getTextField("promo_item_name_txt").setText("");
-            promoItem.getTextField("promo_item_desc_txt").setText(getOwner().getText("no_internet_connection"));
-            promoItem.getTextField("count_txt").setText("");
+            final MovieClip promoItem = LibraryManager.createMovieClip("promo_item", 0);
+            promoItem.findText("promo_item_name_txt").setText("");
+            promoItem.findText("promo_item_desc_txt").setText(getOwner().getText("no_internet_connection"));
+            promoItem.findText("count_txt").setText("");
 
             int margin = ScreenMetrics.getInstance().getMargin(false);
             promoTable.add(promoItem.getActor()).pad(margin, 0f, margin, 0f).center();
             promoItem.enableInput();
-            promoItem.addListener(new ChangeListener() {
+            promoItem.addChangeListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     GameResources.playSound(GameEvent.CLICK_BUTTON);
@@ -311,14 +311,14 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
         refreshInstalledCount();
         refreshPowerButton();
 
-        owner.getPreferences().openLink(offer.getDisplayTitle());
+        owner.getPreferences().openUrl(offer.getDisplayTitle());
     }
 
 
     @Override
     public void cancel() {
         GameResources.playSound(GameEvent.CLICK_BUTTON);
-        owner.getStage().close(this, true);
+        owner.getStage().closeScreen(this, true);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
 
     @Override
     public void render() {
-        DialogMarker.draw(renderer, stage, getScreenWidth());
+        DialogMarker.draw(renderer, stage, getWidth2());
         super.render();
     }
 
@@ -350,7 +350,7 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
     }
 
     @Override
-    public boolean keyTypedImpl(int keycode) {
+    public boolean onKeyTyped(int keycode) {
         // Desktop-only debug input; on other platforms no key is consumed.
         if (Gdx.app.getType() != Application.ApplicationType.Desktop) {
             return false;

@@ -32,29 +32,29 @@ public class AdsOffScreen extends BaseDialog<GameScreen> implements Refreshable,
 
     public AdsOffScreen(final GameScreen game) {
         super("id_adsoffnr_screen", game, true, true, false);
-        panel = LibraryManager.createPanel("adsoffnr_screen", getScreenWidth(), getScreenHeight());
+        panel = LibraryManager.createMovieClip("adsoffnr_screen", getWidth2(), getHeight2());
         // Both registrations pass this screen; dispose() calls removeAdsOffListener and
         // removeRewardListener with it.
         game.onNetworkTypeChanged(this);
         game.addRewardListener(this);
 
         // ===================== Power Bttn ==============================================
-        this.powerButton = panel.getClip("ads_off_per_power_bttn");
-        this.powerButton.getTextField("power_count_txt").setText("" + game.getConfig().getAdsOffPowerPrice());
+        this.powerButton = panel.findClip("ads_off_per_power_bttn");
+        this.powerButton.findText("power_count_txt").setText("" + game.getConfig().getAdsOffPowerPrice());
         // The original color is kept so full alpha can be restored after the dimmed 0.6 state.
         this.powerButtonColor = powerButton.getActor().getColor();
 
 
-        this.powerLabel = panel.getClip("power_container").getTextField("mm_power_txt");
-        this.adsStatusLabel = panel.getTextField("ads_status_txt");
+        this.powerLabel = panel.findClip("power_container").findText("mm_power_txt");
+        this.adsStatusLabel = panel.findText("ads_status_txt");
 
-        panel.getTextField("ads_desc_txt").setText(game.getHost().localize("ads_off_nr_desc"));
+        panel.findText("ads_desc_txt").setText(game.getHost().localize("ads_off_nr_desc"));
         
 
 
-        final MovieClip backButton = panel.getClip("back_bttn");
+        final MovieClip backButton = panel.findClip("back_bttn");
         backButton.enableInput();
-        backButton.addListener(new ChangeListener() {
+        backButton.addChangeListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 cancel();
@@ -73,10 +73,10 @@ public class AdsOffScreen extends BaseDialog<GameScreen> implements Refreshable,
 
         renderer = new ShapeRenderer();
 
-        game.getLocale().translate(panel);
+        game.getLocale().localizeMovie(panel);
         PanelLayout.apply(panel);
 
-        stage.attach(panel.getActor());
+        stage.addActor(panel.getActor());
         game.onUnloadAssets();
     }
 
@@ -94,7 +94,7 @@ public class AdsOffScreen extends BaseDialog<GameScreen> implements Refreshable,
         } else {
             powerButton.getActor().setColor(powerButtonColor.r, powerButtonColor.g, powerButtonColor.b, powerButtonColor.a);
             powerButton.enableInput();
-            powerButton.addListener(new ChangeListener() {
+            powerButton.addChangeListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     GameResources.playSound(GameEvent.CLICK_BUTTON);
@@ -156,7 +156,7 @@ public class AdsOffScreen extends BaseDialog<GameScreen> implements Refreshable,
     @Override
     public void cancel() {
         GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-        owner.getStage().close(this, true);
+        owner.getStage().closeScreen(this, true);
     }
 
     @Override
@@ -175,7 +175,7 @@ public class AdsOffScreen extends BaseDialog<GameScreen> implements Refreshable,
     @Override
     public void render() {
         // DialogMarker is drawn before super.render(), so it sits under whatever that draws.
-        DialogMarker.draw(renderer, stage, getScreenWidth());
+        DialogMarker.draw(renderer, stage, getWidth2());
         super.render();
     }
 

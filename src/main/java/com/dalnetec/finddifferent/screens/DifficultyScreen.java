@@ -7,7 +7,7 @@ import com.dalnetec.finddifferent.GameResources;
 import com.dalnetec.finddifferent.GameScreen;
 import com.dalnetec.finddifferent.levelpack.storage.LevelSD;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
-import com.alvovia.common.Action;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.alvovia.screens.BaseDialog;
@@ -38,14 +38,14 @@ public class DifficultyScreen extends BaseDialog<GameScreen> {
 
     public DifficultyScreen(final GameScreen game) {
         super("id_difficulty_screen", game, true, true, false);
-        panel = LibraryManager.createPanel("difficulty_screen", getScreenWidth(), getScreenHeight());
+        panel = LibraryManager.createMovieClip("difficulty_screen", getWidth2(), getHeight2());
 
         // Shown before the rest of the panel is wired up.
         showMessage("promo_banner");
 
-        DisplayObject backButton = panel.getChild("back_bttn");
+        DisplayObject backButton = panel.findObject("back_bttn");
         backButton.enableInput();
-        backButton.addListener(new ChangeListener() {
+        backButton.addChangeListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 cancel();
@@ -57,41 +57,41 @@ public class DifficultyScreen extends BaseDialog<GameScreen> {
         // Reads only panel, so it can run before the buttons are looked up.
         refreshPowerCount();
 
-        easyButton = panel.getClip("bttn_play_easy");
-        normalButton = panel.getClip("bttn_play_normal");
-        hardButton = panel.getClip("bttn_play_hard");
+        easyButton = panel.findClip("bttn_play_easy");
+        normalButton = panel.findClip("bttn_play_normal");
+        hardButton = panel.findClip("bttn_play_hard");
 
         easyButton.enableInput();
         normalButton.enableInput();
         hardButton.enableInput();
 
 
-        easyButton.addListener(new ChangeListener() {
+        easyButton.addChangeListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 GameResources.getInstance().playSoundWithVolume(GameEvent.CLICK_BUTTON, false);
                 // The difficulty is stored before LevelsScreen is built for the same value.
                 game.getHost().setDifficulty(GameConfig.Difficulty.EASY.getValue());
-                game.getStage().show(new LevelsScreen(game, GameConfig.Difficulty.EASY), DialogManager.ShowMode.REGULAR,
+                game.getStage().showScreen(new LevelsScreen(game, GameConfig.Difficulty.EASY), DialogManager.ShowMode.REGULAR,
                         DialogManager.Transition.TRANSITION_LEFT);
             }
         });
-        normalButton.addListener(new ChangeListener() {
+        normalButton.addChangeListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 GameResources.getInstance().playSoundWithVolume(GameEvent.CLICK_BUTTON, false);
                 game.getHost().setDifficulty(GameConfig.Difficulty.NORMAL.getValue());
-                game.getStage().show(
+                game.getStage().showScreen(
                         new LevelsScreen(game, GameConfig.Difficulty.NORMAL),
                         DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
             }
         });
-        hardButton.addListener(new ChangeListener() {
+        hardButton.addChangeListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 GameResources.getInstance().playSoundWithVolume(GameEvent.CLICK_BUTTON, false);
                 game.getHost().setDifficulty(GameConfig.Difficulty.HARD.getValue());
-                game.getStage().show(new LevelsScreen(game, GameConfig.Difficulty.HARD), DialogManager.ShowMode.REGULAR,
+                game.getStage().showScreen(new LevelsScreen(game, GameConfig.Difficulty.HARD), DialogManager.ShowMode.REGULAR,
                         DialogManager.Transition.TRANSITION_LEFT);
             }
         });
@@ -100,9 +100,9 @@ public class DifficultyScreen extends BaseDialog<GameScreen> {
         refreshPercentages();
 
         // Hide Grass at start.
-        grass = new MainMenuScreen.SlideInPanel(panel.getClip("grass"));
+        grass = new MainMenuScreen.SlideInPanel(panel.findClip("grass"));
 
-        powerHelper = new MainMenuScreen.SideSlider(panel.getClip("back_bttn"), panel.getClip("power"), getScreenWidth());
+        powerHelper = new MainMenuScreen.SideSlider(panel.findClip("back_bttn"), panel.findClip("power"), getWidth2());
 
         // The grass and the slider start hidden so onEnterFinished() can animate them in.
         grass.hide();
@@ -110,26 +110,26 @@ public class DifficultyScreen extends BaseDialog<GameScreen> {
         powerHelper.moveOffscreen();
 
         renderer = new ShapeRenderer();
-        stage.attach(panel.getActor());
+        stage.addActor(panel.getActor());
         PanelLayout.apply(panel);
-        game.getLocale().translate(panel);
+        game.getLocale().localizeMovie(panel);
 
         game.onUnloadAssets();
     }
 
     private void setTitles() {
-        panel.getTextField("diff_header_txt").setText(text("gs_choose_difficulty_lbl"));
-        panel.getTextField("diff_desc_txt").setText(text("gs_choose_difficulty_desc"));
-        panel.getTextField("desc_play_easy_txt").setText(text("gs_difficulty_easy_bttn_lbl"));
-        panel.getTextField("desc_play_normal_txt").setText(text("gs_difficulty_normal_bttn_lbl"));
-        panel.getTextField("desc_play_hard_txt").setText(text("gs_difficulty_hard_bttn_lbl"));
+        panel.findText("diff_header_txt").setText(text("gs_choose_difficulty_lbl"));
+        panel.findText("diff_desc_txt").setText(text("gs_choose_difficulty_desc"));
+        panel.findText("desc_play_easy_txt").setText(text("gs_difficulty_easy_bttn_lbl"));
+        panel.findText("desc_play_normal_txt").setText(text("gs_difficulty_normal_bttn_lbl"));
+        panel.findText("desc_play_hard_txt").setText(text("gs_difficulty_hard_bttn_lbl"));
     }
 
     public void refreshPowerCount() {
         // ===================== Power Bttn ==============================================
         final TextNode powerLabel;
 
-        powerLabel = panel.getTextField("mm_power_txt");
+        powerLabel = panel.findText("mm_power_txt");
         // The label may be absent from the panel; then nothing is set.
         if (powerLabel != null) {
             powerLabel.setText("" + getOwner().getHost().getCoins());
@@ -147,13 +147,13 @@ public class DifficultyScreen extends BaseDialog<GameScreen> {
     public void cancel() {
         GameResources.playSound(GameEvent.CLICK_BUTTON);
         // Back opens a new MainMenuScreen sliding right instead of closing this dialog.
-        owner.getStage().show(new MainMenuScreen(owner), DialogManager.ShowMode.REGULAR,
+        owner.getStage().showScreen(new MainMenuScreen(owner), DialogManager.ShowMode.REGULAR,
                 DialogManager.Transition.TRANSITION_RIGHT);
     }
 
     @Override
     public void render() {
-        DialogMarker.draw(renderer, stage, getScreenWidth());
+        DialogMarker.draw(renderer, stage, getWidth2());
         super.render();
     }
 
@@ -204,10 +204,10 @@ public class DifficultyScreen extends BaseDialog<GameScreen> {
     }
 
     public void refreshPercentages() {
-        easyButton.getTextField("info_txt").setText(percentSolved(0) + "%");
-        normalButton.getTextField("info_txt")
+        easyButton.findText("info_txt").setText(percentSolved(0) + "%");
+        normalButton.findText("info_txt")
                 .setText(percentSolved(1) + "%");
-        hardButton.getTextField("info_txt").setText(percentSolved(2) + "%");
+        hardButton.findText("info_txt").setText(percentSolved(2) + "%");
     }
 
     /**

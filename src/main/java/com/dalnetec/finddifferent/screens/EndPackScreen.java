@@ -8,7 +8,7 @@ import com.dalnetec.finddifferent.levelpack.storage.Level;
 import com.dalnetec.finddifferent.levelpack.storage.LevelSD;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
-import com.alvovia.common.Action;
+import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.alvovia.crypto.LibraryManager;
@@ -66,14 +66,14 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 		renderer = new ShapeRenderer();
 
 		stage.addActor(panel.getActor());
-		owner.getLocale().applyTo(panel);
+		owner.getLocale().localizeMovie(panel);
 
-		grass = new MainMenuScreen.SlideInPanel(panel.getClip("grass"));
-		backButton = new MainMenuScreen.SideSlider(panel.getClip("back_bttn"), panel.getClip("power_container"), getWidth2());
-		completeLabel = new MainMenuScreen.BottomSlider(panel.getClip("complete_label"), getHeight2());
-		stars = new MainMenuScreen.BottomSlider(panel.getClip("stars"), getHeight2());
+		grass = new MainMenuScreen.SlideInPanel(panel.findClip("grass"));
+		backButton = new MainMenuScreen.SideSlider(panel.findClip("back_bttn"), panel.findClip("power_container"), getWidth2());
+		completeLabel = new MainMenuScreen.BottomSlider(panel.findClip("complete_label"), getHeight2());
+		stars = new MainMenuScreen.BottomSlider(panel.findClip("stars"), getHeight2());
 
-		// Everything starts off screen or hidden so that onAnimateIn can slide it into place.
+		// Everything starts off screen or hidden so that onEnterFinished can slide it into place.
 		grass.hide();
 		backButton.moveOffscreen();
 		completeLabel.moveBelowScreen();
@@ -81,20 +81,20 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 	}
 
 	@Override
-	public void onShown() {
-		super.onShown();
+	public void onEnter() {
+		super.onEnter();
 		owner.onFocus();
 		updatePowerText();
 		refreshStats();
 		showMessage("promo_banner");
 		owner.saveCompletion();
 
-		owner.getLocale().applyTo(panel);
+		owner.getLocale().localizeMovie(panel);
 	}
 
 	@Override
-	public void onAnimateIn() {
-		super.onAnimateIn();
+	public void onEnterFinished() {
+		super.onEnterFinished();
 		grass.showAnimated(new Action() {
 			@Override
 			public boolean act(float delta) {
@@ -145,10 +145,10 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 		int[] progressCount = getOwner().getHost().getPackProgress(packId, getOwner().getHost().getGameMode())
 				.getProgressCount(getOwner().getHost().getProgressMode());
 
-		AssetFiles.updateStarImages(panel.getClip("stars"), packRating);
-		panel.getTextNode("complete_txt").setText(localize("level_pack_complete_label"));
+		AssetFiles.updateStarImages(panel.findClip("stars"), packRating);
+		panel.findText("complete_txt").setText(localize("level_pack_complete_label"));
 
-		TextNode descText = panel.getTextNode("complete_desc_txt");
+		TextNode descText = panel.findText("complete_desc_txt");
 		// A rating of 3 uses the all-stars text. Any other rating uses progressCount[0] and [1] as
 		// format arguments, so that array needs at least two entries.
 		if (packRating == 3) {
@@ -164,20 +164,20 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 
 	public void setupButtons() {
 
-		MovieClip back = panel.getClip("back_bttn");
-		back.enableButton();
-		back.addListener(new ChangeListener() {
+		MovieClip back = panel.findClip("back_bttn");
+		back.enableInput();
+		back.addChangeListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				cancel();
 			}
 		});
 
-		powerLabel = panel.getClip("power_container").getTextNode("mm_power_txt");
+		powerLabel = panel.findClip("power_container").findText("mm_power_txt");
 
-		MovieClip share = panel.getClip("share_bttn");
-		share.enableButton();
-		share.addListener(new ChangeListener() {
+		MovieClip share = panel.findClip("share_bttn");
+		share.enableInput();
+		share.addChangeListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
@@ -186,9 +186,9 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 			}
 		});
 
-		MovieClip rate = panel.getClip("rate_bttn");
-		rate.enableButton();
-		rate.addListener(new ChangeListener() {
+		MovieClip rate = panel.findClip("rate_bttn");
+		rate.enableInput();
+		rate.addChangeListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
@@ -196,24 +196,24 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 			}
 		});
 
-		MovieClip settings = panel.getClip("settings_bttn");
-		settings.enableButton();
-		settings.addListener(new ChangeListener() {
+		MovieClip settings = panel.findClip("settings_bttn");
+		settings.enableInput();
+		settings.addChangeListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-				owner.getStage().openScreen(new SettingsScreen(owner),
-						DialogManager.ScreenType.OVERLAY, true);
+				owner.getStage().showScreen(new SettingsScreen(owner),
+						DialogManager.ShowMode.OVERLAY, true);
 			}
 		});
 
-		adsButton = panel.getClip("ads_bttn");
-		powerButton = panel.getClip("power_bttn");
+		adsButton = panel.findClip("ads_bttn");
+		powerButton = panel.findClip("power_bttn");
 		// The colour is captured once so the ads and power buttons can change only their alpha and
 		// keep this RGB.
 		buttonColor = adsButton.getActor().getColor();
 
-		MovieClip play = panel.getClip("play_bttn");
+		MovieClip play = panel.findClip("play_bttn");
 
 		// Decide whether the play button opens the next pack or returns to the pack list
 		boolean disabled = false;
@@ -263,29 +263,29 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 		}
 
 		if (!disabled && gotoList != null) {
-			TextNode infoText = play.getTextNode("info_txt");
+			TextNode infoText = play.findText("info_txt");
 			// Shows the first level of the next pack. For next = 2 the text is "#3-1".
 			infoText.setText("#" + (next + 1) + "-1");
 		}
-		play.enableButton();
+		play.enableInput();
 
 		// Copied into finals so the anonymous listener can capture them.
 		final boolean disabledCopy = disabled;
 		final LevelPack packCopy = gotoList;
-		play.addListener(new ChangeListener() {
+		play.addChangeListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
 				// The disabled path returns to the pack list and may show an interstitial. The
 				// enabled path selects the next pack and starts it directly.
 				if (disabledCopy || packCopy == null) {
-					owner.getStage().switchScreen(new LevelsScreen(owner, listener),
-							DialogManager.ScreenType.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
+					owner.getStage().showScreen(new LevelsScreen(owner, listener),
+							DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
 					showInterstitialIfReady();
 				} else {
 					owner.getHost().selectPack(packCopy.getId());
-					owner.getStage().switchScreen(new GameScreen(owner, listener),
-							DialogManager.ScreenType.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
+					owner.getStage().showScreen(new GameScreen(owner, listener),
+							DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
 				}
 			}
 		});
@@ -294,25 +294,25 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 	protected void setupAdsButton() {
 		// Listeners are cleared first, so calling this again does not stack click handlers. The
 		// button stays dimmed at alpha 0.6 unless some ad-removal offer exists.
-		adsButton.disableButton();
+		adsButton.disableInput();
 		adsButton.getActor().getListeners().clear();
 		adsButton.getActor().setColor(buttonColor.r, buttonColor.g, buttonColor.b, 0.6f);
 
 		if (owner.getHost().getBilling().canRemoveAdsWithApps() || owner.getHost().getBilling().canRemoveAds()) {
 			adsButton.getActor().setColor(buttonColor.r, buttonColor.g, buttonColor.b, 1f);
-			adsButton.enableButton();
-			adsButton.addListener(new ChangeListener() {
+			adsButton.enableInput();
+			adsButton.addChangeListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
 					// Rechecked at click time, and the apps-based offer takes priority over the
 					// plain one.
 					if (owner.getHost().getBilling().canRemoveAdsWithApps()) {
-						owner.getStage().openScreen(new AdsOffAppsScreen(owner),
-								DialogManager.ScreenType.OVERLAY, true);
+						owner.getStage().showScreen(new AdsOffAppsScreen(owner),
+								DialogManager.ShowMode.OVERLAY, true);
 					} else if (owner.getHost().getBilling().canRemoveAds()) {
-						owner.getStage().openScreen(new AdsOffScreen(owner),
-								DialogManager.ScreenType.OVERLAY, true);
+						owner.getStage().showScreen(new AdsOffScreen(owner),
+								DialogManager.ShowMode.OVERLAY, true);
 					}
 				}
 			});
@@ -322,14 +322,14 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 	protected void setupPowerButton() {
 		// Same dim-then-enable pattern as the ads button. It stays dimmed when no power purchase
 		// type is offered.
-		powerButton.disableButton();
+		powerButton.disableInput();
 		powerButton.getActor().getListeners().clear();
 		powerButton.getActor().setColor(buttonColor.r, buttonColor.g, buttonColor.b, 0.6f);
 
 		if (owner.getHost().getBilling().getPowerPurchaseType() != PurchaseConstants.PurchaseType.NONE) {
 			powerButton.getActor().setColor(buttonColor.r, buttonColor.g, buttonColor.b, 1f);
-			powerButton.enableButton();
-			powerButton.addListener(new ChangeListener() {
+			powerButton.enableInput();
+			powerButton.addChangeListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
@@ -344,7 +344,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 		GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
 		// Both the back button and the disabled play button leave to the pack list. The right/left
 		// transitions tell them apart.
-		owner.getStage().switchScreen(new LevelsScreen(owner, listener), DialogManager.ScreenType.REGULAR,
+		owner.getStage().showScreen(new LevelsScreen(owner, listener), DialogManager.ShowMode.REGULAR,
 				DialogManager.Transition.TRANSITION_RIGHT);
 		showInterstitialIfReady();
 	}
@@ -366,17 +366,17 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 	}
 
 	@Override
-	public void update(float delta) {
-		super.update(delta);
+	public void act(float delta) {
+		super.act(delta);
 		// The interstitial timer advances only while this screen is updating.
 		getOwner().getInterstitialTimer().update(delta);
 		interstitialCaller.update();
 	}
 
 	@Override
-	public void draw() {
+	public void render() {
 		// The screen bar is drawn first so the stage's panel renders on top of it.
 		GameScreen.drawScreenBar(renderer, stage, getWidth2());
-		super.draw();
+		super.render();
 	}
 }

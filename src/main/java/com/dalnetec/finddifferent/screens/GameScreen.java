@@ -18,12 +18,13 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.alvovia.crypto.LibraryManager;
 import com.alvovia.crypto.MovieClip;
+import com.alvovia.layout.PanelLayout;
 import com.alvovia.crypto.TextNode;
 import com.alvovia.template.levelpack.storage.Round;
 import com.alvovia.template.b.ids.LevelPackGameScreen;
 import com.alvovia.texture.TextureDecoder;
 import com.alvovia.screens.DialogManager;
-import com.evbenix.template.BaseGame;
+import com.evbenix.template.BaseApplication;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,27 +77,27 @@ public class GameScreen extends LevelPackGameScreen {
 		markRegion = GameResources.commonResources().createSprite("mark");
 
 
-		root = LibraryManager.create("game_screen", getRowWidth(), getRowHeight());
+		panel = LibraryManager.createMovieClip("game_screen", getWidth2(), getHeight2());
 
-		powerPopupText = LibraryManager.create("power_w_number");
-		penaltyPopupText = LibraryManager.create("power_w_number");
-		((com.badlogic.gdx.scenes.scene2d.Group) root.getActor()).addActor(powerPopupText.getActor());
+		powerPopupText = LibraryManager.createMovieClip("power_w_number");
+		penaltyPopupText = LibraryManager.createMovieClip("power_w_number");
+		((com.badlogic.gdx.scenes.scene2d.Group) panel.getActor()).addActor(powerPopupText.getActor());
 		powerPopupText.setVisible(false);
-		((com.badlogic.gdx.scenes.scene2d.Group) root.getActor()).addActor(penaltyPopupText.getActor());
+		((com.badlogic.gdx.scenes.scene2d.Group) panel.getActor()).addActor(penaltyPopupText.getActor());
 		penaltyPopupText.setVisible(false);
-		stage.addActor(root.getActor());
+		stage.addActor(panel.getActor());
 
 		shapeRenderer = new ShapeRenderer();
-		host.getScreenFitter().fit(root);
+		PanelLayout.apply(panel);
 		// bindButtons must run before the navigator is built, because that reads backButton,
 		// powerContainer, helpButton and soundButton.
 		bindButtons();
 
 
-		field = root.getClip("field");
+		field = panel.findClip("field");
 		fieldScale = ((com.badlogic.gdx.utils.viewport.ExtendViewport) stage.getViewport()).getMinWorldWidth() / stage.getViewport().getWorldWidth();
-		hud = new MainMenuScreen.SlideInPanel(root.getClip("game_hud_bg"));
-		navigator = new MainMenuScreen.SideSlider(backButton, powerContainer, getRowWidth());
+		hud = new MainMenuScreen.SlideInPanel(panel.findClip("game_hud_bg"));
+		navigator = new MainMenuScreen.SideSlider(backButton, powerContainer, getWidth2());
 		navigator.addButton(false, helpButton);
 		navigator.addButton(true, soundButton);
 
@@ -112,16 +113,16 @@ public class GameScreen extends LevelPackGameScreen {
 	}
 
 	@Override
-	public void onShow() {
-		super.onShow();
+	public void onEnterFinished() {
+		super.onEnterFinished();
 		startTutorial();
 	}
 
 	@Override
 	public void onFocus() {
 		super.onFocus();
-		((FindDifferentGame) game).hideBanner();
-		((FindDifferentGame) game).showBanner();
+		((FindDifferentGame) owner).hideBanner();
+		((FindDifferentGame) owner).showBanner();
 		updateHud();
 		startTutorial();
 	}
@@ -130,7 +131,7 @@ public class GameScreen extends LevelPackGameScreen {
 	public void onVisibilityChanged(boolean visible) {
 		super.onVisibilityChanged(visible);
 		if ( visible ) {
-			((FindDifferentGame) game).showBanner();
+			((FindDifferentGame) owner).showBanner();
 			updatePowerText();
 		}
 
@@ -168,10 +169,10 @@ public class GameScreen extends LevelPackGameScreen {
 							if ( !GameResources.storage.getSto().isTutorialShown() ) {
 								tutorialStep = 0;
 
-								getDialogManager().show(new TutorialScreen((FindDifferentGame) getGame(),
+								getManager().showScreen(new TutorialScreen((FindDifferentGame) getOwner(),
 												GameScreen.this,
 												tutorialStep),
-										DialogManager.Layer.OVERLAY, true);
+										DialogManager.ShowMode.OVERLAY, true);
 							}
 
 							return true;
@@ -224,40 +225,40 @@ public class GameScreen extends LevelPackGameScreen {
 	}
 
 	private void bindButtons() {
-		backButton = root.getClip("back_bttn");
-		backButton.asButton();
-		backButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+		backButton = panel.findClip("back_bttn");
+		backButton.enableInput();
+		backButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 			@Override
 			public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
 				cancel();
 			}
 		});
 
-		soundButton = root.getClip("sound_bttn");
-		soundButton.asButton();
-		soundButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+		soundButton = panel.findClip("sound_bttn");
+		soundButton.enableInput();
+		soundButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 			@Override
 			public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
 				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
 				toggleSound();
 			}
 		});
-		soundStatus = soundButton.getClip("status");
+		soundStatus = soundButton.findClip("status");
 
 
-		helpButton = root.getClip("help_bttn");
-		helpButton.asButton();
-		helpButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+		helpButton = panel.findClip("help_bttn");
+		helpButton.enableInput();
+		helpButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 			@Override
 			public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
 				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-				getDialogManager().show(new HelpScreen((FindDifferentGame) getGame()), DialogManager.Layer.OVERLAY, true);
+				getManager().showScreen(new HelpScreen((FindDifferentGame) getOwner()), DialogManager.ShowMode.OVERLAY, true);
 			}
 		});
 
-		MovieClip zoomInButton = root.getClip("zoom_in_bttn");
-		zoomInButton.asButton();
-		zoomInButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+		MovieClip zoomInButton = panel.findClip("zoom_in_bttn");
+		zoomInButton.enableInput();
+		zoomInButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 			@Override
 			public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
 				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
@@ -266,9 +267,9 @@ public class GameScreen extends LevelPackGameScreen {
 			}
 		});
 
-		MovieClip zoomOutButton = root.getClip("zoom_out_bttn");
-		zoomOutButton.asButton();
-		zoomOutButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+		MovieClip zoomOutButton = panel.findClip("zoom_out_bttn");
+		zoomOutButton.enableInput();
+		zoomOutButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 			@Override
 			public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
 				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
@@ -278,20 +279,20 @@ public class GameScreen extends LevelPackGameScreen {
 		});
 
 
-		MovieClip showPicture = root.getClip("show_picture_bttn");
-		showPicture.asButton();
-		showPicture.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+		MovieClip showPicture = panel.findClip("show_picture_bttn");
+		showPicture.enableInput();
+		showPicture.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 			@Override
 			public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
 				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
 				showPicture();
 			}
 		});
-		showCountText = showPicture.getText("count_txt");
+		showCountText = showPicture.findText("count_txt");
 
-		MovieClip hint = root.getClip("hint_bttn");
-		hint.asButton();
-		hint.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+		MovieClip hint = panel.findClip("hint_bttn");
+		hint.enableInput();
+		hint.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 			@Override
 			public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
 				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
@@ -299,11 +300,11 @@ public class GameScreen extends LevelPackGameScreen {
 				scheduleTutorialStep();
 			}
 		});
-		hintCountText = hint.getText("count_txt");
+		hintCountText = hint.findText("count_txt");
 
-		MovieClip skip = root.getClip("skip_bttn");
-		skip.asButton();
-		skip.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+		MovieClip skip = panel.findClip("skip_bttn");
+		skip.enableInput();
+		skip.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 			@Override
 			public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
 				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
@@ -312,21 +313,21 @@ public class GameScreen extends LevelPackGameScreen {
 			}
 		});
 
-		powerContainer = root.getClip("power_container");
+		powerContainer = panel.findClip("power_container");
 		powerContainer.getActor().setOrigin(1);
-		powerText = powerContainer.getText("mm_power_txt");
+		powerText = powerContainer.findText("mm_power_txt");
 
-		MovieClip authorName = root.getClip("author_name");
-		authorName.asButton();
-		authorName.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+		MovieClip authorName = panel.findClip("author_name");
+		authorName.enableInput();
+		authorName.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 			@Override
 			public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
 				openAuthorLink();
 			}
 		});
-		copyrightText = root.getText("copyright_txt");
+		copyrightText = panel.findText("copyright_txt");
 
-		levelProgressText = root.getText("level_progress_txt");
+		levelProgressText = panel.findText("level_progress_txt");
 	}
 
 	private void openAuthorLink() {
@@ -334,12 +335,12 @@ public class GameScreen extends LevelPackGameScreen {
 		String authorLink = ((Level) ((Round) getCurrentRound()).getLevel()).getAuthorLink();
 		// A level without an author link makes the button do nothing.
 		if ( authorLink != null ) {
-			((FindDifferentGame) getGame()).getPlatform().openUrl(authorLink);
+			((FindDifferentGame) getOwner()).getPlatform().openUrl(authorLink);
 		}
 	}
 
 	private void toggleSound() {
-		((FindDifferentGame) game).toggleSound();
+		((FindDifferentGame) owner).toggleSound();
 		updateSoundStatus();
 	}
 
@@ -353,7 +354,7 @@ public class GameScreen extends LevelPackGameScreen {
 				if ( !GameResources.storage.getSto().isTutorialShown() ) {
 					GameResources.storage.getSto().setTutorialShown(true);
 
-					((FindDifferentGame) getGame()).getStorageManager().save(GameResources.storage, true);
+					((FindDifferentGame) getOwner()).getStorageManager().save(GameResources.storage, true);
 				}
 
 				hideMark();
@@ -372,7 +373,7 @@ public class GameScreen extends LevelPackGameScreen {
 
 
 	private void updateSoundStatus() {
-		soundStatus.gotoFrame(((FindDifferentGame) game).isSoundOn() ?  0 : 1 );
+		soundStatus.gotoAndStop(((FindDifferentGame) owner).isSoundOn() ?  0 : 1 );
 	}
 
 	private void updateCopyright() {
@@ -422,7 +423,7 @@ public class GameScreen extends LevelPackGameScreen {
 				if ( !GameResources.storage.getSto().isTutorialShown() ) {
 					isCorrect = x == 0 && y == (columns - 1);
 				}
-				tiles[x][y] = new Tile(x, y, field.getClip("f_" + x + "_" + y), isCorrect, image, overlay);
+				tiles[x][y] = new Tile(x, y, field.findClip("f_" + x + "_" + y), isCorrect, image, overlay);
 				if ( isCorrect ) correctTile = tiles[x][y];
 
 			}
@@ -447,7 +448,7 @@ public class GameScreen extends LevelPackGameScreen {
 				if ( !GameResources.storage.getSto().isWasShowPictureConfirm() ) {
 					GameResources.storage.getSto().setWasShowPictureConfirm(true);
 
-					((FindDifferentGame) getGame()).getStorageManager().save(GameResources.storage, true);
+					((FindDifferentGame) getOwner()).getStorageManager().save(GameResources.storage, true);
 				}
 
 			}
@@ -493,7 +494,7 @@ public class GameScreen extends LevelPackGameScreen {
 					GameResources.storage.getSto().setWasHintConfirm(true);
 
 
-					((FindDifferentGame) getGame()).getStorageManager().save(GameResources.storage, true);
+					((FindDifferentGame) getOwner()).getStorageManager().save(GameResources.storage, true);
 				}
 			}
 
@@ -514,7 +515,7 @@ public class GameScreen extends LevelPackGameScreen {
 		float y = Math.abs(target.getY() - imageHeight) * cellScaleY;
 		tmpVector.set(x, y);
 
-		correctTile.root.localToAscendantCoordinates(root.actor, tmpVector);
+		correctTile.root.localToAscendantCoordinates(panel.getActor(), tmpVector);
 
 		markBig.actor.setPosition( tmpVector.x - markBig.getWidth()/2, tmpVector.y - markBig.getHeight()/2);
 		markBig.setVisible(true);
@@ -623,11 +624,11 @@ public class GameScreen extends LevelPackGameScreen {
 			}
 		};
 
-		markBig = LibraryManager.create("mark_big", 0);
+		markBig = LibraryManager.createMovieClip("mark_big", 0);
 		markBig.actor.setPosition(0.0f, 0.0f);
 		markBig.actor.setOrigin(1);
 
-		((com.badlogic.gdx.scenes.scene2d.Group) root.getActor()).addActor(markBig.getActor());
+		((com.badlogic.gdx.scenes.scene2d.Group) panel.getActor()).addActor(markBig.getActor());
 		markBig.setVisible(false);
 	}
 
@@ -638,7 +639,7 @@ public class GameScreen extends LevelPackGameScreen {
 
 	@Override
 	public FindDifferentGameConfig getConfig() {
-		return ((FindDifferentGame) getGame()).getConfig();
+		return ((FindDifferentGame) getOwner()).getConfig();
 	}
 
 	/**
@@ -819,7 +820,7 @@ public class GameScreen extends LevelPackGameScreen {
 		Boolean pointSelected = null;
 
 		// Taps count only while this screen is the top dialog and the current round is still open.
-		if ( getDialogManager().isOnTop(this) && getCurrentRound() != null
+		if ( getManager().isOnTop(this) && getCurrentRound() != null
 				&& !((Round) getCurrentRound()).isFinishedOrSkipped() ) {
 			// Two tests are needed. The tap must fall inside the tile's clip rectangle in stage
 			// coordinates, and inside its hit area in tile-local coordinates. After the break,
@@ -869,7 +870,7 @@ public class GameScreen extends LevelPackGameScreen {
 					resetTutorial();
 					if ( !GameResources.storage.getSto().isTutorialShown() ) {
 						GameResources.storage.getSto().setTutorialShown(true);
-						((FindDifferentGame) getGame()).getStorageManager().save(GameResources.storage, true);
+						((FindDifferentGame) getOwner()).getStorageManager().save(GameResources.storage, true);
 					}
 
 					return false;
@@ -908,7 +909,7 @@ public class GameScreen extends LevelPackGameScreen {
 		int power = 0;
 		// If the reward cannot be read, 0 coins are added.
 		try {
-			power = ((FindDifferentGame) game).getSettings().getFoundReward();
+			power = ((FindDifferentGame) owner).getSettings().getFoundReward();
 		} catch (Exception e) {
 
 		}
@@ -917,12 +918,12 @@ public class GameScreen extends LevelPackGameScreen {
 		getConfig().addCoins(power);
 
 		tmpVector.set(x, y);
-		root.getActor().screenToLocalCoordinates(tmpVector);
+		panel.getActor().screenToLocalCoordinates(tmpVector);
 
 		powerPopupText.setVisible(true);
 		powerPopupText.getActor().clearActions();
 		powerPopupText.getActor().setPosition(tmpVector.x, tmpVector.y);
-		powerPopupText.getText("mm_power_txt").setText(" " + power);
+		powerPopupText.findText("mm_power_txt").setText(" " + power);
 		powerPopupText.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
 				com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(powerContainer.getActor().getX(), powerContainer.getActor().getY(),
 						1.5f, com.badlogic.gdx.math.Interpolation.exp10In),
@@ -956,7 +957,7 @@ public class GameScreen extends LevelPackGameScreen {
 
 	private void showPenalty(float x, float y) {
 		// Nothing happens unless spendCoins reports success.
-		boolean success = getConfig().spendCoins(((FindDifferentGame) game).getSettings().getPenalty());
+		boolean success = getConfig().spendCoins(((FindDifferentGame) owner).getSettings().getPenalty());
 
 		if ( success ) {
 			Runnable animation = new Runnable() {
@@ -977,12 +978,12 @@ public class GameScreen extends LevelPackGameScreen {
 					updatePowerText();
 
 					tmpVector.set(x, y);
-					root.getActor().screenToLocalCoordinates(tmpVector);
+					panel.getActor().screenToLocalCoordinates(tmpVector);
 
 					penaltyPopupText.setVisible(true);
 					penaltyPopupText.getActor().clearActions();
 					penaltyPopupText.getActor().setPosition(powerContainer.getActor().getX(), powerContainer.getActor().getY());
-					penaltyPopupText.getText("mm_power_txt").setText(" " + ((FindDifferentGame) game).getSettings().getPenalty());
+					penaltyPopupText.findText("mm_power_txt").setText(" " + ((FindDifferentGame) owner).getSettings().getPenalty());
 					penaltyPopupText.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
 							com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(tmpVector.x, tmpVector.y,
 									1.5f, com.badlogic.gdx.math.Interpolation.exp10Out),
@@ -1003,7 +1004,7 @@ public class GameScreen extends LevelPackGameScreen {
 			if ( !GameResources.storage.getSto().isBadClicksNotified() ) {
 				GameResources.storage.getSto().setBadClicksNotified(true);
 
-				((FindDifferentGame) getGame()).getStorageManager().save(GameResources.storage, true);
+				((FindDifferentGame) getOwner()).getStorageManager().save(GameResources.storage, true);
 
 				getConfig().getSocial().showMessage(getConfig().localize("bad_clicks"),
 						getConfig().localize("bad_clicks_penalty"),
@@ -1024,7 +1025,7 @@ public class GameScreen extends LevelPackGameScreen {
 	public void showFoundMark(LevelItem target) {
 		for ( int row=0; row < tiles.length; row++ ) {
 			for ( int col = 0; col < tiles[row].length; col++) {
-				MovieClip mark = LibraryManager.create("mark_middle", 0);
+				MovieClip mark = LibraryManager.createMovieClip("mark_middle", 0);
 
 				float x = target.getX() * cellScaleX - mark.getWidth()/2;
 				float y = Math.abs(target.getY() - imageHeight) * cellScaleY - mark.getHeight()/2;
@@ -1082,7 +1083,7 @@ public class GameScreen extends LevelPackGameScreen {
 
 		Image image2 ;
 
-		if ( ((FindDifferentGame) game).getSettings().isEncrypted() ) {
+		if ( ((FindDifferentGame) owner).getSettings().isEncrypted() ) {
 			try {
 				byte[] data = TextureDecoder.loadBytes(file2, gamePath, 1);
 				image2 = createImage((int) image.getWidth(), (int) image.getHeight(), com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888, data);
@@ -1121,7 +1122,7 @@ public class GameScreen extends LevelPackGameScreen {
 				throw new RuntimeException("bad difficulty:" + difficulty);
 		}
 
-		field.getClip("field_view").gotoFrame(difficulty.getValue().intValue());
+		field.findClip("field_view").gotoAndStop(difficulty.getValue().intValue());
 		// The first size becomes the first array index. NORMAL gives tiles[3][2] using clips f_0_0
 		// through f_2_1, EASY gives 2x2 and HARD gives 3x3.
 		buildGrid(image, image2, colCount, rowsCount);
@@ -1177,7 +1178,7 @@ public class GameScreen extends LevelPackGameScreen {
 
 	private String getResourcePath() {
 		return clickTimes == null ? "desc"
-				: ("data/" + (clickTimes != null ? BaseGame.decodeString("/skcap") : "/res"));
+				: ("data/" + (clickTimes != null ? BaseApplication.reverseString("/skcap") : "/res"));
 	}
 
 	int lastTouchX,lastTouchY;
@@ -1187,7 +1188,7 @@ public class GameScreen extends LevelPackGameScreen {
 	int edgeFlags[] = new int[4];
 
 	@Override
-	public boolean touchDown(int x, int y, int pointer, int button) {
+	public boolean onTouchDown(int x, int y, int pointer, int button) {
 		lastTouchX = x;
 		lastTouchY = y;
 		startZoom = zoom;
@@ -1196,7 +1197,7 @@ public class GameScreen extends LevelPackGameScreen {
 	}
 
 	@Override
-	public boolean touchUp(int x, int y, int pointer, int button) {
+	public boolean onTouchUp(int x, int y, int pointer, int button) {
 		lastTouchX = -1;
 		lastTouchY = -1;
 		startZoom = zoom;
@@ -1218,7 +1219,7 @@ public class GameScreen extends LevelPackGameScreen {
 	}
 
 	@Override
-	public boolean scrolled(float amountX, float amount) {
+	public boolean onScrolled(int amount) {
 		float value = zoom;
 		// Three steps of 0.5333333 span the range: 1.0, 1.533, 2.067, 2.6.
 		if ( amount > 0 && zoom < 2.6f ) {
@@ -1235,7 +1236,7 @@ public class GameScreen extends LevelPackGameScreen {
 	}
 
 	@Override
-	public boolean touchDragged(int x, int y, int pointer) {
+	public boolean onTouchDragged(int x, int y, int pointer) {
 		if (tiles == null) return true;
 		// -1 is set on touch up, so a drag is ignored until the next touch down.
 		if ( lastTouchX != -1 ) {
@@ -1386,22 +1387,22 @@ public class GameScreen extends LevelPackGameScreen {
 	public void cancel() {
 		super.cancel();
 		GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-		((FindDifferentGame) game).getScreenManager()
-				.show(new LevelsScreen((FindDifferentGame) game,
+		((FindDifferentGame) owner).getStage()
+				.showScreen(new LevelsScreen((FindDifferentGame) owner,
 								difficulty),
-						DialogManager.Layer.REGULAR, DialogManager.Transition.TRANSITION_RIGHT);
+						DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_RIGHT);
 		updateInterstitial();
 	}
 
 	private void updateInterstitial() {
-		if ( !interstitialCaller.wasShown() ) {
-			if ( ((FindDifferentGame) getGame()).getInterstitialManager().isReady() )  {
-				((FindDifferentGame) getGame()).getInterstitialManager().show();
-				interstitialCaller.onShown();
+		if ( !interstitialCaller.isActive() ) {
+			if ( ((FindDifferentGame) getOwner()).getInterstitialTimer().isTimeToShow() )  {
+				((FindDifferentGame) getOwner()).getInterstitialTimer().reset();
+				interstitialCaller.start();
 			}
 		}
-		// The action is counted on every exit, whether an interstitial was shown or not.
-		interstitialCaller.countAction();
+		// A started caller shows at once, as EndPackScreen does.
+		interstitialCaller.dispose();
 	}
 
 	/**
@@ -1438,9 +1439,9 @@ public class GameScreen extends LevelPackGameScreen {
 									onLayoutChangedHud();
 									updateCopyright();
 									updateLevelProgress();
-									if ( ((FindDifferentGame) getGame()).getInterstitialManager().isReady() )  {
-										((FindDifferentGame) getGame()).getInterstitialManager().show();
-										interstitialCaller.onShown();
+									if ( ((FindDifferentGame) getOwner()).getInterstitialTimer().isTimeToShow() )  {
+										((FindDifferentGame) getOwner()).getInterstitialTimer().reset();
+										interstitialCaller.start();
 									}
 									return true;
 								}
@@ -1468,12 +1469,12 @@ public class GameScreen extends LevelPackGameScreen {
 		GameResources.playSound(GameConfig.GameEvent.PACK_COMPLETE);
 		onLayoutChangedHud();
 
-		((FindDifferentGame) game).getScreenManager()
-				.show(new EndPackScreen((FindDifferentGame) game,
+		((FindDifferentGame) owner).getStage()
+				.showScreen(new EndPackScreen((FindDifferentGame) owner,
 								this,
 								(Round) getCurrentRound(),
 								getConfig().getCurrentLevelPackId(), difficulty),
-						DialogManager.Layer.REGULAR,
+						DialogManager.ShowMode.REGULAR,
 						DialogManager.Transition.TRANSITION_LEFT);
 	}
 
@@ -1483,7 +1484,7 @@ public class GameScreen extends LevelPackGameScreen {
 	private void saveCompletion() {
 		try {
 			GameResources.storage.getSto().incGamesCompleted();
-			((FindDifferentGame) getGame()).getStorageManager().save(GameResources.storage, true);
+			((FindDifferentGame) getOwner()).getStorageManager().save(GameResources.storage, true);
 		} catch (Exception e) {
 
 		}
@@ -1502,18 +1503,18 @@ public class GameScreen extends LevelPackGameScreen {
 	}
 
 	@Override
-	public void draw() {
-		// The background is drawn before super.draw(), so what that call paints lands on top of
+	public void render() {
+		// The background is drawn before super.render(), so what that call paints lands on top of
 		// it.
-		drawBackground(shapeRenderer, stage, getRowWidth());
-		super.draw();
+		drawBackground(shapeRenderer, stage, getWidth2());
+		super.render();
 	}
 
 
 	@Override
 	public void act(float delta) {
 		super.act(delta);
-		((FindDifferentGame) getGame()).getInterstitialManager().update(delta);
+		((FindDifferentGame) getOwner()).getInterstitialTimer().update(delta);
 		interstitialCaller.update();
 		// tutorialTimer counts down only while positive. resetTutorial sets it to -1, which stops
 		// the sequence.
@@ -1524,10 +1525,10 @@ public class GameScreen extends LevelPackGameScreen {
 
 				switch(tutorialStep) {
 					case 1:
-						getDialogManager().show(new TutorialScreen((FindDifferentGame) getGame(),
+						getManager().showScreen(new TutorialScreen((FindDifferentGame) getOwner(),
 										this,
 										tutorialStep),
-								DialogManager.Layer.OVERLAY, true);
+								DialogManager.ShowMode.OVERLAY, true);
 						break;
 					// Step 2 shows the hint and re-arms itself. scheduleTutorialStep drops the
 					// step back to 1 with a 9 s timer, so the hint repeats until the tutorial is

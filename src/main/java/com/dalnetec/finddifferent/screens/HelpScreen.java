@@ -10,7 +10,7 @@ import com.alvovia.crypto.LibraryManager;
 import com.alvovia.crypto.MovieClip;
 import com.alvovia.screens.BaseDialog;
 import com.alvovia.util.DrawUtils;
-import com.alvovia.util.ScreenOffset;
+import com.alvovia.util.ScreenSize;
 
 /**
  * Overlay with help texts. A tap anywhere, or the close button, closes it.
@@ -23,27 +23,27 @@ public class HelpScreen extends BaseDialog<FindDifferentGame> {
 		super("id_help_screen", owner, true, true, false);
 		panel = LibraryManager.createMovieClip("help_overlay", getWidth2(), getHeight2());
 
-		MovieClip close = panel.getClip("close_bttn");
-		close.enableButton();
-		close.addListener(new ChangeListener() {
+		MovieClip close = panel.findClip("close_bttn");
+		close.enableInput();
+		close.addChangeListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				cancel();
 			}
 		});
-		panel.getTextNode("about_progress_txt").setText(
+		panel.findText("about_progress_txt").setText(
 				getOwner().getHost().getLocalizedText("gs_help_about_sound"));
-		panel.getTextNode("about_power_txt").setText(
+		panel.findText("about_power_txt").setText(
 				getOwner().getHost().getLocalizedText("gs_help_about_power"));
-		panel.getTextNode("about_todo_txt").setText(
+		panel.findText("about_todo_txt").setText(
 				getOwner().getHost().getLocalizedText("gs_help_about_todo"));
-		panel.getTextNode("about_zoom_txt").setText(
+		panel.findText("about_zoom_txt").setText(
 				getOwner().getHost().getLocalizedText("gs_help_about_zoom"));
-		panel.getTextNode("about_hint_txt").setText(
+		panel.findText("about_hint_txt").setText(
 				getOwner().getHost().getLocalizedText("gs_help_about_hint"));
-		panel.getTextNode("about_skip_txt").setText(
+		panel.findText("about_skip_txt").setText(
 				getOwner().getHost().getLocalizedText("gs_help_about_skip"));
-		owner.getLocale().applyTo(panel);
+		owner.getLocale().localizeMovie(panel);
 		stage.addActor(panel.getActor());
 
 		whiteTexture = new Texture("data/white_square_10x10.png");
@@ -53,23 +53,23 @@ public class HelpScreen extends BaseDialog<FindDifferentGame> {
 	}
 
 	@Override
-	public boolean onTouchDown(float x, float y, int pointer, int button) {
+	public boolean onTouchAt(float x, float y, int pointer, int button) {
 		cancel();
 		return true;
 	}
 
 	@Override
-	public void draw() {
+	public void render() {
 		batch.begin();
 		// Starts half a screen to the left and below and spans twice the size plus the offset, so
 		// the tint covers past every edge.
 		DrawUtils.drawRegion(batch, whiteRegion, -getWidth2() / 2f, -getHeight2() / 2f,
-				ScreenOffset.x + getWidth2() * 2f, ScreenOffset.y
+				ScreenSize.width + getWidth2() * 2f, ScreenSize.height
 				+ getHeight2() * 2f, GameConfig.overlayColor,
 				GameConfig.overlayColor, true);
 		batch.end();
 		// The tint is drawn before the stage so the help panel stays above it.
-		super.draw();
+		super.render();
 	}
 
 	@Override

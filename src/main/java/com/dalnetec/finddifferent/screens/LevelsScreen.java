@@ -81,12 +81,12 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
     levelPackId = difficulty;
     backgroundRenderer = new ShapeRenderer();
 
-    panel = LibraryManager.createPanel("levels_screen", getWidth2(), getHeight2());
-    showBanner("promo_banner");
+    panel = LibraryManager.createMovieClip("levels_screen", getWidth2(), getHeight2());
+    showMessage("promo_banner");
     panel.findText("stars_desc_txt").setText(owner.getHost().localize("gs_stars_desc"));
-    MovieClip star = panel.findChild("star");
+    MovieClip star = panel.findClip("star");
     // The frame is the difficulty value plus one, so a value of 0 shows frame 1.
-    star.setFrame(difficulty.getValue()+1);
+    star.gotoAndStop(difficulty.getValue()+1);
 
     starsCountText = panel.findText("stars_count_txt");
 
@@ -94,9 +94,9 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
     Vector3 right = GameResources.getInstance().getLoadCallback().findRegion("img_scroll_levels_rb.png");
 
     // add back button
-    MovieClip backButton = panel.findChild("back_bttn");
-    backButton.enable();
-    backButton.addListener(new ChangeListener() {
+    MovieClip backButton = panel.findClip("back_bttn");
+    backButton.enableInput();
+    backButton.addChangeListener(new ChangeListener() {
       @Override
       public void changed(ChangeListener.ChangeEvent event, Actor actor) {
         LevelsScreen.this.cancel();
@@ -108,7 +108,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
 
     easyModeDescLabel = panel.findText("easy_mode_desc_txt");
     easyModeDescLabel.setText(getOwner().getText("gs_easy_mode_lbl"));
-    easyModeCheckbox = panel.findChild("easy_mode_cbox");
+    easyModeCheckbox = panel.findClip("easy_mode_cbox");
 
     GameScreen.setupActor(easyModeDescLabel.getActor());
     GameScreen.setupActor(easyModeCheckbox.getActor());
@@ -119,8 +119,8 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
       easyModeDescLabel.setVisible(false);
       easyModeCheckbox.setVisible(false);
     }else{
-      easyModeCheckbox.enable();
-      easyModeCheckbox.addListener(new ChangeListener() {
+      easyModeCheckbox.enableInput();
+      easyModeCheckbox.addChangeListener(new ChangeListener() {
         @Override
         public void changed(ChangeListener.ChangeEvent event, Actor actor) {
           GameResources.playEvent(GameConfig.GameEvent.CLICK_BUTTON);
@@ -159,7 +159,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
     // The scroll area spans from the top-left marker region to the bottom-right one, with y
     // measured against the panel height. For example, left.a 20 and right.a 300 give a width of
     // 280.
-    scrollPane.setBounds(left.x, Math.abs(right.y - panel.getPanelHeight()), right.x - left.x, right.y - left.y);
+    scrollPane.setBounds(left.x, Math.abs(right.y - panel.getHeight()), right.x - left.x, right.y - left.y);
     ((Group) panel.getActor()).addActor(scrollPane);
 
     stage.addActor(panel.getActor());
@@ -167,16 +167,16 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
     // scrolling list.
     scrollPane.toBack();
 
-    grassDecor = new MainMenuScreen.SlideInPanel(panel.findChild("grass"));
-    backButtonDecor = new MainMenuScreen.SideSlider(panel.findChild("back_bttn"), panel.findChild("cloud_top"), getWidth2());
-    earnedStarsDecor = new MainMenuScreen.BottomSlider(panel.findChild("earned_stars"), getHeight2());
+    grassDecor = new MainMenuScreen.SlideInPanel(panel.findClip("grass"));
+    backButtonDecor = new MainMenuScreen.SideSlider(panel.findClip("back_bttn"), panel.findClip("cloud_top"), getWidth2());
+    earnedStarsDecor = new MainMenuScreen.BottomSlider(panel.findClip("earned_stars"), getHeight2());
 
-    // The decorations start hidden or offscreen, and getMaxRounds slides them in.
+    // The decorations start hidden or offscreen, and onEnterFinished slides them in.
     grassDecor.hide();
     backButtonDecor.moveOffscreen();
     earnedStarsDecor.moveBelowScreen();
 
-    owner.getLocale().applyTo(panel);
+    owner.getLocale().localizeMovie(panel);
     owner.onUnloadAssets();
   }
 
@@ -184,8 +184,8 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
    * Shows frame 1 when this difficulty's easy flag is set, frame 0 otherwise.
    */
   private void updateEasyModeStatus() {
-    MovieClip status = easyModeCheckbox.findChild("status");
-    status.setFrame(GameResources.commonStorage.getSto().isEasyFlagSet(levelPackId) ? 1 : 0);
+    MovieClip status = easyModeCheckbox.findClip("status");
+    status.gotoAndStop(GameResources.commonStorage.getSto().isEasyFlagSet(levelPackId) ? 1 : 0);
   }
 
   private void animateEasyModeIn() {
@@ -196,8 +196,8 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
   @Override
   public void cancel() {
     GameResources.playEvent(GameConfig.GameEvent.CLICK_BUTTON);
-    ((GameScreen)owner).getScreenManager()
-        .showScreen(new DifficultyScreen(((GameScreen)owner)), DialogManager.Mode.REGULAR, DialogManager.Transition.TRANSITION_RIGHT);
+    ((GameScreen)owner).getStage()
+        .showScreen(new DifficultyScreen(((GameScreen)owner)), DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_RIGHT);
   }
 
   @Override
@@ -220,8 +220,8 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
   }
 
   @Override
-  public void getMaxRounds() {
-    super.getMaxRounds();
+  public void onEnterFinished() {
+    super.onEnterFinished();
     grassDecor.animateIn(new Action() {
       @Override
       public boolean act(float delta) {
@@ -247,8 +247,8 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
   @Override
   public void isInputBlocked() {
     // open level
-    ((GameScreen)owner).getScreenManager()
-        .showScreen(new PlayScreen(((GameScreen)owner), levelPackId), DialogManager.Mode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
+    ((GameScreen)owner).getStage()
+        .showScreen(new PlayScreen(((GameScreen)owner), levelPackId), DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
   }
 
   @Override
@@ -257,9 +257,9 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
   }
 
   @Override
-  public void draw() {
+  public void render() {
     PlayScreen.drawBackground(backgroundRenderer, stage, getWidth2());
-    super.draw();
+    super.render();
   }
 
   @Override
@@ -325,7 +325,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
       int itemsCount = getLevelUpdater().getItemCount();
       // rebuild
       for (int i = 0; i < itemsCount; i++) {
-        final MovieClip levelItem = LibraryManager.createPanel("level_item", 0);
+        final MovieClip levelItem = LibraryManager.createMovieClip("level_item", 0);
 
         String levelPackId = getLevelUpdater().bindItem(i, levelItem, getOwner().getLocale());
         if (levelPackId != null) {
@@ -337,10 +337,10 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
         // padding apart. A padding of 10 gives 5 per side and a 10 gap.
         levelTable.add(levelItem.getActor()).pad(padding, padding / 2, padding, padding / 2).center();
 
-        levelItem.enable();
+        levelItem.enableInput();
         // Captured copy of the loop counter for the listener.
         final int index = i;
-        levelItem.addListener(new ChangeListener() {
+        levelItem.addChangeListener(new ChangeListener() {
           @Override
           public void changed(ChangeListener.ChangeEvent event, Actor actor) {
             // play sound

@@ -19,7 +19,7 @@ import com.alvovia.common.ads.storage.v2.AdPartLoc;
 import com.alvovia.common.storage.GameVersion;
 import com.alvovia.common.storage.PromoMessage;
 import com.alvovia.core.BaseGame;
-import com.alvovia.core.AppLocale;
+import com.alvovia.core.Languages.AppLocale;
 import com.alvovia.locale.LocaleRules;
 import com.alvovia.crypto.LibraryManager;
 import com.alvovia.crypto.MovieClip;
@@ -399,8 +399,8 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
     public MainMenuScreen(final GameScreen gameScreen) {
         super("id_menu_screen", gameScreen, true, true, false);
 
-        rootClip = LibraryManager.load("menu_screen", getWidth2(), getHeight2());
-        promoMessageLabel = rootClip.findText("mm_message_txt");
+        panel = LibraryManager.createMovieClip("menu_screen", getWidth2(), getHeight2());
+        promoMessageLabel = panel.findText("mm_message_txt");
         promoMessageLabel.setVisible(false);
 
         random = new Random(System.currentTimeMillis());
@@ -409,11 +409,11 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         gameScreen.getHost().addRewardListener(this);
         gameScreen.addRewardListener(this);
 
-        powerContainer = rootClip.findClip("power_container");
+        powerContainer = panel.findClip("power_container");
         powerText = powerContainer.findText("mm_power_txt");
-        giftButton = rootClip.findClip("gift_bttn");
-        giftButton.enableTouch();
-        giftButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+        giftButton = panel.findClip("gift_bttn");
+        giftButton.enableInput();
+        giftButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override
             public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
@@ -425,8 +425,8 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         giftButton.getActor().toFront();
 
 
-        powerContainer.enableTouch();
-        powerContainer.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+        powerContainer.enableInput();
+        powerContainer.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override
             public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 // The counter is static, so taps are counted across all menu instances for the
@@ -435,49 +435,49 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
             }
         });
 
-        MovieClip playButton = rootClip.findClip("play_bttn");
+        MovieClip playButton = panel.findClip("play_bttn");
 
-        playButton.enableTouch();
-        playButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+        playButton.enableInput();
+        playButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override
             public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-                gameScreen.getScreenManager().showScreen(new DifficultyScreen(gameScreen), DialogManager.DisplayMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
+                gameScreen.getStage().showScreen(new DifficultyScreen(gameScreen), DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
             }
         });
 
         infoText = playButton.findText("info_txt");
 
-        infoButton = rootClip.findClip("info_bttn");
+        infoButton = panel.findClip("info_bttn");
 
-        shareButton = rootClip.findClip("share_bttn");
+        shareButton = panel.findClip("share_bttn");
 
-        rateButton = rootClip.findClip("rate_bttn");
+        rateButton = panel.findClip("rate_bttn");
 
-        settingsButton = rootClip.findClip("settings_bttn");
+        settingsButton = panel.findClip("settings_bttn");
 
-        adsButton = rootClip.findClip("ads_bttn");
+        adsButton = panel.findClip("ads_bttn");
 
-        powerButton = rootClip.findClip("power_bttn");
+        powerButton = panel.findClip("power_bttn");
 
-        downloadButton = rootClip.findClip("download_bttn");
+        downloadButton = panel.findClip("download_bttn");
 
-        newButton = rootClip.findClip("new_bttn");
+        newButton = panel.findClip("new_bttn");
 
-        privacyButton = rootClip.findClip("pp_bttn");
+        privacyButton = panel.findClip("pp_bttn");
 
         downloadColor = downloadButton.getActor().getColor();
         newColor = newButton.getActor().getColor();
 
-        privacyButton.enableTouch();
+        privacyButton.enableInput();
 
-        infoButton.enableTouch();
+        infoButton.enableInput();
 
-        shareButton.enableTouch();
+        shareButton.enableInput();
 
-        rateButton.enableTouch();
+        rateButton.enableInput();
 
-        settingsButton.enableTouch();
+        settingsButton.enableInput();
 
         // Only one button gets an attention animation: the rate button spins and pulses once the
         // threshold is reached, otherwise the share button pulses.
@@ -499,7 +499,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
             ));
         }
 
-        privacyButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+        privacyButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override
             public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event,
                                 com.badlogic.gdx.scenes.scene2d.Actor actor) {
@@ -516,7 +516,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
             }
         });
 
-        infoButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+        infoButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override
             public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
@@ -529,7 +529,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
             }
         });
 
-        shareButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+        shareButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override
             public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
@@ -537,7 +537,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
             }
         });
 
-        rateButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+        rateButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override
             public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
@@ -545,11 +545,11 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
             }
         });
 
-        settingsButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+        settingsButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
             @Override
             public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-                gameScreen.getScreenManager().showScreen(new SettingsScreen(gameScreen), DialogManager.DisplayMode.OVERLAY, true);
+                gameScreen.getStage().showScreen(new SettingsScreen(gameScreen), DialogManager.ShowMode.OVERLAY, true);
             }
         });
 
@@ -564,28 +564,28 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         downloadButton.setVisible(false);
         newButton.setVisible(false);
 
-        lenseAnimator = new ButtonIntroAnimator(rootClip.findClip("lense"));
+        lenseAnimator = new ButtonIntroAnimator(panel.findClip("lense"));
 
-        bottomHud = new SlideInPanel(rootClip.findClip("bottom_hud_bg"));
+        bottomHud = new SlideInPanel(panel.findClip("bottom_hud_bg"));
         // Hidden at construction. The last spin step brings in both the hud and the power slider.
         bottomHud.hide();
 
 
-        powerSlider = new SideSlider(giftButton, rootClip.findClip("power"),
+        powerSlider = new SideSlider(giftButton, panel.findClip("power"),
                 getWidth2());
         powerSlider.hide();
 
         shapeRenderer = new ShapeRenderer();
 
-        stage.addActor(rootClip.getActor());
+        stage.addActor(panel.getActor());
 
-        languagesGroup = rootClip.findClip("languages");
+        languagesGroup = panel.findClip("languages");
         mmLanguageButton = languagesGroup.findClip("mm_language");
         MovieClip locCurrentLanguage = mmLanguageButton.findClip("loc_current_language");
         langsGroup = languagesGroup.findClip("langs");
 
-        mmLanguageButton.enableTouch();
-        mmLanguageButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+        mmLanguageButton.enableInput();
+        mmLanguageButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
             @Override
             public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
@@ -631,14 +631,14 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         // Must exist before setupLanguageButtons(), which registers each language button with it.
         languageSlider = new ActorGroupSlider(getWidth2(), powerContainer);
 
-        setupLanguageButtons(gameScreen, rootClip, langsGroup,
+        setupLanguageButtons(gameScreen, panel, langsGroup,
                 new RefreshListener(),
                 new Runnable() {
                     @Override
                     public void run() {
                         // Runs after every language tap. It moves the pointer and closes the list
                         // even when the language did not change.
-                        updateLanguageSelection(langsGroup, getGame().getLocale().getLanguage(LocaleRules.LocaleScope.COMMON));
+                        updateLanguageSelection(langsGroup, getGame().getLocale().resolveLocale(LocaleRules.LocaleScope.COMMON));
 
                         finishIntro();
                     }
@@ -649,9 +649,9 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         // button.
         languageSlider.resetPositions();
 
-        createHintLabel("promo_banner");
+        showMessage("promo_banner");
 
-        updateLanguageSelection(langsGroup, getGame().getLocale().getLanguage(LocaleRules.LocaleScope.COMMON));
+        updateLanguageSelection(langsGroup, getGame().getLocale().resolveLocale(LocaleRules.LocaleScope.COMMON));
 
         gameScreen.onFocus();
 
@@ -667,7 +667,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
 
         updatePowerButton();
 
-        gameScreen.getLocale().applyTo(rootClip);
+        gameScreen.getLocale().localizeMovie(panel);
 
         gameScreen.onMainMenuCreated();
     }
@@ -691,7 +691,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
             int langIndex = l.getValue();
             // Clip names are 1-based: index 0 maps to "lang_1".
             MovieClip langClip = langsGroup.findClip("lang_" + (langIndex + 1));
-            langClip.setState(langIndex);
+            langClip.gotoAndStop(langIndex);
             MovieClip langPointer = langClip.findClip("lang_pointer");
             // A language clip may have no pointer; then only its state is set.
             if(langPointer != null) {
@@ -705,16 +705,16 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
     }
 
     public String localize(String key) {
-        return getGame().getLocale().localize(key);
+        return getGame().getLocale().getString(key);
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onEnterFinished() {
+        super.onEnterFinished();
         lenseAnimator.start();
-        // The update checker may be null; it is reset only when present.
+        // The update checker may be null; the seen level count is saved only when it is present.
         if(getGame().getHost().getUpdateChecker() != null) {
-            getGame().getHost().getUpdateChecker().reset();
+            getGame().getHost().getUpdateChecker().saveCurrentCount();
         }
         getGame().getHost().updateBanner(false);
 
@@ -735,8 +735,8 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
     }
 
     @Override
-    public void onHide2() {
-        super.onHide2();
+    public void onEnter() {
+        super.onEnter();
 
         ((GameScreen)owner).onFocus();
 
@@ -744,12 +744,12 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
 
         refreshPromo();
 
-        updateLanguageSelection(langsGroup, getGame().getLocale().getLanguage(LocaleRules.LocaleScope.COMMON));
-        createHintLabel("promo_banner");
+        updateLanguageSelection(langsGroup, getGame().getLocale().resolveLocale(LocaleRules.LocaleScope.COMMON));
+        showMessage("promo_banner");
 
         ((GameScreen)owner).saveCompletion();
 
-        ((GameScreen)owner).getLocale().applyTo(rootClip);
+        ((GameScreen)owner).getLocale().localizeMovie(panel);
     }
 
     @Override
@@ -761,12 +761,12 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
             updatePowerText();
             refreshPromo();
             ((GameScreen)owner).saveCompletion();
-            ((GameScreen)owner).getLocale().applyTo(rootClip);
+            ((GameScreen)owner).getLocale().localizeMovie(panel);
         }
 
         // The banner update and interstitial timer restart run on both focus gain and focus loss.
         getGame().getHost().updateBanner(false);
-        getGame().getInterstitialTimer().restart();
+        getGame().getInterstitialTimer().reset();
     }
 
     @Override
@@ -781,7 +781,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         ((GameScreen)owner).removeRewardListener(this);
 
         if(getGame().getHost().getUpdateChecker() != null) {
-            getGame().getHost().getUpdateChecker().reset();
+            getGame().getHost().getUpdateChecker().saveCurrentCount();
         }
     }
 
@@ -802,21 +802,21 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
                 slider.addActor(langButton, startPos);
             }
 
-            langButton.enableTouch();
-            langButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+            langButton.enableInput();
+            langButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
                 @Override
                 public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                     // Tapping the current language skips the switch but still runs callback.
-                    if(gameScreen.getLocale().getLanguage(LocaleRules.LocaleScope.COMMON) != l.getKey()) {
+                    if(gameScreen.getLocale().resolveLocale(LocaleRules.LocaleScope.COMMON) != l.getKey()) {
                         GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-                        gameScreen.getLocale().setLocale(l.getKey());
+                        gameScreen.getLocale().setStoredLocale(l.getKey());
 
-                        gameScreen.getLocale().applyTo(root);
+                        gameScreen.getLocale().localizeMovie(root);
                         // The TEXT scope is read back after setLocale() rather than taken from the
                         // tapped entry.
                         GameResources.getR().setTextLanguage(
-                                gameScreen.getLocale().getLanguage(LocaleRules.LocaleScope.TEXT));
+                                gameScreen.getLocale().resolveLocale(LocaleRules.LocaleScope.TEXT));
 
                         if(powerListener != null) {
                             powerListener.onPowerChanged();
@@ -852,7 +852,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
 
         if(upd != null) {
             // Uses the PROMO scope, falling back to the default language from settings.
-            AppLocale displayLoc = ((GameScreen)owner).getLocale().getLanguage(LocaleRules.LocaleScope.PROMO, ((GameScreen)owner).getLocale().getSettings().getDefaultLanguage());
+            AppLocale displayLoc = ((GameScreen)owner).getLocale().resolveLocale(LocaleRules.LocaleScope.PROMO, ((GameScreen)owner).getLocale().getLocaleRules().getLocaleOverrides());
             final PromoMessage msg =
                     pickPromoMessage(upd.getPromoMessages(), AdConstants.ResizeMode.DEVIDE, displayLoc);
             if(msg != null) {
@@ -863,7 +863,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
                 if(pm != null) {
                     try {
                         // If localizing fails, the label stays visible with its reset text.
-                        promoMessageLabel.setText(((GameScreen)owner).getLocale().localize(pm));
+                        promoMessageLabel.setText(((GameScreen)owner).getLocale().getPromoText(pm));
                     } catch (Exception e) {
 
                     }
@@ -874,7 +874,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
                 // A link takes precedence over a package id.
                 if(link != null) {
                     promoMessageLabel.setClickable(false);
-                    promoMessageLabel.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+                    promoMessageLabel.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
                         @Override
                         public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
@@ -890,7 +890,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
                 else {
                     if(msg.getPackageId() != null) {
                         promoMessageLabel.setClickable(false);
-                        promoMessageLabel.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+                        promoMessageLabel.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
                             @Override
                             public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
@@ -1026,7 +1026,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
     }
 
     @Override
-    public boolean onKeyDown(int keycode) {
+    public boolean onKeyTyped(int keycode) {
         // debug shortcuts, desktop only
         if(Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.Desktop) return false;
 
@@ -1042,7 +1042,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
 
         if(keycode == 116) {
             toastCount++;
-            ((GameScreen)owner).getToastManager().show(new ToastDialog(owner, "toast", "test" + " toast #" + toastCount));
+            ((GameScreen)owner).getWorld().add(new ToastDialog(owner, "toast", "test" + " toast #" + toastCount));
         }
 
         return true;
@@ -1051,8 +1051,8 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
     int countdown;
 
     @Override
-    public void update(float delta) {
-        super.update(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         // Decrements once per update() call and runs finishIntro() once when it reaches 0.
         if(countdown > 0) {
@@ -1218,28 +1218,28 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
     protected void updateAdsButton() {
         // Same rebuild on every call: reset, remove listeners and dim to 0.6 alpha. Touch and a
         // listener are added back only when an offer exists.
-        adsButton.reset();
+        adsButton.disableInput();
         adsButton.getActor().getListeners().clear();
         adsButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 0.6f);
 
         if(((GameScreen)owner).getHost().getAds().isAdsOffAppsAvailable() || ((GameScreen)owner).getHost().getAds().isAdsOffAvailable()) {
             adsButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 1f);
-            adsButton.enableTouch();
-            adsButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+            adsButton.enableInput();
+            adsButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
                 @Override
                 public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                     GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
                     // The apps offer wins when both offers are available.
                     if(((GameScreen)owner).getHost().getAds().isAdsOffAppsAvailable()) {
-                        ((GameScreen)owner).getScreenManager().showScreen(new AdsOffAppsScreen(
+                        ((GameScreen)owner).getStage().showScreen(new AdsOffAppsScreen(
                                         (GameScreen)owner),
-                                DialogManager.DisplayMode.OVERLAY, true);
+                                DialogManager.ShowMode.OVERLAY, true);
                     }
                     else if(((GameScreen)owner).getHost().getAds().isAdsOffAvailable()) {
-                        ((GameScreen)owner).getScreenManager().showScreen(new AdsOffScreen(
+                        ((GameScreen)owner).getStage().showScreen(new AdsOffScreen(
                                         (GameScreen)owner),
-                                DialogManager.DisplayMode.OVERLAY, true);
+                                DialogManager.ShowMode.OVERLAY, true);
                     }
                 }
 
@@ -1248,15 +1248,15 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
     }
 
     protected void updatePowerButton() {
-        powerButton.reset();
+        powerButton.disableInput();
         powerButton.getActor().getListeners().clear();
         powerButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 0.6f);
 
         // Enabled for any power mode except NONE.
         if(((GameScreen)owner).getHost().getAds().getPowerMode() != TemplateConfig.PowerMode.NONE) {
             powerButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 1f);
-            powerButton.enableTouch();
-            powerButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+            powerButton.enableInput();
+            powerButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
                 @Override
                 public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
@@ -1269,19 +1269,19 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
     }
 
     protected void updateNewButton() {
-        newButton.reset();
+        newButton.disableInput();
         newButton.getActor().getListeners().clear();
         newButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 0.6f);
         // State 0 means a pending update. State 1 means a separate new-version app that is neither
         // installed nor rewarded.
-        newButton.setState(0);
+        newButton.gotoAndStop(0);
 
         final FindDifferentGameConfig host = getGame().getHost();
 
         if(host.isUpdateAvailable()) {
             newButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 1f);
-            newButton.enableTouch();
-            newButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+            newButton.enableInput();
+            newButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
                 @Override
                 public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
@@ -1301,9 +1301,9 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
                 !host.isAppInstalled(getGame().getGameData2().getNewVerId()) &&
                 getGame().getCoinsManager().isNotRewarded(getGame().getGameData2().getNewVerId())) {
             newButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 1f);
-            newButton.enableTouch();
-            newButton.setState(1);
-            newButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+            newButton.enableInput();
+            newButton.gotoAndStop(1);
+            newButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
                 @Override
                 public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
@@ -1326,7 +1326,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         MovieClip downloadCircle = downloadButton.findClip("circle");
         TextNode counter = downloadButton.findText("mm_count_txt");
 
-        downloadButton.reset();
+        downloadButton.disableInput();
         downloadButton.getActor().getListeners().clear();
         downloadButton.getActor().setColor(downloadColor.r, downloadColor.g, downloadColor.b, 0.6f);
 
@@ -1342,15 +1342,15 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
             downloadCircle.setVisible(true);
             counter.setVisible(true);
             counter.setText("+" + levelsLeft);
-            downloadButton.enableTouch();
-            downloadButton.addListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
+            downloadButton.enableInput();
+            downloadButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
                 @Override
                 public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                     GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
                     ((GameScreen)owner).getHost().setDifficulty(GameConfig.Difficulty.EASY.getValue());
 
-                    ((GameScreen)owner).getScreenManager().showScreen(new LevelsScreen(((GameScreen)owner), GameConfig.Difficulty.EASY), DialogManager.DisplayMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
+                    ((GameScreen)owner).getStage().showScreen(new LevelsScreen(((GameScreen)owner), GameConfig.Difficulty.EASY), DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
                 }
             });
         }

@@ -41,29 +41,29 @@ public class PromoDialogScreen extends BaseDialog {
     public PromoDialogScreen(GameScreen owner, final boolean swapButtons) {
         super("id_promo_dialog_screen", owner, true, true, false);
 
-        panel = LibraryManager.createPanel("promo_dialog", getWidth2(), getHeight2());
+        panel = LibraryManager.createMovieClip("promo_dialog", getWidth2(), getHeight2());
 
         // The circle and its count label may be absent from the layout, so later code null-checks
         // both.
-        circleIcon = panel.findChild("circle");
+        circleIcon = panel.findClip("circle");
         if (circleIcon != null)
             countLabel = circleIcon.findText("count_txt");
 
-        yesButton = panel.findChild("promo_yes_bttn");
-        yesButton.enable();
-        yesButton.addListener(new ChangeListener() {
+        yesButton = panel.findClip("promo_yes_bttn");
+        yesButton.enableInput();
+        yesButton.addChangeListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // play sound
                 GameResources.playEvent(GameConfig.GameEvent.CLICK_BUTTON);
-                PromoDialogScreen.this.owner.getScreenManager().closeDialog(PromoDialogScreen.this);
+                PromoDialogScreen.this.owner.getStage().closeScreen(PromoDialogScreen.this);
                 getAdsHandler().applyReward();
             }
         });
 
-        noButton = panel.findChild("promo_no_bttn");
-        noButton.enable();
-        noButton.addListener(new ChangeListener() {
+        noButton = panel.findClip("promo_no_bttn");
+        noButton.enableInput();
+        noButton.addChangeListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 PromoDialogScreen.this.cancel();
@@ -79,12 +79,12 @@ public class PromoDialogScreen extends BaseDialog {
 
         itemNameLabel = panel.findText("promo_dialog_item_name_txt");
         itemDescLabel = panel.findText("promo_dialog_item_desc_txt");
-        itemIcon = (Image) panel.findChild("promo_dialog_item_icon").findChild("icon").getChild(0).getActor();
+        itemIcon = (Image) panel.findClip("promo_dialog_item_icon").findClip("icon").getChildAt(0).getActor();
         // Kept so setPromoContent can restore the icon after a caller swaps it through
         // getItemIcon.
         initialDrawable = itemIcon.getDrawable();
 
-        owner.getLocale().applyTo(panel);
+        owner.getLocale().localizeMovie(panel);
         stage.addActor(panel.getActor());
 
         panel.getActor().setPosition((ScreenSize.width-panel.getActor().getWidth())/2f, (ScreenSize.height-panel.getActor().getHeight())/2f);
@@ -144,21 +144,21 @@ public class PromoDialogScreen extends BaseDialog {
     }
 
     @Override
-    public void draw() {
+    public void render() {
         batch.begin();
         // Overlay reaches past every screen edge. With a screen width of 800 and getWidth2 of 100,
         // x runs from -50 to 950.
-        DrawUtils.fillRect(batch, whiteRegion, -getWidth2()/2.0f,  -getHeight2()/2.0f, ScreenSize.width+getWidth2()*2.0f, ScreenSize.height+getHeight2()*2.0f, GameConfig.overlayColor, GameConfig.overlayColor, true);
+        DrawUtils.drawRegion(batch, whiteRegion, -getWidth2()/2.0f,  -getHeight2()/2.0f, ScreenSize.width+getWidth2()*2.0f, ScreenSize.height+getHeight2()*2.0f, GameConfig.overlayColor, GameConfig.overlayColor, true);
         batch.end();
 
-        super.draw();
+        super.render();
     }
 
     @Override
     public void cancel() {
         // play sound
         GameResources.playEvent(GameConfig.GameEvent.CLICK_BUTTON);
-        owner.getScreenManager().closeDialog(this);
+        owner.getStage().closeScreen(this);
         adsHandler.cancel();
     }
 

@@ -27,7 +27,7 @@ import com.alvovia.screens.BaseDialog;
 import com.alvovia.template.CacheDirs;
 import com.alvovia.texture.TextureApplier;
 import com.alvovia.texture.TextureLoader;
-import com.alvovia.util.LayoutHelper;
+import com.alvovia.layout.PanelLayout;
 
 import java.util.List;
 import java.util.Map;
@@ -48,7 +48,7 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
     public PromoGamesScreen(GameScreen ownerScreen) {
         super("id_promo_games_screen", ownerScreen, true, true, false);
 
-        panel = LibraryManager.createPanel("promolist_screen", getWidth2(), getHeight2());
+        panel = LibraryManager.createMovieClip("promolist_screen", getWidth2(), getHeight2());
         ownerScreen.addRewardListener(this);
 
         TextNode watchDesc = panel.findText("power_desc_txt");
@@ -60,18 +60,18 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
         Vector3 right = GameResources.getInstance().getLoadCallback().findRegion("img_scroll_promolist_rb.png");
 
         // add back button
-        MovieClip backButton = panel.findChild("back_bttn");
-        backButton.enable();
-        backButton.addListener(new ChangeListener() {
+        MovieClip backButton = panel.findClip("back_bttn");
+        backButton.enableInput();
+        backButton.addChangeListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 PromoGamesScreen.this.cancel();
             }
         });
 
-        watchVideoButton = panel.findChild("watch_video_bttn");
-        watchVideoButton.enable();
-        watchVideoButton.addListener(new ChangeListener() {
+        watchVideoButton = panel.findClip("watch_video_bttn");
+        watchVideoButton.enableInput();
+        watchVideoButton.addChangeListener(new ChangeListener() {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // On the first click, the flag is saved before the confirm dialog opens, so the
@@ -105,7 +105,7 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
         promoTable = new Table();
         promoTable.top().left();
 
-        imageLoader = new TextureLoader(getOwner().getHost().getRating(), getOwner().getHost().getShop());
+        imageLoader = new TextureLoader(getOwner().getHost().getRequestDispatcher(), getOwner().getHost().getPermissionProvider());
 
         ownerScreen.onFocus();
         refreshPromoList();
@@ -113,18 +113,18 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
         refreshPowerCount();
 
         backgroundRenderer = new ShapeRenderer();
-        ownerScreen.getLocale().applyTo(panel);
+        ownerScreen.getLocale().localizeMovie(panel);
 
         ScrollPane scrollPane = new ScrollPane(promoTable, GameResources.getInstance().getSkin());
         scrollPane.setFadeScrollBars(true);
         scrollPane.setScrollingDisabled(true, false);
-        scrollPane.setBounds(left.x, Math.abs(right.y - panel.getPanelHeight()), right.x - left.x, right.y - left.y);
+        scrollPane.setBounds(left.x, Math.abs(right.y - panel.getHeight()), right.x - left.x, right.y - left.y);
         ((Group) panel.getActor()).addActor(scrollPane);
 
         stage.addActor(panel.getActor());
         scrollPane.toBack();
 
-        LayoutHelper.layout(panel);
+        PanelLayout.apply(panel);
 
         ownerScreen.onUnloadAssets();
     }
@@ -147,18 +147,18 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
         final List<RewardOffer> coinsForApps = getOwner().getHost().getCoinsForApps(true, true, true);
 
         for (final RewardOffer offer : coinsForApps) {
-            final MovieClip promoItem = LibraryManager.createPanel("promo_item", 0);
+            final MovieClip promoItem = LibraryManager.createMovieClip("promo_item", 0);
             promoItem.findText("promo_item_name_txt").setText(offer.getWhere());
             promoItem.findText("promo_item_desc_txt").setText(offer.getIconUrl());
             promoItem.findText("count_txt").setText(offer.getRewardType() + "");
 
-            final MovieClip promoIcon = promoItem.findChild("icon");
+            final MovieClip promoIcon = promoItem.findClip("icon");
             // An icon is loaded only when a tracking id exists. Any exception leaves the default
             // icon.
             if (offer.getTrackingId() != null) {
                 try {
                     imageLoader.load("data/promo/", CacheDirs.cacheDir, offer.getTrackingId(), offer.getStoreUrl(),
-                            new TextureApplier(((Image) ((ImageNode) promoIcon.getChild(0)).getActor()), null));
+                            new TextureApplier(((Image) ((ImageNode) promoIcon.getChildAt(0)).getActor()), null));
                 } catch (Exception e) {
                     // ignored, the item keeps its default icon
                 }
@@ -168,8 +168,8 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
             // Margin goes above and below only, with one offer per row.
             promoTable.add(promoItem.getActor()).pad(padding, 0, padding, 0).center();
 
-            promoItem.enable();
-            promoItem.addListener(new ChangeListener() {
+            promoItem.enableInput();
+            promoItem.addChangeListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     // play sound
@@ -192,7 +192,7 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
     private void addPlaceholderItems(int itemCount) {
         // The counter only sets how many rows are added; every pass adds an identical row.
         for (int i = itemCount; i>0; i--) {
-            final MovieClip promoItem = LibraryManager.createPanel("promo_item", 0);
+            final MovieClip promoItem = LibraryManager.createMovieClip("promo_item", 0);
 
             promoItem.findText("promo_item_name_txt").setText("");
             promoItem.findText("promo_item_desc_txt").setText(getOwner().getText("no_internet_connection"));
@@ -201,8 +201,8 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
             int padding = com.dalnetec.finddifferent.ScreenMetrics.getInstance().getMargin(false);
             promoTable.add(promoItem.getActor()).pad(padding, 0, padding, 0).center();
 
-            promoItem.enable();
-            promoItem.addListener(new ChangeListener() {
+            promoItem.enableInput();
+            promoItem.addChangeListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     // play sound
@@ -236,7 +236,7 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
     public void cancel() {
         // play sound
         GameResources.playEvent(GameConfig.GameEvent.CLICK_BUTTON);
-        owner.getScreenManager().showDialog(this, true);
+        owner.getStage().closeScreen(this, true);
     }
 
 
@@ -251,9 +251,9 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
     }
 
     @Override
-    public void draw() {
+    public void render() {
         PlayScreen.drawBackground(backgroundRenderer, stage, getWidth2());
-        super.draw();
+        super.render();
     }
 
     @Override

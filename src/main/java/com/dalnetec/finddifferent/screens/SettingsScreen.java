@@ -75,13 +75,13 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
         game.onNetworkTypeChanged(this);
 
         // Load panel from its definition
-        panel = LibraryManager.create("settings_screen", getWidth2(), getHeight2());
+        panel = LibraryManager.createMovieClip("settings_screen", getWidth2(), getHeight2());
 
         showMessage("promo_banner");
 
         // Set back button listener
         final DisplayObject backButton = panel.findObject("back_bttn");
-        backButton.enableButton();
+        backButton.enableInput();
         backButton.addChangeListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -119,7 +119,7 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
         // The status clip must be found before updateSoundStatus runs, because that method reads
         // soundStatusLabel.
         soundStatusLabel = soundButton.findClip("sound_status");
-        soundButton.enableButton();
+        soundButton.enableInput();
         updateSoundStatus();
         soundButton.addChangeListener(new ChangeListener() {
             @Override
@@ -142,7 +142,7 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
 
         // Set reset progress button
         final MovieClip resetButton = panel.findClip("reset_bttn");
-        resetButton.enableButton();
+        resetButton.enableInput();
         resetButton.addChangeListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -165,8 +165,8 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
                                             public void run() {
                                                 // Post this code
                                                 game.getStage()
-                                                        .show(new MainMenuScreen(game),
-                                                                DialogManager.Mode.REGULAR,
+                                                        .showScreen(new MainMenuScreen(game),
+                                                                DialogManager.ShowMode.REGULAR,
                                                                 DialogManager.Transition.TRANSITION_RIGHT);
                                             }
                                         });
@@ -197,7 +197,7 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
 
         stage.addActor(panel.getActor());
         InputHierarchy.install(panel);     // Local hierarchy of input events
-        game.getLocale().apply(panel); // Localize actor
+        game.getLocale().localizeMovie(panel); // Localize actor
 
 
         game.onUnloadAssets();
@@ -208,13 +208,13 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
      * listener only when at least one ads-off option is available.
      */
     protected void setupAdsButton() {
-        adsButton.disableButton();
+        adsButton.disableInput();
         adsButton.getActor().getListeners().clear();
         adsButton.getActor().setColor(adsButtonColor.r, adsButtonColor.g, adsButtonColor.b, 0.6F);
 
         if (owner.getHost().getAdsOffOptions().isAppsAvailable() || owner.getHost().getAdsOffOptions().isPurchaseAvailable()) {
             adsButton.getActor().setColor(adsButtonColor.r, adsButtonColor.g, adsButtonColor.b, 1.0F);
-            adsButton.enableButton();
+            adsButton.enableInput();
             adsButton.addChangeListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
@@ -224,13 +224,13 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
                     // exist, and if neither is available any more the click only plays the sound.
                     if (((FindDifferentGame) owner).getHost().getAdsOffOptions().isAppsAvailable()) {
                         ((FindDifferentGame) owner).getStage()
-                                .show(new AdsOffAppsScreen(((FindDifferentGame) owner)),
-                                        DialogManager.Mode.OVERLAY,
+                                .showScreen(new AdsOffAppsScreen(((FindDifferentGame) owner)),
+                                        DialogManager.ShowMode.OVERLAY,
                                         true);
                     } else if (((FindDifferentGame) owner).getHost().getAdsOffOptions().isPurchaseAvailable()) {
                         ((FindDifferentGame) owner).getStage()
-                                .show(new AdsOffScreen((FindDifferentGame) owner),
-                                        DialogManager.Mode.OVERLAY,
+                                .showScreen(new AdsOffScreen((FindDifferentGame) owner),
+                                        DialogManager.ShowMode.OVERLAY,
                                         true);
                     }
                 }
@@ -240,7 +240,7 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
 
     private void updateSoundStatus() {
         // Frame 0 means sound on and frame 1 means sound off.
-        soundStatusLabel.gotoFrame(getOwner().isSoundOn2() ? 0 : 1);
+        soundStatusLabel.gotoAndStop(getOwner().isSoundOn2() ? 0 : 1);
     }
 
     private void updateLabels() {
@@ -259,16 +259,16 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
      * @return Localized string
      */
     private String localize(final String key) {
-        return getOwner().getLocale().get(key);
+        return getOwner().getLocale().getString(key);
     }
 
     public void updateAdsStatus() {
         // Frame 1 while ads are skipped, frame 0 otherwise; it runs again on focus, resume and
         // refresh, so it follows changes made elsewhere.
         if (owner.shouldSkipAds()) {
-            adsStatusLabel.gotoFrame(1);
+            adsStatusLabel.gotoAndStop(1);
         } else {
-            adsStatusLabel.gotoFrame(0);
+            adsStatusLabel.gotoAndStop(0);
         }
     }
 
@@ -278,7 +278,7 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
     @Override
     public void cancel() {
         GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-        owner.getStage().close(this, true);
+        owner.getStage().closeScreen(this, true);
     }
 
     /**
@@ -327,8 +327,8 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
      * {@inheritDoc}
      */
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onEnterFinished() {
+        super.onEnterFinished();
         // The owner is told about the screen change from the grass animation's completion action,
         // once the slide-in ends.
         grassAnimation.showAnimated(new Action() {
@@ -348,8 +348,8 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
      * {@inheritDoc}
      */
     @Override
-    public void destroy() {
-        super.destroy();
+    public void dispose() {
+        super.dispose();
         owner.removeAdsOffListener(this);
 
         // The renderer is created in the constructor and released here.

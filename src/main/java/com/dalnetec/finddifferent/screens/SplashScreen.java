@@ -20,7 +20,7 @@ import com.alvovia.screens.DialogManager;
 import com.alvovia.logging.LogDispatcher;
 import com.alvovia.utils.Animatable;
 import com.alvovia.utils.AnimatableAccessor;
-import com.alvovia.utils.FontCache;
+import com.alvovia.fonts.FontCache;
 import com.alvovia.utils.StateListener;
 import com.alvovia.utils.StateMachine;
 
@@ -101,7 +101,7 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
     }
 
     @Override
-    public void onShow() {
+    public void onEnterFinished() {
         LogDispatcher.getInstance().info("SplashScreen: show");
         TextureAtlas.AtlasRegion loadingRegion =
                 getAtlas().findRegion("loading");
@@ -203,8 +203,8 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
     }
 
     @Override
-    public void update(float delta) {
-        super.update(delta);
+    public void act(float delta) {
+        super.act(delta);
 
         updateStateMachine(delta);
 
@@ -234,7 +234,7 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
                 ((FindDifferentGame) owner).onLoaded();
                 ((FindDifferentGame) owner).setClearColor(new Color(1.0F, 1.0F, 1.0F, 1.0F));
                 ((FindDifferentGame) owner).getStage()
-                        .show(new MainMenuScreen((FindDifferentGame) owner), DialogManager.Mode.REGULAR, "menu_screen",
+                        .showScreen(new MainMenuScreen((FindDifferentGame) owner), DialogManager.ShowMode.REGULAR, "menu_screen",
                                 DialogManager.Transition.TRANSITION_LEFT);
                 break;
             }
@@ -362,7 +362,7 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
             // Cache layout object
             glyphLayout = new GlyphLayout();
             // Get font managed by cache
-            font = FontCache.getInstance().get("black_90").font;
+            font = FontCache.getInstance().getFont("black_90").font;
 
             glyphLayout.setText(font, loadingText);
             textWidth = glyphLayout.width;
@@ -440,9 +440,9 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
      * {@inheritDoc}
      */
     @Override
-    public void destroy() {
+    public void dispose() {
         LogDispatcher.getInstance().info("SplashScreen: dispose");
-        super.destroy();
+        super.dispose();
 
         renderer.dispose();
     }

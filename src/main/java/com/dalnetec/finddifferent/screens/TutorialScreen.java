@@ -7,8 +7,8 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.alvovia.crypto.LibraryManager;
 import com.alvovia.screens.BaseDialog;
-import com.alvovia.utils.DrawUtils;
-import com.alvovia.utils.ScreenSize;
+import com.alvovia.util.DrawUtils;
+import com.alvovia.util.ScreenSize;
 
 /**
  * Tutorial screen to show in-game hints
@@ -40,14 +40,14 @@ public class TutorialScreen extends BaseDialog<FindDifferentGame> {
         this.callback = callback;
 
         // Target size is full screen to darken whole background
-        panel = LibraryManager.create("turorial_overlay", getWidth2(), getHeight2());
+        panel = LibraryManager.createMovieClip("turorial_overlay", getWidth2(), getHeight2());
         // The panel frame is chosen by index; setupTexts fills in texts only for 0 and 1, so other
         // indices keep the panel's own texts.
-        panel.gotoFrame(index);
+        panel.gotoAndStop(index);
 
         setupTexts(index);
 
-        game.getLocale().apply(panel); // Localize actor
+        game.getLocale().localizeMovie(panel); // Localize actor
         stage.addActor(panel.getActor());
 
         whiteTexture = new Texture("data/white_square_10x10.png");
@@ -115,7 +115,7 @@ public class TutorialScreen extends BaseDialog<FindDifferentGame> {
         GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
         // The tutorial is removed from the stage before the game screen is notified; callback must
         // not be null.
-        owner.getStage().remove(this);
+        owner.getStage().closeScreen(this);
         callback.onTutorialClosed();
     }
 

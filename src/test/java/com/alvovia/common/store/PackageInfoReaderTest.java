@@ -25,7 +25,7 @@ public class PackageInfoReaderTest {
     public void installedPackagesAreSeenWithTheirLabels() {
         Context context = RuntimeEnvironment.getApplication();
         PackageInfoReader reader = new PackageInfoReader(() -> context);
-        assertEquals("com.cyvanix.fd1gdx", reader.getVersion());
+        assertEquals("com.cyvanix.fd1gdx", reader.getVersionName());
         assertFalse(reader.getKeys().contains("com.example.promo"));
         assertNull(reader.getValue("com.example.promo"));
 

@@ -1,6 +1,6 @@
 package com.alvovia.template.b.ids;
 
-import com.alvovia.game.BaseGame;
+import com.alvovia.core.BaseGame;
 import com.alvovia.template.PromoApplication;
 import com.alvovia.template.base.LevelPackManager;
 import com.alvovia.template.base.LevelPackRoundsScreen;

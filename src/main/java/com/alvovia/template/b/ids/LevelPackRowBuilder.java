@@ -93,52 +93,52 @@ public class LevelPackRowBuilder {
                 }
             }
         }
-        MovieClip infoView = convertView.child("info");
+        MovieClip infoView = convertView.findClip("info");
         TextNode levelNumberText = infoView.findText("level_number_txt");
-        MovieClip dataView = convertView.child("data");
+        MovieClip dataView = convertView.findClip("data");
         if (type == 3) {
             infoView.setImage("img_number_icon.png").setVisible(false);
             levelNumberText.setText(":)");
-            dataView.setFrame(4);
-            dataView.findText("version_txt").setText(localeManager.getLanguage(moreLevelsInfo.getText()));
+            dataView.gotoAndStop(4);
+            dataView.findText("version_txt").setText(localeManager.getPromoText(moreLevelsInfo.getText()));
         } else if (type == 2) {
             levelNumberText.setText(levelNumber + "");
-            dataView.setFrame(3);
-            dataView.findText("date_txt").setText(localeManager.getLanguage(storage.getUpdateDateTexts()));
+            dataView.gotoAndStop(3);
+            dataView.findText("date_txt").setText(localeManager.getPromoText(storage.getUpdateDateTexts()));
         } else if (type == 1) {
             if (subtype == 0) {
                 if (presenter.getCoinRatio().isLocked(current)) {
                     levelNumberText.setText(levelNumber + "");
-                    dataView.setFrame(1);
-                    dataView.child("star").setFrame(1);
+                    dataView.gotoAndStop(1);
+                    dataView.findClip("star").gotoAndStop(1);
                     dataView.findText("level_lock_stars_txt").setText(current.getStarThreshold() + "");
                 } else {
                     levelNumberText.setText(levelNumber + "");
-                    dataView.setFrame(0);
-                    AssetFiles.updateStarImages(dataView.child("stars"), presenter.getCoinRatio().getStars(levelPackId));
+                    dataView.gotoAndStop(0);
+                    AssetFiles.updateStarImages(dataView.findClip("stars"), presenter.getCoinRatio().getStars(levelPackId));
                     LevelPackSD sd = presenter.getLevelPackStorage().loadLevelPackSD(current.getId(), presenter.getLevelPackStorage().getCurrentRound2());
                     if (sd != null && sd.isAllFound(presenter.getLevelPackStorage().getHeight2())) {
-                        dataView.child("icon").setFrame(1);
+                        dataView.findClip("icon").gotoAndStop(1);
                     }
                     dataView.findText("level_desc_txt").setText(presenter.getCoinRatio().getText(levelPackId));
                 }
             } else if (subtype == 1) {
                 levelNumberText.setText(levelNumber + "");
-                dataView.setFrame(2);
-                MovieClip downloadState = dataView.child("status");
-                downloadState.setFrame(1);
+                dataView.gotoAndStop(2);
+                MovieClip downloadState = dataView.findClip("status");
+                downloadState.gotoAndStop(1);
                 downloadState.getActor().clearActions();
                 // clearActions first, so a view reused across fills does not stack repeating
                 // actions.
                 downloadState.getActor().addAction(Actions.forever(Actions.sequence(Actions.fadeOut(2.0F), Actions.fadeIn(1.0F), Actions.delay(3.0F))));
             } else if (subtype == 2) {
                 levelNumberText.setText(levelNumber + "");
-                dataView.setFrame(2);
-                MovieClip downloadState = dataView.child("status");
+                dataView.gotoAndStop(2);
+                MovieClip downloadState = dataView.findClip("status");
                 if (!storage.isPurchased(levelPackId)) {
-                    downloadState.setFrame(0);
+                    downloadState.gotoAndStop(0);
                 } else {
-                    downloadState.setFrame(2);
+                    downloadState.gotoAndStop(2);
                 }
                 downloadState.getActor().clearActions();
                 downloadState.getActor().addAction(Actions.fadeIn(1.0F));
@@ -146,16 +146,16 @@ public class LevelPackRowBuilder {
         } else if (type == 0) {
             if (presenter.getCoinRatio().isLocked(current)) {
                 levelNumberText.setText(levelNumber + "");
-                dataView.setFrame(1);
-                dataView.child("star").setFrame(1);
+                dataView.gotoAndStop(1);
+                dataView.findClip("star").gotoAndStop(1);
                 dataView.findText("level_lock_stars_txt").setText(current.getStarThreshold() + "");
             } else {
                 levelNumberText.setText(levelNumber + "");
-                dataView.setFrame(0);
-                AssetFiles.updateStarImages(dataView.child("stars"), presenter.getCoinRatio().getStars(levelPackId));
+                dataView.gotoAndStop(0);
+                AssetFiles.updateStarImages(dataView.findClip("stars"), presenter.getCoinRatio().getStars(levelPackId));
                 LevelPackSD sd = presenter.getLevelPackStorage().loadLevelPackSD(current.getId(), presenter.getLevelPackStorage().getCurrentRound2());
                 if (sd != null && sd.isAllFound(presenter.getLevelPackStorage().getHeight2())) {
-                    dataView.child("icon").setFrame(1);
+                    dataView.findClip("icon").gotoAndStop(1);
                 }
                 dataView.findText("level_desc_txt").setText(presenter.getCoinRatio().getText(levelPackId));
             }

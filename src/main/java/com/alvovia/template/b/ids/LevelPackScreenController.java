@@ -1,15 +1,15 @@
 package com.alvovia.template.b.ids;
 
-import com.alvovia.coins.CoinRewards;
+import com.alvovia.coins.RewardManager;
 import com.alvovia.common.Action;
 import com.alvovia.common.AdConstants;
 import com.alvovia.common.storage.MoreLevelsInfo;
 import com.alvovia.crypto.TextNode;
-import com.alvovia.game.BaseGame;
+import com.alvovia.core.BaseGame;
 import com.alvovia.logging.LogDispatcher;
 import com.alvovia.template.PromoApplication;
 import com.alvovia.template.levelpack.LevelPackItem;
-import com.alvovia.template.levelpack.LevelPackListFilter;
+import com.alvovia.template.levelpack.LevelPackFilter;
 import com.alvovia.template.levelpack.LevelPackScreen;
 import com.alvovia.template.levelpack.storage.ILevel;
 import com.alvovia.template.levelpack.storage.ILevelSD;
@@ -45,15 +45,15 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
         // screen, so registration comes last.
         refreshLevelPacks(getLevelPackStorage().getCurrentRound2());
         getLevelPackStorage().unzipPendingLevelPacks();
-        getLevelPackStorage().setLevelPackScreen(this);
         getLevelPackStorage().setLevelPackListener(this);
+        getLevelPackStorage().addVersionListener(this);
     }
 
     @Override
     public void onHide() {
         // Clears both registrations so the storage keeps no reference to a hidden screen.
-        getLevelPackStorage().setLevelPackScreen(null);
-        getLevelPackStorage().removeLevelPackListener(this);
+        getLevelPackStorage().setLevelPackListener(null);
+        getLevelPackStorage().removeVersionListener(this);
         super.onHide();
     }
 
@@ -103,20 +103,20 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
                 // Each call has its own try, so a failure while waiting for the reward does not
                 // prevent the purchase attempt.
                 try {
-                    getLevelPackStorage().getAdConfig().getRewardManager().waitForReward(moreLevelsPackageId, 0, null, AdConstants.PlacementId.MORE_LEVELS_LIST_BUTTON.getValue()
-                            , CoinRewards.RewardType.NOTHING);
+                    getLevelPackStorage().getAdConfig().getCoinWallet().waitForReward(moreLevelsPackageId, 0, null, AdConstants.PlacementId.MORE_LEVELS_LIST_BUTTON.getValue()
+                            , RewardManager.RewardType.NOTHING);
                 } catch (Exception e) {
                     LogDispatcher.getInstance().logError("FTDSmi2LikeLevelPacksActivity onClick bad moreLevelsPackageId:" + moreLevelsPackageId + " e: " + e, e);
                 }
                 try {
                     String moreLevelsStoreId = moreLevelsInfo.getStoreId();
-                    getLevelPackStorage().getBilling().purchase(moreLevelsStoreId);
+                    getLevelPackStorage().getIdentity().openStore(moreLevelsStoreId);
                 } catch (Exception e) {
                     LogDispatcher.getInstance().logError("FTDSmi2LikeLevelPacksActivity onClick bad moreLevelsPackageId:" + moreLevelsPackageId + " e: " + e, e);
                 }
             } else if (position < 0 || position > levelPacks2.size()- 1) {
                 getLevelCount();
-                getLevelPackStorage().getSocial().showDialog(getLevelPackStorage().localize("under_construction_dialog_title"), getLevelPackStorage().localize("this_level_will_come_soon"), null, getLevelPackStorage().localize("ok"));
+                getLevelPackStorage().getSocial().showSimpleDialog(getLevelPackStorage().localize("under_construction_dialog_title"), getLevelPackStorage().localize("this_level_will_come_soon"), null, getLevelPackStorage().localize("ok"));
             } else {
                 LevelPack levelPack = levelPacks2.get(position);
                 final int levelPackNumber = levelPack.getIdx() + 1;
@@ -188,7 +188,7 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
                         String downloadPath = getLevelPackStorage().buildDownloadUrl(levelPackId);
                         ids.add(getLevelPackStorage().downloadLevelPack(downloadPath, getLevelPackStorage().getServerInfoHolder(), levelPackId, "#" + levelPackNumber));
                         getLevelPackStorage().setPurchased(levelPackId);
-                        getLevelPackStorage().getAchievements().trackEvent("PurchaseLevelPack", "levelPackId", levelPackId);
+                        getLevelPackStorage().getAchievements().logEventWithParams("PurchaseLevelPack", "levelPackId", levelPackId);
                     }
                     addDownloads(ids);
                     if (levelPackNumbers.size() > 1){
@@ -286,7 +286,7 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
                 && !getLevelPackStorage().isReadyToPlay()
                 ) {
             getLevelCount();
-            getLevelPackStorage().getSocial().showDialog(getLevelPackStorage().localize("not_enough_stars")
+            getLevelPackStorage().getSocial().showSimpleDialog(getLevelPackStorage().localize("not_enough_stars")
                     , getLevelPackStorage().format("not_enough_stars_desc", e.getStarThreshold(), can)
                     , null
                     , getLevelPackStorage().localize("yes")
@@ -323,7 +323,7 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
         if (!rowFilter){
             filteredLevels = levelPacks;
         } else {
-            LevelPackListFilter filter = getLevelPackStorage().getLevelPackListFilter();
+            LevelPackFilter filter = getLevelPackStorage().getLevelPackStore();
             filteredLevels = filter != null ? filter.filter(getLevelPackStorage().getFilteredLevelPack(), levelPacks) : levelPacks;
         }
         return filteredLevels;

@@ -167,11 +167,11 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
         for (Integer mode : getRoundIndexes()) {
             for (int i = 0; i < getUpdateCount(); i++) {
                 String levelPackId = createPrefs(onRoundOpened(), i + 1);
-                getPrefs().putInteger(currentRoundKey(levelPackId, mode), 0);
+                getPrefs().putInt(currentRoundKey(levelPackId, mode), 0);
                 getPrefs().remove(savedDataKey(levelPackId, mode));
             }
         }
-        getPrefs().flush();
+        getPrefs().commit();
     }
 
     public boolean isLockedFor(LevelPack e, Integer mode) {
@@ -199,7 +199,7 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
                     DownloadInfo downloadInfo = getDownloadInfoByLevelPackId(levelPackId);
                     if (downloadInfo != null){
                         // Acts only when the downloaded file is actually present on disk.
-                        if (new File(downloadInfo.distFile.getFile().getPath()).isFile()){
+                        if (new File(downloadInfo.distFile.file().getPath()).isFile()){
                             LogDispatcher.getInstance().logInfo("checkForDownloadedAndNotUnzipped->clearDownloadInfo levelPackId:" + levelPackId);
                             showMessage(levelPackId);
                             LogDispatcher.getInstance().logInfo("checkForDownloadedAndNotUnzipped->unzipDownloaded downloadInfo:" + downloadInfo);

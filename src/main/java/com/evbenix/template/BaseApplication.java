@@ -12,7 +12,7 @@ import com.alvovia.core.Preferences;
 import com.alvovia.locale.LocaleManager;
 import com.alvovia.template.AssetFiles;
 
-public abstract class BaseGame implements Navigator {
+public abstract class BaseApplication implements Navigator {
 
     protected Preferences prefs;
 
@@ -42,7 +42,7 @@ public abstract class BaseGame implements Navigator {
     }
 
     public void initPrefs() {
-        // Creates prefs only once, so a value given earlier through setPrefs is kept.
+        // Creates prefs only once, so a value given earlier through setPreferences is kept.
         if (prefs == null) {
             prefs = createPrefs(getPrefsName(), 0);
         }
@@ -72,7 +72,7 @@ public abstract class BaseGame implements Navigator {
         return prefs;
     }
 
-    public void setPrefs(Preferences preferences) {
+    public void setPreferences(Preferences preferences) {
         this.prefs = preferences;
     }
 
@@ -101,7 +101,7 @@ public abstract class BaseGame implements Navigator {
 
     public  abstract int getStarsPerRound();
 
-    public Config getAds() {
+    public Config getConfig() {
         return ads;
     }
 
@@ -109,27 +109,27 @@ public abstract class BaseGame implements Navigator {
         return network;
     }
 
-    public void setAds(Config ads) {
+    public void setConfig(Config ads) {
         this.ads = ads;
     }
 
-    public void setNetwork(NetworkMonitor network) {
+    public void setNetworkMonitor(NetworkMonitor network) {
         this.network = network;
     }
 
-    public RequestDispatcher getRating() {
+    public RequestDispatcher getRequestDispatcher() {
         return rating;
     }
 
-    public void setRating(RequestDispatcher rating) {
+    public void setRequestDispatcher(RequestDispatcher rating) {
         this.rating = rating;
     }
 
-    public Identity getBilling() {
+    public Identity getIdentity() {
         return billing;
     }
 
-    public void setBilling(Identity social) {
+    public void setStoreLink(Identity social) {
         this.billing = social;
     }
 
@@ -137,7 +137,7 @@ public abstract class BaseGame implements Navigator {
         return social;
     }
 
-    public void setSocial(DialogHandler social) {
+    public void setDialogService(DialogHandler social) {
         this.social = social;
     }
 
@@ -145,19 +145,19 @@ public abstract class BaseGame implements Navigator {
         return achievements;
     }
 
-    public void setAchievements(ParamEventSink achievements) {
+    public void setEventSink(ParamEventSink achievements) {
         this.achievements = achievements;
     }
 
-    public PermissionProvider getShop() {
+    public PermissionProvider getPermissionProvider() {
         return shop;
     }
 
-    public void setShop(PermissionProvider shop) {
+    public void setPermissionProvider(PermissionProvider shop) {
         this.shop = shop;
     }
 
-    public void setLogger(Navigator logger) {
+    public void setNavigator(Navigator logger) {
         this.logger = logger;
     }
 
@@ -171,12 +171,12 @@ public abstract class BaseGame implements Navigator {
 
     //instance
 
-    private static BaseGame instance;
+    private static BaseApplication instance;
 
     /**
      * Null until some game calls registerInstance.
      */
-    public static BaseGame getInstance() {
+    public static BaseApplication getInstance() {
         return instance;
     }
 
@@ -184,7 +184,7 @@ public abstract class BaseGame implements Navigator {
     // Round Part
 
     public int getCurrentRound() {
-        // Round, coin and gameplay state live in prefs, so initPrefs or setPrefs must run first or
+        // Round, coin and gameplay state live in prefs, so initPrefs or setPreferences must run first or
         // these calls throw.
         return getPrefs().getInt("current_round", 0);
     }

@@ -12,27 +12,28 @@ import com.android.volley.toolbox.Volley;
 /**
  * Process-wide holder of one Volley queue; getInstance returns null until init has run.
  */
-public class VolleyRestClient {
+public class RequestRunner implements RequestDispatcher {
 
-    private static VolleyRestClient instance;
+    private static RequestRunner instance;
     private RequestQueue requestQueue;
 
     public static void init(Context context) {
         // Later calls keep the first queue and ignore their context.
-        if(instance == null) instance = new VolleyRestClient(context);
+        if(instance == null) instance = new RequestRunner(context);
     }
 
-    private VolleyRestClient(Context context) {
+    private RequestRunner(Context context) {
         // The application context keeps the queue from holding on to an Activity.
         this.requestQueue = Volley.newRequestQueue(context.getApplicationContext());
 
     }
 
-    public static VolleyRestClient getInstance() {
+    public static RequestRunner getInstance() {
         return instance;
     }
 
-    public void send(String url, final ResponseHandler handler) {
+    @Override
+    public void dispatch(String url, final ResponseHandler handler) {
         Request request = null;
         // A null handler is treated as NULL, so the request is still sent with its reply
         // discarded.
