@@ -78,6 +78,9 @@ public class DefinitionRegistry {
                     for (MovieDefinition.Instance inst : ((MovieDefinition) definition).instances) {
                         if (inst.type == MovieDefinition.Instance.InstanceType.eInstanceLibrary) {
                             context.addReference(inst.definitionName, name);
+                            if (inst.frames != null && inst.frames.length > 0) {
+                                context.addPosition(inst.definitionName, inst.frames[0].x, inst.frames[0].y);
+                            }
                         }
                     }
                 }

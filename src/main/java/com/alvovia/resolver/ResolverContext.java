@@ -1,5 +1,7 @@
 package com.alvovia.resolver;
 
+import com.badlogic.gdx.math.Vector3;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -10,6 +12,7 @@ import java.util.Map;
 public class ResolverContext {
 
     private final Map<String, String> references = new LinkedHashMap<String, String>();
+    private final Map<String, Vector3> positions = new LinkedHashMap<String, Vector3>();
 
     public ResolverContext() {
     }
@@ -21,6 +24,23 @@ public class ResolverContext {
         if (!references.containsKey(name)) {
             references.put(name, user);
         }
+    }
+
+    /**
+     * Notes where a movie first places the definition name: its instance's first frame, in the
+     * library's y-down coordinates (e.g. the scroll-area marker images of a screen).
+     */
+    public void addPosition(String name, float x, float y) {
+        if (!positions.containsKey(name)) {
+            positions.put(name, new Vector3(x, y, 0));
+        }
+    }
+
+    /**
+     * The position noted for the definition name, null when no movie places it.
+     */
+    public Vector3 getPosition(String name) {
+        return positions.get(name);
     }
 
     /**

@@ -65,14 +65,6 @@ public class ZipUtils {
         throw new IOException("no file in the zipped data");
     }
 
-    /**
-     * The offset and length that unscramble a protected resource. Scrambled resources are not
-     * decoded here: this always refuses, and callers fall back to the plain file.
-     */
-    public static int[] range(String payload, String salt) throws IOException {
-        throw new IOException("scrambled resources are not decoded");
-    }
-
     private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int n;

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.dalnetec.finddifferent.FindDifferentGameConfig;
 import com.dalnetec.finddifferent.GameConfig;
 import com.dalnetec.finddifferent.GameConfig.DefaultConfig;
-import com.dalnetec.finddifferent.GameScreen;
+import com.dalnetec.finddifferent.FindDifferentGame;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.badlogic.gdx.backends.android.AndroidApplicationConfiguration;
 import com.flurry.android.FlurryAgent;
@@ -92,7 +92,7 @@ public class MainActivity extends AndroidApplication
     DialogManager exitDialogAd;
     private List<Object> pendingObjects;
     LifecycleDelegate lifecycleDelegate;
-    private GameScreen gameScreen;
+    private FindDifferentGame gameScreen;
     AdVarStatLogger promoManager;
     DefaultConfig settings;
     ToastHandler toastHandler;
@@ -149,7 +149,7 @@ public class MainActivity extends AndroidApplication
         core.setEventSink(this);
         core.setNavigator(this);
 
-        core.setStoreLink(new PlayStoreLink(getBackend().getVersion(), new ContextProvider() {
+        core.setStoreLink(new PlayStoreLink(getBackend().getVersionName(), new ContextProvider() {
 
             @Override
             public Context getContext() {
@@ -192,7 +192,7 @@ public class MainActivity extends AndroidApplication
 
                 // promoManager must exist before the interstitial manager, which receives it.
                 promoManager = new AdVarStatLogger(
-                        getVersion(), RequestRunner.getInstance(),
+                        getVersionName(), RequestRunner.getInstance(),
                         MainActivity.this, MainActivity.this, settings);
 
                 interstitialAd = new InterstitialAdManager(PlacementId.GAME_WIN_SCREEN_INTERSTITIAL,
@@ -240,7 +240,7 @@ public class MainActivity extends AndroidApplication
 
         // gameScreen doubles as the lifecycle delegate. It must be assigned here, because every
         // lifecycle method below calls through it.
-        gameScreen = new GameScreen(core, callback);
+        gameScreen = new FindDifferentGame(core, callback);
 
         lifecycleDelegate = gameScreen;
 
@@ -327,7 +327,7 @@ public class MainActivity extends AndroidApplication
         if (interstitialAd != null) {
             interstitialAd.onStart();
         } else {
-            gameScreen.setWasMissedInterstitialOnStart(true);
+            gameScreen.setMissedInterstitialOnStart(true);
         }
 
         if (rewardedVideoAd != null) {
@@ -475,7 +475,7 @@ public class MainActivity extends AndroidApplication
     }
 
     @Override
-    public String getVersion() {
+    public String getVersionName() {
         return gameScreen.getHost().getVersionName();
     }
 
@@ -498,21 +498,21 @@ public class MainActivity extends AndroidApplication
     @Override
     public AdVarData getAdVarData() {
         // Builds the ad configuration from settings plus a few fixed values.
-        String version_name = getVersion();
+        String version_name = getVersionName();
         int level_count = settings.getLevelCount();
         List<ServerInfo> servers = new ArrayList<ServerInfo>();
-        // Each ServerInfo takes the host, path, key and port of one configured server; server 1 is
-        // listed before server 2.
+        // Each ServerInfo takes the host, port, path and key (weight) of one configured server;
+        // server 1 is listed before server 2.
         String path = settings.getServer1Host();
         String uri = settings.getServer1Path();
-        String secret = settings.getServer1Key();
-        int timeout = settings.getServer1Port();
-        servers.add(new ServerInfo(path, uri, secret, timeout));
+        int secret = settings.getServer1Key();
+        String timeout = settings.getServer1Port();
+        servers.add(new ServerInfo(path, timeout, uri, secret));
         path = settings.getServer2Host();
         uri = settings.getServer2Path();
         secret = settings.getServer2Key();
         timeout = settings.getServer2Port();
-        servers.add(new ServerInfo(path, uri, secret, timeout));
+        servers.add(new ServerInfo(path, timeout, uri, secret));
         Map<AdNetwork, AdAppKey> app_keys = new HashMap<AdNetwork, AdAppKey>();
         app_keys.put(AdNetwork.VUNGLE, new AdAppKey(DefaultConfig.VUNGLE_KEY,
                 null, null, 10, 0,
@@ -579,7 +579,7 @@ public class MainActivity extends AndroidApplication
     }
 
     @Override
-    public void release() {
+    public void dispose() {
 
     }
 

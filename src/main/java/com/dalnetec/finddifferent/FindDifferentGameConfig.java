@@ -41,7 +41,7 @@ import java.util.Map;
 
 public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD, GameData> {
 
-    private GameScreen host;
+    private FindDifferentGame host;
 
     private ExtendedConfig settings;
     private List<Integer> difficultyLevels;
@@ -70,7 +70,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
         return settings;
     }
 
-    public void setGame(GameScreen host){
+    public void setGame(FindDifferentGame host){
         this.host = host;
     }
 
@@ -136,6 +136,21 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
     @Override
     public int getDefaultCoins() {
         return refreshInstalledApps().getDefaultCoins();
+    }
+
+    /** Price of a hint in the play screen. */
+    public int getHintCount() {
+        return refreshInstalledApps().getHintCount();
+    }
+
+    /** Price of showing the different picture. */
+    public int getShowPictureCount() {
+        return refreshInstalledApps().getShowPictureCount();
+    }
+
+    /** Coins needed to skip a level. */
+    public int getSkipCount() {
+        return refreshInstalledApps().getSkipCount();
     }
 
     public boolean isHowtoShown() {
@@ -466,6 +481,15 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
         return 3;
     }
 
+    /**
+     * True when every difference of the pack is found in the mode; the pack list does not open
+     * such a pack, and the end-of-pack screen does not offer it as the next one.
+     */
+    public boolean isPackFinished(String packId, Integer mode) {
+        LevelPackSD<LevelSD> levelPackSD = loadLevelPackSD(packId, mode);
+        return levelPackSD != null && levelPackSD.isAllFound(getHeight2());
+    }
+
     @Override
     public boolean cancel() {
         return refreshInstalledApps().isTrainingMode();
@@ -561,6 +585,21 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
 
     public boolean isFullVersion2(){
         return this.settings.isFullVersionUnlocked();
+    }
+
+    /**
+     * Ads can be turned off by installing promoted apps while this player's group asks for at
+     * least one install; a target of 0 already counts as reached.
+     */
+    public boolean isAdsOffAppsAvailable() {
+        return host.getAdsOffInstallsForGroup() > 0;
+    }
+
+    /**
+     * Ads can be turned off for power when the game data allows ad-free.
+     */
+    public boolean isAdsOffAvailable() {
+        return ((GameData) getCurrentVersion().getGameData()).isUseAdFree();
     }
 
     @Override

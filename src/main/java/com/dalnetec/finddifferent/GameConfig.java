@@ -101,6 +101,9 @@ public class GameConfig {
         int getAdsOffPowerPrice();
         int getPenalty();
         int getFoundReward();
+        int getHintCount();
+        int getShowPictureCount();
+        int getSkipCount();
         int getDefaultStartLevel();
         // timers
         int getTimeLimit();
@@ -384,6 +387,24 @@ public class GameConfig {
         @Override
         public int getFoundReward() {
             return 10;
+        }
+
+        /** Coins a hint (the spot of the difference) costs. */
+        @Override
+        public int getHintCount() {
+            return 10;
+        }
+
+        /** Coins showing the different picture costs. */
+        @Override
+        public int getShowPictureCount() {
+            return 5;
+        }
+
+        /** Coins a level needs for a skip. */
+        @Override
+        public int getSkipCount() {
+            return 20;
         }
 
         @Override

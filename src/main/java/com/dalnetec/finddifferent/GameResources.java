@@ -59,7 +59,7 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
     public Map<AppLocale, Integer> languageIndexes; 
 
     @Override
-	public Map<AppLocale, Integer> getLanguages() {
+	public Map<AppLocale, Integer> getFrameCounts() {
 		return languageIds;
 	}
 
@@ -115,7 +115,7 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
     private Skin uiSkin;
     
 
-    private GameResources(ScreenResolution resolution, final GameScreen game) {
+    private GameResources(ScreenResolution resolution, final FindDifferentGame game) {
     	this.resolution = resolution;
     	
         languageIndexes = new HashMap<>();
@@ -497,7 +497,7 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
     	return getDefaultFontData().font;
     }
 
-    public static void initialize(ScreenResolution resolution, final GameScreen game,
+    public static void initialize(ScreenResolution resolution, final FindDifferentGame game,
     		String saveNamePrefix, String saveNameSuffix) {
     	// Set before the instance so sound checks can read it. The file name joins prefix, "cmn"
     	// and suffix; for example, "fd_" and ".sav" give "fd_cmn.sav".

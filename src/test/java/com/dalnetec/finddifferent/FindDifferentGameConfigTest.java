@@ -14,6 +14,7 @@ import com.alvovia.template.levelpack.storage.LevelPackSD;
 import com.alvovia.template.levelpack.storage.Round;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.DefaultAndroidFiles;
+import com.cyvanix.fd1gdx.AppHost;
 import com.cyvanix.fd1gdx.FDAndroidApplication;
 import com.dalnetec.finddifferent.GameConfig.Difficulty;
 import com.dalnetec.finddifferent.levelpack.storage.Level;
@@ -25,7 +26,9 @@ import java.util.function.BooleanSupplier;
 import gameserver.GameServer;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,20 +44,30 @@ public class FindDifferentGameConfigTest {
     private static final int EASY = Difficulty.EASY.getValue();
 
     private FDAndroidApplication app;
-    private GameServer server;
+    private static GameServer server;
+
+    /** Up before the app starts, whose first version check then reaches it. */
+    @After
+    public void tearDown() throws Exception {
+        AppHost.endProcess();
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new GameServer();
+        server.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Before
     public void setUp() {
         app = (FDAndroidApplication) RuntimeEnvironment.getApplication();
         // the files libGDX's Android backend sets up when the game starts
         Gdx.files = new DefaultAndroidFiles(app.getAssets(), app, true);
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
-        }
     }
 
     private FindDifferentGameConfig openPack(String packId) {
@@ -136,8 +149,6 @@ public class FindDifferentGameConfigTest {
 
     @Test
     public void aPackIsDownloadedFromTheGameServer() throws Exception {
-        server = new GameServer();
-        server.start();
         FindDifferentGameConfig core = app.getCore();
 
         core.checkVersion(true);

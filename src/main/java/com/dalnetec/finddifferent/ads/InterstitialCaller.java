@@ -1,6 +1,6 @@
 package com.dalnetec.finddifferent.ads;
 
-import com.dalnetec.finddifferent.GameScreen;
+import com.dalnetec.finddifferent.FindDifferentGame;
 import com.alvovia.logging.LogDispatcher;
 
 import java.util.Random;
@@ -10,14 +10,14 @@ import java.util.Random;
  * dialog, at most once per start().
  */
 public class InterstitialCaller {
-    private GameScreen game;
+    private FindDifferentGame game;
     private boolean shown;
     private Random random;
     private int framesLeft;
     private int delayFrames;
     private boolean active;
 
-    public InterstitialCaller(GameScreen game, float delayMinSec, float delayMaxSec) {
+    public InterstitialCaller(FindDifferentGame game, float delayMinSec, float delayMaxSec) {
         this.game = game;
         this.shown = false;
         // The delay is drawn once here, so every start() reuses the same frame count; e.g. 2 to 4

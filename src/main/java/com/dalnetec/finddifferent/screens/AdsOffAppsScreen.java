@@ -2,7 +2,7 @@ package com.dalnetec.finddifferent.screens;
 
 import com.dalnetec.finddifferent.GameConfig.GameEvent;
 import com.dalnetec.finddifferent.GameResources;
-import com.dalnetec.finddifferent.GameScreen;
+import com.dalnetec.finddifferent.FindDifferentGame;
 import com.dalnetec.finddifferent.ScreenMetrics;
 import com.dalnetec.finddifferent.ads.Refreshable;
 import com.badlogic.gdx.Application;
@@ -27,7 +27,7 @@ import com.alvovia.crypto.LibraryManager;
 import com.alvovia.crypto.MovieClip;
 import com.alvovia.crypto.TextNode;
 import com.alvovia.layout.PanelLayout;
-import com.alvovia.logging.Logger;
+import com.alvovia.logging.LogDispatcher;
 import com.alvovia.template.CacheDirs;
 import com.alvovia.texture.TextureApplier;
 import com.alvovia.texture.TextureLoader;
@@ -39,7 +39,7 @@ import java.util.Map;
  * Ads-off dialog with two routes: paying power, or installing promoted apps from a scrolling list,
  * with an installed/required counter.
  */
-public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refreshable, RewardCallback {
+public class AdsOffAppsScreen extends BaseDialog<FindDifferentGame> implements Refreshable, RewardCallback {
     private MovieClip powerButton;
     private Color powerButtonColor;
     private TextNode powerLabel;
@@ -50,11 +50,11 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
     private ShapeRenderer renderer;
     private TextureLoader promoImageLoader;
 
-    public AdsOffAppsScreen(final GameScreen game) {
+    public AdsOffAppsScreen(final FindDifferentGame game) {
         super("id_adsoff_screen", game, true, true, false);
         panel = LibraryManager.createMovieClip("adsoff_screen", getWidth2(), getHeight2());
 
-        game.onNetworkTypeChanged(this);
+        game.addRefreshable(this);
         game.addRewardListener(this);
 
         // ===================== Power Bttn ==============================================
@@ -73,8 +73,8 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
         panel.findText("installed_desc_txt").setText(game.getHost().localize("ads_off_apps_installed"));
 
         // Coords.
-        Vector3 topLeft = GameResources.getInstance().getLoadCallback().getPosition("img_scroll_adsoff_lu.png");
-        Vector3 bottomRight = GameResources.getInstance().getLoadCallback().getPosition("img_scroll_adsoff_rb.png");
+        Vector3 topLeft = GameResources.getInstance().getResolverContext().getPosition("img_scroll_adsoff_lu.png");
+        Vector3 bottomRight = GameResources.getInstance().getResolverContext().getPosition("img_scroll_adsoff_rb.png");
 
 
         final MovieClip backButton = panel.findClip("back_bttn");
@@ -145,7 +145,7 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
                     // The affordability check and the debit below both pass the price negated.
                     if (getOwner().getHost().canAfford(-owner.getConfig().getAdsOffPowerPrice())) {
 
-                        owner.getHost().getSocial().confirm(getOwner().getHost().localize("ads_off_for_power"),
+                        owner.getHost().getSocial().showDialog(getOwner().getHost().localize("ads_off_for_power"),
                                 getOwner().getHost().format("ads_off_for_power_desc",
                                         new Object[]{owner.getConfig().getAdsOffPowerPrice()}),
                                 new Runnable() {
@@ -168,12 +168,12 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
                                             refreshPowerButton();
 
                                             getOwner().getHost().getAchievements()
-                                                    .logEvent("ads_off_by_power",
+                                                    .logEventWithParams("ads_off_by_power",
                                                             "group",
                                                             "" + GameResources.commonStorage.getSto().getGroupIdAdsOff());
 
                                             getOwner().getHost().getAchievements()
-                                                    .logEvent("ads_turned_off",
+                                                    .logEventWithParams("ads_turned_off",
                                                             "count",
                                                             "power");
 
@@ -183,7 +183,7 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
 
                     } else {
                         // Not enough power: an alert is shown instead of the confirm dialog.
-                        owner.getHost().getSocial().alert(getOwner().getHost().localize("no_power"),
+                        owner.getHost().getSocial().showSimpleDialog(getOwner().getHost().localize("no_power"),
                                         getOwner().getHost().localize("no_power_how_to_earn_desc"), null,
                                 getOwner().getHost().localize("ok"));
                     }
@@ -284,7 +284,7 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     GameResources.playSound(GameEvent.CLICK_BUTTON);
-                    getOwner().getDialogs().showToast(getOwner().getText("no_internet_connection"));
+                    getOwner().getDialogs().navigateTo(getOwner().getText("no_internet_connection"));
                 }
             });
 
@@ -311,7 +311,7 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
         refreshInstalledCount();
         refreshPowerButton();
 
-        owner.getPreferences().openUrl(offer.getDisplayTitle());
+        owner.getPreferences().openStore(offer.getDisplayTitle());
     }
 
 
@@ -336,7 +336,7 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
 
     @Override
     public void render() {
-        DialogMarker.draw(renderer, stage, getWidth2());
+        GameScreen.drawBackground(renderer, stage, getWidth2());
         super.render();
     }
 
@@ -364,7 +364,7 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
             if (!awards.isEmpty()) {
                 String where = awards.keySet().iterator().next();
 
-                owner.getDialogManager().onAppInstalled(where);
+                owner.getDialogManager().send(where);
 
                 owner.onFocus();
 
@@ -377,7 +377,7 @@ public class AdsOffAppsScreen extends BaseDialog<GameScreen> implements Refresha
             }
         }
 
-        Logger.getInstance().debug("keyTypedImpl keycode:" + keycode);
+        LogDispatcher.getInstance().logDebug("keyTypedImpl keycode:" + keycode);
         // On desktop every key is reported as handled, not just 'i'.
         return true;
     }

@@ -3,7 +3,7 @@ package com.dalnetec.finddifferent.screens;
 import com.dalnetec.finddifferent.GameConfig;
 import com.dalnetec.finddifferent.GameConfig.GameEvent;
 import com.dalnetec.finddifferent.GameResources;
-import com.dalnetec.finddifferent.GameScreen;
+import com.dalnetec.finddifferent.FindDifferentGame;
 import com.dalnetec.finddifferent.ads.Refreshable;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
@@ -21,7 +21,7 @@ import com.alvovia.layout.PanelLayout;
  * Dialog for switching ads off by spending power; rebuilds itself on refresh, reward results and
  * each time it becomes visible.
  */
-public class AdsOffScreen extends BaseDialog<GameScreen> implements Refreshable, RewardCallback {
+public class AdsOffScreen extends BaseDialog<FindDifferentGame> implements Refreshable, RewardCallback {
     private MovieClip powerButton;
     private Color powerButtonColor;
     private TextNode powerLabel;
@@ -30,12 +30,12 @@ public class AdsOffScreen extends BaseDialog<GameScreen> implements Refreshable,
     private Table container;
     private ShapeRenderer renderer;
 
-    public AdsOffScreen(final GameScreen game) {
+    public AdsOffScreen(final FindDifferentGame game) {
         super("id_adsoffnr_screen", game, true, true, false);
         panel = LibraryManager.createMovieClip("adsoffnr_screen", getWidth2(), getHeight2());
         // Both registrations pass this screen; dispose() calls removeAdsOffListener and
         // removeRewardListener with it.
-        game.onNetworkTypeChanged(this);
+        game.addRefreshable(this);
         game.addRewardListener(this);
 
         // ===================== Power Bttn ==============================================
@@ -102,7 +102,7 @@ public class AdsOffScreen extends BaseDialog<GameScreen> implements Refreshable,
                     // The affordability check and the debit below both pass the price negated.
                     if (getOwner().getHost().canAfford(-owner.getConfig().getAdsOffPowerPrice())) {
 
-                        owner.getHost().getSocial().confirm(getOwner().getHost().localize("ads_off_for_power"),
+                        owner.getHost().getSocial().showDialog(getOwner().getHost().localize("ads_off_for_power"),
                                 getOwner().getHost().format("ads_off_for_power_desc",
                                         new Object[]{owner.getConfig().getAdsOffPowerPrice()}),
                                 new Runnable() {
@@ -122,12 +122,12 @@ public class AdsOffScreen extends BaseDialog<GameScreen> implements Refreshable,
                                             isInputBlocked();
 
                                             getOwner().getHost().getAchievements()
-                                                    .logEvent("ads_off_by_power",
+                                                    .logEventWithParams("ads_off_by_power",
                                                             "group",
                                                             "" + GameResources.commonStorage.getSto().getGroupIdAdsOff());
 
                                             getOwner().getHost().getAchievements()
-                                                    .logEvent("ads_turned_off",
+                                                    .logEventWithParams("ads_turned_off",
                                                             "count",
                                                             "power");
 
@@ -175,7 +175,7 @@ public class AdsOffScreen extends BaseDialog<GameScreen> implements Refreshable,
     @Override
     public void render() {
         // DialogMarker is drawn before super.render(), so it sits under whatever that draws.
-        DialogMarker.draw(renderer, stage, getWidth2());
+        GameScreen.drawBackground(renderer, stage, getWidth2());
         super.render();
     }
 

@@ -4,7 +4,7 @@ import com.dalnetec.finddifferent.FindDifferentGameConfig;
 import com.dalnetec.finddifferent.GameConfig;
 import com.dalnetec.finddifferent.GameConfig.GameEvent;
 import com.dalnetec.finddifferent.GameResources;
-import com.dalnetec.finddifferent.GameScreen;
+import com.dalnetec.finddifferent.FindDifferentGame;
 import com.dalnetec.finddifferent.levelpack.storage.LevelSD;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -23,7 +23,7 @@ import com.alvovia.template.levelpack.storage.LevelPackSD;
  * Difficulty picker: each button stores its difficulty and opens LevelsScreen for it; each
  * button's label shows the percent solved.
  */
-public class DifficultyScreen extends BaseDialog<GameScreen> {
+public class DifficultyScreen extends BaseDialog<FindDifferentGame> {
 
     final MovieClip easyButton;
 
@@ -36,7 +36,7 @@ public class DifficultyScreen extends BaseDialog<GameScreen> {
 
     private ShapeRenderer renderer;
 
-    public DifficultyScreen(final GameScreen game) {
+    public DifficultyScreen(final FindDifferentGame game) {
         super("id_difficulty_screen", game, true, true, false);
         panel = LibraryManager.createMovieClip("difficulty_screen", getWidth2(), getHeight2());
 
@@ -69,7 +69,7 @@ public class DifficultyScreen extends BaseDialog<GameScreen> {
         easyButton.addChangeListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                GameResources.getInstance().playSoundWithVolume(GameEvent.CLICK_BUTTON, false);
+                GameResources.getInstance().playSoundWithVolume(GameEvent.CLICK_BUTTON, true);
                 // The difficulty is stored before LevelsScreen is built for the same value.
                 game.getHost().setDifficulty(GameConfig.Difficulty.EASY.getValue());
                 game.getStage().showScreen(new LevelsScreen(game, GameConfig.Difficulty.EASY), DialogManager.ShowMode.REGULAR,
@@ -79,7 +79,7 @@ public class DifficultyScreen extends BaseDialog<GameScreen> {
         normalButton.addChangeListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                GameResources.getInstance().playSoundWithVolume(GameEvent.CLICK_BUTTON, false);
+                GameResources.getInstance().playSoundWithVolume(GameEvent.CLICK_BUTTON, true);
                 game.getHost().setDifficulty(GameConfig.Difficulty.NORMAL.getValue());
                 game.getStage().showScreen(
                         new LevelsScreen(game, GameConfig.Difficulty.NORMAL),
@@ -89,7 +89,7 @@ public class DifficultyScreen extends BaseDialog<GameScreen> {
         hardButton.addChangeListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                GameResources.getInstance().playSoundWithVolume(GameEvent.CLICK_BUTTON, false);
+                GameResources.getInstance().playSoundWithVolume(GameEvent.CLICK_BUTTON, true);
                 game.getHost().setDifficulty(GameConfig.Difficulty.HARD.getValue());
                 game.getStage().showScreen(new LevelsScreen(game, GameConfig.Difficulty.HARD), DialogManager.ShowMode.REGULAR,
                         DialogManager.Transition.TRANSITION_LEFT);
@@ -107,7 +107,7 @@ public class DifficultyScreen extends BaseDialog<GameScreen> {
         // The grass and the slider start hidden so onEnterFinished() can animate them in.
         grass.hide();
 
-        powerHelper.moveOffscreen();
+        powerHelper.hide();
 
         renderer = new ShapeRenderer();
         stage.addActor(panel.getActor());
@@ -153,7 +153,7 @@ public class DifficultyScreen extends BaseDialog<GameScreen> {
 
     @Override
     public void render() {
-        DialogMarker.draw(renderer, stage, getWidth2());
+        GameScreen.drawBackground(renderer, stage, getWidth2());
         super.render();
     }
 
@@ -184,10 +184,10 @@ public class DifficultyScreen extends BaseDialog<GameScreen> {
 
         // Both animations take 1.5 s and start only after the enter transition finishes; the
         // action passed in calls reloadAssets and returns true.
-        grass.showAnimated(new Action() {
+        grass.show(new Action() {
             @Override
             public boolean act(float delta) {
-                ((GameScreen) owner).reloadAssets();
+                ((FindDifferentGame) owner).reloadAssets();
 
                 return true;
             }
@@ -222,9 +222,9 @@ public class DifficultyScreen extends BaseDialog<GameScreen> {
         FindDifferentGameConfig host = getOwner().getHost();
         
         // Pack numbers passed to getPackId are 1-based, hence part + 1.
-        for (int part = 0; part < host.getLevelPackCount(); part++) {
+        for (int part = 0; part < host.getUpdateCount(); part++) {
             LevelPackSD<LevelSD> levelPackDataSD = host.loadLevelPackSD(
-                    host.getPackId(host.getPackType(), part + 1), diff);
+                    host.createPrefs(host.onRoundOpened(), part + 1), diff);
 
             // A pack with no saved data counts as 10 unsolved levels, so untouched packs still
             // lower the percentage.

@@ -75,9 +75,9 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 
 		// Everything starts off screen or hidden so that onEnterFinished can slide it into place.
 		grass.hide();
-		backButton.moveOffscreen();
-		completeLabel.moveBelowScreen();
-		stars.moveBelowScreen();
+		backButton.hide();
+		completeLabel.moveAboveScreen();
+		stars.moveAboveScreen();
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 		updatePowerText();
 		refreshStats();
 		showMessage("promo_banner");
-		owner.saveCompletion();
+		owner.reloadAssets();
 
 		owner.getLocale().localizeMovie(panel);
 	}
@@ -95,20 +95,20 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 	@Override
 	public void onEnterFinished() {
 		super.onEnterFinished();
-		grass.showAnimated(new Action() {
+		grass.show(new Action() {
 			@Override
 			public boolean act(float delta) {
-				owner.saveCompletion();
+				owner.reloadAssets();
 				return true;
 			}
 		}, com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
 
 		backButton.slideInWithInterpolation(com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
-		// The stars slide up only after the completion label has finished sliding down.
+		// The stars slide down only after the completion label has finished sliding down.
 		completeLabel.slideDown(new Action() {
 			@Override
 			public boolean act(float delta) {
-				stars.slideUpDefault();
+				stars.slideDownDefault();
 				return true;
 			}
 		}, com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
@@ -120,7 +120,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 		if (visible) {
 			owner.onFocus();
 			updatePowerText();
-			owner.saveCompletion();
+			owner.reloadAssets();
 		}
 	}
 
@@ -132,7 +132,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 	}
 
 	private void updatePowerText() {
-		powerLabel.setText("" + getOwner().getHost().getPowerCount());
+		powerLabel.setText("" + getOwner().getHost().getCoins());
 	}
 
 	public String localize(String key) {
@@ -141,9 +141,9 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 
 	private void refreshStats() {
 		// The rating and progress both depend on the current game mode.
-		int packRating = getOwner().getHost().getPackStars(packId, getOwner().getHost().getGameMode());
-		int[] progressCount = getOwner().getHost().getPackProgress(packId, getOwner().getHost().getGameMode())
-				.getProgressCount(getOwner().getHost().getProgressMode());
+		int packRating = getOwner().getHost().getStarsForPackId(packId, getOwner().getHost().getCurrentRound2());
+		int[] progressCount = getOwner().getHost().loadLevelPackSD(packId, getOwner().getHost().getCurrentRound2())
+				.getProgressCount(getOwner().getHost().getHeight2());
 
 		AssetFiles.updateStarImages(panel.findClip("stars"), packRating);
 		panel.findText("complete_txt").setText(localize("level_pack_complete_label"));
@@ -154,7 +154,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 		if (packRating == 3) {
 			descText.setText(localize("pack_complete_desc_all_stars"));
 		} else {
-			descText.setText(getOwner().getHost().getFormattedString(
+			descText.setText(getOwner().getHost().format(
 					"pack_complete_desc_not_all_stars", progressCount[0], progressCount[1]));
 		}
 	}
@@ -220,30 +220,30 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 		LevelPack gotoList = null;
 		int next = -1;
 		try {
-			List<LevelPack> groups = owner.getHost().getLevelPacks();
+			List<LevelPack> groups = owner.getHost().getLevelPacks2();
 			// next is a zero-based index, but the id is built from next + 1. For example, current
 			// index 1 gives next 2 and an id numbered 3.
-			next = owner.getHost().getPackIndex(packId) + 1;
-			String nextId = owner.getHost().buildPackId(owner.getHost().getPackIdPrefix(), next + 1);
+			next = owner.getHost().parseGameVersion(packId) + 1;
+			String nextId = owner.getHost().createPrefs(owner.getHost().onRoundOpened(), next + 1);
 			if (next < groups.size()) {
-				if (owner.getHost().isPackFinished(nextId, owner.getHost().getGameMode())) {
+				if (owner.getHost().isPackFinished(nextId, owner.getHost().getCurrentRound2())) {
 					play.gotoAndStop(3);
 					disabled = true;
 				} else {
-					if (next < owner.getHost().getFreePackCount()) {
-						gotoList = owner.getHost().getLevelPack(next);
-						if (owner.getHost().isPackCompleted(gotoList, owner.getHost()
-								.getGameMode())) {
+					if (next < owner.getHost().getUnlockedCount()) {
+						gotoList = owner.getHost().getRound(next);
+						if (owner.getHost().isLockedFor(gotoList, owner.getHost()
+								.getCurrentRound2())) {
 							play.gotoAndStop(3);
 							disabled = true;
 						}
 					} else {
-						if (owner.getHost().isPackAvailable(nextId)
-								&& owner.getHost().isPackDownloaded(nextId)
-								&& !owner.getHost().isPackLocked(nextId)) {
-							gotoList = owner.getHost().getLevelPack(next);
-							if (owner.getHost().isPackCompleted(gotoList, owner.getHost()
-									.getGameMode())) {
+						if (owner.getHost().isPurchased(nextId)
+								&& owner.getHost().isLevelPackDownloaded2(nextId)
+								&& !owner.getHost().isLevelPackLoaded(nextId)) {
+							gotoList = owner.getHost().getRound(next);
+							if (owner.getHost().isLockedFor(gotoList, owner.getHost()
+									.getCurrentRound2())) {
 								play.gotoAndStop(3);
 								disabled = true;
 							}
@@ -283,7 +283,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 							DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
 					showInterstitialIfReady();
 				} else {
-					owner.getHost().selectPack(packCopy.getId());
+					owner.getHost().downloadIdKey(packCopy.getId());
 					owner.getStage().showScreen(new GameScreen(owner, listener),
 							DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
 				}
@@ -298,7 +298,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 		adsButton.getActor().getListeners().clear();
 		adsButton.getActor().setColor(buttonColor.r, buttonColor.g, buttonColor.b, 0.6f);
 
-		if (owner.getHost().getBilling().canRemoveAdsWithApps() || owner.getHost().getBilling().canRemoveAds()) {
+		if (owner.getHost().isAdsOffAppsAvailable() || owner.getHost().isAdsOffAvailable()) {
 			adsButton.getActor().setColor(buttonColor.r, buttonColor.g, buttonColor.b, 1f);
 			adsButton.enableInput();
 			adsButton.addChangeListener(new ChangeListener() {
@@ -307,10 +307,10 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 					GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
 					// Rechecked at click time, and the apps-based offer takes priority over the
 					// plain one.
-					if (owner.getHost().getBilling().canRemoveAdsWithApps()) {
+					if (owner.getHost().isAdsOffAppsAvailable()) {
 						owner.getStage().showScreen(new AdsOffAppsScreen(owner),
 								DialogManager.ShowMode.OVERLAY, true);
-					} else if (owner.getHost().getBilling().canRemoveAds()) {
+					} else if (owner.getHost().isAdsOffAvailable()) {
 						owner.getStage().showScreen(new AdsOffScreen(owner),
 								DialogManager.ShowMode.OVERLAY, true);
 					}
@@ -326,14 +326,14 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 		powerButton.getActor().getListeners().clear();
 		powerButton.getActor().setColor(buttonColor.r, buttonColor.g, buttonColor.b, 0.6f);
 
-		if (owner.getHost().getBilling().getPowerPurchaseType() != PurchaseConstants.PurchaseType.NONE) {
+		if (owner.getHost().getPurchaseType() != PurchaseConstants.PurchaseType.NONE) {
 			powerButton.getActor().setColor(buttonColor.r, buttonColor.g, buttonColor.b, 1f);
 			powerButton.enableInput();
 			powerButton.addChangeListener(new ChangeListener() {
 				@Override
 				public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 					GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-					getOwner().getHost().showPowerPurchase();
+					getOwner().getHost().dispatchPurchase();
 				}
 			});
 		}
@@ -376,7 +376,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 	@Override
 	public void render() {
 		// The screen bar is drawn first so the stage's panel renders on top of it.
-		GameScreen.drawScreenBar(renderer, stage, getWidth2());
+		GameScreen.drawBackground(renderer, stage, getWidth2());
 		super.render();
 	}
 }

@@ -32,7 +32,7 @@ import java.util.Queue;
 import java.util.Random;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-public class GameScreen extends LevelPackGameScreen {
+public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferentGame> {
 
 	MainMenuScreen.SlideInPanel hud;
 	MainMenuScreen.SideSlider navigator;
@@ -74,7 +74,7 @@ public class GameScreen extends LevelPackGameScreen {
 
 		interstitialCaller = new InterstitialCaller(host, 0.0F, 0.0F);
 
-		markRegion = GameResources.commonResources().createSprite("mark");
+		markRegion = GameResources.getInstance().findRegion("mark");
 
 
 		panel = LibraryManager.createMovieClip("game_screen", getWidth2(), getHeight2());
@@ -98,8 +98,8 @@ public class GameScreen extends LevelPackGameScreen {
 		fieldScale = ((com.badlogic.gdx.utils.viewport.ExtendViewport) stage.getViewport()).getMinWorldWidth() / stage.getViewport().getWorldWidth();
 		hud = new MainMenuScreen.SlideInPanel(panel.findClip("game_hud_bg"));
 		navigator = new MainMenuScreen.SideSlider(backButton, powerContainer, getWidth2());
-		navigator.addButton(false, helpButton);
-		navigator.addButton(true, soundButton);
+		navigator.addActor(false, helpButton);
+		navigator.addActor(true, soundButton);
 
 
 		hideHud();
@@ -109,7 +109,7 @@ public class GameScreen extends LevelPackGameScreen {
 		updateHud();
 		// Until this runs, markBig is null and showHint does nothing.
 		createMark();
-		host.hideBanner();
+		host.onUnloadAssets();
 	}
 
 	@Override
@@ -119,10 +119,12 @@ public class GameScreen extends LevelPackGameScreen {
 	}
 
 	@Override
-	public void onFocus() {
-		super.onFocus();
-		((FindDifferentGame) owner).hideBanner();
-		((FindDifferentGame) owner).showBanner();
+	public void onFocusChanged(boolean focused) {
+		super.onFocusChanged(focused);
+		// Only the return of the focus (an overlay above closed) refreshes the screen.
+		if ( !focused ) return;
+		((FindDifferentGame) owner).onUnloadAssets();
+		((FindDifferentGame) owner).onLoadAssets();
 		updateHud();
 		startTutorial();
 	}
@@ -131,7 +133,7 @@ public class GameScreen extends LevelPackGameScreen {
 	public void onVisibilityChanged(boolean visible) {
 		super.onVisibilityChanged(visible);
 		if ( visible ) {
-			((FindDifferentGame) owner).showBanner();
+			((FindDifferentGame) owner).onLoadAssets();
 			updatePowerText();
 		}
 
@@ -166,7 +168,7 @@ public class GameScreen extends LevelPackGameScreen {
 						@Override
 						public boolean act(float delta) {
 							GameResources.playSound(GameConfig.GameEvent.LEVEL_START);
-							if ( !GameResources.storage.getSto().isTutorialShown() ) {
+							if ( !GameResources.commonStorage.getSto().isTutorialShown() ) {
 								tutorialStep = 0;
 
 								getManager().showScreen(new TutorialScreen((FindDifferentGame) getOwner(),
@@ -216,12 +218,12 @@ public class GameScreen extends LevelPackGameScreen {
 
 	public void hideHud() {
 		hud.hide();
-		navigator.moveOffscreen();
+		navigator.hide();
 	}
 
 	public void resetHud() {
-		hud.showImmediately();
-		navigator.snapBack();
+		hud.showInstantly();
+		navigator.showInstantly();
 	}
 
 	private void bindButtons() {
@@ -335,7 +337,7 @@ public class GameScreen extends LevelPackGameScreen {
 		String authorLink = ((Level) ((Round) getCurrentRound()).getLevel()).getAuthorLink();
 		// A level without an author link makes the button do nothing.
 		if ( authorLink != null ) {
-			((FindDifferentGame) getOwner()).getPlatform().openUrl(authorLink);
+			((FindDifferentGame) getOwner()).getPreferences().openUrl(authorLink);
 		}
 	}
 
@@ -345,16 +347,16 @@ public class GameScreen extends LevelPackGameScreen {
 	}
 
 	private void confirmSkipLevel() {
-		offerSkip(getConfig().getSkipCount(), getConfig().localize("postpone_level"), "Skip Level", new Runnable() {
+		offerSkip(getStorageImpl().getSkipCount(), getStorageImpl().localize("postpone_level"), "Skip Level", new Runnable() {
 			@Override
 			public void run() {
 				resetTutorial();
 				// Skipping also ends the tutorial. After this, buildGrid no longer forces the
 				// fixed correct tile.
-				if ( !GameResources.storage.getSto().isTutorialShown() ) {
-					GameResources.storage.getSto().setTutorialShown(true);
+				if ( !GameResources.commonStorage.getSto().isTutorialShown() ) {
+					GameResources.commonStorage.getSto().setTutorialShown(true);
 
-					((FindDifferentGame) getOwner()).getStorageManager().save(GameResources.storage, true);
+					((FindDifferentGame) getOwner()).getStorage().save(GameResources.commonStorage, true);
 				}
 
 				hideMark();
@@ -363,12 +365,12 @@ public class GameScreen extends LevelPackGameScreen {
 	}
 
 	private void updatePowerText() {
-		powerText.setText("" + getConfig().getCoins());
+		powerText.setText("" + getStorageImpl().getCoins());
 	}
 
 	private void updateCountTexts() {
-		hintCountText.setText("" + getConfig().getHintCount());
-		showCountText.setText("" + getConfig().getShowPictureCount());
+		hintCountText.setText("" + getStorageImpl().getHintCount());
+		showCountText.setText("" + getStorageImpl().getShowPictureCount());
 	}
 
 
@@ -378,15 +380,15 @@ public class GameScreen extends LevelPackGameScreen {
 
 	private void updateCopyright() {
 		if ( getCurrentRound() != null ) {
-			copyrightText.setText(getConfig().localize("copyright_sign") + " " + ((Level) ((Round) getCurrentRound()).getLevel()).getAuthor());
+			copyrightText.setText(getStorageImpl().localize("copyright_sign") + " " + ((Level) ((Round) getCurrentRound()).getLevel()).getAuthor());
 		}
 	}
 
 	private void updateLevelProgress() {
 		if ( getCurrentRound() != null ) {
 			// The round index is 0-based, so round idx 0 appears as "-1".
-			levelProgressText.setText(getConfig().localize("level_number") + " " +
-					getConfig().parseLevelNumber(getConfig().getCurrentLevelPackId()) + "-" + (((Round) getCurrentRound()).getIdx() + 1));
+			levelProgressText.setText(getStorageImpl().localize("level_number") + " " +
+					getStorageImpl().parseLevelNumber(getStorageImpl().getCurrentLevelPackId()) + "-" + (((Round) getCurrentRound()).getIdx() + 1));
 		}
 	}
 
@@ -420,7 +422,7 @@ public class GameScreen extends LevelPackGameScreen {
 				boolean isCorrect = x == col && y == row;
 				// Until the tutorial is marked shown, the correct tile is always [0][columns - 1],
 				// so the tutorial can point at a known cell.
-				if ( !GameResources.storage.getSto().isTutorialShown() ) {
+				if ( !GameResources.commonStorage.getSto().isTutorialShown() ) {
 					isCorrect = x == 0 && y == (columns - 1);
 				}
 				tiles[x][y] = new Tile(x, y, field.findClip("f_" + x + "_" + y), isCorrect, image, overlay);
@@ -439,16 +441,16 @@ public class GameScreen extends LevelPackGameScreen {
 	public void showPicture() {
 		// The confirm flag is read before the offer, so only the first use asks. It is then set
 		// and saved once.
-		boolean needsConfirm = !GameResources.storage.getSto().isWasShowPictureConfirm();
-		offerClue(getConfig().getShowPictureCount(), getConfig().localize("show_picture"), "Show Picture", new Runnable() {
+		boolean needsConfirm = !GameResources.commonStorage.getSto().isWasShowPictureConfirm();
+		offerClue(getStorageImpl().getShowPictureCount(), getStorageImpl().localize("show_picture"), "Show Picture", new Runnable() {
 			@Override
 			public void run() {
 				playKnockAnimation();
 
-				if ( !GameResources.storage.getSto().isWasShowPictureConfirm() ) {
-					GameResources.storage.getSto().setWasShowPictureConfirm(true);
+				if ( !GameResources.commonStorage.getSto().isWasShowPictureConfirm() ) {
+					GameResources.commonStorage.getSto().setWasShowPictureConfirm(true);
 
-					((FindDifferentGame) getOwner()).getStorageManager().save(GameResources.storage, true);
+					((FindDifferentGame) getOwner()).getStorage().save(GameResources.commonStorage, true);
 				}
 
 			}
@@ -463,7 +465,7 @@ public class GameScreen extends LevelPackGameScreen {
 		com.badlogic.gdx.math.Interpolation.Pow interpolation = com.badlogic.gdx.math.Interpolation.pow2;
 
 		float defScaleX = correctTile.root.getScaleX();
-		float defScaleY = correctTile.root.getScaleX();
+		float defScaleY = correctTile.root.getScaleY();
 		float zoom = 1.3f;
 		correctTile.root.addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
 				com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(defScaleX * zoom, zoom * defScaleY, 0.2f, com.badlogic.gdx.math.Interpolation.linear),
@@ -483,18 +485,18 @@ public class GameScreen extends LevelPackGameScreen {
 		// Until createMark has run there is nothing to show.
 		if ( markBig == null ) return;
 
-		boolean needsConfirm = !GameResources.storage.getSto().isWasHintConfirm();
-		offerClue(getConfig().getHintCount(), getConfig().localize("show_area"), "Show Area", new Runnable() {
+		boolean needsConfirm = !GameResources.commonStorage.getSto().isWasHintConfirm();
+		offerClue(getStorageImpl().getHintCount(), getStorageImpl().localize("show_area"), "Show Area", new Runnable() {
 			@Override
 			public void run() {
 
 				showHintAt(target);
 
-				if ( !GameResources.storage.getSto().isWasHintConfirm() ) {
-					GameResources.storage.getSto().setWasHintConfirm(true);
+				if ( !GameResources.commonStorage.getSto().isWasHintConfirm() ) {
+					GameResources.commonStorage.getSto().setWasHintConfirm(true);
 
 
-					((FindDifferentGame) getOwner()).getStorageManager().save(GameResources.storage, true);
+					((FindDifferentGame) getOwner()).getStorage().save(GameResources.commonStorage, true);
 				}
 			}
 
@@ -633,13 +635,13 @@ public class GameScreen extends LevelPackGameScreen {
 	}
 
 	@Override
-	public float getDelay() {
+	public float getCoinRatio() {
 		return 3.0f;
 	}
 
 	@Override
-	public FindDifferentGameConfig getConfig() {
-		return ((FindDifferentGame) getOwner()).getConfig();
+	public FindDifferentGameConfig getStorageImpl() {
+		return ((FindDifferentGame) getOwner()).getHost();
 	}
 
 	/**
@@ -868,9 +870,9 @@ public class GameScreen extends LevelPackGameScreen {
 					showPowerGain(x, y);
 
 					resetTutorial();
-					if ( !GameResources.storage.getSto().isTutorialShown() ) {
-						GameResources.storage.getSto().setTutorialShown(true);
-						((FindDifferentGame) getOwner()).getStorageManager().save(GameResources.storage, true);
+					if ( !GameResources.commonStorage.getSto().isTutorialShown() ) {
+						GameResources.commonStorage.getSto().setTutorialShown(true);
+						((FindDifferentGame) getOwner()).getStorage().save(GameResources.commonStorage, true);
 					}
 
 					return false;
@@ -909,13 +911,13 @@ public class GameScreen extends LevelPackGameScreen {
 		int power = 0;
 		// If the reward cannot be read, 0 coins are added.
 		try {
-			power = ((FindDifferentGame) owner).getSettings().getFoundReward();
+			power = ((FindDifferentGame) owner).getConfig().getFoundReward();
 		} catch (Exception e) {
 
 		}
 		// Coins are added at once, but the shown total is refreshed only when the popup reaches
 		// the power counter.
-		getConfig().addCoins(power);
+		getStorageImpl().addCoins(power);
 
 		tmpVector.set(x, y);
 		panel.getActor().screenToLocalCoordinates(tmpVector);
@@ -943,7 +945,7 @@ public class GameScreen extends LevelPackGameScreen {
 
 									@Override
 									public boolean act(float delta) {
-										updateLevelProgressAfterPower();
+										getPurchaseMode();
 										return true;
 									}
 								}
@@ -957,7 +959,7 @@ public class GameScreen extends LevelPackGameScreen {
 
 	private void showPenalty(float x, float y) {
 		// Nothing happens unless spendCoins reports success.
-		boolean success = getConfig().spendCoins(((FindDifferentGame) owner).getSettings().getPenalty());
+		boolean success = getStorageImpl().spendCoins(((FindDifferentGame) owner).getConfig().getPenalty());
 
 		if ( success ) {
 			Runnable animation = new Runnable() {
@@ -983,7 +985,7 @@ public class GameScreen extends LevelPackGameScreen {
 					penaltyPopupText.setVisible(true);
 					penaltyPopupText.getActor().clearActions();
 					penaltyPopupText.getActor().setPosition(powerContainer.getActor().getX(), powerContainer.getActor().getY());
-					penaltyPopupText.findText("mm_power_txt").setText(" " + ((FindDifferentGame) owner).getSettings().getPenalty());
+					penaltyPopupText.findText("mm_power_txt").setText(" " + ((FindDifferentGame) owner).getConfig().getPenalty());
 					penaltyPopupText.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
 							com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(tmpVector.x, tmpVector.y,
 									1.5f, com.badlogic.gdx.math.Interpolation.exp10Out),
@@ -1001,15 +1003,15 @@ public class GameScreen extends LevelPackGameScreen {
 
 			// The first penalty is explained once. The flag is saved before the message, and the
 			// animation is handed to the message instead of running at once.
-			if ( !GameResources.storage.getSto().isBadClicksNotified() ) {
-				GameResources.storage.getSto().setBadClicksNotified(true);
+			if ( !GameResources.commonStorage.getSto().isBadClicksNotified() ) {
+				GameResources.commonStorage.getSto().setBadClicksNotified(true);
 
-				((FindDifferentGame) getOwner()).getStorageManager().save(GameResources.storage, true);
+				((FindDifferentGame) getOwner()).getStorage().save(GameResources.commonStorage, true);
 
-				getConfig().getSocial().showMessage(getConfig().localize("bad_clicks"),
-						getConfig().localize("bad_clicks_penalty"),
+				getStorageImpl().getSocial().showSimpleDialog(getStorageImpl().localize("bad_clicks"),
+						getStorageImpl().localize("bad_clicks_penalty"),
 						animation,
-						getConfig().localize("ok"));
+						getStorageImpl().localize("ok"));
 			} else {
 				animation.run();
 			}
@@ -1041,7 +1043,7 @@ public class GameScreen extends LevelPackGameScreen {
 	float fieldScale;
 
 	@Override
-	protected void loadRound(int idx, Round<Level, LevelSD> round, boolean onceShown) {
+	protected void onRoundSelected(int idx, Round<Level, LevelSD> round, boolean onceShown) {
 		// Removes every child that is not a CellImage from the previous round's tiles. This clears
 		// the marks added by showFoundMark.
 		if ( tiles != null ) {
@@ -1059,7 +1061,7 @@ public class GameScreen extends LevelPackGameScreen {
 
 		int rowsCount = 3;
 		int colCount = 3;
-		String gamePath = getConfig().getCurrentLevelPackId();
+		String gamePath = getStorageImpl().getCurrentLevelPackId();
 
 		// The difficulty value is used as the index into the level's items, so a level needs at
 		// least that many items.
@@ -1083,7 +1085,7 @@ public class GameScreen extends LevelPackGameScreen {
 
 		Image image2 ;
 
-		if ( ((FindDifferentGame) owner).getSettings().isEncrypted() ) {
+		if ( ((FindDifferentGame) owner).getConfig().isEncrypted() ) {
 			try {
 				byte[] data = TextureDecoder.loadBytes(file2, gamePath, 1);
 				image2 = createImage((int) image.getWidth(), (int) image.getHeight(), com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888, data);
@@ -1104,7 +1106,7 @@ public class GameScreen extends LevelPackGameScreen {
 		Difficulty difficulty = (this.difficulty);
 		// The easy flag changes only the layout and view frame. The target item was already picked
 		// with this.difficulty.
-		if ( GameResources.storage.getSto().isEasyFlagSet(this.difficulty)) {
+		if ( GameResources.commonStorage.getSto().isEasyFlagSet(this.difficulty)) {
 			difficulty = Difficulty.EASY;
 		}
 
@@ -1436,7 +1438,7 @@ public class GameScreen extends LevelPackGameScreen {
 							new com.badlogic.gdx.scenes.scene2d.Action() {
 								@Override
 								public boolean act(float delta) {
-									onLayoutChangedHud();
+									continueLevel();
 									updateCopyright();
 									updateLevelProgress();
 									if ( ((FindDifferentGame) getOwner()).getInterstitialTimer().isTimeToShow() )  {
@@ -1467,13 +1469,13 @@ public class GameScreen extends LevelPackGameScreen {
 		resetAnimations();
 		saveCompletion();
 		GameResources.playSound(GameConfig.GameEvent.PACK_COMPLETE);
-		onLayoutChangedHud();
+		continueLevel();
 
 		((FindDifferentGame) owner).getStage()
 				.showScreen(new EndPackScreen((FindDifferentGame) owner,
 								this,
 								(Round) getCurrentRound(),
-								getConfig().getCurrentLevelPackId(), difficulty),
+								getStorageImpl().getCurrentLevelPackId(), difficulty),
 						DialogManager.ShowMode.REGULAR,
 						DialogManager.Transition.TRANSITION_LEFT);
 	}
@@ -1483,8 +1485,8 @@ public class GameScreen extends LevelPackGameScreen {
 	 */
 	private void saveCompletion() {
 		try {
-			GameResources.storage.getSto().incGamesCompleted();
-			((FindDifferentGame) getOwner()).getStorageManager().save(GameResources.storage, true);
+			GameResources.commonStorage.getSto().incGamesCompleted();
+			((FindDifferentGame) getOwner()).getStorage().save(GameResources.commonStorage, true);
 		} catch (Exception e) {
 
 		}
@@ -1543,7 +1545,7 @@ public class GameScreen extends LevelPackGameScreen {
 	}
 
 	@Override
-	public Round<Level, LevelSD> findRound(int roundIndex) {
+	public Round<Level, LevelSD> setCurrentRound(int roundIndex) {
 		// Returns the first round at or after roundIndex whose difference for this difficulty is
 		// not yet found. Returns null when roundIndex is past the end or every such round is done.
 		if ( roundIndex < rounds.getItems().size() ) {

@@ -32,17 +32,17 @@ public class HelpScreen extends BaseDialog<FindDifferentGame> {
 			}
 		});
 		panel.findText("about_progress_txt").setText(
-				getOwner().getHost().getLocalizedText("gs_help_about_sound"));
+				getOwner().getHost().localize("gs_help_about_sound"));
 		panel.findText("about_power_txt").setText(
-				getOwner().getHost().getLocalizedText("gs_help_about_power"));
+				getOwner().getHost().localize("gs_help_about_power"));
 		panel.findText("about_todo_txt").setText(
-				getOwner().getHost().getLocalizedText("gs_help_about_todo"));
+				getOwner().getHost().localize("gs_help_about_todo"));
 		panel.findText("about_zoom_txt").setText(
-				getOwner().getHost().getLocalizedText("gs_help_about_zoom"));
+				getOwner().getHost().localize("gs_help_about_zoom"));
 		panel.findText("about_hint_txt").setText(
-				getOwner().getHost().getLocalizedText("gs_help_about_hint"));
+				getOwner().getHost().localize("gs_help_about_hint"));
 		panel.findText("about_skip_txt").setText(
-				getOwner().getHost().getLocalizedText("gs_help_about_skip"));
+				getOwner().getHost().localize("gs_help_about_skip"));
 		owner.getLocale().localizeMovie(panel);
 		stage.addActor(panel.getActor());
 

@@ -3,7 +3,7 @@ package com.dalnetec.finddifferent.screens;
 import com.dalnetec.finddifferent.FindDifferentGameConfig;
 import com.dalnetec.finddifferent.GameConfig;
 import com.dalnetec.finddifferent.GameResources;
-import com.dalnetec.finddifferent.GameScreen;
+import com.dalnetec.finddifferent.FindDifferentGame;
 import com.dalnetec.finddifferent.ScreenMetrics;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Vector3;
@@ -35,7 +35,7 @@ import java.util.Map;
  * updater and rebinds single items when download events arrive. The table and levelItems are only
  * touched under lock.
  */
-public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelPackScreenController<L, LSD, GameScreen> {
+public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelPackScreenController<L, LSD, FindDifferentGame> {
 
   /**
    * Number of columns in the grid. A row break follows every third item, so items 0 to 2 fill row
@@ -75,7 +75,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
     return getProfile();
   }
 
-  public LevelsScreen(GameScreen owner, final GameConfig.Difficulty difficulty) {
+  public LevelsScreen(FindDifferentGame owner, final GameConfig.Difficulty difficulty) {
     super("id_levels_screen", owner);
     LogDispatcher.getInstance().logInfo("LevelsScreen");
     levelPackId = difficulty;
@@ -88,10 +88,10 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
     // The frame is the difficulty value plus one, so a value of 0 shows frame 1.
     star.gotoAndStop(difficulty.getValue()+1);
 
-    starsCountText = panel.findText("stars_count_txt");
+    progressLabel = panel.findText("stars_count_txt");
 
-    Vector3 left = GameResources.getInstance().getLoadCallback().findRegion("img_scroll_levels_lu.png");
-    Vector3 right = GameResources.getInstance().getLoadCallback().findRegion("img_scroll_levels_rb.png");
+    Vector3 left = GameResources.getInstance().getResolverContext().getPosition("img_scroll_levels_lu.png");
+    Vector3 right = GameResources.getInstance().getResolverContext().getPosition("img_scroll_levels_rb.png");
 
     // add back button
     MovieClip backButton = panel.findClip("back_bttn");
@@ -110,12 +110,12 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
     easyModeDescLabel.setText(getOwner().getText("gs_easy_mode_lbl"));
     easyModeCheckbox = panel.findClip("easy_mode_cbox");
 
-    GameScreen.setupActor(easyModeDescLabel.getActor());
-    GameScreen.setupActor(easyModeCheckbox.getActor());
+    FindDifferentGame.hideActor(easyModeDescLabel.getActor());
+    FindDifferentGame.hideActor(easyModeCheckbox.getActor());
 
     // Easy difficulty hides the easy-mode toggle altogether. Only the other difficulties wire a
     // listener to it.
-    if (GameScreen.isEasyDifficulty(difficulty)){
+    if (FindDifferentGame.isEasy(difficulty)){
       easyModeDescLabel.setVisible(false);
       easyModeCheckbox.setVisible(false);
     }else{
@@ -123,7 +123,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
       easyModeCheckbox.addChangeListener(new ChangeListener() {
         @Override
         public void changed(ChangeListener.ChangeEvent event, Actor actor) {
-          GameResources.playEvent(GameConfig.GameEvent.CLICK_BUTTON);
+          GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
           GameResources.commonStorage.getSto().setEasyFlag(
               difficulty, !GameResources.commonStorage.getSto().isEasyFlagSet(difficulty));
           // Read before it is set, so the explanatory dialog below appears only on the first
@@ -133,10 +133,10 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
             GameResources.commonStorage.getSto().setWasNotifyAboutEasyMode(true);
           }
           // The save happens before the checkbox frame is refreshed and before the dialog opens.
-          getOwner().getSaveManager().save(GameResources.commonStorage, true);
+          getOwner().getStorage().save(GameResources.commonStorage, true);
           updateEasyModeStatus();
           if (!wasNotifyAboutEasyMode) {
-            getProfile().getDialogs().showInfo(
+            getProfile().getSocial().showSimpleDialog(
                 getProfile().localize("gs_easy_mode_title"),
                 getProfile().localize("gs_easy_mode_desc"),
                 null, getProfile().localize("ok"));
@@ -173,8 +173,8 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
 
     // The decorations start hidden or offscreen, and onEnterFinished slides them in.
     grassDecor.hide();
-    backButtonDecor.moveOffscreen();
-    earnedStarsDecor.moveBelowScreen();
+    backButtonDecor.hide();
+    earnedStarsDecor.moveAboveScreen();
 
     owner.getLocale().localizeMovie(panel);
     owner.onUnloadAssets();
@@ -195,9 +195,9 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
 
   @Override
   public void cancel() {
-    GameResources.playEvent(GameConfig.GameEvent.CLICK_BUTTON);
-    ((GameScreen)owner).getStage()
-        .showScreen(new DifficultyScreen(((GameScreen)owner)), DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_RIGHT);
+    GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
+    ((FindDifferentGame)owner).getStage()
+        .showScreen(new DifficultyScreen(((FindDifferentGame)owner)), DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_RIGHT);
   }
 
   @Override
@@ -205,28 +205,28 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
     super.onVisibilityChanged(visible);
     if (visible) {
       getOwner().onFocus();
-      openRound(getProfile().getCurrentRound());
+      refreshLevelPacks(getProfile().getCurrentRound2());
       getProfile().unzipPendingLevelPacks();
 
       updateProgress();
       getStarsPerRound();
 
-      if (GameScreen.isEasyDifficulty(levelPackId)){
-        ((GameScreen)owner).saveProgress();
+      if (FindDifferentGame.isEasy(levelPackId)){
+        ((FindDifferentGame)owner).reloadAssets();
       }
     }
 
-    getOwner().getHost().setAdsActive(false);
+    getOwner().onUnloadAssets();
   }
 
   @Override
   public void onEnterFinished() {
     super.onEnterFinished();
-    grassDecor.animateIn(new Action() {
+    grassDecor.show(new Action() {
       @Override
       public boolean act(float delta) {
-        if (GameScreen.isEasyDifficulty(levelPackId)){
-          ((GameScreen)owner).saveProgress();
+        if (FindDifferentGame.isEasy(levelPackId)){
+          ((FindDifferentGame)owner).reloadAssets();
         }else{
           animateEasyModeIn();
         }
@@ -234,10 +234,10 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
       }
     }, com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
 
-    backButtonDecor.animateIn(com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
-    earnedStarsDecor.animateIn(com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
+    backButtonDecor.slideInWithInterpolation(com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
+    earnedStarsDecor.slideDownWithInterpolation(com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
 
-    getOwner().getHost().setAdsActive(false);
+    getOwner().onUnloadAssets();
   }
 
   public FindDifferentGameConfig getProfile() {
@@ -245,20 +245,20 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
   }
 
   @Override
-  public void isInputBlocked() {
+  public void startLevelPack() {
     // open level
-    ((GameScreen)owner).getStage()
-        .showScreen(new PlayScreen(((GameScreen)owner), levelPackId), DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
+    ((FindDifferentGame)owner).getStage()
+        .showScreen(new GameScreen(((FindDifferentGame)owner), levelPackId), DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
   }
 
   @Override
   public void openLevelPackScreen() {
-    isInputBlocked();
+    startLevelPack();
   }
 
   @Override
   public void render() {
-    PlayScreen.drawBackground(backgroundRenderer, stage, getWidth2());
+    GameScreen.drawBackground(backgroundRenderer, stage, getWidth2());
     super.render();
   }
 
@@ -268,7 +268,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
       LogDispatcher.getInstance().logInfo("levelDownloaded downloadInfo:"+downloadInfo+" -> undate list");
       LevelItem2 listData = levelItems.get(downloadInfo.levelPackId);
       if (listData != null){
-        getLevelUpdater().bindItem(listData.index, listData.levelButton, getOwner().getLocale());
+        getRowBuilder().fillRow(listData.index, listData.levelButton, getOwner().getLocale());
       }else{
         LogDispatcher.getInstance().logWarning("levelDownloaded: cannot find listData for levelPackId:"+downloadInfo.levelPackId+" in levelPackIdToMovie:"+levelItems);
       }
@@ -281,7 +281,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
       LogDispatcher.getInstance().logInfo("levelNotDownloaded downloadInfo:" + downloadInfo + " -> undate list");
       LevelItem2 listData = levelItems.get(downloadInfo.levelPackId);
       if (listData != null) {
-        getLevelUpdater().bindItem(listData.index, listData.levelButton, getOwner().getLocale());
+        getRowBuilder().fillRow(listData.index, listData.levelButton, getOwner().getLocale());
       } else {
         LogDispatcher.getInstance().logWarning("levelNotDownloaded: cannot find listData for levelPackId:" + downloadInfo.levelPackId + " in levelPackIdToMovie:" + levelItems);
       }
@@ -294,7 +294,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
       LogDispatcher.getInstance().logInfo("levelStopDownload downloadInfo:" + downloadInfo + " -> undate list");
       LevelItem2 listData = levelItems.get(downloadInfo.levelPackId);
       if (listData != null) {
-        getLevelUpdater().bindItem(listData.index, listData.levelButton, getOwner().getLocale());
+        getRowBuilder().fillRow(listData.index, listData.levelButton, getOwner().getLocale());
       } else {
         LogDispatcher.getInstance().logWarning("levelStopDownload: cannot find listData for levelPackId:" + downloadInfo.levelPackId + " in levelPackIdToMovie:" + levelItems);
       }
@@ -308,7 +308,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
         LogDispatcher.getInstance().logInfo("levelStartDownload downloadInfo:" + downloadInfo + " -> undate list");
         LevelItem2 listData = levelItems.get(downloadInfo.levelPackId);
         if (listData != null) {
-          getLevelUpdater().bindItem(listData.index, listData.levelButton, getOwner().getLocale());
+          getRowBuilder().fillRow(listData.index, listData.levelButton, getOwner().getLocale());
         } else {
           LogDispatcher.getInstance().logWarning("levelStartDownload: cannot find listData for levelPackId:" + downloadInfo.levelPackId + " in levelPackIdToMovie:" + levelItems);
         }
@@ -322,12 +322,12 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
       levelTable.clearChildren();
       levelItems.clear();
 
-      int itemsCount = getLevelUpdater().getItemCount();
+      int itemsCount = getRowBuilder().countAllItems();
       // rebuild
       for (int i = 0; i < itemsCount; i++) {
         final MovieClip levelItem = LibraryManager.createMovieClip("level_item", 0);
 
-        String levelPackId = getLevelUpdater().bindItem(i, levelItem, getOwner().getLocale());
+        String levelPackId = getRowBuilder().fillRow(i, levelItem, getOwner().getLocale());
         if (levelPackId != null) {
           levelItems.put(levelPackId, new LevelItem2(i, levelItem));
         }
@@ -344,7 +344,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
           @Override
           public void changed(ChangeListener.ChangeEvent event, Actor actor) {
             // play sound
-            GameResources.playEvent(GameConfig.GameEvent.CLICK_BUTTON);
+            GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
             LevelsScreen.this.getRound(index);
           }
         });
@@ -357,7 +357,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
 
   @Override
   public void getLevelCount() {
-    GameResources.playEvent(GameConfig.GameEvent.DENIE);
+    GameResources.playSound(GameConfig.GameEvent.DENIE);
   }
 
   /**

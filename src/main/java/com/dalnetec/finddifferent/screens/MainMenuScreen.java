@@ -3,7 +3,7 @@ package com.dalnetec.finddifferent.screens;
 import com.dalnetec.finddifferent.FindDifferentGameConfig;
 import com.dalnetec.finddifferent.GameConfig;
 import com.dalnetec.finddifferent.GameResources;
-import com.dalnetec.finddifferent.GameScreen;
+import com.dalnetec.finddifferent.FindDifferentGame;
 import com.dalnetec.finddifferent.levelpack.storage.GameData;
 import com.dalnetec.finddifferent.levelpack.storage.LevelSD;
 import com.dalnetec.finddifferent.ads.PowerListener;
@@ -14,7 +14,7 @@ import com.alvovia.coins.RewardCallback;
 import com.alvovia.coins.RewardData;
 import com.alvovia.coins.RewardManager;
 import com.alvovia.common.AdConstants;
-import com.alvovia.common.StateListener;
+import com.alvovia.common.Action;
 import com.alvovia.common.ads.storage.v2.AdPartLoc;
 import com.alvovia.common.storage.GameVersion;
 import com.alvovia.common.storage.PromoMessage;
@@ -29,7 +29,7 @@ import com.alvovia.screens.BaseDialog;
 import com.alvovia.screens.DialogManager;
 import com.alvovia.ui.ToastDialog;
 import com.alvovia.util.ScreenSize;
-import com.evbenix.template.TemplateConfig;
+import com.evbenix.template.PurchaseConstants;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -38,7 +38,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-public class MainMenuScreen extends BaseDialog implements RewardCallback, StateListener {
+public class MainMenuScreen extends BaseDialog implements RewardCallback, Action {
 
     TextNode promoMessageLabel;
 
@@ -396,7 +396,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
 
     int toastCount = 0;
 
-    public MainMenuScreen(final GameScreen gameScreen) {
+    public MainMenuScreen(final FindDifferentGame gameScreen) {
         super("id_menu_screen", gameScreen, true, true, false);
 
         panel = LibraryManager.createMovieClip("menu_screen", getWidth2(), getHeight2());
@@ -406,7 +406,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         random = new Random(System.currentTimeMillis());
 
         // Both registrations are removed in dispose(); keep them paired.
-        gameScreen.getHost().addRewardListener(this);
+        gameScreen.getHost().addVersionListener(this);
         gameScreen.addRewardListener(this);
 
         powerContainer = panel.findClip("power_container");
@@ -417,7 +417,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
             @Override
             public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-                gameScreen.openGift();
+                gameScreen.getHost().onCoinsPurchase();
             }
         });
 
@@ -481,7 +481,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
 
         // Only one button gets an attention animation: the rate button spins and pulses once the
         // threshold is reached, otherwise the share button pulses.
-        if(gameScreen.isRateThresholdReached2()) {
+        if(gameScreen.hasRateThreshold()) {
             rateButton.getActor().setOrigin(1);
             rateButton.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
                     com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(3.3f),
@@ -505,7 +505,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
                                 com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
 
-                String url = ((GameData)getGame().getHost().getLevelPackStorage().getGameData()).getPrivacyUrl();
+                String url = getGame().getGameData2().getPrivacyUrl();
 
                 if(url != null) {
                     getGame().getPreferences().openUrl(url);
@@ -520,7 +520,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
             @Override
             public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-                getGame().getHost().getSocial().showConfirmDialog(localize("cc_license_dlg_title"), localize("cc_license_dlg_message"), new Runnable() {
+                getGame().getHost().getSocial().showDialog(localize("cc_license_dlg_title"), localize("cc_license_dlg_message"), new Runnable() {
                     @Override
                     public void run() {
                         getGame().getPreferences().openUrl("http://creativecommons.org/licenses/by-sa/4.0/");
@@ -533,7 +533,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
             @Override
             public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-                getGame().shareText(localize("tell"), localize("gs_share_play_game") + "\n" + getGame().getPreferences().getAppUrl());
+                getGame().onEvent(localize("tell"), localize("gs_share_play_game") + "\n" + getGame().getPreferences().getShareUrl());
             }
         });
 
@@ -669,11 +669,11 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
 
         gameScreen.getLocale().localizeMovie(panel);
 
-        gameScreen.onMainMenuCreated();
+        gameScreen.onShow();
     }
 
-    public GameScreen getGame() {
-        return (GameScreen)owner;
+    public FindDifferentGame getGame() {
+        return (FindDifferentGame)owner;
     }
 
     private ShapeRenderer shapeRenderer;
@@ -687,7 +687,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
     }
 
     public static void updateLanguageSelection(MovieClip langsGroup, AppLocale selectedLanguage) {
-        for(Map.Entry<AppLocale, Integer> l : GameResources.getR().getLanguageIndexes().entrySet()) {
+        for(Map.Entry<AppLocale, Integer> l : GameResources.getInstance().getLanguageIndexes().entrySet()) {
             int langIndex = l.getValue();
             // Clip names are 1-based: index 0 maps to "lang_1".
             MovieClip langClip = langsGroup.findClip("lang_" + (langIndex + 1));
@@ -716,19 +716,19 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         if(getGame().getHost().getUpdateChecker() != null) {
             getGame().getHost().getUpdateChecker().saveCurrentCount();
         }
-        getGame().getHost().updateBanner(false);
+        getGame().getHost().checkVersion(false);
 
     }
 
     @Override
     public void cancel() {
         GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-        ((GameScreen)owner).getHost().getSocial().showConfirmDialog(localize("exit_game_dlg_title"), localize("exit_game_dlg_body"), new Runnable() {
+        ((FindDifferentGame)owner).getHost().getSocial().showDialog(localize("exit_game_dlg_title"), localize("exit_game_dlg_body"), new Runnable() {
 
             // Exit runs only when the dialog is confirmed.
             @Override
             public void run() {
-                ((GameScreen)owner).onBackPressed();
+                ((FindDifferentGame)owner).onBackPressed();
             }
 
         }, null, localize("yes"), localize("no"));
@@ -738,7 +738,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
     public void onEnter() {
         super.onEnter();
 
-        ((GameScreen)owner).onFocus();
+        ((FindDifferentGame)owner).onFocus();
 
         updatePowerText();
 
@@ -747,25 +747,25 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         updateLanguageSelection(langsGroup, getGame().getLocale().resolveLocale(LocaleRules.LocaleScope.COMMON));
         showMessage("promo_banner");
 
-        ((GameScreen)owner).saveCompletion();
+        ((FindDifferentGame)owner).reloadAssets();
 
-        ((GameScreen)owner).getLocale().localizeMovie(panel);
+        ((FindDifferentGame)owner).getLocale().localizeMovie(panel);
     }
 
     @Override
     public void onFocusChanged(boolean focused) {
         super.onFocusChanged(focused);
         if(focused) {
-            ((GameScreen)owner).onFocus();
+            ((FindDifferentGame)owner).onFocus();
 
             updatePowerText();
             refreshPromo();
-            ((GameScreen)owner).saveCompletion();
-            ((GameScreen)owner).getLocale().localizeMovie(panel);
+            ((FindDifferentGame)owner).reloadAssets();
+            ((FindDifferentGame)owner).getLocale().localizeMovie(panel);
         }
 
         // The banner update and interstitial timer restart run on both focus gain and focus loss.
-        getGame().getHost().updateBanner(false);
+        getGame().getHost().checkVersion(false);
         getGame().getInterstitialTimer().reset();
     }
 
@@ -777,8 +777,8 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         // shapeRenderer is created in the constructor and disposed only here.
         shapeRenderer.dispose();
 
-        ((GameScreen)owner).getHost().removeRewardListener(this);
-        ((GameScreen)owner).removeRewardListener(this);
+        ((FindDifferentGame)owner).getHost().removeVersionListener(this);
+        ((FindDifferentGame)owner).removeRewardListener(this);
 
         if(getGame().getHost().getUpdateChecker() != null) {
             getGame().getHost().getUpdateChecker().saveCurrentCount();
@@ -786,16 +786,16 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
     }
 
     @Override
-    public void onCoinsChanged(int reward) {
+    public void onResult(int reward) {
         updatePowerText();
     }
 
-    public static void setupLanguageButtons(final GameScreen gameScreen, final MovieClip root, MovieClip langs,
+    public static void setupLanguageButtons(final FindDifferentGame gameScreen, final MovieClip root, MovieClip langs,
                                             final PowerListener powerListener,
                                             final Runnable callback, ActorGroupSlider slider, com.badlogic.gdx.math.Vector2 startPos) {
         // Static so it works without a menu instance. slider, powerListener and callback may each
         // be null.
-        for(final Map.Entry<AppLocale, Integer> l : GameResources.getR().getLanguageIndexes().entrySet()) {
+        for(final Map.Entry<AppLocale, Integer> l : GameResources.getInstance().getLanguageIndexes().entrySet()) {
             MovieClip langButton = langs.findClip("lang_" + (l.getValue() + 1));
 
             if(slider != null) {
@@ -815,7 +815,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
                         gameScreen.getLocale().localizeMovie(root);
                         // The TEXT scope is read back after setLocale() rather than taken from the
                         // tapped entry.
-                        GameResources.getR().setTextLanguage(
+                        GameResources.getInstance().loadStrings(
                                 gameScreen.getLocale().resolveLocale(LocaleRules.LocaleScope.TEXT));
 
                         if(powerListener != null) {
@@ -833,7 +833,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
     }
 
     @Override
-    public void onStateChanged() {
+    public void execute() {
         refreshPromo();
         updateProgressText();
         updateDownloadButton();
@@ -848,11 +848,11 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         promoMessageLabel.reset();
         promoMessageLabel.getActor().getListeners().clear();
 
-        GameVersion<GameData> upd = ((GameScreen)owner).getHost().getLatestVersion();
+        GameVersion<GameData> upd = ((FindDifferentGame)owner).getHost().getLatestVersion();
 
         if(upd != null) {
             // Uses the PROMO scope, falling back to the default language from settings.
-            AppLocale displayLoc = ((GameScreen)owner).getLocale().resolveLocale(LocaleRules.LocaleScope.PROMO, ((GameScreen)owner).getLocale().getLocaleRules().getLocaleOverrides());
+            AppLocale displayLoc = ((FindDifferentGame)owner).getLocale().resolveLocale(LocaleRules.LocaleScope.PROMO, ((FindDifferentGame)owner).getLocale().getLocaleRules().getLocaleOverrides());
             final PromoMessage msg =
                     pickPromoMessage(upd.getPromoMessages(), AdConstants.ResizeMode.DEVIDE, displayLoc);
             if(msg != null) {
@@ -863,7 +863,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
                 if(pm != null) {
                     try {
                         // If localizing fails, the label stays visible with its reset text.
-                        promoMessageLabel.setText(((GameScreen)owner).getLocale().getPromoText(pm));
+                        promoMessageLabel.setText(((FindDifferentGame)owner).getLocale().getPromoText(pm));
                     } catch (Exception e) {
 
                     }
@@ -873,13 +873,13 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
 
                 // A link takes precedence over a package id.
                 if(link != null) {
-                    promoMessageLabel.setClickable(false);
+                    promoMessageLabel.setClickable(true);
                     promoMessageLabel.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
                         @Override
                         public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                             try {
-                                ((GameScreen)owner).getPreferences().openUrl(link);
+                                ((FindDifferentGame)owner).getPreferences().openUrl(link);
                             }
                             catch(Exception e) {
 
@@ -889,7 +889,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
                 }
                 else {
                     if(msg.getPackageId() != null) {
-                        promoMessageLabel.setClickable(false);
+                        promoMessageLabel.setClickable(true);
                         promoMessageLabel.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
 
                             @Override
@@ -907,7 +907,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
 
 
                                 try {
-                                    ((GameScreen)owner).getPreferences().openStore(msg.getStoreId());
+                                    ((FindDifferentGame)owner).getPreferences().openStore(msg.getStoreId());
                                 }
                                 catch(Exception e) {
 
@@ -1001,7 +1001,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
                     // strategy. DEVIDE keeps one sixth with integer division, so 30 becomes 5 and
                     // anything below 6 becomes 0. SKIP removes the message, and USE_AS_IS keeps
                     // the full weight.
-                    if(!((GameScreen)owner).getCoinsManager().isNotRewarded(pid)) {
+                    if(!((FindDifferentGame)owner).getCoinsManager().isNotRewarded(pid)) {
                         switch (strategy) {
                             case DEVIDE:
                                 weight = pm.getWeight() / 6;
@@ -1031,18 +1031,18 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         if(Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.Desktop) return false;
 
         if(keycode == 105) {
-            Map<String, RewardData.RewardAppData> waiting = ((GameScreen)owner).getCoinsManager().getRewardData().getWaiting();
+            Map<String, RewardData.RewardAppData> waiting = ((FindDifferentGame)owner).getCoinsManager().getRewardData().getWaiting();
 
             // Opens the dialog for the first waiting key in map order. Nothing happens when no
             // reward is waiting.
             if(!waiting.isEmpty()) {
-                ((GameScreen)owner).getDialogManager().showDialog(waiting.keySet().iterator().next());
+                ((FindDifferentGame)owner).getDialogManager().send(waiting.keySet().iterator().next());
             }
         }
 
         if(keycode == 116) {
             toastCount++;
-            ((GameScreen)owner).getWorld().add(new ToastDialog(owner, "toast", "test" + " toast #" + toastCount));
+            ((FindDifferentGame)owner).getWorld().add(new ToastDialog(owner, "toast", "test" + " toast #" + toastCount));
         }
 
         return true;
@@ -1066,7 +1066,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
     @Override
     public void render() {
         // The background is drawn before the stage so the menu sits on top of it.
-        MenuBackground.draw(shapeRenderer, stage, getWidth2());
+        GameScreen.drawBackground(shapeRenderer, stage, getWidth2());
         super.render();
     }
 
@@ -1111,7 +1111,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
                     bottomHud.show(new com.badlogic.gdx.scenes.scene2d.Action() {
                         @Override
                         public boolean act(float delta) {
-                            ((GameScreen)owner).saveCompletion();
+                            ((FindDifferentGame)owner).reloadAssets();
                             return true;
                         }
                     }, com.badlogic.gdx.math.Interpolation.swingOut, 1.2f);
@@ -1185,11 +1185,11 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         int reached = 0;
         int total = 0;
 
-        for(int difficulty = 0; difficulty < config.getDifficultyCount(); difficulty ++) {
-            for(Integer level : config.getLevelIds()) {
+        for(int difficulty = 0; difficulty < config.getUpdateCount(); difficulty ++) {
+            for(Integer level : config.getRoundIndexes()) {
 
                 // Pack numbers are 1-based, so difficulty 0 reads pack 1.
-                LevelPackSD<LevelSD> difficultyData = config.getLevelPackData(config.getPackName(config.getPackPrefix(), (difficulty + 1)), level);
+                LevelPackSD<LevelSD> difficultyData = config.loadLevelPackSD(config.createPrefs(config.onRoundOpened(), (difficulty + 1)), level);
 
 
                 List<LevelSD> levelDatas = difficultyData.getLevelsSavedData();
@@ -1222,7 +1222,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         adsButton.getActor().getListeners().clear();
         adsButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 0.6f);
 
-        if(((GameScreen)owner).getHost().getAds().isAdsOffAppsAvailable() || ((GameScreen)owner).getHost().getAds().isAdsOffAvailable()) {
+        if(((FindDifferentGame)owner).getHost().isAdsOffAppsAvailable() || ((FindDifferentGame)owner).getHost().isAdsOffAvailable()) {
             adsButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 1f);
             adsButton.enableInput();
             adsButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
@@ -1231,14 +1231,14 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
                 public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                     GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
                     // The apps offer wins when both offers are available.
-                    if(((GameScreen)owner).getHost().getAds().isAdsOffAppsAvailable()) {
-                        ((GameScreen)owner).getStage().showScreen(new AdsOffAppsScreen(
-                                        (GameScreen)owner),
+                    if(((FindDifferentGame)owner).getHost().isAdsOffAppsAvailable()) {
+                        ((FindDifferentGame)owner).getStage().showScreen(new AdsOffAppsScreen(
+                                        (FindDifferentGame)owner),
                                 DialogManager.ShowMode.OVERLAY, true);
                     }
-                    else if(((GameScreen)owner).getHost().getAds().isAdsOffAvailable()) {
-                        ((GameScreen)owner).getStage().showScreen(new AdsOffScreen(
-                                        (GameScreen)owner),
+                    else if(((FindDifferentGame)owner).getHost().isAdsOffAvailable()) {
+                        ((FindDifferentGame)owner).getStage().showScreen(new AdsOffScreen(
+                                        (FindDifferentGame)owner),
                                 DialogManager.ShowMode.OVERLAY, true);
                     }
                 }
@@ -1253,7 +1253,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
         powerButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 0.6f);
 
         // Enabled for any power mode except NONE.
-        if(((GameScreen)owner).getHost().getAds().getPowerMode() != TemplateConfig.PowerMode.NONE) {
+        if(((FindDifferentGame)owner).getHost().getPurchaseType() != PurchaseConstants.PurchaseType.NONE) {
             powerButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 1f);
             powerButton.enableInput();
             powerButton.addChangeListener(new com.badlogic.gdx.scenes.scene2d.utils.ChangeListener() {
@@ -1348,9 +1348,9 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, StateL
                 @Override
                 public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                     GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-                    ((GameScreen)owner).getHost().setDifficulty(GameConfig.Difficulty.EASY.getValue());
+                    ((FindDifferentGame)owner).getHost().setDifficulty(GameConfig.Difficulty.EASY.getValue());
 
-                    ((GameScreen)owner).getStage().showScreen(new LevelsScreen(((GameScreen)owner), GameConfig.Difficulty.EASY), DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
+                    ((FindDifferentGame)owner).getStage().showScreen(new LevelsScreen(((FindDifferentGame)owner), GameConfig.Difficulty.EASY), DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
                 }
             });
         }

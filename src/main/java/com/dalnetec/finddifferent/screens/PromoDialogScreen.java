@@ -2,7 +2,7 @@ package com.dalnetec.finddifferent.screens;
 
 import com.dalnetec.finddifferent.GameConfig;
 import com.dalnetec.finddifferent.GameResources;
-import com.dalnetec.finddifferent.GameScreen;
+import com.dalnetec.finddifferent.FindDifferentGame;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -38,7 +38,7 @@ public class PromoDialogScreen extends BaseDialog {
     private MovieClip circleIcon;
     private boolean canHide = false;
 
-    public PromoDialogScreen(GameScreen owner, final boolean swapButtons) {
+    public PromoDialogScreen(FindDifferentGame owner, final boolean swapButtons) {
         super("id_promo_dialog_screen", owner, true, true, false);
 
         panel = LibraryManager.createMovieClip("promo_dialog", getWidth2(), getHeight2());
@@ -55,7 +55,7 @@ public class PromoDialogScreen extends BaseDialog {
             @Override
             public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                 // play sound
-                GameResources.playEvent(GameConfig.GameEvent.CLICK_BUTTON);
+                GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
                 PromoDialogScreen.this.owner.getStage().closeScreen(PromoDialogScreen.this);
                 getAdsHandler().applyReward();
             }
@@ -72,9 +72,9 @@ public class PromoDialogScreen extends BaseDialog {
 
 
         if (swapButtons) {
-            int buffer = yesButton.getWidth();
-            yesButton.setPosition(noButton.getWidth(), yesButton.getHeight());
-            noButton.setPosition(buffer, noButton.getHeight());
+            int buffer = yesButton.getX();
+            yesButton.setPosition(noButton.getX(), yesButton.getY());
+            noButton.setPosition(buffer, noButton.getY());
         }
 
         itemNameLabel = panel.findText("promo_dialog_item_name_txt");
@@ -157,7 +157,7 @@ public class PromoDialogScreen extends BaseDialog {
     @Override
     public void cancel() {
         // play sound
-        GameResources.playEvent(GameConfig.GameEvent.CLICK_BUTTON);
+        GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
         owner.getStage().closeScreen(this);
         adsHandler.cancel();
     }

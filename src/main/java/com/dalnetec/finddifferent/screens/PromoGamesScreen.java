@@ -2,7 +2,7 @@ package com.dalnetec.finddifferent.screens;
 
 import com.dalnetec.finddifferent.GameResources;
 import com.dalnetec.finddifferent.GameConfig;
-import com.dalnetec.finddifferent.GameScreen;
+import com.dalnetec.finddifferent.FindDifferentGame;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
@@ -36,7 +36,7 @@ import java.util.Map;
  * Dialog listing reward offers in a scrolling table. It registers as a reward listener in the
  * constructor and unregisters in dispose.
  */
-public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCallback {
+public class PromoGamesScreen extends BaseDialog<FindDifferentGame> implements RewardCallback {
 
     private ShapeRenderer backgroundRenderer;
     private Table promoTable;
@@ -45,7 +45,7 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
     private TextureLoader imageLoader;
 
 
-    public PromoGamesScreen(GameScreen ownerScreen) {
+    public PromoGamesScreen(FindDifferentGame ownerScreen) {
         super("id_promo_games_screen", ownerScreen, true, true, false);
 
         panel = LibraryManager.createMovieClip("promolist_screen", getWidth2(), getHeight2());
@@ -56,8 +56,8 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
 
         powerCountLabel = panel.findText("power_count_txt");
 
-        Vector3 left = GameResources.getInstance().getLoadCallback().findRegion("img_scroll_promolist_lu.png");
-        Vector3 right = GameResources.getInstance().getLoadCallback().findRegion("img_scroll_promolist_rb.png");
+        Vector3 left = GameResources.getInstance().getResolverContext().getPosition("img_scroll_promolist_lu.png");
+        Vector3 right = GameResources.getInstance().getResolverContext().getPosition("img_scroll_promolist_rb.png");
 
         // add back button
         MovieClip backButton = panel.findClip("back_bttn");
@@ -79,8 +79,8 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
                 // no does nothing.
                 if (!GameResources.commonStorage.getSto().isWasShowWatchVideoConfirm()) {
                     GameResources.commonStorage.getSto().setWasShowWatchVideoConfirm(true);
-                    getOwner().getSaveManager().save(GameResources.commonStorage, true);
-                    getOwner().getHost().getDialogs().showConfirm(
+                    getOwner().getStorage().save(GameResources.commonStorage, true);
+                    getOwner().getHost().getSocial().showDialog(
                         String.format(getOwner().getText("gs_watch_video_dialog_title"), getOwner().getStartLevel()),
                         getOwner().getText("gs_watch_video_dialog_desc"), new Runnable() {
                             @Override
@@ -134,7 +134,7 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
         if (getOwner().canShowRate()) {
             getOwner().onExit();
         }else{
-            getOwner().getDialogs().showMessage(
+            getOwner().getDialogs().navigateTo(
                     getOwner().getHost().localize("no_internet_connection"));
         }
     }
@@ -173,7 +173,7 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
                 @Override
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     // play sound
-                    GameResources.playEvent(GameConfig.GameEvent.CLICK_BUTTON);
+                    GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
                     PromoGamesScreen.this.claimReward(offer);
                 }
             });
@@ -206,8 +206,8 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
                 @Override
                 public void changed(ChangeListener.ChangeEvent event, Actor actor) {
                     // play sound
-                    GameResources.playEvent(GameConfig.GameEvent.CLICK_BUTTON);
-                    PromoGamesScreen.this.getOwner().getDialogs().showMessage(
+                    GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
+                    PromoGamesScreen.this.getOwner().getDialogs().navigateTo(
                             PromoGamesScreen.this.getOwner().getText("no_internet_connection"));
                 }
             });
@@ -222,20 +222,20 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
 
     private void claimReward(final RewardOffer offer) {
         // Registers the offer as a waiting reward, then redraws the list and the coin count before
-        // showing the toast.
+        // opening its store page.
         owner.getCoinsManager().waitForReward(offer.getAppId(), offer.getRewardType(), offer.getWhere(), AdConstants.PlacementId.COINS_FOR_APPS_LIST.getValue(), RewardManager.RewardType.COINS);
 
         owner.onFocus();
         refreshPromoList();
         refreshPowerCount();
 
-        owner.getPreferences().showToast(offer.getDisplayTitle());
+        owner.getPreferences().openStore(offer.getDisplayTitle());
     }
 
     @Override
     public void cancel() {
         // play sound
-        GameResources.playEvent(GameConfig.GameEvent.CLICK_BUTTON);
+        GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
         owner.getStage().closeScreen(this, true);
     }
 
@@ -252,7 +252,7 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
 
     @Override
     public void render() {
-        PlayScreen.drawBackground(backgroundRenderer, stage, getWidth2());
+        GameScreen.drawBackground(backgroundRenderer, stage, getWidth2());
         super.render();
     }
 
@@ -275,7 +275,7 @@ public class PromoGamesScreen extends BaseDialog<GameScreen> implements RewardCa
         if (keycode == 105) {
             Map<String,RewardData.RewardAppData> map = owner.getCoinsManager().getRewardData().getWaiting();
             if (!map.isEmpty()) {
-                owner.getDialogManager().markRewarded(map.keySet().iterator().next());
+                owner.getDialogManager().send(map.keySet().iterator().next());
                 owner.onFocus();
                 refreshPromoList();
                 refreshPowerCount();

@@ -68,11 +68,11 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
      */
     public SettingsScreen(final FindDifferentGame game) {
         // Constructor wires every control, then parks the three animated parts off screen so that
-        // onShow can slide them in.
+        // onEnterFinished can slide them in.
         super("id_settings_screen", game, true, true, false);
 
-        // Listen for ads status changes; unregistered in destroy()
-        game.onNetworkTypeChanged(this);
+        // Listen for ads status changes; unregistered in dispose()
+        game.addRefreshable(this);
 
         // Load panel from its definition
         panel = LibraryManager.createMovieClip("settings_screen", getWidth2(), getHeight2());
@@ -103,7 +103,7 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
                 // Update the selection and the labels after the language changes
                 MainMenuScreen.updateLanguageSelection(languages,
                         getOwner().getLocale()
-                                .getLanguage(LocaleRules.LocaleScope.COMMON));
+                                .resolveLocale(LocaleRules.LocaleScope.COMMON));
                 updateLabels();
             }
         }, null, null, null);
@@ -112,7 +112,7 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
         MainMenuScreen.updateLanguageSelection(languages,
                 getOwner()
                         .getLocale()
-                        .getLanguage(LocaleRules.LocaleScope.COMMON));
+                        .resolveLocale(LocaleRules.LocaleScope.COMMON));
 
         // Set sound button
         final MovieClip soundButton = panel.findClip("sound_bttn");
@@ -148,8 +148,8 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
             public void changed(ChangeEvent event, Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
                 game.getHost()
-                        .getDialogs()
-                        .showConfirm(localize("settings_reset_label"),
+                        .getSocial()
+                        .showDialog(localize("settings_reset_label"),
                                 localize("settings_reset_dlg_desc"),
                                 new Runnable() {
                                     @Override
@@ -158,7 +158,7 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
                                         // Progress is reset inside the confirm callback; the jump
                                         // to the main menu is posted to run later on the
                                         // application thread, after this callback has returned.
-                                        getOwner().getHost().resetProgress();
+                                        getOwner().getHost().resetRound();
 
                                         Gdx.app.postRunnable(new Runnable() {
                                             @Override
@@ -188,8 +188,8 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
         titleAnimation = new MainMenuScreen.BottomSlider(panel.findClip("settings_label"), getHeight2());
 
         grassAnimation.hide();
-        cloudAnimation.moveOffscreen();
-        titleAnimation.moveBelowScreen();
+        cloudAnimation.hide();
+        titleAnimation.moveAboveScreen();
 
         // Init screen renderer
         renderer = new ShapeRenderer();
@@ -212,7 +212,7 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
         adsButton.getActor().getListeners().clear();
         adsButton.getActor().setColor(adsButtonColor.r, adsButtonColor.g, adsButtonColor.b, 0.6F);
 
-        if (owner.getHost().getAdsOffOptions().isAppsAvailable() || owner.getHost().getAdsOffOptions().isPurchaseAvailable()) {
+        if (owner.getHost().isAdsOffAppsAvailable() || owner.getHost().isAdsOffAvailable()) {
             adsButton.getActor().setColor(adsButtonColor.r, adsButtonColor.g, adsButtonColor.b, 1.0F);
             adsButton.enableInput();
             adsButton.addChangeListener(new ChangeListener() {
@@ -222,12 +222,12 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
 
                     // Availability is checked again at click time; the apps option wins when both
                     // exist, and if neither is available any more the click only plays the sound.
-                    if (((FindDifferentGame) owner).getHost().getAdsOffOptions().isAppsAvailable()) {
+                    if (((FindDifferentGame) owner).getHost().isAdsOffAppsAvailable()) {
                         ((FindDifferentGame) owner).getStage()
                                 .showScreen(new AdsOffAppsScreen(((FindDifferentGame) owner)),
                                         DialogManager.ShowMode.OVERLAY,
                                         true);
-                    } else if (((FindDifferentGame) owner).getHost().getAdsOffOptions().isPurchaseAvailable()) {
+                    } else if (((FindDifferentGame) owner).getHost().isAdsOffAvailable()) {
                         ((FindDifferentGame) owner).getStage()
                                 .showScreen(new AdsOffScreen((FindDifferentGame) owner),
                                         DialogManager.ShowMode.OVERLAY,
@@ -240,7 +240,7 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
 
     private void updateSoundStatus() {
         // Frame 0 means sound on and frame 1 means sound off.
-        soundStatusLabel.gotoAndStop(getOwner().isSoundOn2() ? 0 : 1);
+        soundStatusLabel.gotoAndStop(getOwner().isSoundOn() ? 0 : 1);
     }
 
     private void updateLabels() {
@@ -287,7 +287,7 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
     @Override
     public void render() {
         // The bar is drawn before super.render, so the panel is drawn over it.
-        GameScreen.drawScreenBar(renderer, stage, getWidth2());
+        GameScreen.drawBackground(renderer, stage, getWidth2());
         super.render();
     }
 
@@ -304,7 +304,7 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
 
             updateAdsStatus();
 
-            owner.onScreenChanged();
+            owner.reloadAssets();
         }
 
     }
@@ -319,7 +319,7 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
 
         updateAdsStatus();
 
-        owner.onScreenChanged();
+        owner.reloadAssets();
 
     }
 
@@ -331,10 +331,10 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
         super.onEnterFinished();
         // The owner is told about the screen change from the grass animation's completion action,
         // once the slide-in ends.
-        grassAnimation.showAnimated(new Action() {
+        grassAnimation.show(new Action() {
             @Override
             public boolean act(float delta) {
-                owner.onScreenChanged();
+                owner.reloadAssets();
                 return true;
             }
         }, Interpolation.swingOut, 1.5F);

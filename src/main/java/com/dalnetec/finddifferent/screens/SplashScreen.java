@@ -72,11 +72,11 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
 
     public SplashScreen(final FindDifferentGame game) {
         super(game, true, true, false);
-        LogDispatcher.getInstance().info("SplashScreen :");
+        LogDispatcher.getInstance().logInfo("SplashScreen :");
         // Makes the one-time loadScreenAssets call in the LOADING timer happen only once.
         firstFrame = true;
 
-        loadingText = ((FindDifferentGame) getOwner()).getHost().getString("game_loading");
+        loadingText = ((FindDifferentGame) getOwner()).getHost().localize("game_loading");
         if (isIosOrDesktop()) {
             // Two leading spaces on iOS and desktop; later measurements include them, so the
             // centred text moves by their width.
@@ -102,7 +102,7 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
 
     @Override
     public void onEnterFinished() {
-        LogDispatcher.getInstance().info("SplashScreen: show");
+        LogDispatcher.getInstance().logInfo("SplashScreen: show");
         TextureAtlas.AtlasRegion loadingRegion =
                 getAtlas().findRegion("loading");
         TextureRegionDrawable loadingDrawable = new TextureRegionDrawable(loadingRegion);
@@ -231,7 +231,8 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
                 // NONE is the final step: the owner is told loading is done, the clear color
                 // becomes opaque white, and the main menu replaces this screen.
                 eventBus.killAll();
-                ((FindDifferentGame) owner).onLoaded();
+                ((FindDifferentGame) owner).setReady(true);
+                ((FindDifferentGame) owner).createOverlay();
                 ((FindDifferentGame) owner).setClearColor(new Color(1.0F, 1.0F, 1.0F, 1.0F));
                 ((FindDifferentGame) owner).getStage()
                         .showScreen(new MainMenuScreen((FindDifferentGame) owner), DialogManager.ShowMode.REGULAR, "menu_screen",
@@ -314,7 +315,7 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
                     if (firstFrame) {
                         // Load initial packages once
                         if (!GameResources.getInstance().loadScreenAssets()) {
-                            LogDispatcher.getInstance().error("SplashScreen: !!! !loadPackages");
+                            LogDispatcher.getInstance().logError("SplashScreen: !!! !loadPackages", null);
                         }
                         firstFrame = false;
                     }
@@ -406,7 +407,7 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
     @Override
     public void render() {
 
-        GameScreen.drawScreenBar(renderer, stage, getWidth2());
+        GameScreen.drawBackground(renderer, stage, getWidth2());
 
         switch (getState()) {
             case COMPANY_LOGO:
@@ -441,7 +442,7 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
      */
     @Override
     public void dispose() {
-        LogDispatcher.getInstance().info("SplashScreen: dispose");
+        LogDispatcher.getInstance().logInfo("SplashScreen: dispose");
         super.dispose();
 
         renderer.dispose();

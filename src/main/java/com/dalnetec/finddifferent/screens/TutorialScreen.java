@@ -59,16 +59,16 @@ public class TutorialScreen extends BaseDialog<FindDifferentGame> {
         switch (index) {
             case 0:
                 panel.findText("goal_txt").setText(getOwner().getHost()
-                                                    .getString("gs_tutorial_goal"));
+                                                    .localize("gs_tutorial_goal"));
                 panel.findText("continue_txt").setText(getOwner().getHost()
-                                                    .getString("gs_tutorial_continue"));
+                                                    .localize("gs_tutorial_continue"));
                 break;
 
             case 1:
                 panel.findText("diff_picture_txt").setText(getOwner().getHost()
-                                                            .getString("gs_tutorial_diff_picture"));
+                                                            .localize("gs_tutorial_diff_picture"));
                 panel.findText("continue_txt").setText(getOwner().getHost()
-                                                    .getString("gs_tutorial_continue"));
+                                                    .localize("gs_tutorial_continue"));
 
                 break;
 
@@ -116,7 +116,7 @@ public class TutorialScreen extends BaseDialog<FindDifferentGame> {
         // The tutorial is removed from the stage before the game screen is notified; callback must
         // not be null.
         owner.getStage().closeScreen(this);
-        callback.onTutorialClosed();
+        callback.scheduleTutorialStep();
     }
 
 }

@@ -21,6 +21,7 @@ import android.os.Looper;
 import com.alvovia.common.network.NetworkChangeReceiver;
 import com.alvovia.common.network.NetworkMonitor.NetworkType;
 import com.alvovia.common.update.AUpdateHandler;
+import com.cyvanix.fd1gdx.AppHost;
 import com.cyvanix.fd1gdx.FDAndroidApplication;
 import com.cyvanix.fd1gdx.MainActivity;
 import com.dalnetec.finddifferent.GameConfig.DefaultConfig;
@@ -73,8 +74,9 @@ public class UpdateCheckTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
+        AppHost.endProcess();
         TimeZone.setDefault(timeZone);
     }
 

@@ -15,6 +15,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.alvovia.ads.events.AdEventListener;
 import com.alvovia.advar.BannerManager;
+import com.alvovia.app.lifecycle.LifecycleDelegate;
 import com.alvovia.advar.DialogCallback;
 import com.alvovia.advar.DialogManager;
 import com.alvovia.advar.LocaleAware;
@@ -59,7 +60,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class GameScreen extends BaseGame implements AdEventListener, AdRewardCallback, AdShowCallback, DialogCallback, RewardsAppliedListener, NetworkTypeListener, Logger, Relayoutable {
+public class FindDifferentGame extends BaseGame implements AdEventListener, AdRewardCallback, AdShowCallback, DialogCallback, RewardsAppliedListener, NetworkTypeListener, Logger, Relayoutable, LifecycleDelegate {
     private AdPartLoader adProvider;
 
     protected NetworkType networkState;
@@ -133,7 +134,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
 
     private FindDifferentGameConfig host;
 
-    public GameScreen(FindDifferentGameConfig host, Runnable runAfter) {
+    public FindDifferentGame(FindDifferentGameConfig host, Runnable runAfter) {
         // 1/60f is float division, about 0.0167.
         super(1/60f, 0.3f, 0.5f);
         this.host = host;
@@ -154,7 +155,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
     }
 
     public ExtendedConfig getConfig() {
-        return getHost().getConfig();
+        return getHost().refreshInstalledApps();
     }
 
 
@@ -316,7 +317,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
         if (adProvider != null && adProvider instanceof LocaleAware) {
             ((LocaleAware)adProvider).setLocale(locale);
         }
-        GameResources.getInstance().setTextLanguage(getLocale().resolveLocale(LocaleRules.LocaleScope.TEXT));
+        GameResources.getInstance().loadStrings(getLocale().resolveLocale(LocaleRules.LocaleScope.TEXT));
 
         aurelienribon.tweenengine.Tween.setCombinedAttributesLimit(8);
         GameResources.getInstance().loadSplash();
@@ -406,12 +407,12 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
     }
 
     /**
-     * Each step has its own guard, so a failure in super.pause does not skip the queued sounds.
+     * Each step has its own guard, so a failure in super.render does not skip the queued sounds.
      */
     @Override
-    public void pause() {
+    public void render() {
         try {
-            super.pause();
+            super.render();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -764,6 +765,48 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
     }
 
     @Override
+    public void notifyCreate() {
+    }
+
+    @Override
+    public void notifyStart() {
+    }
+
+    @Override
+    public void notifyRestart() {
+    }
+
+    @Override
+    public void notifyStop() {
+    }
+
+    @Override
+    public void notifyDestroy() {
+    }
+
+    @Override
+    public void notifyPause() {
+    }
+
+    /**
+     * Back in the game, e.g. from a promoted app's store page: the waiting rewards are checked on
+     * the game's thread once the managers are there.
+     */
+    @Override
+    public void notifyResume() {
+        if (Gdx.app != null) {
+            Gdx.app.postRunnable(new Runnable() {
+                @Override
+                public void run() {
+                    if (getCoinsManager() != null) {
+                        onFocus();
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
     public void onFocus() {
 
         getCoinsManager().checkWaitingRewards();
@@ -988,7 +1031,7 @@ public class GameScreen extends BaseGame implements AdEventListener, AdRewardCal
 
                         // Checked when the runnable runs, not when the image arrives.
                         if (overlayView != null) {
-                            overlayView.getImage().setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable(new com.badlogic.gdx.graphics.g2d.Sprite(image)));
+                            overlayView.getItemIcon().setDrawable(new com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable(new com.badlogic.gdx.graphics.g2d.Sprite(image)));
                         }
                     } catch (Exception ex) {
 

@@ -1,0 +1,59 @@
+package com.cyvanix.fd1gdx;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app as a user does (see README) and plays the steps of the file named by -Dsteps, one a
+ * line: "frames N", "tap NAME", "tap X Y", "back"; '#' starts a comment. After each step it prints the
+ * screen on top with its visible controls and texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRunner {
+
+    @Test
+    public void run() throws Exception {
+        List<String> steps = Files.readAllLines(Paths.get(System.getProperty("steps", "steps.txt")),
+                StandardCharsets.UTF_8);
+        AppHost host = new AppHost();
+        host.start();
+        try {
+            host.frames(1);
+            System.out.println("> start\n" + host.describe());
+            for (String line : steps) {
+                String[] words = line.trim().split("\\s+");
+                if (words[0].isEmpty() || words[0].startsWith("#")) {
+                    continue;
+                }
+                String result = "";
+                switch (words[0]) {
+                    case "frames":
+                        host.frames(Integer.parseInt(words[1]));
+                        break;
+                    case "back":
+                        host.back();
+                        break;
+                    case "tap":
+                        if (words.length == 3) {
+                            host.tapAt(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+                        } else if (!host.tap(words[1])) {
+                            result = "  (no visible " + words[1] + ")\n";
+                        }
+                        break;
+                    default:
+                        result = "  (unknown step)\n";
+                }
+                host.frames(30);
+                System.out.println("> " + line.trim() + "\n" + result + host.describe());
+            }
+        } finally {
+            host.stop();
+        }
+    }
+}
