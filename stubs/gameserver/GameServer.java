@@ -133,6 +133,8 @@ public class GameServer {
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
+        System.out.println("game server: " + exchange.getRequestMethod() + " " + exchange.getRequestURI()
+                + " -> " + exchange.getResponseCode());
     }
 
     // --- the game server's own roles -------------------------------------------------------------

@@ -2,6 +2,8 @@ package com.cyvanix.fd1gdx;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.alvovia.crypto.DisplayObject;
@@ -15,6 +17,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 
@@ -29,6 +32,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Plays the device for the app under Robolectric: starts the game server stand-in, MainActivity through
@@ -96,6 +100,18 @@ public class AppHost {
         return condition.getAsBoolean();
     }
 
+    /** The device's clock reaches the app's next alarm: it fires; false when none is set. */
+    public boolean alarm() throws InterruptedException {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) controller.get().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+        if (next == null) {
+            return false;
+        }
+        alarms.fireAlarm(next);
+        frames(1);
+        return true;
+    }
+
     public void back() throws InterruptedException {
         Gdx.input.getInputProcessor().keyDown(Input.Keys.BACK);
         Gdx.input.getInputProcessor().keyUp(Input.Keys.BACK);
@@ -110,15 +126,37 @@ public class AppHost {
         frames(1);
     }
 
-    /** Touches the middle of the visible control of that name on the top screen; false when there is none. */
+    /**
+     * Touches the middle of the visible control of that name on the top screen ("name#2" for the second
+     * of that name); false when there is none.
+     */
     public boolean tap(String name) throws Exception {
+        return tap(name, -1, -1);
+    }
+
+    /**
+     * Touches the named clip at a point given in layout units from its top left corner (y down), or in
+     * its middle when x is negative.
+     */
+    public boolean tap(String name, float x, float y) throws Exception {
         BaseDialog top = top();
-        DisplayObject target = top == null ? null : find(panel(top), name);
-        if (target == null) {
+        if (top == null) {
             return false;
         }
-        Actor actor = target.getActor();
-        Vector2 point = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
+        String[] parts = name.split("#");
+        List<DisplayObject> matches = new ArrayList<>();
+        walk(stage(top).getRoot(), (object, isControl) -> {
+            if (parts[0].equals(object.getName())) {
+                matches.add(object);
+            }
+        });
+        int index = parts.length > 1 ? Integer.parseInt(parts[1]) - 1 : 0;
+        if (index >= matches.size()) {
+            return false;
+        }
+        Actor actor = matches.get(index).getActor();
+        Vector2 point = actor.localToStageCoordinates(x < 0 ? new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)
+                : new Vector2(x, actor.getHeight() - y));
         stage(top).stageToScreenCoordinates(point);
         tapAt(Math.round(point.x), Math.round(point.y));
         return true;
@@ -141,14 +179,23 @@ public class AppHost {
         return top == null ? "none" : top.getClass().getSimpleName();
     }
 
-    /** The screen on top with its visible controls (touchable named clips) and texts. */
+    /** The screen on top with its visible controls (touchable clips with listeners) and texts. */
     public String describe() throws Exception {
         BaseDialog top = top();
         StringBuilder out = new StringBuilder("screen: ").append(topName()).append('\n');
-        if (top != null && panel(top) != null) {
+        if (top != null) {
             List<String> controls = new ArrayList<>();
             List<String> texts = new ArrayList<>();
-            collect(panel(top), controls, texts);
+            walk(stage(top).getRoot(), (object, isControl) -> {
+                if (object instanceof TextNode) {
+                    String text = ((TextNode) object).getText();
+                    if (text != null && !text.trim().isEmpty()) {
+                        texts.add(text.replace('\n', ' '));
+                    }
+                } else if (isControl && object.getName() != null) {
+                    controls.add(object.getName());
+                }
+            });
             out.append("  controls: ").append(String.join(", ", controls)).append('\n');
             out.append("  texts: ").append(String.join(" | ", texts)).append('\n');
         }
@@ -167,51 +214,39 @@ public class AppHost {
         return (Stage) field(BaseDialog.class, "stage").get(dialog);
     }
 
-    private static DisplayObject find(MovieClip clip, String name) {
-        for (DisplayObject child : clip.getChildren()) {
-            if (!shown(child.getActor())) {
-                continue;
+    private interface Visitor {
+        void visit(DisplayObject object, boolean isControl);
+    }
+
+    /** Visits the visible display objects under an actor in drawing order. */
+    private static void walk(Actor actor, Visitor visitor) throws Exception {
+        if (!actor.isVisible()) {
+            return;
+        }
+        DisplayObject object = owner(actor);
+        if (object != null) {
+            visitor.visit(object, actor.getTouchable() == Touchable.enabled && !actor.getListeners().isEmpty());
+        }
+        if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                walk(child, visitor);
             }
-            if (name.equals(child.getName())) {
-                return child;
-            }
-            if (child instanceof MovieClip) {
-                DisplayObject found = find((MovieClip) child, name);
-                if (found != null) {
-                    return found;
+        }
+    }
+
+    /** The clip or text node an engine actor belongs to, or null for other actors. */
+    private static DisplayObject owner(Actor actor) throws Exception {
+        for (String name : new String[]{"clip", "node"}) {
+            try {
+                Object value = field(actor.getClass(), name).get(actor);
+                if (value instanceof DisplayObject) {
+                    return (DisplayObject) value;
                 }
+            } catch (NoSuchFieldException e) {
+                // not this kind of actor
             }
         }
         return null;
-    }
-
-    private static void collect(MovieClip clip, List<String> controls, List<String> texts) {
-        for (DisplayObject child : clip.getChildren()) {
-            if (!shown(child.getActor())) {
-                continue;
-            }
-            if (child instanceof TextNode) {
-                String text = ((TextNode) child).getText();
-                if (text != null && !text.trim().isEmpty()) {
-                    texts.add(text.replace('\n', ' '));
-                }
-            } else if (child instanceof MovieClip) {
-                if (child.getName() != null && child.getActor().getTouchable() == Touchable.enabled
-                        && !child.getActor().getListeners().isEmpty()) {
-                    controls.add(child.getName());
-                }
-                collect((MovieClip) child, controls, texts);
-            }
-        }
-    }
-
-    private static boolean shown(Actor actor) {
-        for (Actor a = actor; a != null; a = a.getParent()) {
-            if (!a.isVisible()) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {

@@ -11,7 +11,10 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Starts the app as a user does (see README) and plays the steps of the file named by -Dsteps, one a
- * line: "frames N", "tap NAME", "tap X Y", "back"; '#' starts a comment. After each step it prints the
+ * line: "frames N", "tap NAME" (its middle; "NAME#2" the second of that name), "tap NAME X Y" (a point of the
+ * clip in layout units from its top left), "tap X Y" (screen pixels), "back", "alarm" (the next alarm the app set fires);
+ * '#' starts a comment. After
+ * each step it prints the
  * screen on top with its visible controls and texts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +42,16 @@ public class AppRunner {
                     case "back":
                         host.back();
                         break;
+                    case "alarm":
+                        if (!host.alarm()) {
+                            result = "  (no alarm set)\n";
+                        }
+                        break;
                     case "tap":
-                        if (words.length == 3) {
+                        if (words.length == 3 && words[1].matches("\\d+")) {
                             host.tapAt(Integer.parseInt(words[1]), Integer.parseInt(words[2]));
-                        } else if (!host.tap(words[1])) {
+                        } else if (!(words.length == 4 ? host.tap(words[1], Float.parseFloat(words[2]),
+                                Float.parseFloat(words[3])) : host.tap(words[1]))) {
                             result = "  (no visible " + words[1] + ")\n";
                         }
                         break;
