@@ -51,6 +51,11 @@ public class DefinitionRegistry {
         if (root == null) {
             return false;
         }
+        // A new context is a new import (the resources of a new game in the same process): its
+        // definitions replace the last one's, so their atlases and the noted positions are its own.
+        if (context != this.context) {
+            definitions.clear();
+        }
         this.context = context;
         return registerElement(packageName, root, overwrite, atlas, context);
     }

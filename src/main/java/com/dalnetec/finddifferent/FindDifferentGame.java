@@ -701,9 +701,9 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
                         if (countRejection) {
                             GameResources.commonStorage.getSto().setLikeItRateItShownCount(GameResources.commonStorage.getSto().getLikeItRateItShownCount() + 1);
                             int likeItRateItShownCount = GameResources.commonStorage.getSto().getLikeItRateItShownCount();
-                            // stores the same incremented count while the threshold keeps passing
+                            // steps past every threshold the games played have already reached
                             for (int shownCount = likeItRateItShownCount; shownCount < 4 && hasRateThreshold(); shownCount++) {
-                                GameResources.commonStorage.getSto().setLikeItRateItShownCount(likeItRateItShownCount + 1);
+                                GameResources.commonStorage.getSto().setLikeItRateItShownCount(shownCount + 1);
                             }
                             getStorage().save(GameResources.commonStorage, true);
                         }

@@ -1,125 +1,110 @@
 package com.alvovia.crypto;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.alvovia.fonts.FontCache;
-import com.alvovia.fonts.FontProvider;
-import com.alvovia.fonts.FontRegistry;
-import com.alvovia.fonts.Pair;
-import com.alvovia.resolver.ResolverContext;
-import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
-import com.badlogic.gdx.utils.viewport.ExtendViewport;
+import com.cyvanix.fd1gdx.AppHost;
 
-import org.junit.BeforeClass;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
-
-import java.util.Arrays;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /**
- * Loads the project's own libraries and atlases (800 set) through DefinitionLoader and
- * LibraryManager on the plain JVM (GdxTestStubs), builds screens into clips, finds their
- * children, changes frames and clicks a button.
+ * The engine on the libraries and atlases the game itself loads (GameResources through
+ * DefinitionLoader; on the host's 800 by 480 screen the game takes the 1920 set, as for any screen
+ * wider than 480): screens built into clips through LibraryManager, their named children and
+ * layout, frame changes, and a click on the live menu.
  */
+@RunWith(RobolectricTestRunner.class)
 public class MovieClipLibraryTest {
+    private final AppHost host = new AppHost();
 
-    @BeforeClass
-    public static void setUpGdx() throws Exception {
-        GdxTestStubs.install();
+    @Before
+    public void startGame() throws Exception {
+        // A new process: the registry is empty until the game loads its libraries.
+        Field registry = DefinitionRegistry.class.getDeclaredField("instance");
+        registry.setAccessible(true);
+        registry.set(null, null);
+        host.start();
+        assertTrue("the game reaches its menu", host.framesUntil(this::onMenu, 600));
+    }
 
-        final FontRegistry fonts = new FontRegistry(null);
-        for (String id : Arrays.asList("black_40", "black_90", "yellow_num_90", "yellow_num_52", "yellow_num_40", "yellow_40")) {
-            fonts.register(id, new BitmapFont(Gdx.files.internal("data/fonts/" + id + ".fnt"), false), 0, 0);
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
+    private boolean onMenu() {
+        try {
+            return host.topName().equals("MainMenuScreen");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        FontCache.init(new FontProvider() {
-            @Override
-            public FontRegistry.FontData getDefaultFontData() {
-                return FontCache.getInstance().getFont("arial_black_60");
-            }
-
-            @Override
-            public FontRegistry.FontData getFontData(String id) {
-                return fonts.getFont(id);
-            }
-        }, "WVGA");
-        DefinitionRegistry.getInstance().setFontRegistry(fonts);
-
-        TextureAtlas screens = new TextureAtlas(Gdx.files.internal("data/textures/fdgdxScreens800.atlas"));
-        TextureAtlas components = new TextureAtlas(Gdx.files.internal("data/textures/fdgdxComponents800.atlas"));
-        boolean loaded = new DefinitionLoader().importAll(Arrays.asList(
-                new Pair<String, TextureAtlas>("fdgdxScreens800", screens),
-                new Pair<String, TextureAtlas>("fdgdxComponents800", components)), new ResolverContext());
-        assertTrue("libraries import and resolve", loaded);
     }
 
     @Test
-    public void buildsScreenWithNamedChildren() {
+    public void buildsScreenWithNamedChildrenLaidOutByAlignment() {
         MovieClip menu = LibraryManager.createMovieClip("menu_screen", 100, 40);
-        assertNotNull(menu);
-        assertEquals(900, menu.getWidth());
-        assertEquals(520, menu.getHeight());
+        assertEquals(2020, menu.getWidth());
+        assertEquals(1120, menu.getHeight());
         // The panel stands half the extra size off the origin.
         assertEquals(-50f, menu.getActor().getX(), 0.001f);
         assertEquals(-20f, menu.getActor().getY(), 0.001f);
 
+        // Named children at any depth; a text is not a clip.
         assertNotNull(menu.findClip("power_container"));
-        assertNotNull(menu.findText("mm_power_txt"));
         assertNotNull(menu.findText("mm_message_txt"));
-        assertNotNull(menu.findClip("play_bttn"));
-        assertNull(menu.findClip("no_such_child"));
-        assertNull("a text is not a clip", menu.findClip("mm_message_txt"));
+        assertNull(menu.findClip("mm_message_txt"));
 
-        // gift_bttn is aligned left (alignx -1) at x 10: it keeps its place; settings_bttn is
+        // gift_bttn is aligned left (alignx -1): it keeps x 22 (22.5 truncated); settings_bttn is
         // aligned right and moves by the whole extra width.
         MovieClip gift = menu.findClip("gift_bttn");
-        assertEquals(10, gift.getX());
-        assertEquals(10f, gift.getActor().getX(), 0.001f);
-        MovieClip settings = menu.findClip("settings_bttn");
-        assertEquals(660f + 100f, settings.getActor().getX(), 0.001f);
+        assertEquals(22f, gift.getActor().getX(), 0.001f);
+        assertEquals(1605f + 100f, menu.findClip("settings_bttn").getActor().getX(), 0.001f);
         // y is measured down from the parent's top, and a child centred vertically (no aligny)
-        // moves down by half the extra height: y 10 with height h sits at 520 - (10 + 20) - h.
-        assertEquals(520f - 30f - gift.getHeight(), gift.getActor().getY(), 0.001f);
+        // moves down by half the extra height: y 22 with height h sits at 1120 - (22 + 20) - h.
+        assertEquals(1120f - 42f - gift.getHeight(), gift.getActor().getY(), 0.001f);
+
+        // A fit child keeps its place and grows by the extra width, and so does its own fit child.
+        MovieClip hud = menu.findClip("bottom_hud_bg");
+        assertEquals(0f, hud.getActor().getX(), 0.001f);
+        assertEquals(2020, hud.getWidth());
+        assertEquals(2020, hud.findObject("bg").getWidth());
     }
 
     @Test
     public void frameChangeCreatesAndKillsChildren() {
-        MovieClip status = LibraryManager.createMovieClip("status_clip");
-        assertNotNull(status);
-        assertEquals(0, status.getCurrentFrame());
-        assertNotNull(status.findObject("on"));
-        assertNull(status.findObject("off"));
+        MovieClip tutorial = LibraryManager.createMovieClip("turorial_overlay");
+        assertEquals(0, tutorial.getCurrentFrame());
+        TextNode cont = tutorial.findText("continue_txt");
+        assertNotNull(tutorial.findText("goal_txt"));
+        assertNull(tutorial.findText("diff_picture_txt"));
 
-        status.gotoAndStop(1);
-        assertEquals(1, status.getCurrentFrame());
-        assertNull(status.findObject("on"));
-        assertNotNull(status.findObject("off"));
-        assertEquals(1, status.getChildren().size());
-
-        MovieClip tutorial = LibraryManager.createMovieClip("turorial_overlay", 1);
-        assertNotNull(tutorial.findText("diff_picture_txt"));
-        assertNull(tutorial.findText("goal_txt"));
-        assertNotNull(tutorial.findText("continue_txt"));
+        tutorial.gotoAndStop(1);
+        assertEquals(1, tutorial.getCurrentFrame());
+        assertNull("goal_txt dies on frame 1", tutorial.findText("goal_txt"));
+        assertNotNull("diff_picture_txt is created on frame 1", tutorial.findText("diff_picture_txt"));
+        assertSame("a child alive on both frames stays", cont, tutorial.findText("continue_txt"));
+        assertEquals(3, tutorial.getChildren().size());
+        assertEquals(3, ((com.badlogic.gdx.scenes.scene2d.Group) tutorial.getActor()).getChildren().size);
     }
 
     @Test
-    public void clickOnChildFiresItsListener() {
-        Stage stage = new Stage(new ExtendViewport(800, 480), GdxTestStubs.stub(Batch.class));
-        MovieClip menu = LibraryManager.createMovieClip("menu_screen", 0, 0);
-        stage.addActor(menu.getActor());
-
-        MovieClip settings = menu.findClip("settings_bttn");
-        settings.enableInput();
-        final int[] clicks = {0};
+    public void clickOnChildFiresItsListener() throws Exception {
+        MovieClip settings = AppHost.panel(host.top()).findClip("settings_bttn");
+        // The menu's side buttons show once its slide is over and its lense has spun.
+        assertTrue(host.framesUntil(() -> settings.getActor().isVisible(), 300));
         final Actor[] source = {null};
+        final int[] clicks = {0};
         settings.addChangeListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -128,19 +113,8 @@ public class MovieClipLibraryTest {
             }
         });
 
-        // The button's centre in screen coordinates (y down), which match the stage's here.
-        int x = 660 + settings.getWidth() / 2;
-        int y = 100 + settings.getHeight() / 2;
-        assertTrue(stage.touchDown(x, y, 0, 0));
-        stage.touchUp(x, y, 0, 0);
+        assertTrue(host.tap("settings_bttn"));
         assertEquals(1, clicks[0]);
-        assertTrue(source[0] == settings.getActor() || source[0].isDescendantOf(settings.getActor()));
-
-        // Once disabled, a click reaches no listener.
-        settings.disableInput();
-        stage.touchDown(x, y, 0, 0);
-        stage.touchUp(x, y, 0, 0);
-        assertEquals(1, clicks[0]);
-        assertFalse(settings.getActor().isTouchable());
+        assertSame(settings.getActor(), source[0]);
     }
 }

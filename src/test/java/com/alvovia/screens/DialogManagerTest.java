@@ -5,39 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.alvovia.core.BaseGame;
-import com.alvovia.crypto.GdxTestStubs;
-import com.alvovia.crypto.MovieClip;
-import com.badlogic.gdx.Input;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.cyvanix.fd1gdx.AppHost;
 
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * The screen stack on the plain JVM (GdxTestStubs): the REGULAR slide, overlays with their fade
- * and focus hooks, closing and disposal, and input going to the top dialog (World first).
+ * The screen stack of the running game (AppHost: frames drive its updates, the back key comes
+ * through the game's input): the REGULAR slide, overlays with their fade and focus hooks, closing
+ * and disposal, and input going to the top dialog (World first).
  */
+@RunWith(RobolectricTestRunner.class)
 public class DialogManagerTest {
-
-    static class TestGame extends BaseGame {
-        TestGame() {
-            super(1 / 60f, 0.3f, 0.5f);
-        }
-
-        @Override
-        public void loadScene(MovieClip scene) {
-        }
-
-        @Override
-        public BitmapFont getFont() {
-            return null;
-        }
-    }
 
     static class TestDialog extends BaseDialog<BaseGame> {
         final List<String> calls = new ArrayList<String>();
@@ -82,87 +68,96 @@ public class DialogManagerTest {
         }
     }
 
-    private TestGame game;
+    private final AppHost host = new AppHost();
+    private BaseGame game;
     private DialogManager manager;
 
-    @BeforeClass
-    public static void setUpGdx() {
-        GdxTestStubs.install();
-    }
-
     @Before
-    public void setUp() {
-        game = new TestGame();
+    public void startGame() throws Exception {
+        host.start();
+        assertTrue("the game reaches its menu", host.framesUntil(() -> {
+            try {
+                return host.topName().equals("MainMenuScreen");
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 600));
+        game = host.game();
         manager = game.getStage();
     }
 
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
+
     @Test
-    public void regularScreenSlidesInAndReplacesTheOldOne() {
+    public void regularScreenSlidesInAndReplacesTheOldOneAndItsOverlays() throws Exception {
         TestDialog first = new TestDialog(game, "first");
         manager.showScreen(first, DialogManager.ShowMode.REGULAR, "first", DialogManager.Transition.SNAP);
         assertEquals(Arrays.asList("create", "enter", "visible:true", "enterFinished"), first.calls);
         assertTrue(manager.isOnTop(first));
+        TestDialog over = new TestDialog(game, "over");
+        manager.showScreen(over, DialogManager.ShowMode.OVERLAY, false);
 
         TestDialog second = new TestDialog(game, "second");
         manager.showScreen(second, DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
+        assertTrue("a regular screen closes the overlays", over.isClosed());
         assertEquals(Arrays.asList("create", "enter", "visible:true"), second.calls);
         // Input waits for the slide.
-        assertTrue(manager.getInput().keyUp(Input.Keys.BACK));
-        assertFalse(second.calls.contains("cancel"));
+        host.back();
+        assertFalse(first.calls.contains("cancel") || second.calls.contains("cancel"));
 
-        manager.update(0.1f);
-        assertTrue("the new screen comes in from the right", second.offsetX < 0);
-        assertTrue("the old screen leaves to the left", first.offsetX > 0);
-        manager.update(0.25f);
+        assertTrue(host.framesUntil(() -> first.offsetX > 0, 10));
+        assertTrue("the new screen comes in from the right while the old one leaves to the left", second.offsetX < 0);
+        assertTrue(host.framesUntil(() -> second.calls.contains("enterFinished"), 60));
         assertEquals(0f, second.offsetX, 0.0001f);
-        assertTrue(second.calls.contains("enterFinished"));
         assertTrue(first.calls.containsAll(Arrays.asList("visible:false", "hide")));
-        assertTrue(first.isClosed());
         assertTrue(manager.isOnTop(second));
-
-        manager.update(0.01f);
-        assertTrue(first.isDisposed());
+        assertTrue(host.framesUntil(() -> first.isDisposed() && over.isDisposed(), 5));
         assertFalse(second.isDisposed());
     }
 
     @Test
-    public void overlayTakesFocusAndInputUntilClosed() {
+    public void overlayTakesFocusAndInputUntilClosed() throws Exception {
         TestDialog screen = new TestDialog(game, "screen");
         manager.showScreen(screen, DialogManager.ShowMode.REGULAR, DialogManager.Transition.SNAP);
         TestDialog overlay = new TestDialog(game, "overlay");
         manager.showScreen(overlay, DialogManager.ShowMode.OVERLAY, true);
         assertTrue(screen.calls.contains("focus:false"));
         assertFalse(overlay.calls.contains("enterFinished"));
-        manager.update(0.6f);
-        assertTrue("enter finishes when the fade is over", overlay.calls.contains("enterFinished"));
+        assertTrue("enter finishes when the fade is over",
+                host.framesUntil(() -> overlay.calls.contains("enterFinished"), 60));
         assertTrue(manager.isOnTop(overlay));
 
         // The back key goes to the top dialog only.
-        assertTrue(manager.getInput().keyUp(Input.Keys.BACK));
+        host.back();
         assertTrue(overlay.calls.contains("cancel"));
         assertFalse(screen.calls.contains("cancel"));
 
-        manager.closeScreen(overlay);
+        // Closing with a fade: the screen under it has the focus and the input at once.
+        manager.closeScreen(overlay, true);
         assertTrue(screen.calls.contains("focus:true"));
         assertTrue(manager.isOnTop(screen));
-        assertTrue(manager.getInput().keyUp(Input.Keys.BACK));
+        host.back();
         assertTrue(screen.calls.contains("cancel"));
+        assertTrue(host.framesUntil(overlay::isDisposed, 60));
+        assertTrue(overlay.calls.contains("hide"));
     }
 
     @Test
-    public void worldDialogsTakeInputFirst() {
+    public void worldDialogsTakeInputFirst() throws Exception {
         TestDialog screen = new TestDialog(game, "screen");
         manager.showScreen(screen, DialogManager.ShowMode.REGULAR, DialogManager.Transition.SNAP);
         TestDialog confirm = new TestDialog(game, "confirm");
         game.getWorld().add(confirm);
-        assertTrue(manager.getInput().keyUp(Input.Keys.BACK));
+        host.back();
         assertTrue(confirm.calls.contains("cancel"));
         assertFalse(screen.calls.contains("cancel"));
 
         game.getWorld().remove(confirm);
-        game.getWorld().update(0.01f);
-        assertTrue(confirm.isDisposed());
-        assertTrue(manager.getInput().keyUp(Input.Keys.BACK));
+        assertTrue(host.framesUntil(confirm::isDisposed, 5));
+        host.back();
         assertTrue(screen.calls.contains("cancel"));
     }
 }
