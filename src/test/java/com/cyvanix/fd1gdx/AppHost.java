@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.alvovia.crypto.DisplayObject;
@@ -20,13 +22,18 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.chartboost.sdk.Chartboost;
+import com.purplebrain.adbuddiz.sdk.AdBuddiz;
+import com.vungle.publisher.VunglePub;
 
+import gameserver.AdServerHandler;
 import gameserver.GameServer;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -52,8 +59,15 @@ public class AppHost {
     private AndroidGraphics graphics;
 
     public MainActivity start() throws Exception {
+        return start(true);
+    }
+
+    /** Starts the app; without the server stand-in when serverUp is false (its host answers nothing). */
+    public MainActivity start(boolean serverUp) throws Exception {
         server = new GameServer();
-        server.start();
+        if (serverUp) {
+            server.start();
+        }
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         graphics = (AndroidGraphics) controller.get().getGraphics();
         graphics.onSurfaceCreated(gl, null);
@@ -63,6 +77,11 @@ public class AppHost {
 
     public void stop() throws Exception {
         if (controller != null) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (controller.get().isFinishing()) {
+                // the app ended itself (Gdx.app.exit): libGDX's onPause then waits for a frame to dispose it
+                frameOnDestroy();
+            }
             controller.pause().stop().destroy();
         }
         if (server != null) {
@@ -77,6 +96,52 @@ public class AppHost {
      */
     public static void endProcess() throws Exception {
         field(com.alvovia.common.request.RequestRunner.class, "instance").set(null, null);
+        // the ad SDK stand-ins forget this process's listeners and faults
+        ((List<?>) field(VunglePub.class, "listeners").get(VunglePub.getInstance())).clear();
+        VunglePub.unavailable = false;
+        Chartboost.unavailable = false;
+        AdBuddiz.unavailable = false;
+        AdBuddiz.RewardedVideo.unavailable = false;
+    }
+
+    /** Draws the frame that disposes the app once libGDX asks for it (on a thread of its own: the main one waits). */
+    private void frameOnDestroy() throws Exception {
+        Field destroy = field(AndroidGraphics.class, "destroy");
+        Thread thread = new Thread(() -> {
+            try {
+                while (!destroy.getBoolean(graphics)) {
+                    Thread.sleep(5);
+                }
+                graphics.onDrawFrame(gl);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** The ad server role of the server stand-in, with the ad closes it recorded. */
+    public AdServerHandler adServer() throws Exception {
+        return (AdServerHandler) ((Map<?, ?>) field(GameServer.class, "handlers").get(server)).get(AdServerHandler.PATH);
+    }
+
+    /** The user installs an app: the package manager has it from now on. */
+    public void install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        shadowOf(controller.get().getPackageManager()).installPackage(info);
+    }
+
+    /** The user leaves the app (e.g. for the store), does what is given meanwhile, and comes back to it. */
+    public void away(Runnable meanwhile) throws InterruptedException {
+        controller.pause().stop();
+        meanwhile.run();
+        controller.restart().start().resume();
+        frames(2);
     }
 
     public ActivityController<MainActivity> getController() {

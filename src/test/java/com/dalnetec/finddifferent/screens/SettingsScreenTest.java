@@ -64,8 +64,9 @@ public class SettingsScreenTest {
         assertTrue(driver.host.describe(), driver.shows(driver.game().getLocale().getString("settings_sound_lbl")));
         driver.tapTo("back_bttn", "MainMenuScreen");
         driver.waitForControl("settings_bttn");
-        assertEquals(menu.size(), driver.texts().size());
-        assertNotEquals(menu, driver.texts());
+        // the menu's button words follow the language too
+        assertTrue(menu.contains("Play"));
+        assertFalse(driver.texts().contains("Play"));
     }
 
     @Test
