@@ -68,9 +68,10 @@ public abstract class ContinuableRoundsController<T extends SimpleRound, G exten
 	public boolean canContinue() {
 
         try {
-			// Lets the game show what it shows between rounds (its onEnter). Failures are logged and
-			// do not stop the check.
-			owner.onEnter();
+			// Lets the game get ready what it shows between rounds (its onShow preloads the
+			// interstitial, which the round's own timer shows). Failures are logged and do not stop
+			// the check.
+			owner.onShow();
 		} catch (Exception e) {
 			LogDispatcher.getInstance().logError("in continueClicked e:" + e, e);
 		}

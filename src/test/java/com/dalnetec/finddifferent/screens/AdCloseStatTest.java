@@ -43,9 +43,9 @@ public class AdCloseStatTest {
     }
 
     /**
-     * Finds the difference of the open round, lets the next one open and the closes it brought
-     * reach the server (the stand-ins close an interstitial at once, so the one shown as the round
-     * continues and the one the game's interstitial timer asks for are both there); returns them.
+     * Finds the difference of the open round, lets the next one open and the closes of the
+     * interstitial the game's timer asks for reach the server (the stand-ins close it at once);
+     * returns them.
      */
     private List<String> winRound(GameScreen screen) throws Exception {
         int before = adServer.getCloses().size();
@@ -66,11 +66,13 @@ public class AdCloseStatTest {
             assertTrue(close, close.matches(CLOSE + "(vu|cb|ab)&ivendorId=\\1"));
         }
 
-        // ads off (as after enough promoted apps were installed): the close says why none showed
+        // ads off (as after enough promoted apps were installed): the next win shows none
         GameResources.commonStorage.getSto().setAdsOff(true);
-        for (String close : winRound(screen)) {
-            assertTrue(close, close.matches(CLOSE + "si&ivendorId=si&p1=laf"));
-        }
+        int before = adServer.getCloses().size();
+        driver.tapDifference(screen);
+        driver.waitForRound(screen, screen.getCurrentRound().getIdx() + 1);
+        driver.host.frames(60);
+        assertEquals(adServer.getCloses().toString(), before, adServer.getCloses().size());
     }
 
     @Test
