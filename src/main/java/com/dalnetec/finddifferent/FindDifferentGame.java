@@ -809,6 +809,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
     @Override
     public void onFocus() {
 
+        relayout();
         getCoinsManager().checkWaitingRewards();
 
     }

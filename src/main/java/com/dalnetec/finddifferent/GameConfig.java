@@ -634,7 +634,7 @@ public class GameConfig {
 
         @Override
         public int getMinInterstitialDelay() {
-            return 60;
+            return 60000;
         }
 
         // servers: one stand-in, one path per role
@@ -708,23 +708,23 @@ public class GameConfig {
         // analytics and ads (MainActivity)
 
         public boolean isTapjoyEnabled() {
-            return false;
+            return true;
         }
 
         public String getTapjoyKey() {
-            return "";
+            return "fd1gdx-tapjoy";
         }
 
         public String getTapjoySecret() {
-            return "";
+            return "fd1gdx-tapjoy-secret";
         }
 
         public boolean isFlurryEnabled() {
-            return false;
+            return true;
         }
 
         public String getFlurryKey() {
-            return "";
+            return "fd1gdx-flurry";
         }
 
         public RenderEngine getRenderEngine() {

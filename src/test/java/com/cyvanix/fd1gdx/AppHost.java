@@ -68,6 +68,17 @@ public class AppHost {
         if (serverUp) {
             server.start();
         }
+        return open();
+    }
+
+    /** The user ends the app and opens it again while its process lives on. */
+    public MainActivity restart() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        return open();
+    }
+
+    private MainActivity open() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         graphics = (AndroidGraphics) controller.get().getGraphics();
         graphics.onSurfaceCreated(gl, null);

@@ -1,12 +1,15 @@
 package com.cyvanix.fd1gdx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.alvovia.coins.RewardData;
+import com.alvovia.common.AdConstants.PlacementId;
+import com.alvovia.common.AdConstants.ResizeMode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +76,9 @@ public class RewardForInstallTest extends AdAppTest {
         }, 60));
         assertEquals("You received 30 coins!", ShadowToast.getTextOfLatestToast());
         assertEquals("Spot It", app.coinsStore.getRewardData().getRewarded().get(SPOT_IT).getTitle());
+        // and the banner promotes it no more
+        assertNotEquals("b_spot", app.adManager.selectAd(PlacementId.GAME_DEFAULT_BANNER, null, ResizeMode.SKIP,
+                false, 1f, 1f, null, null).getId());
 
         // given once
         host.away(() -> { });

@@ -497,9 +497,9 @@ public abstract class BaseUpdateSystem implements UpdateSystem {
         final NotificationManager nm = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext());
         configureNotification(builder, intent);
-        // Both notification methods use request code 0 for the same activity, and extras do not
-        // distinguish PendingIntents. The newer one therefore replaces the other's intent.
-        builder.setContentIntent(PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        // Extras do not distinguish PendingIntents for the same activity: each notification's
+        // own id as its request code keeps the other's intent.
+        builder.setContentIntent(PendingIntent.getActivity(getContext(), getUpdateNotificationId(), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         final Notification n = builder.build();
         // Assigning flags discards any flags that configureNotification set through the builder.
@@ -514,7 +514,7 @@ public abstract class BaseUpdateSystem implements UpdateSystem {
         final NotificationManager nm = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getContext());
         configureReminder(builder, intent);
-        builder.setContentIntent(PendingIntent.getActivity(getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        builder.setContentIntent(PendingIntent.getActivity(getContext(), getReminderNotificationId(), intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         final Notification n = builder.build();
         // Assigning flags discards any flags that configureReminder set through the builder.

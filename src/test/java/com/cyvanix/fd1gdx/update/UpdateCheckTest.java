@@ -136,17 +136,20 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void newerAppVersionPostsTheReminderOnce() throws Exception {
+    public void newerAppVersionAndMorePacksPostBothNotificationsEachOpeningTheAppAndRemindOnce() throws Exception {
         File data = temp.newFolder("data");
-        new File(data, "packs").mkdirs();
+        new File(data, "packs/fd_9").mkdirs();
         Files.write(new File(data, "game.json").toPath(),
                 "{\"gameVersion\": 99, \"newPackageId\": \"com.example.fd2\"}".getBytes(StandardCharsets.UTF_8));
         startServer(data);
 
         fireAlarm();
-        waitFor(() -> notification(DefaultConfig.REMINDER_NOTIFICATION_ID) != null);
-        assertNotNull(notification(DefaultConfig.REMINDER_NOTIFICATION_ID));
-        assertNull(notification(DefaultConfig.UPDATE_NOTIFICATION_ID));
+        waitFor(() -> notification(DefaultConfig.UPDATE_NOTIFICATION_ID) != null);
+        for (int id : new int[]{DefaultConfig.REMINDER_NOTIFICATION_ID, DefaultConfig.UPDATE_NOTIFICATION_ID}) {
+            PendingIntent open = notification(id).contentIntent;
+            assertFalse("cancelled by the other", shadowOf(open).isCanceled());
+            assertEquals(MainActivity.class.getName(), shadowOf(open).getSavedIntent().getComponent().getClassName());
+        }
 
         notificationManager().cancelAll();
         fireAlarm();

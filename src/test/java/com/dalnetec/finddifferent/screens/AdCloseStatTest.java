@@ -36,8 +36,9 @@ public class AdCloseStatTest {
         driver.stop();
     }
 
+    /** Starts a round, with no delay between interstitials. */
     private GameScreen startRound() throws Exception {
-        driver.startToMainMenu();
+        driver.startToMainMenu(0);
         adServer = driver.host.adServer();
         return driver.openRound("bttn_play_easy");
     }
@@ -68,11 +69,35 @@ public class AdCloseStatTest {
 
         // ads off (as after enough promoted apps were installed): the next win shows none
         GameResources.commonStorage.getSto().setAdsOff(true);
+        winRoundShowingNone(screen);
+    }
+
+    /** Finds the difference of the open round and lets the next one open: no interstitial shows. */
+    private void winRoundShowingNone(GameScreen screen) throws Exception {
         int before = adServer.getCloses().size();
         driver.tapDifference(screen);
         driver.waitForRound(screen, screen.getCurrentRound().getIdx() + 1);
         driver.host.frames(60);
         assertEquals(adServer.getCloses().toString(), before, adServer.getCloses().size());
+    }
+
+    @Test
+    public void roundsWonWithinTheMinimumDelayShowNoInterstitialAndTheFirstAfterItShowsOne() throws Exception {
+        driver.startToMainMenu(10000);
+        adServer = driver.host.adServer();
+        GameScreen screen = driver.openRound("bttn_play_easy");
+
+        winRoundShowingNone(screen);
+        assertTrue(driver.host.framesUntil(() -> {
+            try {
+                return driver.game().getInterstitialTimer().isTimeToShow();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 1200));
+        winRound(screen);
+        // the delay runs again from the one shown
+        winRoundShowingNone(screen);
     }
 
     @Test
