@@ -29,13 +29,21 @@ import com.vungle.publisher.VunglePub;
 import gameserver.AdServerHandler;
 import gameserver.GameServer;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
+
+import org.apache.commons.io.FileUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -86,7 +94,34 @@ public class AppHost {
         return controller.get();
     }
 
+    /**
+     * From the next start on, the server stand-in answers with its own data but for these game data
+     * values (a JSON object).
+     */
+    public void serveGameData(String values) throws Exception {
+        File data = Files.createTempDirectory("gameserver").toFile();
+        FileUtils.copyDirectory(new File("stubs/gameserver/data"), data);
+        File game = new File(data, "game.json");
+        JsonObject version = JsonParser.parseString(FileUtils.readFileToString(game, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonParser.parseString(values).getAsJsonObject().entrySet()
+                .forEach(value -> version.getAsJsonObject("gameData").add(value.getKey(), value.getValue()));
+        FileUtils.writeStringToFile(game, version.toString(), StandardCharsets.UTF_8);
+        System.setProperty("gameserver.data", data.getPath());
+    }
+
+    /** Frames until the game data of the server stand-in is in use; true when it is. */
+    public boolean framesUntilGameData() throws Exception {
+        return framesUntil(() -> {
+            try {
+                return !game().getGameData2().isInitial();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 600);
+    }
+
     public void stop() throws Exception {
+        System.clearProperty("gameserver.data");
         if (controller != null) {
             shadowOf(Looper.getMainLooper()).idle();
             if (controller.get().isFinishing()) {

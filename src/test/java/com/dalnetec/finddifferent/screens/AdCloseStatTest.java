@@ -36,9 +36,20 @@ public class AdCloseStatTest {
         driver.stop();
     }
 
-    /** Starts a round, with no delay between interstitials. */
     private GameScreen startRound() throws Exception {
-        driver.startToMainMenu(0);
+        return startRound(0);
+    }
+
+    /**
+     * Starts a round with the server's game data giving that minimum delay between interstitials
+     * (ms): a first run fetches the data, the app opened again runs with it.
+     */
+    private GameScreen startRound(int minInterstitialDelay) throws Exception {
+        driver.host.serveGameData("{minInterstitialDelay: " + minInterstitialDelay + "}");
+        driver.startToMainMenu();
+        assertTrue(driver.host.framesUntilGameData());
+        driver.host.restart();
+        driver.waitFor("MainMenuScreen");
         adServer = driver.host.adServer();
         return driver.openRound("bttn_play_easy");
     }
@@ -83,9 +94,7 @@ public class AdCloseStatTest {
 
     @Test
     public void roundsWonWithinTheMinimumDelayShowNoInterstitialAndTheFirstAfterItShowsOne() throws Exception {
-        driver.startToMainMenu(10000);
-        adServer = driver.host.adServer();
-        GameScreen screen = driver.openRound("bttn_play_easy");
+        GameScreen screen = startRound(10000);
 
         winRoundShowingNone(screen);
         assertTrue(driver.host.framesUntil(() -> {

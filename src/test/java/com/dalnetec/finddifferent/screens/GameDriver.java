@@ -12,8 +12,6 @@ import com.dalnetec.finddifferent.GameResources;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.apache.commons.io.FileUtils;
-
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -38,33 +36,8 @@ class GameDriver {
         waitFor("MainMenuScreen");
     }
 
-    /**
-     * Starts the app to the main menu with the server stand-in's game data giving that minimum delay
-     * between interstitials (ms): a first run fetches the data, the app opened again runs with it.
-     */
-    void startToMainMenu(int minInterstitialDelay) throws Exception {
-        File data = Files.createTempDirectory("gameserver").toFile();
-        FileUtils.copyDirectory(new File("stubs/gameserver/data"), data);
-        File game = new File(data, "game.json");
-        JsonObject version = JsonParser.parseString(FileUtils.readFileToString(game, StandardCharsets.UTF_8)).getAsJsonObject();
-        version.getAsJsonObject("gameData").addProperty("minInterstitialDelay", minInterstitialDelay);
-        FileUtils.writeStringToFile(game, version.toString(), StandardCharsets.UTF_8);
-        System.setProperty("gameserver.data", data.getPath());
-        startToMainMenu();
-        assertTrue(host.framesUntil(() -> {
-            try {
-                return game().getGameData2().getMinInterstitialDelay() == minInterstitialDelay;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 600));
-        host.restart();
-        waitFor("MainMenuScreen");
-    }
-
     void stop() throws Exception {
         host.stop();
-        System.clearProperty("gameserver.data");
     }
 
     FindDifferentGame game() throws Exception {
