@@ -84,4 +84,21 @@ public class RewardForInstallTest extends AdAppTest {
         host.away(() -> { });
         assertEquals(coins + 30, coins());
     }
+    @Test
+    public void anAppForCoinsOpensItsStorePageAndItsInstallPaysTheReward() throws Exception {
+        startToMainMenu(true);
+        int coins = coins();
+        tapTo("power_bttn", "PromoGamesScreen");
+        assertTrue(host.tap("promo_item"));
+        assertStoreOpenedFor(SPOT_IT);
+
+        host.away(() -> host.install(SPOT_IT, "Spot It"));
+        assertTrue(host.framesUntil(() -> {
+            try {
+                return coins() == coins + 50;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }, 60));
+    }
 }

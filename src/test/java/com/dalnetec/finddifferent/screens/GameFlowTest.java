@@ -2,6 +2,7 @@ package com.dalnetec.finddifferent.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -124,5 +125,69 @@ public class GameFlowTest {
         assertEquals(0, stars.findClip("star_3").getCurrentFrame());
         assertEquals(profile.format("pack_complete_desc_not_all_stars", rounds / 2, rounds),
                 AppHost.panel(end).findText("complete_desc_txt").getText());
+    }
+    @Test
+    public void aFoundDifferenceRaisesItsDifficultysSolvedFigure() throws Exception {
+        driver.startToMainMenu();
+        GameScreen screen = driver.openRound("bttn_play_easy");
+        driver.tapDifference(screen);
+        driver.waitForRound(screen, 1);
+        driver.tapTo("back_bttn", "LevelsScreen");
+        driver.tapTo("back_bttn", "DifficultyScreen");
+
+        MovieClip panel = AppHost.panel(driver.host.top());
+        assertNotEquals("0%", panel.findClip("bttn_play_easy").findText("info_txt").getText());
+        assertEquals("0%", panel.findClip("bttn_play_normal").findText("info_txt").getText());
+        assertEquals("0%", panel.findClip("bttn_play_hard").findText("info_txt").getText());
+    }
+
+    @Test
+    public void aLockedPackSaysTheStarsItNeedsAndAPackOnTheServerIsDownloadedOnYesAndOpens() throws Exception {
+        // the fourth pack, on the server only, needs no stars here
+        driver.host.serveGameData("{starTreshold: [0, 1, 3, 0, 7, 9]}");
+        driver.startToMainMenu();
+        assertTrue(driver.host.framesUntilGameData());
+        driver.tapTo("play_bttn", "DifficultyScreen");
+        driver.tapTo("bttn_play_easy", "LevelsScreen");
+        FindDifferentGameConfig profile = driver.profile();
+
+        assertTrue(driver.host.tap("level_item#2"));
+        driver.waitFor("InfoDialog");
+        assertTrue(driver.host.describe(), driver.shows(profile.format("not_enough_stars_desc", 1, 0)));
+        driver.tapTo("info_ok_bttn", "LevelsScreen");
+
+        assertTrue(driver.host.tap("level_item#4"));
+        driver.waitFor("ConfirmDialog");
+        assertTrue(driver.host.describe(), driver.shows(profile.format("do_you_want_to_download_level_pack_stars", "#4")));
+        driver.tapTo("confirm_yes_bttn", "LevelsScreen");
+        assertTrue(driver.host.framesUntil(() -> profile.isLevelPackDownloaded2("fd_4"), 600));
+        assertTrue(driver.host.tap("level_item#4"));
+        driver.waitFor("GameScreen");
+        assertEquals("fd_4", profile.getCurrentLevelPackId());
+    }
+
+    @Test
+    public void aHintAndShowPictureCostTheirCoinsOnceConfirmedAndTooFewCoinsOfferTheAppsForCoins() throws Exception {
+        driver.startToMainMenu();
+        GameScreen screen = driver.openRound("bttn_play_easy");
+        driver.tapDifference(screen);
+        driver.waitForRound(screen, 1);
+        FindDifferentGameConfig profile = driver.profile();
+        int coins = profile.getCoins();
+
+        driver.tapTo("hint_bttn", "ConfirmDialog");
+        assertEquals(coins, profile.getCoins());
+        driver.tapTo("confirm_yes_bttn", "GameScreen");
+        assertEquals(coins - profile.getHintCount(), profile.getCoins());
+        driver.tapTo("show_picture_bttn", "ConfirmDialog");
+        assertEquals(coins - profile.getHintCount(), profile.getCoins());
+        driver.tapTo("confirm_yes_bttn", "GameScreen");
+        assertEquals(coins - profile.getHintCount() - profile.getShowPictureCount(), profile.getCoins());
+
+        assertTrue(profile.addCoins(-profile.getCoins()));
+        driver.tapTo("hint_bttn", "ConfirmDialog");
+        assertTrue(driver.host.describe(), driver.shows(profile.localize("not_enough_coins")));
+        driver.tapTo("confirm_yes_bttn", "PromoGamesScreen");
+        assertEquals(0, profile.getCoins());
     }
 }
