@@ -186,7 +186,7 @@ public class AppHost {
     public void away(Runnable meanwhile) throws InterruptedException {
         controller.pause().stop();
         meanwhile.run();
-        controller.restart().start().resume();
+        controller.restart().resume();
         frames(2);
     }
 

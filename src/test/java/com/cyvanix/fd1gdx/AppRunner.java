@@ -8,17 +8,20 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the app as a user does (see README) and plays the steps of the file named by -Dsteps, one a
  * line: "frames N", "tap NAME" (its middle; "NAME#2" the second of that name), "tap NAME X Y" (a point of the
- * clip in layout units from its top left), "tap X Y" (screen pixels), "back", "alarm" (the next alarm the app set fires);
+ * clip in layout units from its top left), "tap X Y" (screen pixels), "back", "alarm" (the next alarm the app set fires),
+ * "install PACKAGE LABEL" (the user leaves, installs that app and comes back);
  * '#' starts a comment. After
  * each step it prints the
- * screen on top with its visible controls and texts.
+ * screen on top with its visible controls and texts, after the analytics and offers stand-ins' log lines.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
+    private int printedLogs;
 
     @Test
     public void run() throws Exception {
@@ -28,6 +31,7 @@ public class AppRunner {
         host.start();
         try {
             host.frames(1);
+            printStandInLogs();
             System.out.println("> start\n" + host.describe());
             for (String line : steps) {
                 String[] words = line.trim().split("\\s+");
@@ -41,6 +45,9 @@ public class AppRunner {
                         break;
                     case "back":
                         host.back();
+                        break;
+                    case "install":
+                        host.away(() -> host.install(words[1], line.trim().split("\\s+", 3)[2]));
                         break;
                     case "alarm":
                         if (!host.alarm()) {
@@ -59,10 +66,22 @@ public class AppRunner {
                         result = "  (unknown step)\n";
                 }
                 host.frames(30);
+                printStandInLogs();
                 System.out.println("> " + line.trim() + "\n" + result + host.describe());
             }
         } finally {
             host.stop();
+        }
+    }
+
+    /** Prints the log lines of the analytics and offers stand-ins written since the last call. */
+    private void printStandInLogs() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+        for (; printedLogs < logs.size(); printedLogs++) {
+            ShadowLog.LogItem log = logs.get(printedLogs);
+            if (log.tag.equals("FlurryAgent") || log.tag.equals("TapjoyConnect")) {
+                System.out.println(log.tag + ": " + log.msg);
+            }
         }
     }
 }
