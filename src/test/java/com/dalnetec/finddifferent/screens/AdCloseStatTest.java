@@ -94,7 +94,7 @@ public class AdCloseStatTest {
 
     @Test
     public void roundsWonWithinTheMinimumDelayShowNoInterstitialAndTheFirstAfterItShowsOne() throws Exception {
-        GameScreen screen = startRound(10000);
+        GameScreen screen = startRound(15000);
 
         winRoundShowingNone(screen);
         assertTrue(driver.host.framesUntil(() -> {
