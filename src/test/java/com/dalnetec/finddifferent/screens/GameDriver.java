@@ -95,6 +95,14 @@ class GameDriver {
         return (GameScreen) host.top();
     }
 
+    /** From the main menu, the second round of the first easy pack: past the first the tutorial is over. */
+    GameScreen openSecondRound() throws Exception {
+        GameScreen screen = openRound("bttn_play_easy");
+        tapDifference(screen);
+        waitForRound(screen, 1);
+        return screen;
+    }
+
     /** The spot of the open round's difference for the screen's difficulty, in picture pixels (y down). */
     int[] difference(GameScreen screen) throws Exception {
         JsonObject item = level(screen).getAsJsonArray("items").get(screen.difficulty.getValue()).getAsJsonObject();

@@ -66,10 +66,7 @@ public class GameFlowTest {
     @Test
     public void tapsElsewhereFindNothingAndThreeQuickOnesCostCoins() throws Exception {
         driver.startToMainMenu();
-        GameScreen screen = driver.openRound("bttn_play_easy");
-        // Past the first round the first-play tutorial is over and does not prompt between taps.
-        driver.tapDifference(screen);
-        driver.waitForRound(screen, 1);
+        GameScreen screen = driver.openSecondRound();
         FindDifferentGameConfig profile = driver.profile();
         int coins = profile.getCoins();
         int[] difference = driver.difference(screen);
@@ -129,9 +126,7 @@ public class GameFlowTest {
     @Test
     public void aFoundDifferenceRaisesItsDifficultysSolvedFigure() throws Exception {
         driver.startToMainMenu();
-        GameScreen screen = driver.openRound("bttn_play_easy");
-        driver.tapDifference(screen);
-        driver.waitForRound(screen, 1);
+        driver.openSecondRound();
         driver.tapTo("back_bttn", "LevelsScreen");
         driver.tapTo("back_bttn", "DifficultyScreen");
 
@@ -169,9 +164,7 @@ public class GameFlowTest {
     @Test
     public void aHintAndShowPictureCostTheirCoinsOnceConfirmedAndTooFewCoinsOfferTheAppsForCoins() throws Exception {
         driver.startToMainMenu();
-        GameScreen screen = driver.openRound("bttn_play_easy");
-        driver.tapDifference(screen);
-        driver.waitForRound(screen, 1);
+        GameScreen screen = driver.openSecondRound();
         FindDifferentGameConfig profile = driver.profile();
         int coins = profile.getCoins();
 
