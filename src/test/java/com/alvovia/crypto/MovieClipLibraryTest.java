@@ -43,12 +43,8 @@ public class MovieClipLibraryTest {
         host.stop();
     }
 
-    private boolean onMenu() {
-        try {
-            return host.topName().equals("MainMenuScreen");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    private boolean onMenu() throws Exception {
+        return host.topName().equals("MainMenuScreen");
     }
 
     @Test

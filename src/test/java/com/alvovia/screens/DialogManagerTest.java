@@ -75,13 +75,7 @@ public class DialogManagerTest {
     @Before
     public void startGame() throws Exception {
         host.start();
-        assertTrue("the game reaches its menu", host.framesUntil(() -> {
-            try {
-                return host.topName().equals("MainMenuScreen");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 600));
+        assertTrue("the game reaches its menu", host.framesUntil(() -> host.topName().equals("MainMenuScreen"), 600));
         game = host.game();
         manager = game.getStage();
     }

@@ -26,22 +26,12 @@ abstract class AdAppTest {
     void startToMainMenu(boolean serverUp) throws Exception {
         app = host.start(serverUp);
         waitFor("MainMenuScreen");
-        assertTrue(host.describe(), host.framesUntil(() -> {
-            try {
-                return host.describe().contains("gift_bttn");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 600));
+        assertTrue(host.describe(), host.framesUntil(() -> host.describe().contains("gift_bttn"), 600));
         host.frames(30);
     }
 
-    boolean shows(String screen) {
-        try {
-            return host.topName().equals(screen);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    boolean shows(String screen) throws Exception {
+        return host.topName().equals(screen);
     }
 
     void waitFor(String screen) throws Exception {
@@ -50,13 +40,8 @@ abstract class AdAppTest {
 
     /** Taps the control until the screen it opens is on top (menus slide their controls in first). */
     void tapTo(String control, String screen) throws Exception {
-        assertTrue("no way to " + screen + " through " + control + ", " + host.describe(), host.framesUntil(() -> {
-            try {
-                return shows(screen) || host.tap(control) && host.framesUntil(() -> shows(screen), 30);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 600));
+        assertTrue("no way to " + screen + " through " + control + ", " + host.describe(), host.framesUntil(() ->
+                shows(screen) || host.tap(control) && host.framesUntil(() -> shows(screen), 30), 600));
     }
 
     int coins() throws Exception {

@@ -15,12 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AdsOffTest extends AdAppTest {
 
-    private boolean adsOff() {
-        try {
-            return host.game().shouldSkipAds();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    private boolean adsOff() throws Exception {
+        return host.game().shouldSkipAds();
     }
 
     @Test

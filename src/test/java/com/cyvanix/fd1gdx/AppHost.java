@@ -63,6 +63,8 @@ public class AppHost {
                     : method.getReturnType() == boolean.class ? Boolean.FALSE
                     : method.getReturnType() == int.class ? Integer.valueOf(0) : null);
     private GameServer server;
+    /** The copy of the stand-in's data that serveGameData made, removed at the stop. */
+    private File servedData;
     private ActivityController<MainActivity> controller;
     private AndroidGraphics graphics;
 
@@ -99,29 +101,22 @@ public class AppHost {
      * values (a JSON object).
      */
     public void serveGameData(String values) throws Exception {
-        File data = Files.createTempDirectory("gameserver").toFile();
-        FileUtils.copyDirectory(new File("stubs/gameserver/data"), data);
-        File game = new File(data, "game.json");
+        servedData = Files.createTempDirectory("gameserver").toFile();
+        FileUtils.copyDirectory(new File("stubs/gameserver/data"), servedData);
+        File game = new File(servedData, "game.json");
         JsonObject version = JsonParser.parseString(FileUtils.readFileToString(game, StandardCharsets.UTF_8)).getAsJsonObject();
         JsonParser.parseString(values).getAsJsonObject().entrySet()
                 .forEach(value -> version.getAsJsonObject("gameData").add(value.getKey(), value.getValue()));
         FileUtils.writeStringToFile(game, version.toString(), StandardCharsets.UTF_8);
-        System.setProperty("gameserver.data", data.getPath());
+        System.setProperty("gameserver.data", servedData.getPath());
     }
 
     /** Frames until the game data of the server stand-in is in use; true when it is. */
     public boolean framesUntilGameData() throws Exception {
-        return framesUntil(() -> {
-            try {
-                return !game().getGameData2().isInitial();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 600);
+        return framesUntil(() -> !game().getGameData2().isInitial(), 600);
     }
 
     public void stop() throws Exception {
-        System.clearProperty("gameserver.data");
         if (controller != null) {
             shadowOf(Looper.getMainLooper()).idle();
             if (controller.get().isFinishing()) {
@@ -133,6 +128,8 @@ public class AppHost {
         if (server != null) {
             server.stop();
         }
+        System.clearProperty("gameserver.data");
+        FileUtils.deleteQuietly(servedData);
         endProcess();
     }
 
@@ -204,11 +201,16 @@ public class AppHost {
     }
 
     /** Frames until the condition holds or the limit passes; true when it holds. */
-    public boolean framesUntil(java.util.function.BooleanSupplier condition, int limit) throws InterruptedException {
-        for (int i = 0; i < limit && !condition.getAsBoolean(); i++) {
+    public boolean framesUntil(Condition condition, int limit) throws Exception {
+        for (int i = 0; i < limit && !condition.holds(); i++) {
             frames(1);
         }
-        return condition.getAsBoolean();
+        return condition.holds();
+    }
+
+    /** A state of the app that a test waits for; reading it may throw, as the reflective lookups do. */
+    public interface Condition {
+        boolean holds() throws Exception;
     }
 
     /** The device's clock reaches the app's next alarm: it fires; false when none is set. */

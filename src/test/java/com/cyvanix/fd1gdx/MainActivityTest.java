@@ -22,12 +22,6 @@ public class MainActivityTest {
         host.start();
         host.frames(1);
         assertEquals("SplashScreen", host.topName());
-        assertTrue(host.describe(), host.framesUntil(() -> {
-            try {
-                return host.topName().equals("MainMenuScreen");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 600));
+        assertTrue(host.describe(), host.framesUntil(() -> host.topName().equals("MainMenuScreen"), 600));
     }
 }

@@ -52,13 +52,8 @@ public class RewardForInstallTest extends AdAppTest {
     public void aBannersRewardComesOnceTheAppIsInstalled() throws Exception {
         startToMainMenu(true);
         int coins = coins();
-        assertTrue(host.framesUntil(() -> {
-            try {
-                return host.tap("promo_banner") && !app.coinsStore.getRewardData().getWaiting().isEmpty();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 300));
+        assertTrue(host.framesUntil(() ->
+                host.tap("promo_banner") && !app.coinsStore.getRewardData().getWaiting().isEmpty(), 300));
         assertEquals(30, app.coinsStore.getRewardData().getWaiting().get(SPOT_IT).getReward());
         assertStoreOpenedFor(SPOT_IT);
 
@@ -67,13 +62,7 @@ public class RewardForInstallTest extends AdAppTest {
         assertEquals(coins, coins());
 
         host.away(() -> host.install(SPOT_IT, "Spot It"));
-        assertTrue(host.framesUntil(() -> {
-            try {
-                return coins() == coins + 30;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 60));
+        assertTrue(host.framesUntil(() -> coins() == coins + 30, 60));
         assertEquals("You received 30 coins!", ShadowToast.getTextOfLatestToast());
         assertEquals("Spot It", app.coinsStore.getRewardData().getRewarded().get(SPOT_IT).getTitle());
         // and the banner promotes it no more
@@ -93,12 +82,6 @@ public class RewardForInstallTest extends AdAppTest {
         assertStoreOpenedFor(SPOT_IT);
 
         host.away(() -> host.install(SPOT_IT, "Spot It"));
-        assertTrue(host.framesUntil(() -> {
-            try {
-                return coins() == coins + 50;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 60));
+        assertTrue(host.framesUntil(() -> coins() == coins + 50, 60));
     }
 }

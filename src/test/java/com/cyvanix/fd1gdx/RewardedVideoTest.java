@@ -23,14 +23,8 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class RewardedVideoTest extends AdAppTest {
 
-    private boolean coinsReach(int expected) throws InterruptedException {
-        return host.framesUntil(() -> {
-            try {
-                return coins() == expected;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 60);
+    private boolean coinsReach(int expected) throws Exception {
+        return host.framesUntil(() -> coins() == expected, 60);
     }
 
     /** The network of the video the manager preloaded for the next watch. */

@@ -97,13 +97,7 @@ public class AdCloseStatTest {
         GameScreen screen = startRound(15000);
 
         winRoundShowingNone(screen);
-        assertTrue(driver.host.framesUntil(() -> {
-            try {
-                return driver.game().getInterstitialTimer().isTimeToShow();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 1200));
+        assertTrue(driver.host.framesUntil(() -> driver.game().getInterstitialTimer().isTimeToShow(), 1200));
         winRound(screen);
         // the delay runs again from the one shown
         winRoundShowingNone(screen);

@@ -50,25 +50,14 @@ class GameDriver {
 
     /** Frames until the named screen is on top, then half a second for its entry animations. */
     void waitFor(String screen) throws Exception {
-        assertTrue("expected " + screen + ", " + host.describe(), host.framesUntil(() -> {
-            try {
-                return host.topName().equals(screen);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 600));
+        assertTrue("expected " + screen + ", " + host.describe(), host.framesUntil(() -> host.topName().equals(screen), 600));
         host.frames(30);
     }
 
     /** Frames until the control of that name shows on the top screen (menus slide theirs in). */
     void waitForControl(String control) throws Exception {
-        assertTrue("no visible " + control + ", " + host.describe(), host.framesUntil(() -> {
-            try {
-                return host.describe().matches("(?s).*\\n  controls: ([^\\n]*, )?" + control + "(, [^\\n]*)?\\n.*");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }, 600));
+        assertTrue("no visible " + control + ", " + host.describe(), host.framesUntil(() ->
+                host.describe().matches("(?s).*\\n  controls: ([^\\n]*, )?" + control + "(, [^\\n]*)?\\n.*"), 600));
         host.frames(30);
     }
 

@@ -164,7 +164,7 @@ public class GameFlowTest {
     @Test
     public void aHintAndShowPictureCostTheirCoinsOnceConfirmedAndTooFewCoinsOfferTheAppsForCoins() throws Exception {
         driver.startToMainMenu();
-        GameScreen screen = driver.openSecondRound();
+        driver.openSecondRound();
         FindDifferentGameConfig profile = driver.profile();
         int coins = profile.getCoins();
 
