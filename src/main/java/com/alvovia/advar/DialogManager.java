@@ -197,7 +197,7 @@ public class DialogManager implements AdManagerListener, AdPartLoader, LocaleAwa
                                 // Throwable is caught so that a failure while filling is logged
                                 // instead of escaping the posted runnable.
                                 try {
-                                    fillPromo((AdSelfPromoDialogPart)part);
+                                    if (!dismissed) fillPromo((AdSelfPromoDialogPart)part);
                                 } catch (Throwable t) {
                                     LogDispatcher.getInstance().logError("DialogManagerGdx tryToInstallEndPackPromo t:" + t, t);
                                 }
@@ -343,7 +343,8 @@ public class DialogManager implements AdManagerListener, AdPartLoader, LocaleAwa
                         new TextureListener() {
                             @Override
                             public void onTextureLoaded(Texture texture) {
-                                listener.onImageLoaded(texture);
+                                if (!dismissed) listener.onImageLoaded(texture);
+                                else if (texture != null) texture.dispose();
                             }
                         });
             }

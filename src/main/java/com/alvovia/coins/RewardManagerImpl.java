@@ -74,7 +74,7 @@ public class RewardManagerImpl implements RewardManager {
         if (statListener != null) {
             try {
                 // Errors here are only logged, so the result stays 0 once the state is stored.
-                statListener.logFailure(promoProvider.getVersionName(), _appId, _where);
+                statListener.logEvent(promoProvider.getVersionName(), _appId, _where);
             } catch (Exception e) {
                 LogDispatcher.getInstance().logWarning("game_tmplt", "cannot statWaitPromo while waitForReward e:" + e);
             }

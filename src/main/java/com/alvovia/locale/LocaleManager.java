@@ -205,24 +205,25 @@ public class LocaleManager implements LocaleProvider
 						// into when recursive.
 						if (el.getName().startsWith("loc_"))
 						{
+							int childFrame = frameIdx;
 							if (checkFrameExists)
 							{
 								MovieDefinition defintion = childMovie.getDefinition();
 
 								// Example: frameIdx 3 with a frame count of 3 is out of range, so
 								// the fallback applies.
-								if (defintion!=null && frameIdx >= defintion.getFrameCount())
+								if (defintion!=null && childFrame >= defintion.getFrameCount())
 								{
 
 									// frame not present in this child: use the frame of localeForUnexistingFrame or 0
-									frameIdx=0;
+									childFrame=0;
 									if (localeForUnexistingFrame!=null)
 									{
 										try {
-											frameIdx = localeFrames.get(localeForUnexistingFrame);	
+											childFrame = localeFrames.get(localeForUnexistingFrame);	
 											// The fallback frame must also exist in this child,
 											// otherwise frame 0 is used.
-											frameIdx = frameIdx < defintion.getFrameCount() ? frameIdx : 0;
+											childFrame = childFrame < defintion.getFrameCount() ? childFrame : 0;
 										}
 										catch(Exception e)
 										{
@@ -232,7 +233,7 @@ public class LocaleManager implements LocaleProvider
 								}
 							}
 
-							childMovie.gotoAndStop(frameIdx);
+							childMovie.gotoAndStop(childFrame);
 						}
 						if (recursive)
 						{

@@ -24,9 +24,8 @@ public class StringResourcesDeserializer implements JsonDeserializer<StringResou
 		
 		Map<String,String> data = new HashMap<String, String>();
 		
-		// Without a "data" member, subObj is null and the loop below throws a
-		// NullPointerException.
-		JsonObject subObj =  jsonObject.get("data")!=null?jsonObject.get("data").getAsJsonObject():null;  
+		// Without a "data" member the resources are empty.
+		JsonObject subObj =  jsonObject.get("data")!=null?jsonObject.get("data").getAsJsonObject():new JsonObject();  
 		
 		for(Map.Entry<String, JsonElement> entry : subObj.entrySet())
 		{

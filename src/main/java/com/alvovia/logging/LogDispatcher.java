@@ -108,7 +108,7 @@ public class LogDispatcher implements Logger {
         String separator = chooseSeparator(arg1, mm, arg2);
         // arg1 must contain the separator with text after it, or split[1] throws
         // ArrayIndexOutOfBoundsException.
-        String[] split = arg1.split(separator);
+        String[] split = arg1.split(java.util.regex.Pattern.quote(separator));
         String prefix = split[0];
         String num = split[1];
         char[] arr = num.toCharArray();

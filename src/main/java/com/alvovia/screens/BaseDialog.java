@@ -135,8 +135,8 @@ public abstract class BaseDialog<T extends BaseGame>
                 Layout.fit(stage, stageWidth, stageHeight);
             }
         }
-        this.camera =
-                (com.badlogic.gdx.graphics.OrthographicCamera) stage.getCamera();
+        this.camera = stage != null ? (com.badlogic.gdx.graphics.OrthographicCamera) stage.getCamera()
+                : new com.badlogic.gdx.graphics.OrthographicCamera(stageWidth, stageHeight);
         // A custom camera is fitted by Layout. Otherwise it is centred on the stage, e.g. 400, 240
         // for an 800 by 480 stage.
         if (customCamera) {
@@ -272,9 +272,7 @@ public abstract class BaseDialog<T extends BaseGame>
     }
 
     public void updateInputLock(boolean release) {
-        if (!release) {
-            inputLocked = true;
-        }
+        inputLocked = !release;
     }
 
     public void act(float delta) {

@@ -42,6 +42,7 @@ public class TextureDecoder {
 
         Pixmap pixmap = new Pixmap(gdx2DPixmap);
         Texture texture = new Texture(pixmap);
+        pixmap.dispose();
         return texture;
     }
 

@@ -148,18 +148,16 @@ public class TextureLoader  {
                 public void onResponse(final byte[] _bytes) {
                     Runnable runnable = null;
                     if (_bytes != null) {
-                        // Bytes are cached before decoding, so bytes that fail to decode are still
-                        // stored and are read from the cache next time.
-                        persistentCache.writeFile(classPath, fileName, _bytes);
                         runnable = new Runnable() {
                             @Override
                             public void run() {
                                 if (listener != null) {
                                     Texture texture = null;
                                     try {
-                                        // Decoding happens here on the render thread. The response
-                                        // callback only stores the bytes.
+                                        // Decoding happens here on the render thread.
                                         texture = TextureDecoder.decodeTexture(_bytes);
+                                        // Cached only once decoded, so bad bytes are fetched again.
+                                        persistentCache.writeFile(classPath, fileName, _bytes);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }

@@ -306,7 +306,7 @@ public class MainActivity extends AndroidApplication
 
     @Override
     public boolean isOnline() {
-        return FDAndroidApplication.getInstance().getCore().isAdFree();
+        return getNetworkManager().isConnected();
     }
 
     @Override

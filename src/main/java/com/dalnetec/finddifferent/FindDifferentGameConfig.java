@@ -292,7 +292,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
             @Override
             public float calculateProgress(List<LevelSD> levelSDs) {
                 int[] counts = calculateProgressCount(levelSDs);
-                return (float) counts[0] / (float) counts[1];
+                return counts[1] == 0 ? 0f : (float) counts[0] / (float) counts[1];
             }
 
             @Override
@@ -459,7 +459,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
     }
 
     public boolean shouldHideAds() {
-        return refreshInstalledApps().isAdFree() || MainMenuScreen.shouldShowAds();
+        return refreshInstalledApps().isAdFree() || !MainMenuScreen.shouldShowAds();
     }
 
     @Override
@@ -500,7 +500,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
     }
 
     public boolean isCoinsEnabled() {
-        return refreshInstalledApps().isSoundEnabled();
+        return refreshInstalledApps().isCoinsEnabled();
     }
 
     public boolean hasPromoDialog() {

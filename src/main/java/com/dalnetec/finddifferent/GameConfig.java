@@ -116,7 +116,7 @@ public class GameConfig {
         boolean isRateEnabled();
         boolean isRateRewarded();
         boolean isTrainingMode();
-        boolean isSoundEnabled();
+        boolean isCoinsEnabled();
         boolean hasPromoDialog();
         boolean isInterstitialReady();
         boolean isEncrypted();
@@ -462,7 +462,7 @@ public class GameConfig {
         }
 
         @Override
-        public boolean isSoundEnabled() {
+        public boolean isCoinsEnabled() {
             return true;
         }
 

@@ -441,8 +441,8 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
     public void playQueuedSounds() {
     	
         synchronized(soundQueue) {
-            // A request is removed only after its sound has played, so a request that cannot play
-            // stays at the head and holds back the ones behind it. Because lastSoundTime is reset
+            // A request is removed once its sound has played, or dropped when playing it fails.
+            // Because lastSoundTime is reset
             // right after each play, one call usually plays at most one request, and the rest go
             // out on later calls.
             while (true) {
@@ -463,6 +463,7 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
                         break;
                     }
                 } catch (Throwable e) {
+                    soundQueue.pollFirst();
                     e.printStackTrace();
                 }
             }
@@ -517,7 +518,7 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
 	private com.badlogic.gdx.assets.AssetDescriptor< TextureAtlas > splashAtlas;
 	
 	public TextureAtlas getSplashRegion() {
-		// loadSplash must run first. The region is looked up once and then reused.
+		// loadSplash must run first. The region is looked up once a load and then reused.
 		if (splashRegion == null) {
     		splashRegion = this.splashAssets.get(splashAtlas.fileName, splashAtlas.type);
     	}
@@ -638,6 +639,7 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
 		if (componentAssets != null) {
 			componentAssets.dispose();
 			componentAssets = null;
+			loadedAtlases.clear();
 		}
 	}
 	
@@ -645,6 +647,7 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
 		if (splashAssets != null) {
 			splashAssets.dispose();
 			splashAssets = null;
+			splashRegion = null;
 		}
 	}
 	
@@ -657,5 +660,7 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
 		}
 		
 		disposeSounds();
+		uiSkin.dispose();
+		uiAssets.dispose();
 	}
 }

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.alvovia.core.Languages.AppLocale;
+import com.alvovia.resolver.ResolverContext;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.XmlReader;
 import com.cyvanix.fd1gdx.AppHost;
 
 import java.lang.reflect.Field;
@@ -112,5 +115,34 @@ public class MovieClipLibraryTest {
         assertTrue(host.tap("settings_bttn"));
         assertEquals(1, clicks[0]);
         assertSame(settings.getActor(), source[0]);
+    }
+
+    private static String movie(String name, int length, String instances) {
+        return "<Definition type=\"movie\" name=\"" + name + "\" length=\"" + length + "\" fps=\"30\">"
+                + "<Size Width=\"10\" Height=\"10\"/>" + instances + "</Definition>";
+    }
+
+    private static String instance(String definition, String name, int depth) {
+        return "<Instance type=\"library\" definition=\"" + definition + "\" instancename=\"" + name
+                + "\" depth=\"" + depth + "\" create=\"0\" death=\"1\" regx=\"0\" regy=\"0\">"
+                + "<Frame alpha=\"100\" transform=\"1 0 0 1 0 0\"/></Instance>";
+    }
+
+    @Test
+    public void eachLocalizedChildShowsTheLocalesFrameWhenAnEarlierOneLacksIt() throws Exception {
+        // The game's own import context, so its libraries stay registered beside these.
+        Field context = DefinitionRegistry.class.getDeclaredField("context");
+        context.setAccessible(true);
+        DefinitionRegistry registry = DefinitionRegistry.getInstance();
+        registry.registerLibraries("test", new XmlReader().parse("<Libraries>" + movie("t_one", 1, "")
+                + movie("t_six", 6, "") + movie("t_row", 1, instance("t_one", "loc_one", 1)
+                + instance("t_six", "loc_six", 2)) + "</Libraries>"), false, null,
+                (ResolverContext) context.get(registry));
+        MovieClip row = LibraryManager.createMovieClip("t_row");
+
+        host.game().getLocale().setStoredLocale(AppLocale.RU);
+        host.game().getLocale().localizeMovie(row);
+        assertEquals("the fallback frame", 0, row.findClip("loc_one").getCurrentFrame());
+        assertEquals("Russian", 1, row.findClip("loc_six").getCurrentFrame());
     }
 }

@@ -29,7 +29,11 @@ public class DialogManagerTest {
         final List<String> calls = new ArrayList<String>();
 
         TestDialog(BaseGame game, String id) {
-            super(id, game, true, true, false);
+            this(game, id, true);
+        }
+
+        TestDialog(BaseGame game, String id, boolean enableStage) {
+            super(id, game, enableStage, true, false);
         }
 
         @Override
@@ -153,5 +157,14 @@ public class DialogManagerTest {
         assertTrue(host.framesUntil(confirm::isDisposed, 5));
         host.back();
         assertTrue(screen.calls.contains("cancel"));
+    }
+
+    @Test
+    public void aDialogWithoutAStageIsBuiltAndItsInputLockIsReleased() throws Exception {
+        TestDialog dialog = new TestDialog(game, "stageless", false);
+        dialog.updateInputLock(false);
+        assertTrue(dialog.isInputLocked());
+        dialog.updateInputLock(true);
+        assertFalse(dialog.isInputLocked());
     }
 }

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.alvovia.advar.core.AnalyticsSink;
 import com.alvovia.coins.RewardData;
 import com.alvovia.common.AdConstants.PlacementId;
 import com.alvovia.common.AdConstants.ResizeMode;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +56,21 @@ public class RewardForInstallTest extends AdAppTest {
     public void aBannersRewardComesOnceTheAppIsInstalled() throws Exception {
         startToMainMenu(true);
         int coins = coins();
+        List<String> stats = new ArrayList<String>();
+        app.coinsStore.setStatListener(new AnalyticsSink() {
+            @Override
+            public void logEvent(String feature, String action, String value) {
+                stats.add("event " + action);
+            }
+
+            @Override
+            public void logFailure(String feature, String action, String value) {
+                stats.add("failure " + action);
+            }
+        });
         assertTrue(host.framesUntil(() ->
                 host.tap("promo_banner") && !app.coinsStore.getRewardData().getWaiting().isEmpty(), 300));
+        assertEquals("the wait is an event", "event " + SPOT_IT, stats.get(0));
         assertEquals(30, app.coinsStore.getRewardData().getWaiting().get(SPOT_IT).getReward());
         assertStoreOpenedFor(SPOT_IT);
 

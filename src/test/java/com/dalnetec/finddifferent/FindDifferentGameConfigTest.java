@@ -20,6 +20,7 @@ import com.dalnetec.finddifferent.GameConfig.Difficulty;
 import com.dalnetec.finddifferent.levelpack.storage.Level;
 import com.dalnetec.finddifferent.levelpack.storage.LevelSD;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -131,6 +132,18 @@ public class FindDifferentGameConfigTest {
         assertEquals(1, restarted.getStarsForPackId("fd_1", EASY));
         assertEquals("other difficulties keep their own progress", 0,
                 restarted.getStarsForPackId("fd_1", Difficulty.HARD.getValue()));
+    }
+
+    @Test
+    public void unreadableSavedProgressOpensThePackAfreshAndNoLevelsMeanNoProgress() {
+        FindDifferentGameConfig core = openPack("fd_1");
+        core.getPrefs().putString("lp_saved_data_fd_1-" + EASY, "[").commit();
+
+        List<Round<Level, LevelSD>> rounds = core.loadLevelPackRounds("fd_1", EASY);
+        assertEquals(10, rounds.size());
+        assertFalse(rounds.get(0).getLevelSD().isDifferenceFound(EASY));
+        assertEquals("0/10", core.roundCompletedKey("fd_1", EASY));
+        assertEquals(0f, core.getHeight2().calculateProgress(new ArrayList<LevelSD>()), 0f);
     }
 
     @Test

@@ -113,7 +113,7 @@ public class AdVarStatLogger implements StatLogger {
                     // p1 and p2 appear in the query only when non-null.
                     postfix.append(p1 != null ? "&p1=" + p1 : "");
                     postfix.append(p2 != null ? "&p2=" + p2 : "");
-                    httpClient.dispatch(UrlBuilder.buildUrl(settings.getPrivacyUrl(),
+                    httpClient.dispatch(UrlBuilder.buildUrl(settings.getAdServerUrl(),
                             postfix.toString(), serverSource.getServerInfo2(),
                             null), null);
                 } catch (Exception e) {

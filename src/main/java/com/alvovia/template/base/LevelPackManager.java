@@ -442,8 +442,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
     public LevelPackSD<LSD> loadLevelPackSD(String levelPackId, Integer round) {
         LevelPackSD<LSD> lpSD;
         String lpSDString = getSavedData(levelPackId, round);
-        // A missing entry gives a fresh empty LevelPackSD. A corrupt entry gives null, so callers
-        // must tell "no progress" apart from "unreadable progress".
+        // A missing or corrupt entry gives a fresh empty LevelPackSD.
         if (lpSDString == null) {
             lpSD = new LevelPackSD<LSD>();
         } else {
@@ -451,7 +450,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
                 lpSD = gson.fromJson(lpSDString, showRound());
             } catch (Exception e) {
                 LogDispatcher.getInstance().logError("cannot parse lpSD in loadLevelPackSD for packId:" + levelPackId + " lpSD:" + lpSDString + " e:" + e, e);
-                return null;
+                lpSD = new LevelPackSD<LSD>();
             }
         }
         return lpSD;
@@ -641,7 +640,6 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
             LogDispatcher.getInstance().logWarning("levelsContainer.levels == null in loadLevelPackRounds for levelPackId:" + levelPackId);
             return null;
         }
-        // loadLevelPackSD returns null for corrupt saved data, not an empty object.
         LevelPackSD<LSD> lpSD = loadLevelPackSD(levelPackId, round);
         List<Round<L, LSD>> rounds = new ArrayList<Round<L, LSD>>();
         int currentLevel = 0;

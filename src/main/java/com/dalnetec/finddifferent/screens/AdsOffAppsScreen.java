@@ -60,7 +60,7 @@ public class AdsOffAppsScreen extends BaseDialog<FindDifferentGame> implements R
         // ===================== Power Bttn ==============================================
         this.powerButton = panel.findClip("ads_off_per_power_bttn");
         this.powerButton.findText("power_count_txt").setText("" + game.getConfig().getAdsOffPowerPrice());
-        this.powerButtonColor = powerButton.getActor().getColor();
+        this.powerButtonColor = new Color(powerButton.getActor().getColor());
 
 
         this.powerLabel = panel.findClip("power_container").findText("mm_power_txt");

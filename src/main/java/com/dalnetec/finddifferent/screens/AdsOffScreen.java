@@ -42,7 +42,7 @@ public class AdsOffScreen extends BaseDialog<FindDifferentGame> implements Refre
         this.powerButton = panel.findClip("ads_off_per_power_bttn");
         this.powerButton.findText("power_count_txt").setText("" + game.getConfig().getAdsOffPowerPrice());
         // The original color is kept so full alpha can be restored after the dimmed 0.6 state.
-        this.powerButtonColor = powerButton.getActor().getColor();
+        this.powerButtonColor = new Color(powerButton.getActor().getColor());
 
 
         this.powerLabel = panel.findClip("power_container").findText("mm_power_txt");

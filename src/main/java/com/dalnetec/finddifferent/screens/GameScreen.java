@@ -1126,7 +1126,13 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 
 		field.findClip("field_view").gotoAndStop(difficulty.getValue().intValue());
 		// The first size becomes the first array index. NORMAL gives tiles[3][2] using clips f_0_0
-		// through f_2_1, EASY gives 2x2 and HARD gives 3x3.
+		// through f_2_1, EASY gives 2x2 and HARD gives 3x3. The previous round's cells and
+		// textures go first.
+		if ( tiles != null ) {
+			for ( Tile[] column : tiles ) for ( Tile tile : column ) tile.root.remove();
+			((TextureRegionDrawable) correctTile.baseImage.getDrawable()).getRegion().getTexture().dispose();
+			((TextureRegionDrawable) correctTile.overlayImage.getDrawable()).getRegion().getTexture().dispose();
+		}
 		buildGrid(image, image2, colCount, rowsCount);
 
 
@@ -1172,6 +1178,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 		try {
 			com.badlogic.gdx.graphics.Pixmap src = new com.badlogic.gdx.graphics.Pixmap(new Gdx2DPixmap(data, 0, data.length, 0));
 			drawable.getRegion().getTexture().draw(src, target.getxLeft(), target.getyTop());
+			src.dispose();
 		} catch (Exception e) {
 
 		}

@@ -32,7 +32,7 @@ public class HelpScreen extends BaseDialog<FindDifferentGame> {
 			}
 		});
 		panel.findText("about_progress_txt").setText(
-				getOwner().getHost().localize("gs_help_about_sound"));
+				getOwner().getHost().localize("gs_help_about_progress"));
 		panel.findText("about_power_txt").setText(
 				getOwner().getHost().localize("gs_help_about_power"));
 		panel.findText("about_todo_txt").setText(
@@ -76,5 +76,11 @@ public class HelpScreen extends BaseDialog<FindDifferentGame> {
 	public void cancel() {
 		GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
 		owner.getStage().closeScreen(this);
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		whiteTexture.dispose();
 	}
 }

@@ -172,4 +172,10 @@ public class PromoDialogScreen extends BaseDialog {
     public void setCanHide(boolean canHide) {
         this.canHide = canHide;
     }
+
+    @Override
+    public void dispose() {
+        super.dispose();
+        whiteTexture.dispose();
+    }
 }

@@ -119,4 +119,10 @@ public class TutorialScreen extends BaseDialog<FindDifferentGame> {
         callback.scheduleTutorialStep();
     }
 
+    @Override
+    public void dispose() {
+        super.dispose();
+        whiteTexture.dispose();
+    }
+
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.alvovia.crypto.MovieClip;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.alvovia.template.levelpack.storage.LevelPackSD;
 import com.cyvanix.fd1gdx.AppHost;
 import com.dalnetec.finddifferent.FindDifferentGameConfig;
@@ -43,6 +44,7 @@ public class GameFlowTest {
         assertEquals(profile.localize("level_number") + " 1-1", screen.levelProgressText.getText());
         int coins = profile.getCoins();
         int reward = driver.game().getConfig().getFoundReward();
+        int cellChildren = ((Group) screen.tiles[0][0].parentGroup).getChildren().size;
 
         driver.tapDifference(screen);
 
@@ -52,6 +54,8 @@ public class GameFlowTest {
         driver.waitForRound(screen, 1);
         assertSame(screen, driver.host.top());
         assertEquals(profile.localize("level_number") + " 1-2", screen.levelProgressText.getText());
+        // The new round's cell replaces the last round's.
+        assertEquals(cellChildren, ((Group) screen.tiles[0][0].parentGroup).getChildren().size);
         // The completed round also pays its own balance.
         assertEquals(coins + reward + profile.getRoundCount(), profile.getCoins());
         LevelPackSD<LevelSD> saved = profile.loadLevelPackSD(profile.getCurrentLevelPackId(), Difficulty.EASY.getValue());
@@ -124,7 +128,7 @@ public class GameFlowTest {
                 AppHost.panel(end).findText("complete_desc_txt").getText());
     }
     @Test
-    public void aFoundDifferenceRaisesItsDifficultysSolvedFigure() throws Exception {
+    public void aFoundDifferenceRaisesItsDifficultysFiguresAndAListRefreshedForItShowsIt() throws Exception {
         driver.startToMainMenu();
         driver.openSecondRound();
         driver.tapTo("back_bttn", "LevelsScreen");
@@ -134,6 +138,14 @@ public class GameFlowTest {
         assertNotEquals("0%", panel.findClip("bttn_play_easy").findText("info_txt").getText());
         assertEquals("0%", panel.findClip("bttn_play_normal").findText("info_txt").getText());
         assertEquals("0%", panel.findClip("bttn_play_hard").findText("info_txt").getText());
+
+        // The levels list of another difficulty, refreshed once the easy one is current again.
+        driver.tapTo("bttn_play_normal", "LevelsScreen");
+        assertTrue(driver.host.describe(), driver.shows("0/10"));
+        driver.profile().setDifficulty(Difficulty.EASY.getValue());
+        ((LevelsScreen) driver.host.top()).execute();
+        driver.host.frames(30);
+        assertTrue(driver.host.describe(), driver.shows("1/10"));
     }
 
     @Test
@@ -182,5 +194,14 @@ public class GameFlowTest {
         assertTrue(driver.host.describe(), driver.shows(profile.localize("not_enough_coins")));
         driver.tapTo("confirm_yes_bttn", "PromoGamesScreen");
         assertEquals(0, profile.getCoins());
+    }
+
+    @Test
+    public void theHelpOverlayExplainsTheProgressUnderItsOwnKey() throws Exception {
+        driver.startToMainMenu();
+        driver.openSecondRound();
+        driver.tapTo("help_bttn", "HelpScreen");
+        assertEquals(driver.profile().localize("gs_help_about_progress"),
+                AppHost.panel(driver.host.top()).findText("about_progress_txt").getText());
     }
 }

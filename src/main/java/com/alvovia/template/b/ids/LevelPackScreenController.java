@@ -65,14 +65,14 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
     public abstract LevelPackStorage getLevelPackStorage();
 
     /**
-     * statsCache is created only once, so it keeps the mode from the first call. Later modes only
-     * trigger a refresh.
+     * statsCache is created once and takes the mode of each call before it refreshes.
      */
     public void refreshLevelPacks(Integer mode) {
         levelPacks = getLevelPackStorage().getLevelPacks2();
         if (statsCache == null) {
             statsCache = new StatsCache<>(mode);
         }
+        statsCache.starCount = mode;
         statsCache.refreshCache();
     }
 
