@@ -6,10 +6,10 @@ import com.alvovia.common.AdConstants;
 @SuppressWarnings("unused")
 public class AdSelfPromoInterstitialToDialogPart extends AdPart implements IMarkerGsonSerializable {
 
-    public AdSelfPromoInterstitialToDialogPart(AdConstants.AdNetwork adType, String str, String id, int prob,
-                                               AdPartLoc isLocMask,
-                                               int minSdkVersion, int maxSdkVersion) {
-        super(adType, str, id, prob, isLocMask, minSdkVersion, maxSdkVersion);
+    public AdSelfPromoInterstitialToDialogPart(AdConstants.AdNetwork adType, String subType, String id, int weight,
+                                               AdPartLoc loc,
+                                               int minSdk, int maxSdk) {
+        super(adType, subType, id, weight, loc, minSdk, maxSdk);
     }
 
     /**

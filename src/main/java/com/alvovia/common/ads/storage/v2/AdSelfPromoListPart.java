@@ -20,15 +20,15 @@ public class AdSelfPromoListPart extends AdPart implements IMarkerGsonSerializab
     private Map<String, String> title; // title by locale
     private Map<String, String> body; // body by locale
 
-    public AdSelfPromoListPart(AdConstants.AdNetwork adType, String str, String id, int prob, String packageId, String storeId,
+    public AdSelfPromoListPart(AdConstants.AdNetwork adType, String subType, String id, int weight, String packageId, String storeId,
                                int reward,
                                String defaultLoc,
                                Map<String, String> icon,
                                Map<String, String> title,
                                Map<String, String> body,
-                               AdPartLoc isLocMask,
-                               int minSdkVersion, int maxSdkVersion) {
-        super(adType, str, id, prob, isLocMask, minSdkVersion, maxSdkVersion);
+                               AdPartLoc loc,
+                               int minSdk, int maxSdk) {
+        super(adType, subType, id, weight, loc, minSdk, maxSdk);
         this.packageId = packageId;
         this.storeId = storeId;
         this.defaultLoc = defaultLoc;
