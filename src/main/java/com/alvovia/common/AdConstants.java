@@ -158,10 +158,10 @@ public interface AdConstants {
         /**
          * The second argument sets cacheable and the third sets mediated.
          */
-        private AdNetwork(String value, boolean checkAdClossing, boolean cacheable) {
+        private AdNetwork(String value, boolean cacheable, boolean mediated) {
             this.value = value;
-            this.cacheable = checkAdClossing;
-            this.mediated = cacheable;
+            this.cacheable = cacheable;
+            this.mediated = mediated;
         }
 
         public String getValue() {
