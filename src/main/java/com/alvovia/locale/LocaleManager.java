@@ -124,15 +124,15 @@ public class LocaleManager implements LocaleProvider
 	/**
 	 * Falls back to the promo default locale, the system language and English.
 	 * 
-	 * @param localeFrame
+	 * @param localeCode
 	 * @param textsByLocale
 	 * @return
 	 */
-	private String lookupText(String localeFrame, Map<String, String> textsByLocale)
+	private String lookupText(String localeCode, Map<String, String> textsByLocale)
 	{
 		// The fallback order is requested code, promo default, system language as returned, then
 		// "en". Null when none of them is present.
-		String localeText = textsByLocale.get(localeFrame);
+		String localeText = textsByLocale.get(localeCode);
 		
 		if (localeText == null)
 		{
