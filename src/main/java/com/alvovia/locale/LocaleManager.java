@@ -208,11 +208,11 @@ public class LocaleManager implements LocaleProvider
 							int childFrame = frameIdx;
 							if (checkFrameExists)
 							{
-								MovieDefinition defintion = childMovie.getDefinition();
+								MovieDefinition definition = childMovie.getDefinition();
 
 								// Example: frameIdx 3 with a frame count of 3 is out of range, so
 								// the fallback applies.
-								if (defintion!=null && childFrame >= defintion.getFrameCount())
+								if (definition!=null && childFrame >= definition.getFrameCount())
 								{
 
 									// frame not present in this child: use the frame of localeForUnexistingFrame or 0
@@ -223,7 +223,7 @@ public class LocaleManager implements LocaleProvider
 											childFrame = localeFrames.get(localeForUnexistingFrame);	
 											// The fallback frame must also exist in this child,
 											// otherwise frame 0 is used.
-											childFrame = childFrame < defintion.getFrameCount() ? childFrame : 0;
+											childFrame = childFrame < definition.getFrameCount() ? childFrame : 0;
 										}
 										catch(Exception e)
 										{
