@@ -94,9 +94,9 @@ public class ServerSelector<T extends ServerInfo> {
      * Clears every failure. The flag reselects from the current list without asking the source
      * again.
      */
-    public void reset(boolean refreshServers) {
+    public void reset(boolean reselect) {
         failedServers.clear();
-        if(refreshServers) selectServer();
+        if(reselect) selectServer();
     }
 
     public boolean hasSelection() {
