@@ -46,7 +46,6 @@ public class PackageInfoReader implements Config {
      */
     @Override
     public String getValue(String key) {
-        String result = null;
         PackageManager manager = contextProvider.getContext().getPackageManager();
         ApplicationInfo ai = null;
         try {
@@ -54,7 +53,6 @@ public class PackageInfoReader implements Config {
         } catch (PackageManager.NameNotFoundException e) {
 
         }
-        result = ai != null ? manager.getApplicationLabel(ai).toString() : null;
-        return result;
+        return ai != null ? manager.getApplicationLabel(ai).toString() : null;
     }
 }

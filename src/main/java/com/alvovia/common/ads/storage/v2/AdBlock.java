@@ -114,9 +114,7 @@ public class AdBlock implements IMarkerGsonSerializable {
      * The check is inclusive, so a weight equal to rating passes.
      */
     private boolean checkWeight(AdPart part, int rating) {
-        boolean is = false;
-        is = part.getWeight() >= rating;
-        return is;
+        return part.getWeight() >= rating;
     }
 
     public String getAlias() {
