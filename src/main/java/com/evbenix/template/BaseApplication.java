@@ -16,21 +16,21 @@ public abstract class BaseApplication implements Navigator {
 
     protected Preferences prefs;
 
-    protected Config ads;
+    protected Config config;
 
     protected NetworkMonitor network;
 
-    protected RequestDispatcher rating;
+    protected RequestDispatcher requestDispatcher;
 
-    protected Identity billing;
+    protected Identity identity;
 
     protected DialogHandler social;
 
-    protected Navigator logger;
+    protected Navigator navigator;
 
     protected ParamEventSink achievements;
 
-    protected PermissionProvider shop;
+    protected PermissionProvider permissionProvider;
 
     protected LocaleManager locale;
 
@@ -102,15 +102,15 @@ public abstract class BaseApplication implements Navigator {
     public  abstract int getStarsPerRound();
 
     public Config getConfig() {
-        return ads;
+        return config;
     }
 
     public NetworkMonitor getNetwork() {
         return network;
     }
 
-    public void setConfig(Config ads) {
-        this.ads = ads;
+    public void setConfig(Config config) {
+        this.config = config;
     }
 
     public void setNetworkMonitor(NetworkMonitor network) {
@@ -118,19 +118,19 @@ public abstract class BaseApplication implements Navigator {
     }
 
     public RequestDispatcher getRequestDispatcher() {
-        return rating;
+        return requestDispatcher;
     }
 
-    public void setRequestDispatcher(RequestDispatcher rating) {
-        this.rating = rating;
+    public void setRequestDispatcher(RequestDispatcher requestDispatcher) {
+        this.requestDispatcher = requestDispatcher;
     }
 
     public Identity getIdentity() {
-        return billing;
+        return identity;
     }
 
-    public void setStoreLink(Identity social) {
-        this.billing = social;
+    public void setStoreLink(Identity identity) {
+        this.identity = identity;
     }
 
     public DialogHandler getSocial() {
@@ -150,22 +150,22 @@ public abstract class BaseApplication implements Navigator {
     }
 
     public PermissionProvider getPermissionProvider() {
-        return shop;
+        return permissionProvider;
     }
 
-    public void setPermissionProvider(PermissionProvider shop) {
-        this.shop = shop;
+    public void setPermissionProvider(PermissionProvider permissionProvider) {
+        this.permissionProvider = permissionProvider;
     }
 
-    public void setNavigator(Navigator logger) {
-        this.logger = logger;
+    public void setNavigator(Navigator navigator) {
+        this.navigator = navigator;
     }
 
     @Override
     public void navigateTo(String location) {
-        // Navigation is forwarded only when a logger navigator is set; otherwise it is dropped.
-        if (logger != null) {
-            logger.navigateTo(location);
+        // Navigation is forwarded only when a navigator is set; otherwise it is dropped.
+        if (navigator != null) {
+            navigator.navigateTo(location);
         }
     }
 
