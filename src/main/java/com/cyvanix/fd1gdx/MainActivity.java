@@ -503,16 +503,16 @@ public class MainActivity extends AndroidApplication
         List<ServerInfo> servers = new ArrayList<ServerInfo>();
         // Each ServerInfo takes the host, port, path and key (weight) of one configured server;
         // server 1 is listed before server 2.
-        String path = settings.getServer1Host();
-        String uri = settings.getServer1Path();
-        int secret = settings.getServer1Key();
-        String timeout = settings.getServer1Port();
-        servers.add(new ServerInfo(path, timeout, uri, secret));
-        path = settings.getServer2Host();
-        uri = settings.getServer2Path();
-        secret = settings.getServer2Key();
-        timeout = settings.getServer2Port();
-        servers.add(new ServerInfo(path, timeout, uri, secret));
+        String host = settings.getServer1Host();
+        String path = settings.getServer1Path();
+        int weight = settings.getServer1Key();
+        String port = settings.getServer1Port();
+        servers.add(new ServerInfo(host, port, path, weight));
+        host = settings.getServer2Host();
+        path = settings.getServer2Path();
+        weight = settings.getServer2Key();
+        port = settings.getServer2Port();
+        servers.add(new ServerInfo(host, port, path, weight));
         Map<AdNetwork, AdAppKey> app_keys = new HashMap<AdNetwork, AdAppKey>();
         app_keys.put(AdNetwork.VUNGLE, new AdAppKey(DefaultConfig.VUNGLE_KEY,
                 null, null, 10, 0,
