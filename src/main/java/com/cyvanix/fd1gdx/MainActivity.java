@@ -149,7 +149,7 @@ public class MainActivity extends AndroidApplication
         core.setEventSink(this);
         core.setNavigator(this);
 
-        core.setStoreLink(new PlayStoreLink(getBackend().getVersionName(), new ContextProvider() {
+        core.setStoreLink(new PlayStoreLink(getConfig().getVersionName(), new ContextProvider() {
 
             @Override
             public Context getContext() {
@@ -172,14 +172,14 @@ public class MainActivity extends AndroidApplication
                 dataStore = new DefaultPreferencesProvider();
 
                 coinsStore = new RewardManagerImpl("advar_reward_prefs", getDataStore(),
-                        getCoinsCallback(), getBackend(), MainActivity.this);
+                        getCoinsCallback(), getConfig(), MainActivity.this);
 
                 adManager = new AdManager(
                         FDAndroidApplication.getInstance(),
                         getAdListener(), getPreferences(), getDataStore(), getCoinsStore(),
-                        getAdSettings(), true, settings.getBannerInterval(), settings
+                        getRequestDispatcher(), true, settings.getBannerInterval(), settings
                                 .getRewardInterval(),
-                        settings, getAppConfig());
+                        settings, getPermissionProvider());
 
 
                 core.setAdManager(adManager);
@@ -187,7 +187,7 @@ public class MainActivity extends AndroidApplication
                 bannerAd = null;
                 bannerAd = new BannerManager(adManager, PlacementId.GAME_DEFAULT_BANNER, PlacementId
                         .GAME_DEFAULT_BANNER,
-                        RewardType.NOTHING, getPromoProvider(), "data/promo/", settings, false,
+                        RewardType.NOTHING, getIdentity(), "data/promo/", settings, false,
                         gameScreen, ResizeMode.SKIP);
 
                 // promoManager must exist before the interstitial manager, which receives it.
@@ -196,7 +196,7 @@ public class MainActivity extends AndroidApplication
                         MainActivity.this, MainActivity.this, settings);
 
                 interstitialAd = new InterstitialAdManager(PlacementId.GAME_WIN_SCREEN_INTERSTITIAL,
-                        MainActivity.this, adManager, settings, getPromoProvider(), promoManager,
+                        MainActivity.this, adManager, settings, getIdentity(), promoManager,
                         MainActivity.this, "data/promo/", gameScreen, false, gameScreen, ResizeMode
                         .SKIP);
                 // Only banner and interstitial are registered as AdManager listeners; rewarded
@@ -205,7 +205,7 @@ public class MainActivity extends AndroidApplication
                 adManager.addManagerListener(interstitialAd);
 
                 rewardedVideoAd = new RewardedVideoManager(MainActivity.this, PlacementId
-                        .GAME_DEFAULT_REWARDED_VIDEO, adManager, getPromoProvider(),  settings,
+                        .GAME_DEFAULT_REWARDED_VIDEO, adManager, getIdentity(),  settings,
                         interstitialAd, gameScreen);
 
 
@@ -214,7 +214,7 @@ public class MainActivity extends AndroidApplication
                 interstitialAd.setRewardedVideoManager(rewardedVideoAd);
 
                 exitDialogAd = new DialogManager(PlacementId.EXIT_GAME_TEXT_DIALOG, adManager,
-                        RewardType.COINS, getPromoProvider(), "data/promo/", gameScreen, settings,
+                        RewardType.COINS, getIdentity(), "data/promo/", gameScreen, settings,
                         false, gameScreen, ResizeMode.SKIP);
 
                 ContextProvider provider = new ContextProvider() {
@@ -280,20 +280,20 @@ public class MainActivity extends AndroidApplication
         return gameScreen == null ? null : gameScreen;
     }
 
-    private Config getBackend() {
+    private Config getConfig() {
         return FDAndroidApplication.getInstance().getCore().getConfig();
     }
 
-    private RequestDispatcher getAdSettings() {
+    private RequestDispatcher getRequestDispatcher() {
         return FDAndroidApplication.getInstance().getCore()
                 .getRequestDispatcher();
     }
 
-    private Identity getPromoProvider() {
+    private Identity getIdentity() {
         return FDAndroidApplication.getInstance().getCore().getIdentity();
     }
 
-    public PermissionProvider getAppConfig() {
+    public PermissionProvider getPermissionProvider() {
         return FDAndroidApplication.getInstance().getCore()
                 .getPermissionProvider();
     }
