@@ -93,7 +93,7 @@ public class MainActivity extends AndroidApplication
     private List<Object> pendingObjects;
     LifecycleDelegate lifecycleDelegate;
     private FindDifferentGame gameScreen;
-    AdVarStatLogger promoManager;
+    AdVarStatLogger statLogger;
     DefaultConfig settings;
     ToastHandler toastHandler;
 
@@ -190,13 +190,13 @@ public class MainActivity extends AndroidApplication
                         RewardType.NOTHING, getIdentity(), "data/promo/", settings, false,
                         gameScreen, ResizeMode.SKIP);
 
-                // promoManager must exist before the interstitial manager, which receives it.
-                promoManager = new AdVarStatLogger(
+                // statLogger must exist before the interstitial manager, which receives it.
+                statLogger = new AdVarStatLogger(
                         getVersionName(), RequestRunner.getInstance(),
                         MainActivity.this, MainActivity.this, settings);
 
                 interstitialAd = new InterstitialAdManager(PlacementId.GAME_WIN_SCREEN_INTERSTITIAL,
-                        MainActivity.this, adManager, settings, getIdentity(), promoManager,
+                        MainActivity.this, adManager, settings, getIdentity(), statLogger,
                         MainActivity.this, "data/promo/", gameScreen, false, gameScreen, ResizeMode
                         .SKIP);
                 // Only banner and interstitial are registered as AdManager listeners; rewarded
