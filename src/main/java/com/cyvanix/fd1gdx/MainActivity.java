@@ -83,7 +83,7 @@ public class MainActivity extends AndroidApplication
         NetworkListenerRegistry {
 
     AdManager adManager;
-    LocaleProvider preferences;
+    LocaleProvider localeProvider;
     PreferencesProvider dataStore;
     RewardManager coinsStore;
     BannerManager bannerAd;
@@ -157,7 +157,7 @@ public class MainActivity extends AndroidApplication
             }
         }));
 
-        // GameScreen runs this later. Until it runs, preferences, dataStore, coinsStore, adManager
+        // GameScreen runs this later. Until it runs, localeProvider, dataStore, coinsStore, adManager
         // and every ad manager stay null, which is why the lifecycle methods test for null. It
         // reads the gameScreen field, so it must not run before the GameScreen constructor has
         // returned.
@@ -167,7 +167,7 @@ public class MainActivity extends AndroidApplication
             public void run() {
                 // These three are assigned first because the getters passed to the constructors
                 // below read the fields at that moment.
-                preferences = new LocaleResolver(MainActivity.this);
+                localeProvider = new LocaleResolver(MainActivity.this);
 
                 dataStore = new DefaultPreferencesProvider();
 
@@ -176,7 +176,7 @@ public class MainActivity extends AndroidApplication
 
                 adManager = new AdManager(
                         FDAndroidApplication.getInstance(),
-                        getAdListener(), getPreferences(), getDataStore(), getCoinsStore(),
+                        getAdListener(), getLocaleProvider(), getDataStore(), getCoinsStore(),
                         getRequestDispatcher(), true, settings.getBannerInterval(), settings
                                 .getRewardInterval(),
                         settings, getPermissionProvider());
@@ -227,7 +227,7 @@ public class MainActivity extends AndroidApplication
 
                 gameScreen.setManagers(core.getIdentity(), new StoreLauncher(provider),
                         interstitialAd, rewardedVideoAd, bannerAd, exitDialogAd,
-                        MainActivity.this, preferences,
+                        MainActivity.this, localeProvider,
                         coinsStore, MainActivity.this);
 
                 if (settings.getRenderEngine() == RenderEngine.GDX) {
@@ -260,8 +260,8 @@ public class MainActivity extends AndroidApplication
         return FDAndroidApplication.getInstance().getCore().getNetwork();
     }
 
-    private LocaleProvider getPreferences() {
-        return preferences;
+    private LocaleProvider getLocaleProvider() {
+        return localeProvider;
     }
 
     private AdConfig2 getAdListener() {
