@@ -184,7 +184,7 @@ public class UpdateChecker extends BaseUpdateSystem {
         // levelBonus holds the value from the latest count increase in this instance, or 0 if none
         // was seen yet.
         builder   .setContentTitle(getContext().getString(R.string.new_levels_are_available) +" +"+ levelBonus)
-                .setContentText("'" + checkUpdates() + "' " + getContext().getString(R.string.has_nlevels))
+                .setContentText("'" + getGameTitle() + "' " + getContext().getString(R.string.has_nlevels))
                 .setSmallIcon(pickIcon(getIconType()));
         // The color is given as ARGB with an opaque alpha.
         if (Build.VERSION.SDK_INT >= 21) builder.setColor(0xff67435a);
@@ -197,7 +197,7 @@ public class UpdateChecker extends BaseUpdateSystem {
     @Override
     public void configureReminder(NotificationCompat.Builder builder, Intent resultIntent) {
         builder   .setContentTitle(getContext().getString(R.string.new_levels_are_available))
-                .setContentText("'" + checkUpdates() + "' " + getContext().getString(R.string.has_nlevels))
+                .setContentText("'" + getGameTitle() + "' " + getContext().getString(R.string.has_nlevels))
                 .setSmallIcon(pickIcon(getIconType()));
         if (Build.VERSION.SDK_INT >= 21) builder.setColor(0xff67435a);
     }
@@ -221,7 +221,7 @@ public class UpdateChecker extends BaseUpdateSystem {
     /**
      * Title of the game.
      */
-    public String checkUpdates(){
+    public String getGameTitle(){
         return gameTitle;
     }
     /*!Notification*/
