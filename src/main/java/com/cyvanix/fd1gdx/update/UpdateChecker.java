@@ -27,7 +27,7 @@ public class UpdateChecker extends BaseUpdateSystem {
     FindDifferentGameConfig application;
     ContextProvider contextProvider;
     /** Update Activity class */
-    Class receiverClass;
+    Class updateActivity;
     /** title of the game */
     String gameTitle;
     /** URL of the server */
@@ -45,12 +45,12 @@ public class UpdateChecker extends BaseUpdateSystem {
 
     /** INITIALIZATION **/
 
-    public UpdateChecker(final FindDifferentGameConfig application, final ContextProvider contextProvider, final Class receiverClass, final String gameTitle,
+    public UpdateChecker(final FindDifferentGameConfig application, final ContextProvider contextProvider, final Class updateActivity, final String gameTitle,
                          final String baseUrl, final String appKey) {
         super();
         this.application = application;
         this.contextProvider = contextProvider;
-        this.receiverClass = receiverClass;
+        this.updateActivity = updateActivity;
         this.gameTitle = gameTitle;
         this.baseUrl = baseUrl;
         this.appKey = appKey;
@@ -92,7 +92,7 @@ public class UpdateChecker extends BaseUpdateSystem {
 
     @Override
     protected Class getUpdateActivity(){
-        return receiverClass;
+        return updateActivity;
     }
 
     @Override
