@@ -2,7 +2,7 @@ package com.evbenix.template;
 
 public interface PurchaseConstants {
     /**
-     * BaseGame.getPurchaseType falls back to COINS_FOR_APPS_LIST when in-app purchases are
+     * BaseApplication.getPurchaseType falls back to COINS_FOR_APPS_LIST when in-app purchases are
      * unavailable.
      */
     enum PurchaseType {
