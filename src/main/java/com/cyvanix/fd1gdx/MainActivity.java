@@ -184,7 +184,6 @@ public class MainActivity extends AndroidApplication
 
                 core.setAdManager(adManager);
 
-                bannerAd = null;
                 bannerAd = new BannerManager(adManager, PlacementId.GAME_DEFAULT_BANNER, PlacementId
                         .GAME_DEFAULT_BANNER,
                         RewardType.NOTHING, getIdentity(), "data/promo/", settings, false,
@@ -277,7 +276,7 @@ public class MainActivity extends AndroidApplication
     }
 
     private RewardsAppliedListener getCoinsCallback() {
-        return gameScreen == null ? null : gameScreen;
+        return gameScreen;
     }
 
     private Config getConfig() {
