@@ -203,8 +203,8 @@ public class UpdateChecker extends BaseUpdateSystem {
     }
 
     private int pickIcon(final int iconType) {
-        final boolean isRm = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-        return isRm ? R.drawable.icon_silhuete
+        final boolean isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+        return isLollipop ? R.drawable.icon_silhuete
                 : R.drawable.ic_launcher;
     }
 
