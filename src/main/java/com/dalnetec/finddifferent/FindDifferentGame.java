@@ -1103,7 +1103,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
      * including 0, is used as the start level.
      */
     public int getStartLevel() {
-        int reward = bannerAds != null ? bannerAds.getReward2() : -1;
+        int reward = bannerAds != null ? bannerAds.getReward() : -1;
         return reward == -1 ? getConfig().getDefaultStartLevel() : reward;
     }
 

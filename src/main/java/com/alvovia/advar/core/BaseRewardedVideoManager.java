@@ -92,13 +92,13 @@ public abstract class BaseRewardedVideoManager implements RewardedVideoControlle
     }
 
     @Override
-    public int getReward2() {
+    public int getReward() {
         return resolveReward(-1);
     }
 
     /**
      * Prefers the preloaded ad's reward, then the shown ad's, then a fresh pick from the provider.
-     * defaultReward comes back only when none of these is a rewarded-video part; getReward2 passes
+     * defaultReward comes back only when none of these is a rewarded-video part; getReward passes
      * -1 for that case.
      */
     public int resolveReward(int defaultReward) {

@@ -7,7 +7,7 @@ public interface RewardedVideoController {
 
     void init();
 
-    int getReward2();
+    int getReward();
 
     void onAdClosed();
 }
