@@ -138,7 +138,7 @@ public abstract class BaseRewardedVideoManager implements RewardedVideoControlle
     protected void preloadIfReady(Set<AdNetwork> except) {
         // Does nothing while the provider is not ready or an ad is already preloaded.
         if (adProvider.isReady() && preloadedAd == null) {
-            preload2(except);
+            preload(except);
         }
     }
 
@@ -195,7 +195,7 @@ public abstract class BaseRewardedVideoManager implements RewardedVideoControlle
 
     public AdRewardedVideoPart getShownAd() { return shownAd; }
 
-    protected void preload2(Set<AdNetwork> except) {
+    protected void preload(Set<AdNetwork> except) {
         if (!disabled) {
             try {
                 // Read by the 10-second check in onAdClosed.
@@ -241,7 +241,7 @@ public abstract class BaseRewardedVideoManager implements RewardedVideoControlle
 
     /**
      * Shows instead of preloading: any preloaded ad is discarded and the pick becomes shownAd.
-     * Unlike preload2, exceptions here reach the caller.
+     * Unlike preload, exceptions here reach the caller.
      */
     protected void loadAndShow(Set<AdNetwork> except) {
         if (!disabled) {
@@ -297,7 +297,7 @@ public abstract class BaseRewardedVideoManager implements RewardedVideoControlle
                         LogDispatcher.getInstance().logWarning("failLoad->preload()");
                         // failedTypes is passed as the same set, so the skip set keeps growing
                         // until it is cleared.
-                        preload2(failedTypes);
+                        preload(failedTypes);
                     } else {
                         LogDispatcher.getInstance().logWarning("failLoad->loadAndShowInterstitial()");
                         loadAndShow(failedTypes);
