@@ -298,7 +298,7 @@ public class MainActivity extends AndroidApplication
     }
 
     @Override
-    public ServerInfo getServerInfo2() {
+    public ServerInfo getAdVarStatServerInfo() {
         return FDAndroidApplication.getInstance().getCore()
                 .getAdVarStatServerInfo();
     }

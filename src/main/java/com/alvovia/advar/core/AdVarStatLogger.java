@@ -114,7 +114,7 @@ public class AdVarStatLogger implements StatLogger {
                     postfix.append(p1 != null ? "&p1=" + p1 : "");
                     postfix.append(p2 != null ? "&p2=" + p2 : "");
                     httpClient.dispatch(UrlBuilder.buildUrl(settings.getAdServerUrl(),
-                            postfix.toString(), serverSource.getServerInfo2(),
+                            postfix.toString(), serverSource.getAdVarStatServerInfo(),
                             null), null);
                 } catch (Exception e) {
                     LogDispatcher.getInstance().logWarning(

@@ -8,6 +8,6 @@ import com.alvovia.common.storage.ServerInfo;
 public interface NetworkInfoProvider {
 
     boolean isOnline();
-    ServerInfo getServerInfo2();
+    ServerInfo getAdVarStatServerInfo();
 
 }
