@@ -132,9 +132,9 @@ public class BannerManager implements AdManagerListener, AdStateListener, Locale
 		this.storeManager = storeManager;
 		this.resourceType = resourceType;
 		this.destroyed = false;
-		// adManager must be non-null, because the loader is built from its config store and
-		// analytics.
-		this.loader = new TextureLoader(adManager.getConfigStore(), adManager.getAnalytics());
+		// adManager must be non-null, because the loader is built from its request dispatcher
+		// and permission provider.
+		this.loader = new TextureLoader(adManager.getRequestDispatcher(), adManager.getPermissionProvider());
 	}
 
     @Override

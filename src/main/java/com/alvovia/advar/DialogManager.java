@@ -160,7 +160,7 @@ public class DialogManager implements AdManagerListener, AdPartLoader, LocaleAwa
         this.errorListener = errorListener;
         this.resourceType = rt;
         this.dismissed = false;
-        this.loader = new TextureLoader(adClient.getConfigStore(), adClient.getAnalytics());
+        this.loader = new TextureLoader(adClient.getRequestDispatcher(), adClient.getPermissionProvider());
         // A single PendingPromo is reused, and every fillPromo overwrites all of its fields.
         this.pendingPromo = new PendingPromo();
     }

@@ -42,10 +42,10 @@ public interface AdDataProvider extends NetworkTypeCallback, ReadinessCheck {
     void defineAdvertiseId(boolean reload);
     boolean isAdvertiseIdInited();
 
-    RequestDispatcher getConfigStore();
+    RequestDispatcher getRequestDispatcher();
 
 
-    PermissionProvider getAnalytics();
+    PermissionProvider getPermissionProvider();
 
     RewardManager getCoinWallet();
 

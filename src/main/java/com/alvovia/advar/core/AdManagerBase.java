@@ -366,12 +366,12 @@ public abstract class AdManagerBase implements AdDataProvider {
     }
 
     @Override
-    public RequestDispatcher getConfigStore() {
+    public RequestDispatcher getRequestDispatcher() {
         return requestDispatcher;
     }
 
     @Override
-    public PermissionProvider getAnalytics() {
+    public PermissionProvider getPermissionProvider() {
         return permissions;
     }
 
