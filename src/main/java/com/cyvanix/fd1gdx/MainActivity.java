@@ -20,7 +20,7 @@ import com.alvovia.app.lifecycle.LifecycleDelegate;
 import com.alvovia.advar.BannerManager;
 import com.alvovia.advar.DialogManager;
 import com.alvovia.advar.core.interstitial.InterstitialAdManager;
-import com.alvovia.advar.core.AdConfig2;
+import com.alvovia.advar.core.AdHost;
 import com.alvovia.advar.core.AdManager;
 import com.alvovia.advar.core.AdVarStatLogger;
 import com.alvovia.advar.core.NameHolder;
@@ -79,7 +79,7 @@ import java.util.Set;
  * navigation interfaces that the core and the ad managers call back into.
  */
 public class MainActivity extends AndroidApplication
-        implements AdConfig2, NetworkInfoProvider, Languages, Screen, ParamEventSink, Navigator,
+        implements AdHost, NetworkInfoProvider, Languages, Screen, ParamEventSink, Navigator,
         NetworkListenerRegistry {
 
     AdManager adManager;
@@ -263,7 +263,7 @@ public class MainActivity extends AndroidApplication
         return localeProvider;
     }
 
-    private AdConfig2 getAdListener() {
+    private AdHost getAdListener() {
         return this;
     }
 

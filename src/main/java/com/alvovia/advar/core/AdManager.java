@@ -43,7 +43,7 @@ public class AdManager extends AdManagerBase {
     boolean enabled;
     String baseUrl;
 
-    public AdManager(Context context, AdConfig2 adRegistry, LocaleProvider localization, PreferencesProvider localStorage,
+    public AdManager(Context context, AdHost adRegistry, LocaleProvider localization, PreferencesProvider localStorage,
                      RewardManager coinManager, RequestDispatcher requestDispatcher, boolean release,
                      boolean enabled, String baseUrl, AppInfoProvider analytics, PermissionProvider serverSource) {
         super("advar_prefs", adRegistry, localization, localStorage, coinManager, requestDispatcher, release,

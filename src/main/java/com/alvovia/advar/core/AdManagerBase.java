@@ -55,7 +55,7 @@ public abstract class AdManagerBase implements AdDataProvider {
      */
     protected int attempts;
 
-    protected AdConfig2 adConfig;
+    protected AdHost adConfig;
     protected LocaleProvider locale;
     protected Preferences prefs;
     protected RewardManager coinWallet;
@@ -77,7 +77,7 @@ public abstract class AdManagerBase implements AdDataProvider {
     protected ServerSelector<ServerInfo> serverSelector;
     protected List<AdManagerListener> managerListeners;
 
-    public AdManagerBase(String prefsName, AdConfig2 adConfig, LocaleProvider locale,
+    public AdManagerBase(String prefsName, AdHost adConfig, LocaleProvider locale,
                          PreferencesProvider preferencesProvider, RewardManager coinWallet,
                          RequestDispatcher requestDispatcher, boolean release,
                          AppInfoProvider appInfo, PermissionProvider permissions) {
@@ -275,7 +275,7 @@ public abstract class AdManagerBase implements AdDataProvider {
      * is allowed, not skipped and accepted by adTypeChecker, whose SDK range holds this device,
      * whose locale rule admits the user's language and whose promoted app is not installed. The
      * block's probability (in percent) applies unless forcedFull. The placement must be allowed by
-     * AdConfig2, which may write its reason into adData. Never null: no ad is a SITE part.
+     * AdHost, which may write its reason into adData. Never null: no ad is a SITE part.
      */
     @Override
     public AdPart selectAd(PlacementId placementId, Set<AdNetwork> skipTypes, ResizeMode mode,
@@ -345,7 +345,7 @@ public abstract class AdManagerBase implements AdDataProvider {
     }
 
     /**
-     * A placement is capped while AdConfig2 does not allow it.
+     * A placement is capped while AdHost does not allow it.
      */
     @Override
     public boolean isPlacementCapped(PlacementId placementId) {

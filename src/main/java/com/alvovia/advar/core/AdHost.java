@@ -6,7 +6,7 @@ import com.alvovia.core.Config;
 /**
  * One configuration object joining allowance, stats, data, config and network monitoring.
  */
-public interface AdConfig2 extends AdAllowanceChecker, StatsServer, AdVarDataProvider, Config, NetworkMonitor {
+public interface AdHost extends AdAllowanceChecker, StatsServer, AdVarDataProvider, Config, NetworkMonitor {
     String formatDuration(long duration);
     boolean isBlocked(String dataString);
     boolean isRewardedEnabled();
