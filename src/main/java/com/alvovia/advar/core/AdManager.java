@@ -43,11 +43,11 @@ public class AdManager extends AdManagerBase {
     boolean enabled;
     String baseUrl;
 
-    public AdManager(Context context, AdHost adRegistry, LocaleProvider localization, PreferencesProvider localStorage,
+    public AdManager(Context context, AdHost adHost, LocaleProvider localization, PreferencesProvider localStorage,
                      RewardManager coinManager, RequestDispatcher requestDispatcher, boolean release,
-                     boolean enabled, String baseUrl, AppInfoProvider analytics, PermissionProvider serverSource) {
-        super("advar_prefs", adRegistry, localization, localStorage, coinManager, requestDispatcher, release,
-                analytics, serverSource);
+                     boolean enabled, String baseUrl, AppInfoProvider appInfo, PermissionProvider permissions) {
+        super("advar_prefs", adHost, localization, localStorage, coinManager, requestDispatcher, release,
+                appInfo, permissions);
         this.context = context;
         this.enabled = enabled;
         this.baseUrl = baseUrl;

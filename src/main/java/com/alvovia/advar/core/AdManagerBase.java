@@ -55,7 +55,7 @@ public abstract class AdManagerBase implements AdDataProvider {
      */
     protected int attempts;
 
-    protected AdHost adConfig;
+    protected AdHost adHost;
     protected LocaleProvider locale;
     protected Preferences prefs;
     protected RewardManager coinWallet;
@@ -77,11 +77,11 @@ public abstract class AdManagerBase implements AdDataProvider {
     protected ServerSelector<ServerInfo> serverSelector;
     protected List<AdManagerListener> managerListeners;
 
-    public AdManagerBase(String prefsName, AdHost adConfig, LocaleProvider locale,
+    public AdManagerBase(String prefsName, AdHost adHost, LocaleProvider locale,
                          PreferencesProvider preferencesProvider, RewardManager coinWallet,
                          RequestDispatcher requestDispatcher, boolean release,
                          AppInfoProvider appInfo, PermissionProvider permissions) {
-        this.adConfig = adConfig;
+        this.adHost = adHost;
         this.locale = locale;
         this.coinWallet = coinWallet;
         this.requestDispatcher = requestDispatcher;
@@ -170,7 +170,7 @@ public abstract class AdManagerBase implements AdDataProvider {
 
     protected AdVarData getDefaultData() {
         if (defaultData == null) {
-            defaultData = adConfig.getAdVarData();
+            defaultData = adHost.getAdVarData();
             if (defaultData != null) {
                 defaultData.resolveAliases();
             }
@@ -283,7 +283,7 @@ public abstract class AdManagerBase implements AdDataProvider {
                            NameHolder adData) {
         AdPart result = null;
         AdBlock block = getAdBlock(placementId);
-        if (block != null && block.getParts() != null && adConfig.isAllowed(placementId, adData)
+        if (block != null && block.getParts() != null && adHost.isAllowed(placementId, adData)
                 && (forcedFull || random.nextInt(100) < block.getProbability())) {
             String language = locale.getLanguage();
             Set<String> installed = null;
@@ -301,7 +301,7 @@ public abstract class AdManagerBase implements AdDataProvider {
                 }
                 if (part instanceof PackageIdHolder && ((PackageIdHolder) part).getPackageId() != null) {
                     if (installed == null) {
-                        installed = adConfig.getKeys();
+                        installed = adHost.getKeys();
                     }
                     if (installed != null && installed.contains(((PackageIdHolder) part).getPackageId())) {
                         continue;
@@ -349,13 +349,13 @@ public abstract class AdManagerBase implements AdDataProvider {
      */
     @Override
     public boolean isPlacementCapped(PlacementId placementId) {
-        return !adConfig.isAllowed(placementId, null);
+        return !adHost.isAllowed(placementId, null);
     }
 
     @Override
     public void onNetworkTypeChanged(NetworkMonitor.NetworkType networkType) {
         // A configuration that could not be loaded offline is asked for again once online.
-        if (!loadedFromServer && adConfig.isUsable(networkType)) {
+        if (!loadedFromServer && adHost.isUsable(networkType)) {
             reload();
         }
     }
@@ -395,7 +395,7 @@ public abstract class AdManagerBase implements AdDataProvider {
      */
     @Override
     public boolean isLoadingAllowed() {
-        return adConfig.isConnected();
+        return adHost.isConnected();
     }
 
     @Override
@@ -433,6 +433,6 @@ public abstract class AdManagerBase implements AdDataProvider {
 
     @Override
     public boolean isRewardedEnabled() {
-        return adConfig.isRewardedEnabled();
+        return adHost.isRewardedEnabled();
     }
 }
