@@ -9,12 +9,12 @@ public interface Identity {
     String getShareUrl();
 
     /** Opens the store page of the app with this store id. */
-    void openStore(String name);
+    void openStore(String storeId);
 
     /** Opens the app's own store page, where it can be rated. */
     void openDefaultUrl();
 
     /** Opens a web address. */
-    void openUrl(String key);
+    void openUrl(String url);
 
 }
