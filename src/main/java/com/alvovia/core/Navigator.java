@@ -5,6 +5,6 @@ package com.alvovia.core;
  */
 public interface Navigator {
 
-    void navigateTo(String from);
+    void navigateTo(String destination);
 
 }

@@ -8,5 +8,5 @@ public interface ParamEventSink {
     /**
      * Takes three strings per event, one more than EventSink.
      */
-    void logEventWithParams(String eventName, String paramName, String paramKey);
+    void logEventWithParams(String eventName, String key, String value);
 }

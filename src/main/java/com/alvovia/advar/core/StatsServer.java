@@ -3,11 +3,11 @@ package com.alvovia.advar.core;
 import com.alvovia.common.storage.ServerInfo;
 
 /**
- * Receives named stat events as category, value and params triples.
+ * Receives named stat events as event name, key and value triples.
  */
 public interface StatsServer {
-    void sendEvent(String category, String value, String params);
-    void sendEventWithParams(String category, String[] values, String[] params);
+    void sendEvent(String eventName, String key, String value);
+    void sendEventWithParams(String eventName, String[] keys, String[] values);
 
     ServerInfo getServerInfo();
 }
