@@ -6,5 +6,5 @@ import com.alvovia.common.AdConstants.PlacementId;
  * Per-placement gate on whether the given ad data may be used.
  */
 public interface AdAllowanceChecker {
-    boolean isAllowed(PlacementId placementId, NameHolder adData);
+    boolean isAllowed(PlacementId placementId, NameHolder reason);
 }

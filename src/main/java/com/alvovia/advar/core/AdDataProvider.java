@@ -29,7 +29,7 @@ public interface AdDataProvider extends NetworkTypeCallback, ReadinessCheck {
                         ResizeMode mode,
                         boolean forcedFull, float min, float max,
                         AdTypeChecker adTypeChecker,
-                        NameHolder adData);
+                        NameHolder reason);
 
 
     /**

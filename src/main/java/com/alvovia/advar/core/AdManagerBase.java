@@ -275,15 +275,15 @@ public abstract class AdManagerBase implements AdDataProvider {
      * is allowed, not skipped and accepted by adTypeChecker, whose SDK range holds this device,
      * whose locale rule admits the user's language and whose promoted app is not installed. The
      * block's probability (in percent) applies unless forcedFull. The placement must be allowed by
-     * AdHost, which may write its reason into adData. Never null: no ad is a SITE part.
+     * AdHost, which may put why not into reason. Never null: no ad is a SITE part.
      */
     @Override
     public AdPart selectAd(PlacementId placementId, Set<AdNetwork> skipTypes, ResizeMode mode,
                            boolean forcedFull, float min, float max, AdTypeChecker adTypeChecker,
-                           NameHolder adData) {
+                           NameHolder reason) {
         AdPart result = null;
         AdBlock block = getAdBlock(placementId);
-        if (block != null && block.getParts() != null && adHost.isAllowed(placementId, adData)
+        if (block != null && block.getParts() != null && adHost.isAllowed(placementId, reason)
                 && (forcedFull || random.nextInt(100) < block.getProbability())) {
             String language = locale.getLanguage();
             Set<String> installed = null;
