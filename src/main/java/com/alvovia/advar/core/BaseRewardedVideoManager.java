@@ -185,8 +185,7 @@ public abstract class BaseRewardedVideoManager implements RewardedVideoControlle
             } else {
                 // execute clears this.preloader before running the task, so a task that sets a new
                 // preloader keeps it.
-                Preloader preloaderToRun = preloader;
-                preloaderToRun.execute();
+                preloader.execute();
                 return true;
             }
         }

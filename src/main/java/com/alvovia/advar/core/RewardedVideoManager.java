@@ -56,7 +56,6 @@ public class RewardedVideoManager extends BaseRewardedVideoManager {
                 // Any Throwable from the SDK calls is logged and swallowed so the UI thread keeps
                 // running; no callback is made then.
                 try {
-                    String id = rewardedVideoPart.getId();
                     final AdNetwork adType = rewardedVideoPart.getAdType();
                     // A missing network is logged and dropped without any callback; a network that is
                     // not started counts as a load failure, so the next one is tried.
