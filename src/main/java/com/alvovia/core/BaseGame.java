@@ -229,7 +229,7 @@ public abstract class BaseGame implements ApplicationListener {
 
     public abstract BitmapFont getFont();
 
-    public boolean isMuted() {
+    public boolean handleBackPressed() {
         return false;
     }
 

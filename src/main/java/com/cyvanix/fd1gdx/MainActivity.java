@@ -607,8 +607,8 @@ public class MainActivity extends AndroidApplication
 
     @Override
     public void onBackPressed() {
-        // While gameScreen reports muted, the back press is consumed and the activity stays open.
-        if (gameScreen.isMuted()) return;
+        // While gameScreen handles it, the back press is consumed and the activity stays open.
+        if (gameScreen.handleBackPressed()) return;
         super.onBackPressed();
     }
 }

@@ -600,11 +600,11 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean handleBackPressed() {
         if (this.interstitialAds != null) {
             try {
 
-                return this.interstitialAds.isMuted();
+                return this.interstitialAds.handleBackPressed();
             } catch (Exception e) {
 
             }

@@ -25,6 +25,6 @@ public interface AdLifecycle {
     /**
      * Gives Back to the ad first; true when the ad took it.
      */
-    boolean isMuted();
+    boolean handleBackPressed();
 
 }

@@ -334,7 +334,7 @@ public class InterstitialAdManager implements AdLifecycle, AdManagerListener, Ad
     }
 
     @Override
-    public boolean isMuted() {
+    public boolean handleBackPressed() {
         return initedTypes.contains(AdNetwork.CHARTBOOST) && Chartboost.onBackPressed();
     }
 
