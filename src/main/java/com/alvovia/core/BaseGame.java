@@ -221,7 +221,7 @@ public abstract class BaseGame implements ApplicationListener {
 
     }
 
-    public boolean isOfflineMode() {
+    public boolean isAdShowing() {
         return false;
     }
 

@@ -381,7 +381,7 @@ public abstract class BaseDialog<T extends BaseGame>
 
     /**
      * Key down. Back or escape while the owner is not ready and not paused locks the pause and,
-     * outside offline mode and the Applet type, cancels; that key is always consumed. Other keys
+     * unless an ad shows or the type is Applet, cancels; that key is always consumed. Other keys
      * go to the stage, then onKeyDown, and are consumed if either takes them or the dialog is
      * modal.
      */
@@ -392,7 +392,7 @@ public abstract class BaseDialog<T extends BaseGame>
             // back or escape key
             if (!owner.isReady() && (keycode == 4 || keycode == Input.Keys.ESCAPE) && !owner.isPaused()) {
                 owner.lockPause();
-                if (!owner.isOfflineMode()) {
+                if (!owner.isAdShowing()) {
                     if (Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.Applet) {
                         cancel();
                     }
@@ -408,7 +408,7 @@ public abstract class BaseDialog<T extends BaseGame>
 
     /**
      * Key up. Back or escape always resets the owner's pause count. When the owner is ready it
-     * also cancels under the same offline and Applet checks and is consumed. So cancel fires on
+     * also cancels under the same ad and Applet checks and is consumed. So cancel fires on
      * key down before ready and on key up after.
      */
     @Override
@@ -419,7 +419,7 @@ public abstract class BaseDialog<T extends BaseGame>
                 owner.resetPauseCount();
             }
             if (owner.isReady() && (keycode == 4 || keycode == Input.Keys.ESCAPE)) {
-                if (!owner.isOfflineMode()) {
+                if (!owner.isAdShowing()) {
                     if (Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.Applet) {
                         cancel();
                     }

@@ -586,11 +586,11 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
     }
 
     @Override
-    public boolean isOfflineMode() {
+    public boolean isAdShowing() {
         if (this.interstitialAds != null) {
             try {
 
-                return this.interstitialAds.isOfflineMode();
+                return this.interstitialAds.isAdShowing();
             } catch (Exception e) {
 
             }

@@ -20,7 +20,7 @@ public interface AdLifecycle {
     /**
      * True while an ad covers the game, so the game's dialogs ignore Back.
      */
-    boolean isOfflineMode();
+    boolean isAdShowing();
 
     /**
      * Gives Back to the ad first; true when the ad took it.

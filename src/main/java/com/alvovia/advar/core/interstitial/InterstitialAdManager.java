@@ -329,7 +329,7 @@ public class InterstitialAdManager implements AdLifecycle, AdManagerListener, Ad
     }
 
     @Override
-    public boolean isOfflineMode() {
+    public boolean isAdShowing() {
         return showing;
     }
 
