@@ -93,7 +93,7 @@ public class BannerManager implements AdManagerListener, AdStateListener, Locale
      */
     private boolean destroyed;
 
-    ResizeMode placement;
+    ResizeMode resizeMode;
     private String resourceType;
     private TextureLoader loader;
     private LocaleManager locale;
@@ -109,7 +109,7 @@ public class BannerManager implements AdManagerListener, AdStateListener, Locale
 	 * @param config config
 	 * @param useStoreFallback store fallback flag
 	 * @param errorListener error listener
-	 * @param placement ad placement
+	 * @param resizeMode ad resize mode
 	 */
     public BannerManager(AdDataProvider adManager,
     		PlacementId bp, 
@@ -119,13 +119,13 @@ public class BannerManager implements AdManagerListener, AdStateListener, Locale
     		String resourceType, 
     		AppInfoProvider config, boolean useStoreFallback, 
     		AdRewardCallback errorListener,
-    		ResizeMode placement) {
+    		ResizeMode resizeMode) {
 		super();
 		this.adManager = adManager;
 		this.config = config;
         this.useStoreFallback = useStoreFallback;
 		this.errorListener = errorListener;
-		this.placement = placement;
+		this.resizeMode = resizeMode;
 		this.bannerPlacement = bp;
 		this.rewardPlacement = rp;
 		this.coinsSource = cs;
@@ -209,7 +209,7 @@ public class BannerManager implements AdManagerListener, AdStateListener, Locale
 				AdPart bannerAdData = adManager.selectAd(
 						bannerPlacement,
 						adNetworks, 
-						placement,
+						resizeMode,
 						false, 
 						1.0F, 1.0F, 
 						null, null);

@@ -58,9 +58,9 @@ public class DialogManager implements AdManagerListener, AdPartLoader, LocaleAwa
     private boolean dismissed;
 
     /**
-     * ad placement
+     * ad resize mode
      */
-    ResizeMode adPlacement;
+    ResizeMode resizeMode;
 
     /**
      * config
@@ -137,7 +137,7 @@ public class DialogManager implements AdManagerListener, AdPartLoader, LocaleAwa
      * @param config      config
      * @param fallback    store fallback flag
      * @param errorListener error listener
-     * @param adPlacement ad placement
+     * @param resizeMode  ad resize mode
      */
     public DialogManager(PlacementId placement,
                          AdDataProvider adClient,
@@ -147,14 +147,14 @@ public class DialogManager implements AdManagerListener, AdPartLoader, LocaleAwa
                          DialogCallback listener,
                          AppInfoProvider config, boolean fallback,
                          AdRewardCallback errorListener,
-                         ResizeMode adPlacement) {
+                         ResizeMode resizeMode) {
         super();
         this.placement = placement;
         this.adManager = adClient;
         this.coinsSource = cs;
         this.storeManager = storeIdentity;
         this.listener = listener;
-        this.adPlacement = adPlacement;
+        this.resizeMode = resizeMode;
         this.config = config;
         this.storeFallback = fallback;
         this.errorListener = errorListener;
@@ -178,7 +178,7 @@ public class DialogManager implements AdManagerListener, AdPartLoader, LocaleAwa
     @Override
     public AdPart tryShow(boolean useRedirect, Runnable onOk, Runnable onCancel) {
         // selectAd must return a non-null part, because its type is read right away.
-        final AdPart part = adManager.selectAd(placement, null, adPlacement,
+        final AdPart part = adManager.selectAd(placement, null, resizeMode,
                 false, 1.0F, 1.0F, null, null);
 
         // Both handlers are replaced on every call, even when the part is not a self promo, so
