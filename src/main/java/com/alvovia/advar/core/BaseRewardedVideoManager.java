@@ -32,8 +32,8 @@ public abstract class BaseRewardedVideoManager implements RewardedVideoControlle
     protected long lastLoadTime;
     protected PlacementId placement;
     protected AdDataProvider adProvider;
-    protected Identity configStore;
-    protected AppInfoProvider adRegistry;
+    protected Identity storeManager;
+    protected AppInfoProvider appInfo;
     protected AdTypeChecker adFilter;
     protected AdShowCallback callback;
     protected Random random;
@@ -52,12 +52,12 @@ public abstract class BaseRewardedVideoManager implements RewardedVideoControlle
     protected AdRewardedVideoPart shownAd;
 
     public BaseRewardedVideoManager(PlacementId placement, AdDataProvider adProvider,
-                                    Identity configStore, AppInfoProvider adRegistry, AdTypeChecker adFilter,
+                                    Identity storeManager, AppInfoProvider appInfo, AdTypeChecker adFilter,
                                     AdShowCallback callback) {
         this.placement = placement;
         this.adProvider = adProvider;
-        this.configStore = configStore;
-        this.adRegistry = adRegistry;
+        this.storeManager = storeManager;
+        this.appInfo = appInfo;
         this.adFilter = adFilter;
         this.callback = callback;
         random = new Random(System.currentTimeMillis());
