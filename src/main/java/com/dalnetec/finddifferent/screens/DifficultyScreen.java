@@ -187,7 +187,7 @@ public class DifficultyScreen extends BaseDialog<FindDifferentGame> {
         grass.show(new Action() {
             @Override
             public boolean act(float delta) {
-                ((FindDifferentGame) owner).reloadAssets();
+                owner.reloadAssets();
 
                 return true;
             }

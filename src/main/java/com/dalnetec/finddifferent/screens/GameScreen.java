@@ -123,8 +123,8 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 		super.onFocusChanged(focused);
 		// Only the return of the focus (an overlay above closed) refreshes the screen.
 		if ( !focused ) return;
-		((FindDifferentGame) owner).onUnloadAssets();
-		((FindDifferentGame) owner).onLoadAssets();
+		owner.onUnloadAssets();
+		owner.onLoadAssets();
 		updateHud();
 		startTutorial();
 	}
@@ -133,7 +133,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 	public void onVisibilityChanged(boolean visible) {
 		super.onVisibilityChanged(visible);
 		if ( visible ) {
-			((FindDifferentGame) owner).onLoadAssets();
+			owner.onLoadAssets();
 			updatePowerText();
 		}
 
@@ -171,7 +171,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 							if ( !GameResources.commonStorage.getSto().isTutorialShown() ) {
 								tutorialStep = 0;
 
-								getManager().showScreen(new TutorialScreen((FindDifferentGame) getOwner(),
+								getManager().showScreen(new TutorialScreen(getOwner(),
 												GameScreen.this,
 												tutorialStep),
 										DialogManager.ShowMode.OVERLAY, true);
@@ -254,7 +254,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 			@Override
 			public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
 				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-				getManager().showScreen(new HelpScreen((FindDifferentGame) getOwner()), DialogManager.ShowMode.OVERLAY, true);
+				getManager().showScreen(new HelpScreen(getOwner()), DialogManager.ShowMode.OVERLAY, true);
 			}
 		});
 
@@ -337,12 +337,12 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 		String authorLink = ((Level) ((Round) getCurrentRound()).getLevel()).getAuthorLink();
 		// A level without an author link makes the button do nothing.
 		if ( authorLink != null ) {
-			((FindDifferentGame) getOwner()).getPreferences().openUrl(authorLink);
+			getOwner().getPreferences().openUrl(authorLink);
 		}
 	}
 
 	private void toggleSound() {
-		((FindDifferentGame) owner).toggleSound();
+		owner.toggleSound();
 		updateSoundStatus();
 	}
 
@@ -356,7 +356,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 				if ( !GameResources.commonStorage.getSto().isTutorialShown() ) {
 					GameResources.commonStorage.getSto().setTutorialShown(true);
 
-					((FindDifferentGame) getOwner()).getStorage().save(GameResources.commonStorage, true);
+					getOwner().getStorage().save(GameResources.commonStorage, true);
 				}
 
 				hideMark();
@@ -375,7 +375,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 
 
 	private void updateSoundStatus() {
-		soundStatus.gotoAndStop(((FindDifferentGame) owner).isSoundOn() ?  0 : 1 );
+		soundStatus.gotoAndStop(owner.isSoundOn() ?  0 : 1 );
 	}
 
 	private void updateCopyright() {
@@ -450,7 +450,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 				if ( !GameResources.commonStorage.getSto().isWasShowPictureConfirm() ) {
 					GameResources.commonStorage.getSto().setWasShowPictureConfirm(true);
 
-					((FindDifferentGame) getOwner()).getStorage().save(GameResources.commonStorage, true);
+					getOwner().getStorage().save(GameResources.commonStorage, true);
 				}
 
 			}
@@ -496,7 +496,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 					GameResources.commonStorage.getSto().setWasHintConfirm(true);
 
 
-					((FindDifferentGame) getOwner()).getStorage().save(GameResources.commonStorage, true);
+					getOwner().getStorage().save(GameResources.commonStorage, true);
 				}
 			}
 
@@ -641,7 +641,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 
 	@Override
 	public FindDifferentGameConfig getStorageImpl() {
-		return ((FindDifferentGame) getOwner()).getHost();
+		return getOwner().getHost();
 	}
 
 	/**
@@ -872,7 +872,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 					resetTutorial();
 					if ( !GameResources.commonStorage.getSto().isTutorialShown() ) {
 						GameResources.commonStorage.getSto().setTutorialShown(true);
-						((FindDifferentGame) getOwner()).getStorage().save(GameResources.commonStorage, true);
+						getOwner().getStorage().save(GameResources.commonStorage, true);
 					}
 
 					return false;
@@ -911,7 +911,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 		int power = 0;
 		// If the reward cannot be read, 0 coins are added.
 		try {
-			power = ((FindDifferentGame) owner).getConfig().getFoundReward();
+			power = owner.getConfig().getFoundReward();
 		} catch (Exception e) {
 
 		}
@@ -959,7 +959,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 
 	private void showPenalty(float x, float y) {
 		// Nothing happens unless spendCoins reports success.
-		boolean success = getStorageImpl().spendCoins(((FindDifferentGame) owner).getConfig().getPenalty());
+		boolean success = getStorageImpl().spendCoins(owner.getConfig().getPenalty());
 
 		if ( success ) {
 			Runnable animation = new Runnable() {
@@ -985,7 +985,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 					penaltyPopupText.setVisible(true);
 					penaltyPopupText.getActor().clearActions();
 					penaltyPopupText.getActor().setPosition(powerContainer.getActor().getX(), powerContainer.getActor().getY());
-					penaltyPopupText.findText("mm_power_txt").setText(" " + ((FindDifferentGame) owner).getConfig().getPenalty());
+					penaltyPopupText.findText("mm_power_txt").setText(" " + owner.getConfig().getPenalty());
 					penaltyPopupText.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
 							com.badlogic.gdx.scenes.scene2d.actions.Actions.moveTo(tmpVector.x, tmpVector.y,
 									1.5f, com.badlogic.gdx.math.Interpolation.exp10Out),
@@ -1006,7 +1006,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 			if ( !GameResources.commonStorage.getSto().isBadClicksNotified() ) {
 				GameResources.commonStorage.getSto().setBadClicksNotified(true);
 
-				((FindDifferentGame) getOwner()).getStorage().save(GameResources.commonStorage, true);
+				getOwner().getStorage().save(GameResources.commonStorage, true);
 
 				getStorageImpl().getSocial().showSimpleDialog(getStorageImpl().localize("bad_clicks"),
 						getStorageImpl().localize("bad_clicks_penalty"),
@@ -1085,7 +1085,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 
 		Image image2 ;
 
-		if ( ((FindDifferentGame) owner).getConfig().isEncrypted() ) {
+		if ( owner.getConfig().isEncrypted() ) {
 			try {
 				byte[] data = TextureDecoder.loadBytes(file2, gamePath, 1);
 				image2 = createImage((int) image.getWidth(), (int) image.getHeight(), com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888, data);
@@ -1396,8 +1396,8 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 	public void cancel() {
 		super.cancel();
 		GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-		((FindDifferentGame) owner).getStage()
-				.showScreen(new LevelsScreen((FindDifferentGame) owner,
+		owner.getStage()
+				.showScreen(new LevelsScreen(owner,
 								difficulty),
 						DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_RIGHT);
 		updateInterstitial();
@@ -1405,8 +1405,8 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 
 	private void updateInterstitial() {
 		if ( !interstitialCaller.isActive() ) {
-			if ( ((FindDifferentGame) getOwner()).getInterstitialTimer().isTimeToShow() )  {
-				((FindDifferentGame) getOwner()).getInterstitialTimer().reset();
+			if ( getOwner().getInterstitialTimer().isTimeToShow() )  {
+				getOwner().getInterstitialTimer().reset();
 				interstitialCaller.start();
 			}
 		}
@@ -1448,8 +1448,8 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 									continueLevel();
 									updateCopyright();
 									updateLevelProgress();
-									if ( ((FindDifferentGame) getOwner()).getInterstitialTimer().isTimeToShow() )  {
-										((FindDifferentGame) getOwner()).getInterstitialTimer().reset();
+									if ( getOwner().getInterstitialTimer().isTimeToShow() )  {
+										getOwner().getInterstitialTimer().reset();
 										interstitialCaller.start();
 									}
 									return true;
@@ -1478,8 +1478,8 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 		GameResources.playSound(GameConfig.GameEvent.PACK_COMPLETE);
 		continueLevel();
 
-		((FindDifferentGame) owner).getStage()
-				.showScreen(new EndPackScreen((FindDifferentGame) owner,
+		owner.getStage()
+				.showScreen(new EndPackScreen(owner,
 								this,
 								(Round) getCurrentRound(),
 								getStorageImpl().getCurrentLevelPackId(), difficulty),
@@ -1493,7 +1493,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 	private void saveCompletion() {
 		try {
 			GameResources.commonStorage.getSto().incGamesCompleted();
-			((FindDifferentGame) getOwner()).getStorage().save(GameResources.commonStorage, true);
+			getOwner().getStorage().save(GameResources.commonStorage, true);
 		} catch (Exception e) {
 
 		}
@@ -1523,7 +1523,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 	@Override
 	public void act(float delta) {
 		super.act(delta);
-		((FindDifferentGame) getOwner()).getInterstitialTimer().update(delta);
+		getOwner().getInterstitialTimer().update(delta);
 		interstitialCaller.update();
 		// tutorialTimer counts down only while positive. resetTutorial sets it to -1, which stops
 		// the sequence.
@@ -1534,7 +1534,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 
 				switch(tutorialStep) {
 					case 1:
-						getManager().showScreen(new TutorialScreen((FindDifferentGame) getOwner(),
+						getManager().showScreen(new TutorialScreen(getOwner(),
 										this,
 										tutorialStep),
 								DialogManager.ShowMode.OVERLAY, true);

@@ -196,8 +196,8 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
   @Override
   public void cancel() {
     GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-    ((FindDifferentGame)owner).getStage()
-        .showScreen(new DifficultyScreen(((FindDifferentGame)owner)), DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_RIGHT);
+    owner.getStage()
+        .showScreen(new DifficultyScreen(owner), DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_RIGHT);
   }
 
   @Override
@@ -212,7 +212,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
       getStarsPerRound();
 
       if (FindDifferentGame.isEasy(levelPackId)){
-        ((FindDifferentGame)owner).reloadAssets();
+        owner.reloadAssets();
       }
     }
 
@@ -226,7 +226,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
       @Override
       public boolean act(float delta) {
         if (FindDifferentGame.isEasy(levelPackId)){
-          ((FindDifferentGame)owner).reloadAssets();
+          owner.reloadAssets();
         }else{
           animateEasyModeIn();
         }
@@ -247,8 +247,8 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
   @Override
   public void startLevelPack() {
     // open level
-    ((FindDifferentGame)owner).getStage()
-        .showScreen(new GameScreen(((FindDifferentGame)owner), levelPackId), DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
+    owner.getStage()
+        .showScreen(new GameScreen(owner, levelPackId), DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
   }
 
   @Override

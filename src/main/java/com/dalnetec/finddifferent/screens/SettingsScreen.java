@@ -222,14 +222,14 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
 
                     // Availability is checked again at click time; the apps option wins when both
                     // exist, and if neither is available any more the click only plays the sound.
-                    if (((FindDifferentGame) owner).getHost().isAdsOffAppsAvailable()) {
-                        ((FindDifferentGame) owner).getStage()
-                                .showScreen(new AdsOffAppsScreen(((FindDifferentGame) owner)),
+                    if (owner.getHost().isAdsOffAppsAvailable()) {
+                        owner.getStage()
+                                .showScreen(new AdsOffAppsScreen(owner),
                                         DialogManager.ShowMode.OVERLAY,
                                         true);
-                    } else if (((FindDifferentGame) owner).getHost().isAdsOffAvailable()) {
-                        ((FindDifferentGame) owner).getStage()
-                                .showScreen(new AdsOffScreen((FindDifferentGame) owner),
+                    } else if (owner.getHost().isAdsOffAvailable()) {
+                        owner.getStage()
+                                .showScreen(new AdsOffScreen(owner),
                                         DialogManager.ShowMode.OVERLAY,
                                         true);
                     }

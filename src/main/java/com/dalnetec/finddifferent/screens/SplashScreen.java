@@ -76,7 +76,7 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
         // Makes the one-time loadScreenAssets call in the LOADING timer happen only once.
         firstFrame = true;
 
-        loadingText = ((FindDifferentGame) getOwner()).getHost().localize("game_loading");
+        loadingText = getOwner().getHost().localize("game_loading");
         if (isIosOrDesktop()) {
             // Two leading spaces on iOS and desktop; later measurements include them, so the
             // centred text moves by their width.
@@ -231,11 +231,11 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
                 // NONE is the final step: the owner is told loading is done, the clear color
                 // becomes opaque white, and the main menu replaces this screen.
                 eventBus.killAll();
-                ((FindDifferentGame) owner).setReady(true);
-                ((FindDifferentGame) owner).createOverlay();
-                ((FindDifferentGame) owner).setClearColor(new Color(1.0F, 1.0F, 1.0F, 1.0F));
-                ((FindDifferentGame) owner).getStage()
-                        .showScreen(new MainMenuScreen((FindDifferentGame) owner), DialogManager.ShowMode.REGULAR, "menu_screen",
+                owner.setReady(true);
+                owner.createOverlay();
+                owner.setClearColor(new Color(1.0F, 1.0F, 1.0F, 1.0F));
+                owner.getStage()
+                        .showScreen(new MainMenuScreen(owner), DialogManager.ShowMode.REGULAR, "menu_screen",
                                 DialogManager.Transition.TRANSITION_LEFT);
                 break;
             }
