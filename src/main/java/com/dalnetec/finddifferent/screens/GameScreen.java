@@ -334,7 +334,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 
 	private void openAuthorLink() {
 		GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-		String authorLink = ((Level) ((Round) getCurrentRound()).getLevel()).getAuthorLink();
+		String authorLink = getCurrentRound().getLevel().getAuthorLink();
 		// A level without an author link makes the button do nothing.
 		if ( authorLink != null ) {
 			getOwner().getPreferences().openUrl(authorLink);
@@ -380,7 +380,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 
 	private void updateCopyright() {
 		if ( getCurrentRound() != null ) {
-			copyrightText.setText(getStorageImpl().localize("copyright_sign") + " " + ((Level) ((Round) getCurrentRound()).getLevel()).getAuthor());
+			copyrightText.setText(getStorageImpl().localize("copyright_sign") + " " + getCurrentRound().getLevel().getAuthor());
 		}
 	}
 
@@ -388,7 +388,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 		if ( getCurrentRound() != null ) {
 			// The round index is 0-based, so round idx 0 appears as "-1".
 			levelProgressText.setText(getStorageImpl().localize("level_number") + " " +
-					getStorageImpl().parseLevelNumber(getStorageImpl().getCurrentLevelPackId()) + "-" + (((Round) getCurrentRound()).getIdx() + 1));
+					getStorageImpl().parseLevelNumber(getStorageImpl().getCurrentLevelPackId()) + "-" + (getCurrentRound().getIdx() + 1));
 		}
 	}
 
@@ -823,7 +823,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 
 		// Taps count only while this screen is the top dialog and the current round is still open.
 		if ( getManager().isOnTop(this) && getCurrentRound() != null
-				&& !((Round) getCurrentRound()).isFinishedOrSkipped() ) {
+				&& !getCurrentRound().isFinishedOrSkipped() ) {
 			// Two tests are needed. The tap must fall inside the tile's clip rectangle in stage
 			// coordinates, and inside its hit area in tile-local coordinates. After the break,
 			// tmpVector holds the tile-local point used below.
@@ -864,9 +864,9 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 					target.setFound(true);
 					hideMark();
 					showFoundMark(target);
-					((LevelSD) ((Round) getCurrentRound()).getLevelSD()).setDifferenceFound(target.getIdx());
-					((Round) getCurrentRound()).forceFinish();
-					((Round) getCurrentRound()).setFinishedOrSkipped( true );
+					getCurrentRound().getLevelSD().setDifferenceFound(target.getIdx());
+					getCurrentRound().forceFinish();
+					getCurrentRound().setFinishedOrSkipped( true );
 					showPowerGain(x, y);
 
 					resetTutorial();
@@ -1065,7 +1065,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 
 		// The difficulty value is used as the index into the level's items, so a level needs at
 		// least that many items.
-		target = ((Level) round.getLevel()).getItems().get( difficulty.getValue() );
+		target = round.getLevel().getItems().get( difficulty.getValue() );
 		com.badlogic.gdx.files.FileHandle file1 ;
 		com.badlogic.gdx.files.FileHandle file2;
 		if ( !round.isExternal() ) { // Internal resource
@@ -1136,10 +1136,10 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 		buildGrid(image, image2, colCount, rowsCount);
 
 
-		LevelSD sd = (LevelSD) ((Round) getCurrentRound()).getLevelSD();
+		LevelSD sd = getCurrentRound().getLevelSD();
 		int ix = 0;
 
-		for ( LevelItem item : ((Level) ((Round) getCurrentRound()).getLevel()).getItems()) {
+		for ( LevelItem item : getCurrentRound().getLevel().getItems()) {
 			item.init(ix, sd.isDifferenceFound(ix));
 			ix++;
 		}
@@ -1481,7 +1481,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 		owner.getStage()
 				.showScreen(new EndPackScreen(owner,
 								this,
-								(Round) getCurrentRound(),
+								getCurrentRound(),
 								getStorageImpl().getCurrentLevelPackId(), difficulty),
 						DialogManager.ShowMode.REGULAR,
 						DialogManager.Transition.TRANSITION_LEFT);
