@@ -89,14 +89,14 @@ public class AdsOffAppsScreen extends BaseDialog<FindDifferentGame> implements R
         promoTable = new Table();
         promoTable.top().left();
 
-        // Created before isInputBlocked() runs below, since filling the list loads icons through
+        // Created before refreshPromoList() runs below, since filling the list loads icons through
         // it.
         promoImageLoader = new TextureLoader(getOwner().getHost().getRequestDispatcher(), getOwner().getHost().getPermissionProvider());
 
         game.onFocus();
 
         // promoTable and promoImageLoader must both exist before this call, which fills the table.
-        isInputBlocked();
+        refreshPromoList();
         refreshPowerButton();
         refreshInstalledCount();
         refreshCoinLabel();
@@ -161,7 +161,7 @@ public class AdsOffAppsScreen extends BaseDialog<FindDifferentGame> implements R
                                             // Everything is rebuilt after saving so the list,
                                             // labels, counter and button reflect the new ads-off
                                             // flag.
-                                            isInputBlocked();
+                                            refreshPromoList();
                                             refreshCoinLabel();
                                             refreshStatus();
                                             refreshInstalledCount();
@@ -221,7 +221,7 @@ public class AdsOffAppsScreen extends BaseDialog<FindDifferentGame> implements R
      * Rebuilds the promo list from scratch; clearing first keeps rows from piling up on repeated
      * calls.
      */
-    public void isInputBlocked() {
+    public void refreshPromoList() {
         promoTable.clearChildren();
 
         List<RewardOffer> offers = getOwner().getHost().getCoinsForApps(true, true, true);
@@ -304,7 +304,7 @@ public class AdsOffAppsScreen extends BaseDialog<FindDifferentGame> implements R
 
         owner.onFocus();
 
-        isInputBlocked();
+        refreshPromoList();
 
         refreshCoinLabel();
         refreshStatus();
@@ -326,7 +326,7 @@ public class AdsOffAppsScreen extends BaseDialog<FindDifferentGame> implements R
         super.onVisibilityChanged(visible);
         if (visible) {
             owner.onFocus();
-            isInputBlocked();
+            refreshPromoList();
             refreshCoinLabel();
             refreshStatus();
             refreshInstalledCount();
@@ -368,7 +368,7 @@ public class AdsOffAppsScreen extends BaseDialog<FindDifferentGame> implements R
 
                 owner.onFocus();
 
-                isInputBlocked();
+                refreshPromoList();
 
                 refreshCoinLabel();
                 refreshStatus();
@@ -387,7 +387,7 @@ public class AdsOffAppsScreen extends BaseDialog<FindDifferentGame> implements R
      */
     @Override
     public void refresh() {
-        isInputBlocked();
+        refreshPromoList();
         refreshCoinLabel();
         refreshStatus();
         refreshInstalledCount();
@@ -399,7 +399,7 @@ public class AdsOffAppsScreen extends BaseDialog<FindDifferentGame> implements R
      */
     @Override
     public void onResult(int oldCount) {
-        isInputBlocked();
+        refreshPromoList();
         refreshCoinLabel();
         refreshStatus();
         refreshInstalledCount();

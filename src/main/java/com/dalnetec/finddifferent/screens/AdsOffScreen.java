@@ -67,7 +67,7 @@ public class AdsOffScreen extends BaseDialog<FindDifferentGame> implements Refre
         game.onFocus();
         
         // Must run after powerButton and powerButtonColor are set, since it reads both.
-        isInputBlocked();
+        refreshPowerButton();
         refreshCoinLabel();
         refreshStatus();
 
@@ -84,7 +84,7 @@ public class AdsOffScreen extends BaseDialog<FindDifferentGame> implements Refre
      * Rebuilds the power button on every call: input is disabled first, and a fresh click listener
      * is added only while ads are still shown.
      */
-    private void isInputBlocked() {
+    private void refreshPowerButton() {
         powerButton.disableInput();
         powerButton.getActor().getListeners().clear();
 
@@ -119,7 +119,7 @@ public class AdsOffScreen extends BaseDialog<FindDifferentGame> implements Refre
                                             // reflect the new ads-off flag.
                                             refreshCoinLabel();
                                             refreshStatus();
-                                            isInputBlocked();
+                                            refreshPowerButton();
 
                                             getOwner().getHost().getAchievements()
                                                     .logEventWithParams("ads_off_by_power",
@@ -168,7 +168,7 @@ public class AdsOffScreen extends BaseDialog<FindDifferentGame> implements Refre
             owner.onFocus();
             refreshCoinLabel();
             refreshStatus();
-            isInputBlocked();
+            refreshPowerButton();
         }
     }
 
@@ -194,7 +194,7 @@ public class AdsOffScreen extends BaseDialog<FindDifferentGame> implements Refre
     public void refresh() {
         refreshCoinLabel();
         refreshStatus();
-        isInputBlocked();
+        refreshPowerButton();
     }
 
     /**
@@ -204,6 +204,6 @@ public class AdsOffScreen extends BaseDialog<FindDifferentGame> implements Refre
     public void onResult(int oldCount) {
         refreshCoinLabel();
         refreshStatus();
-        isInputBlocked();
+        refreshPowerButton();
     }
 }
