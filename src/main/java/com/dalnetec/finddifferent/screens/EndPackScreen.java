@@ -30,7 +30,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 	private final GameScreen parentScreen;
 	private Round<Level, LevelSD> round;
 	private String packId;
-	GameConfig.Difficulty listener;
+	GameConfig.Difficulty difficulty;
 	private InterstitialCaller interstitialCaller;
 	private ShapeRenderer renderer;
 	MainMenuScreen.SlideInPanel grass;
@@ -44,13 +44,13 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 	 * updatePowerText, setupPowerButton and setupAdsButton then read.
 	 */
 	public EndPackScreen(FindDifferentGame owner, GameScreen parentScreen, Round<Level, LevelSD> round, String packId,
-			GameConfig.Difficulty level) {
+			GameConfig.Difficulty difficulty) {
 		super("id_end_pack_screen", owner, true, true, false);
 
 		this.parentScreen = parentScreen;
 		this.round = round;
 		this.packId = packId;
-		listener = level;
+		this.difficulty = difficulty;
 		this.interstitialCaller = new InterstitialCaller(owner, 0f, 0f);
 
 		panel = LibraryManager.createMovieClip("end_pack_screen", getWidth2(), getHeight2());
@@ -279,12 +279,12 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 				// The disabled path returns to the pack list and may show an interstitial. The
 				// enabled path selects the next pack and starts it directly.
 				if (disabledCopy || packCopy == null) {
-					owner.getStage().showScreen(new LevelsScreen(owner, listener),
+					owner.getStage().showScreen(new LevelsScreen(owner, difficulty),
 							DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
 					showInterstitialIfReady();
 				} else {
 					owner.getHost().downloadIdKey(packCopy.getId());
-					owner.getStage().showScreen(new GameScreen(owner, listener),
+					owner.getStage().showScreen(new GameScreen(owner, difficulty),
 							DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
 				}
 			}
@@ -344,7 +344,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 		GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
 		// Both the back button and the disabled play button leave to the pack list. The right/left
 		// transitions tell them apart.
-		owner.getStage().showScreen(new LevelsScreen(owner, listener), DialogManager.ShowMode.REGULAR,
+		owner.getStage().showScreen(new LevelsScreen(owner, difficulty), DialogManager.ShowMode.REGULAR,
 				DialogManager.Transition.TRANSITION_RIGHT);
 		showInterstitialIfReady();
 	}

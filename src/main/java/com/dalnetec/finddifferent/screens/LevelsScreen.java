@@ -52,7 +52,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
   MainMenuScreen.SlideInPanel grassDecor;
   MainMenuScreen.SideSlider backButtonDecor;
   MainMenuScreen.BottomSlider earnedStarsDecor;
-  GameConfig.Difficulty levelPackId;
+  GameConfig.Difficulty difficulty;
 
   /**
    * Keyed by the id that bindItem returns. An item whose bind returns null is still drawn, but
@@ -78,7 +78,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
   public LevelsScreen(FindDifferentGame owner, final GameConfig.Difficulty difficulty) {
     super("id_levels_screen", owner);
     LogDispatcher.getInstance().logInfo("LevelsScreen");
-    levelPackId = difficulty;
+    this.difficulty = difficulty;
     backgroundRenderer = new ShapeRenderer();
 
     panel = LibraryManager.createMovieClip("levels_screen", getWidth2(), getHeight2());
@@ -185,7 +185,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
    */
   private void updateEasyModeStatus() {
     MovieClip status = easyModeCheckbox.findClip("status");
-    status.gotoAndStop(GameResources.commonStorage.getSto().isEasyFlagSet(levelPackId) ? 1 : 0);
+    status.gotoAndStop(GameResources.commonStorage.getSto().isEasyFlagSet(difficulty) ? 1 : 0);
   }
 
   private void animateEasyModeIn() {
@@ -211,7 +211,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
       updateProgress();
       getStarsPerRound();
 
-      if (FindDifferentGame.isEasy(levelPackId)){
+      if (FindDifferentGame.isEasy(difficulty)){
         owner.reloadAssets();
       }
     }
@@ -225,7 +225,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
     grassDecor.show(new Action() {
       @Override
       public boolean act(float delta) {
-        if (FindDifferentGame.isEasy(levelPackId)){
+        if (FindDifferentGame.isEasy(difficulty)){
           owner.reloadAssets();
         }else{
           animateEasyModeIn();
@@ -248,7 +248,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
   public void startLevelPack() {
     // open level
     owner.getStage()
-        .showScreen(new GameScreen(owner, levelPackId), DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
+        .showScreen(new GameScreen(owner, difficulty), DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
   }
 
   @Override
