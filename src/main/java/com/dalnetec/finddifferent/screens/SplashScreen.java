@@ -40,7 +40,7 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
     float      textHeight;
     String loadingText;
     
-    private aurelienribon.tweenengine.TweenManager eventBus;
+    private aurelienribon.tweenengine.TweenManager tweenManager;
     private StateMachine<GameConfig.SplashStep> stateMachine;
     
     private Image companyLogoImage;
@@ -84,7 +84,7 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
         }
 
         aurelienribon.tweenengine.Tween.registerAccessor(Animatable.class, new AnimatableAccessor());
-        eventBus = new aurelienribon.tweenengine.TweenManager();
+        tweenManager = new aurelienribon.tweenengine.TweenManager();
 
         // The machine starts in NONE; onShow moves it to LOADING.
         stateMachine = new StateMachine<GameConfig.SplashStep>(this, GameConfig.SplashStep.NONE);
@@ -208,8 +208,8 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
 
         updateStateMachine(delta);
 
-        // The event bus is ticked after the state machine on every update.
-        eventBus.update(delta);
+        // The tween manager is ticked after the state machine on every update.
+        tweenManager.update(delta);
     }
 
     public void updateStateMachine(final float delta) {
@@ -230,7 +230,7 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
             case NONE: {
                 // NONE is the final step: the owner is told loading is done, the clear color
                 // becomes opaque white, and the main menu replaces this screen.
-                eventBus.killAll();
+                tweenManager.killAll();
                 owner.setReady(true);
                 owner.createOverlay();
                 owner.setClearColor(new Color(1.0F, 1.0F, 1.0F, 1.0F));
