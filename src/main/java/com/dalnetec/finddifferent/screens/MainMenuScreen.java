@@ -396,8 +396,8 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
 
     int toastCount = 0;
 
-    public MainMenuScreen(final FindDifferentGame gameScreen) {
-        super("id_menu_screen", gameScreen, true, true, false);
+    public MainMenuScreen(final FindDifferentGame game) {
+        super("id_menu_screen", game, true, true, false);
 
         panel = LibraryManager.createMovieClip("menu_screen", getWidth2(), getHeight2());
         promoMessageLabel = panel.findText("mm_message_txt");
@@ -406,8 +406,8 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
         random = new Random(System.currentTimeMillis());
 
         // Both registrations are removed in dispose(); keep them paired.
-        gameScreen.getHost().addVersionListener(this);
-        gameScreen.addRewardListener(this);
+        game.getHost().addVersionListener(this);
+        game.addRewardListener(this);
 
         powerContainer = panel.findClip("power_container");
         powerText = powerContainer.findText("mm_power_txt");
@@ -417,7 +417,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
             @Override
             public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-                gameScreen.getHost().onCoinsPurchase();
+                game.getHost().onCoinsPurchase();
             }
         });
 
@@ -442,7 +442,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
             @Override
             public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-                gameScreen.getStage().showScreen(new DifficultyScreen(gameScreen), DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
+                game.getStage().showScreen(new DifficultyScreen(game), DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
             }
         });
 
@@ -481,7 +481,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
 
         // Only one button gets an attention animation: the rate button spins and pulses once the
         // threshold is reached, otherwise the share button pulses.
-        if(gameScreen.hasRateThreshold()) {
+        if(game.hasRateThreshold()) {
             rateButton.getActor().setOrigin(1);
             rateButton.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
                     com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(3.3f),
@@ -549,7 +549,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
             @Override
             public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-                gameScreen.getStage().showScreen(new SettingsScreen(gameScreen), DialogManager.ShowMode.OVERLAY, true);
+                game.getStage().showScreen(new SettingsScreen(game), DialogManager.ShowMode.OVERLAY, true);
             }
         });
 
@@ -631,7 +631,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
         // Must exist before setupLanguageButtons(), which registers each language button with it.
         languageSlider = new ActorGroupSlider(getWidth2(), powerContainer);
 
-        setupLanguageButtons(gameScreen, panel, langsGroup,
+        setupLanguageButtons(game, panel, langsGroup,
                 new RefreshListener(),
                 new Runnable() {
                     @Override
@@ -653,7 +653,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
 
         updateLanguageSelection(langsGroup, getGame().getLocale().resolveLocale(LocaleRules.LocaleScope.COMMON));
 
-        gameScreen.onFocus();
+        game.onFocus();
 
         updatePowerText();
         refreshPromo();
@@ -667,9 +667,9 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
 
         updatePowerButton();
 
-        gameScreen.getLocale().localizeMovie(panel);
+        game.getLocale().localizeMovie(panel);
 
-        gameScreen.onShow();
+        game.onShow();
     }
 
     public FindDifferentGame getGame() {
@@ -790,7 +790,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
         updatePowerText();
     }
 
-    public static void setupLanguageButtons(final FindDifferentGame gameScreen, final MovieClip root, MovieClip langs,
+    public static void setupLanguageButtons(final FindDifferentGame game, final MovieClip root, MovieClip langs,
                                             final PowerListener powerListener,
                                             final Runnable callback, ActorGroupSlider slider, com.badlogic.gdx.math.Vector2 startPos) {
         // Static so it works without a menu instance. slider, powerListener and callback may each
@@ -808,15 +808,15 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
                 @Override
                 public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                     // Tapping the current language skips the switch but still runs callback.
-                    if(gameScreen.getLocale().resolveLocale(LocaleRules.LocaleScope.COMMON) != l.getKey()) {
+                    if(game.getLocale().resolveLocale(LocaleRules.LocaleScope.COMMON) != l.getKey()) {
                         GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-                        gameScreen.getLocale().setStoredLocale(l.getKey());
+                        game.getLocale().setStoredLocale(l.getKey());
 
-                        gameScreen.getLocale().localizeMovie(root);
+                        game.getLocale().localizeMovie(root);
                         // The TEXT scope is read back after setLocale() rather than taken from the
                         // tapped entry.
                         GameResources.getInstance().loadStrings(
-                                gameScreen.getLocale().resolveLocale(LocaleRules.LocaleScope.TEXT));
+                                game.getLocale().resolveLocale(LocaleRules.LocaleScope.TEXT));
 
                         if(powerListener != null) {
                             powerListener.onPowerChanged();

@@ -45,14 +45,14 @@ public class PromoGamesScreen extends BaseDialog<FindDifferentGame> implements R
     private TextureLoader imageLoader;
 
 
-    public PromoGamesScreen(FindDifferentGame ownerScreen) {
-        super("id_promo_games_screen", ownerScreen, true, true, false);
+    public PromoGamesScreen(FindDifferentGame game) {
+        super("id_promo_games_screen", game, true, true, false);
 
         panel = LibraryManager.createMovieClip("promolist_screen", getWidth2(), getHeight2());
-        ownerScreen.addRewardListener(this);
+        game.addRewardListener(this);
 
         TextNode watchDesc = panel.findText("power_desc_txt");
-        watchDesc.setText(ownerScreen.getText("power_for_promo_desc_rvideo"));
+        watchDesc.setText(game.getText("power_for_promo_desc_rvideo"));
 
         powerCountLabel = panel.findText("power_count_txt");
 
@@ -107,13 +107,13 @@ public class PromoGamesScreen extends BaseDialog<FindDifferentGame> implements R
 
         imageLoader = new TextureLoader(getOwner().getHost().getRequestDispatcher(), getOwner().getHost().getPermissionProvider());
 
-        ownerScreen.onFocus();
+        game.onFocus();
         refreshPromoList();
 
         refreshPowerCount();
 
         backgroundRenderer = new ShapeRenderer();
-        ownerScreen.getLocale().localizeMovie(panel);
+        game.getLocale().localizeMovie(panel);
 
         ScrollPane scrollPane = new ScrollPane(promoTable, GameResources.getInstance().getSkin());
         scrollPane.setFadeScrollBars(true);
@@ -126,7 +126,7 @@ public class PromoGamesScreen extends BaseDialog<FindDifferentGame> implements R
 
         PanelLayout.apply(panel);
 
-        ownerScreen.onUnloadAssets();
+        game.onUnloadAssets();
     }
 
     private void requestVideo() {
