@@ -1066,41 +1066,41 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 		// The difficulty value is used as the index into the level's items, so a level needs at
 		// least that many items.
 		target = round.getLevel().getItems().get( difficulty.getValue() );
-		com.badlogic.gdx.files.FileHandle file1 ;
-		com.badlogic.gdx.files.FileHandle file2;
+		com.badlogic.gdx.files.FileHandle backgroundFile ;
+		com.badlogic.gdx.files.FileHandle overlayFile;
 		if ( !round.isExternal() ) { // Internal resource
-			file1 = Gdx.files.internal(getResourcePath() + (gamePath == null ? "" : (gamePath + "/"))
+			backgroundFile = Gdx.files.internal(getResourcePath() + (gamePath == null ? "" : (gamePath + "/"))
 					+ round.getLevel().getBg());
 
-			file2 = Gdx.files.internal(getResourcePath() + (gamePath == null ? "" : (gamePath + "/"))
+			overlayFile = Gdx.files.internal(getResourcePath() + (gamePath == null ? "" : (gamePath + "/"))
 					+ target.getF());
 		} else { // External resource
-			file1 = Gdx.files.absolute(round.getLevelPackDir().getPath() + File.separator +
+			backgroundFile = Gdx.files.absolute(round.getLevelPackDir().getPath() + File.separator +
 							round.getLevel().getBg());
-			file2= Gdx.files.absolute(round.getLevelPackDir().getPath() + File.separator +
+			overlayFile= Gdx.files.absolute(round.getLevelPackDir().getPath() + File.separator +
 					target.getF());
 
 		}
-		Image image = new Image(new com.badlogic.gdx.graphics.Texture(file1));
+		Image image = new Image(new com.badlogic.gdx.graphics.Texture(backgroundFile));
 
-		Image image2 ;
+		Image overlay ;
 
 		if ( owner.getConfig().isEncrypted() ) {
 			try {
-				byte[] data = TextureDecoder.loadBytes(file2, gamePath, 1);
-				image2 = createImage((int) image.getWidth(), (int) image.getHeight(), com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888, data);
+				byte[] data = TextureDecoder.loadBytes(overlayFile, gamePath, 1);
+				overlay = createImage((int) image.getWidth(), (int) image.getHeight(), com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888, data);
 			} catch (IOException e) {
 				// If decoding fails, the raw file bytes are tried. If that also fails the method
 				// returns before buildGrid, and tiles still hold the previous round's cells.
 				try {
-					image2 = createImage((int)image.getWidth(), (int)image.getHeight(), com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888,  file2.readBytes());
+					overlay = createImage((int)image.getWidth(), (int)image.getHeight(), com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888,  overlayFile.readBytes());
 				} catch ( Exception q) {
 					return;
 				}
 			}
 
 		} else {
-			image2 = createImage((int)image.getWidth(), (int)image.getHeight(), com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888,  file2.readBytes());
+			overlay = createImage((int)image.getWidth(), (int)image.getHeight(), com.badlogic.gdx.graphics.Pixmap.Format.RGBA8888,  overlayFile.readBytes());
 		}
 
 		Difficulty difficulty = (this.difficulty);
@@ -1133,7 +1133,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 			((TextureRegionDrawable) correctTile.baseImage.getDrawable()).getRegion().getTexture().dispose();
 			((TextureRegionDrawable) correctTile.overlayImage.getDrawable()).getRegion().getTexture().dispose();
 		}
-		buildGrid(image, image2, colCount, rowsCount);
+		buildGrid(image, overlay, colCount, rowsCount);
 
 
 		LevelSD sd = getCurrentRound().getLevelSD();
@@ -1172,8 +1172,8 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 	 */
 	private Image createImage(int width, int height, com.badlogic.gdx.graphics.Pixmap.Format format,
 							  byte[] data) {
-		Image image2 = new Image(new com.badlogic.gdx.graphics.Texture(width, height, format));
-		TextureRegionDrawable drawable =(TextureRegionDrawable) image2.getDrawable() ;
+		Image image = new Image(new com.badlogic.gdx.graphics.Texture(width, height, format));
+		TextureRegionDrawable drawable =(TextureRegionDrawable) image.getDrawable() ;
 
 		try {
 			com.badlogic.gdx.graphics.Pixmap src = new com.badlogic.gdx.graphics.Pixmap(new Gdx2DPixmap(data, 0, data.length, 0));
@@ -1182,7 +1182,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 		} catch (Exception e) {
 
 		}
-		return image2;
+		return image;
 	}
 
 	private String getResourcePath() {
