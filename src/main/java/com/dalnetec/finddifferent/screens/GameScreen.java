@@ -760,18 +760,18 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 		 * bounds is measured in stage coordinates once, here, and becomes the fixed clip
 		 * rectangle. hitArea stays cell-local.
 		 */
-		public Tile(int x, int y, MovieClip del, boolean correct, Image base, Image image) {
+		public Tile(int x, int y, MovieClip cell, boolean correct, Image base, Image overlay) {
 			this.col = x;
 			this.row = y;
-			this.uiElement = del;
-			this.parentGroup = del.getActor();
+			this.uiElement = cell;
+			this.parentGroup = cell.getActor();
 			this.correct = correct;
 
 			this.selected = false;
 
 			bounds = new com.badlogic.gdx.math.Rectangle();
-			float cellWidth = del.getWidth();
-			float cellHeight = del.getHeight();
+			float cellWidth = cell.getWidth();
+			float cellHeight = cell.getHeight();
 			baseImage = new CellImage();
 			baseImage.setBounds(0, 0, cellWidth, cellHeight);
 			baseImage.setOrigin(cellWidth/2, cellHeight/2);
@@ -787,7 +787,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 				overlayImage = new CellImage();
 				overlayImage.setBounds(0, 0, cellWidth, cellHeight);
 				overlayImage.setOrigin(cellWidth/2, cellHeight/2);
-				overlayImage.setDrawable(image.getDrawable());
+				overlayImage.setDrawable(overlay.getDrawable());
 				root.addActor(overlayImage);
 			}
 
