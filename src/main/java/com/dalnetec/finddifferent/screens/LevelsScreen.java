@@ -58,7 +58,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
    * Keyed by the id that bindItem returns. An item whose bind returns null is still drawn, but
    * download events never rebind it.
    */
-  Map<String, LevelItem2> levelItems = new HashMap<>();
+  Map<String, GridItem> levelItems = new HashMap<>();
   /**
    * Keeps grid rebuilds and download callbacks from interleaving while levelItems is being cleared
    * and refilled.
@@ -266,7 +266,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
   public void addDownload(DownloadInfo downloadInfo) {
     synchronized (lock) {
       LogDispatcher.getInstance().logInfo("levelDownloaded downloadInfo:"+downloadInfo+" -> undate list");
-      LevelItem2 listData = levelItems.get(downloadInfo.levelPackId);
+      GridItem listData = levelItems.get(downloadInfo.levelPackId);
       if (listData != null){
         getRowBuilder().fillRow(listData.index, listData.levelButton, getOwner().getLocale());
       }else{
@@ -279,7 +279,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
   public void removeDownload(DownloadInfo downloadInfo) {
     synchronized (lock) {
       LogDispatcher.getInstance().logInfo("levelNotDownloaded downloadInfo:" + downloadInfo + " -> undate list");
-      LevelItem2 listData = levelItems.get(downloadInfo.levelPackId);
+      GridItem listData = levelItems.get(downloadInfo.levelPackId);
       if (listData != null) {
         getRowBuilder().fillRow(listData.index, listData.levelButton, getOwner().getLocale());
       } else {
@@ -292,7 +292,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
   public void updateDownload(DownloadInfo downloadInfo) {
     synchronized (lock) {
       LogDispatcher.getInstance().logInfo("levelStopDownload downloadInfo:" + downloadInfo + " -> undate list");
-      LevelItem2 listData = levelItems.get(downloadInfo.levelPackId);
+      GridItem listData = levelItems.get(downloadInfo.levelPackId);
       if (listData != null) {
         getRowBuilder().fillRow(listData.index, listData.levelButton, getOwner().getLocale());
       } else {
@@ -306,7 +306,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
     synchronized (lock) {
       for (DownloadInfo downloadInfo : downloads) {
         LogDispatcher.getInstance().logInfo("levelStartDownload downloadInfo:" + downloadInfo + " -> undate list");
-        LevelItem2 listData = levelItems.get(downloadInfo.levelPackId);
+        GridItem listData = levelItems.get(downloadInfo.levelPackId);
         if (listData != null) {
           getRowBuilder().fillRow(listData.index, listData.levelButton, getOwner().getLocale());
         } else {
@@ -329,7 +329,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
 
         String levelPackId = getRowBuilder().fillRow(i, levelItem, getOwner().getLocale());
         if (levelPackId != null) {
-          levelItems.put(levelPackId, new LevelItem2(i, levelItem));
+          levelItems.put(levelPackId, new GridItem(i, levelItem));
         }
 
         int padding = ScreenMetrics.getInstance().getPadding(false);
@@ -363,11 +363,11 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
   /**
    * Pairs a grid index with its clip so bindItem can be run again for that item alone.
    */
-  private class LevelItem2 {
+  private class GridItem {
     int index;
     MovieClip levelButton;
 
-    LevelItem2(int index, MovieClip levelButton) {
+    GridItem(int index, MovieClip levelButton) {
       this.index = index;
       this.levelButton = levelButton;
     }
