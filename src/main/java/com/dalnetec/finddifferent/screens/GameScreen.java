@@ -16,6 +16,7 @@ import com.badlogic.gdx.graphics.g2d.Gdx2DPixmap;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.alvovia.crypto.LibraryManager;
 import com.alvovia.crypto.MovieClip;
 import com.alvovia.layout.PanelLayout;
@@ -316,7 +317,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 		});
 
 		powerContainer = panel.findClip("power_container");
-		powerContainer.getActor().setOrigin(1);
+		powerContainer.getActor().setOrigin(Align.center);
 		powerText = powerContainer.findText("mm_power_txt");
 
 		MovieClip authorName = panel.findClip("author_name");
@@ -628,7 +629,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 
 		markBig = LibraryManager.createMovieClip("mark_big", 0);
 		markBig.actor.setPosition(0.0f, 0.0f);
-		markBig.actor.setOrigin(1);
+		markBig.actor.setOrigin(Align.center);
 
 		((com.badlogic.gdx.scenes.scene2d.Group) panel.getActor()).addActor(markBig.getActor());
 		markBig.setVisible(false);
@@ -1033,7 +1034,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 				float y = Math.abs(target.getY() - imageHeight) * cellScaleY - mark.getHeight()/2;
 
 				mark.actor.setPosition(x, y);
-				mark.actor.setOrigin(1);
+				mark.actor.setOrigin(Align.center);
 				mark.actor.setScaleX(fieldScale);
 				tiles[row][col].root.addActor(mark.getActor());
 			}

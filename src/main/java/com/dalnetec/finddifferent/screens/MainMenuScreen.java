@@ -10,6 +10,7 @@ import com.dalnetec.finddifferent.ads.PowerListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.utils.Align;
 import com.alvovia.coins.RewardCallback;
 import com.alvovia.coins.RewardData;
 import com.alvovia.coins.RewardManager;
@@ -482,7 +483,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
         // Only one button gets an attention animation: the rate button spins and pulses once the
         // threshold is reached, otherwise the share button pulses.
         if(game.hasRateThreshold()) {
-            rateButton.getActor().setOrigin(1);
+            rateButton.getActor().setOrigin(Align.center);
             rateButton.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
                     com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(3.3f),
                     com.badlogic.gdx.scenes.scene2d.actions.Actions.rotateBy(-720f, 1.2f),
@@ -491,7 +492,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
             ));
         }
         else {
-            shareButton.getActor().setOrigin(1);
+            shareButton.getActor().setOrigin(Align.center);
             shareButton.getActor().addAction(com.badlogic.gdx.scenes.scene2d.actions.Actions.sequence(
                     com.badlogic.gdx.scenes.scene2d.actions.Actions.delay(4.4f),
                     com.badlogic.gdx.scenes.scene2d.actions.Actions.scaleTo(1.3f, 1.3f, 0.2f, com.badlogic.gdx.math.Interpolation.linear),

@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.alvovia.screens.BaseDialog;
 import com.alvovia.screens.DialogManager;
@@ -106,12 +107,12 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
         TextureAtlas.AtlasRegion loadingRegion =
                 getAtlas().findRegion("loading");
         TextureRegionDrawable loadingDrawable = new TextureRegionDrawable(loadingRegion);
-        loadingImage = new Image(loadingDrawable, Scaling.none, 1);
+        loadingImage = new Image(loadingDrawable, Scaling.none, Align.center);
         loadingImage.setPosition((stage.getWidth() - getWidth2() -
                                           loadingImage.getWidth()) / 2f,
                                  (stage.getHeight() - getHeight2() -
                                           loadingImage.getHeight()) / 2f);
-        loadingImage.setOrigin(1);
+        loadingImage.setOrigin(Align.center);
 
         // Loading image starts transparent except on iOS and desktop
         if (!isIosOrDesktop()) {
