@@ -1379,10 +1379,6 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 					1 : 0;
 			edgeFlags[3] = tmpRect.getY() + tmpRect.getHeight() < tiles[0][0].bounds.getY() + tiles[0][0].bounds.getHeight() ?
 					1 : 0;
-			String value = "";
-			for ( int item: edgeFlags) {
-				value+= item;
-			}
 		}
 		return !insideRect;
 
