@@ -248,7 +248,7 @@ public class MovieClip extends DisplayObject {
      * Finds a descendant made from the named library image, e.g. "img_number_icon.png". Null when
      * absent.
      */
-    public DisplayObject setImage(String definitionName) {
+    public DisplayObject findImage(String definitionName) {
         for (DisplayObject child : children) {
             if (definitionName.equals(child.definitionName)) {
                 return child;
@@ -256,7 +256,7 @@ public class MovieClip extends DisplayObject {
         }
         for (DisplayObject child : children) {
             if (child instanceof MovieClip) {
-                DisplayObject found = ((MovieClip) child).setImage(definitionName);
+                DisplayObject found = ((MovieClip) child).findImage(definitionName);
                 if (found != null) {
                     return found;
                 }

@@ -97,7 +97,7 @@ public class LevelPackRowBuilder {
         TextNode levelNumberText = infoView.findText("level_number_txt");
         MovieClip dataView = convertView.findClip("data");
         if (type == 3) {
-            infoView.setImage("img_number_icon.png").setVisible(false);
+            infoView.findImage("img_number_icon.png").setVisible(false);
             levelNumberText.setText(":)");
             dataView.gotoAndStop(4);
             dataView.findText("version_txt").setText(localeManager.getPromoText(moreLevelsInfo.getText()));
