@@ -395,10 +395,10 @@ public class MovieDefinition extends Definition {
                     }
                     XmlReader.Element frame = (XmlReader.Element)frames.get(currentFrame);
 
-                    String length2 = frame.getAttribute("length", null);
+                    String frameLength = frame.getAttribute("length", null);
 
-                    if (length2 != null) {
-                        framesCounter = Integer.parseInt(length2);
+                    if (frameLength != null) {
+                        framesCounter = Integer.parseInt(frameLength);
                     } else {
                         framesCounter = 1;
                     }
@@ -420,9 +420,9 @@ public class MovieDefinition extends Definition {
                     instance.frames[j].frameColor = 0xffffffff;
                 }
 
-                com.badlogic.gdx.math.Matrix3 mat4 = new com.badlogic.gdx.math.Matrix3();
+                com.badlogic.gdx.math.Matrix3 matrix = new com.badlogic.gdx.math.Matrix3();
 
-                mat4.idt();
+                matrix.idt();
 
                 String transform = frame.getAttribute("transform", null);
 
@@ -433,50 +433,50 @@ public class MovieDefinition extends Definition {
                 // transform is "a b c d tx ty", stored row-major as
                 // a  c  tx
                 // b  d  ty
-                mat4.getValues()[0] = Float.parseFloat(data[0]);
-                mat4.getValues()[3] = Float.parseFloat(data[1]);
+                matrix.getValues()[0] = Float.parseFloat(data[0]);
+                matrix.getValues()[3] = Float.parseFloat(data[1]);
 
-                mat4.getValues()[1] = Float.parseFloat(data[2]);
-                mat4.getValues()[4] = Float.parseFloat(data[3]);
+                matrix.getValues()[1] = Float.parseFloat(data[2]);
+                matrix.getValues()[4] = Float.parseFloat(data[3]);
 
-                mat4.getValues()[2] = Float.parseFloat(data[4]);
-                mat4.getValues()[5] = Float.parseFloat(data[5]);
+                matrix.getValues()[2] = Float.parseFloat(data[4]);
+                matrix.getValues()[5] = Float.parseFloat(data[5]);
 
                 // snap scale values that are almost 1 to exactly 1
-                if ( mat4.getValues()[0] == 1 ||  mat4.getValues()[4] == 1) {
+                if ( matrix.getValues()[0] == 1 ||  matrix.getValues()[4] == 1) {
                     // This runs only when one diagonal term is exactly 1. The other term is
                     // snapped if it lies within 0.01 of 1.
-                    mat4.getValues()[0] = snapToUnit( mat4.getValues()[0]);
-                    mat4.getValues()[4] = snapToUnit( mat4.getValues()[4]);
+                    matrix.getValues()[0] = snapToUnit( matrix.getValues()[0]);
+                    matrix.getValues()[4] = snapToUnit( matrix.getValues()[4]);
                 }
 
                 if (instance.type == Instance.InstanceType.eInstanceText) {
 
                 }
 
-                instance.frames[j].x = mat4.getValues()[2];
-                instance.frames[j].y = mat4.getValues()[5];
+                instance.frames[j].x = matrix.getValues()[2];
+                instance.frames[j].y = matrix.getValues()[5];
 
                 // Each scale is the length of one matrix column. A negative determinant marks a
                 // mirror, which is carried as a negative scaleX.
-                instance.frames[j].scaleX = (float) Math.sqrt(mat4.getValues()[0]*mat4.getValues()[0]+mat4.getValues()[3]*mat4.getValues()[3]);
-                instance.frames[j].scaleY = (float) Math.sqrt(mat4.getValues()[1]*mat4.getValues()[1]+mat4.getValues()[4]*mat4.getValues()[4]);
-                float det = ( mat4.getValues()[0]* mat4.getValues()[4] - mat4.getValues()[1]* mat4.getValues()[3]);
+                instance.frames[j].scaleX = (float) Math.sqrt(matrix.getValues()[0]*matrix.getValues()[0]+matrix.getValues()[3]*matrix.getValues()[3]);
+                instance.frames[j].scaleY = (float) Math.sqrt(matrix.getValues()[1]*matrix.getValues()[1]+matrix.getValues()[4]*matrix.getValues()[4]);
+                float det = ( matrix.getValues()[0]* matrix.getValues()[4] - matrix.getValues()[1]* matrix.getValues()[3]);
                 if (det < 0) {
                     instance.frames[j].scaleX *= -1;
                 }
 
                 // The sign of sinTheta picks the half-turn, because acos alone only yields 0 to π.
-                float sinTheta = mat4.getValues()[3];
+                float sinTheta = matrix.getValues()[3];
 
                 if (det < 0) {
                     sinTheta = sinTheta * -1;
                 }
 
                 if (sinTheta >= 0) {
-                    instance.frames[j].frameRotation = (float) (6.283185307179586 - Math.acos((mat4.getValues()[0]/instance.frames[j].scaleX)));
+                    instance.frames[j].frameRotation = (float) (6.283185307179586 - Math.acos((matrix.getValues()[0]/instance.frames[j].scaleX)));
                 } else if (sinTheta < 0) {
-                    instance.frames[j].frameRotation = (float) Math.acos((mat4.getValues()[0]/instance.frames[j].scaleX));
+                    instance.frames[j].frameRotation = (float) Math.acos((matrix.getValues()[0]/instance.frames[j].scaleX));
                 }
 
                 // Identity "1 0 0 1 0 0" gives 2π, then -2π, and wraps to 0. "0 1 -1 0 10 20"
@@ -585,7 +585,7 @@ public class MovieDefinition extends Definition {
             }
         } else if (instance.type == Instance.InstanceType.eInstanceText) {
 
-            FontRegistry.FontData fontData2 = FontCache.getInstance().getFont(instance.textId);
+            FontRegistry.FontData fontData = FontCache.getInstance().getFont(instance.textId);
 
             // alignment flags: 1 = center, 8 = left, 16 = right
             int justify = 1;
@@ -599,7 +599,7 @@ public class MovieDefinition extends Definition {
             // Only the low 24 bits of textColor are used, and alpha stays at 1.
             Color.rgb888ToColor(color, (int)instance.textColor);
 
-            TextNode text = new TextNode(fontData2.font, instance.definitionName, justify, color);
+            TextNode text = new TextNode(fontData.font, instance.definitionName, justify, color);
             text.setName(instance.instanceName);
             text.setAlignment(instance.alignX, instance.alignY, instance.fitX, instance.fitY);
 
@@ -611,8 +611,8 @@ public class MovieDefinition extends Definition {
             text.setPosition((int)instance.frames[0].x,(int)instance.frames[0].y);
             // Left-aligned text shifts by the font's xOffset. Centered and right-aligned text
             // shift by its negation.
-            text.setXOffset(justify == 8 ? fontData2.xOffset : -fontData2.xOffset);
-            text.setYOffset(fontData2.yOffset);
+            text.setXOffset(justify == 8 ? fontData.xOffset : -fontData.xOffset);
+            text.setYOffset(fontData.yOffset);
 
             text.setTextWrap(instance.textWrap);
             text.setVertDirect(instance.vertDirect);
