@@ -1,6 +1,7 @@
 package com.alvovia.crypto;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.XmlReader;
@@ -311,21 +312,21 @@ public class MovieDefinition extends Definition {
                     // all map to 1.
                     switch (Integer.parseInt(vertDirect)) {
                         case -1:
-                            instance.vertDirect = 4;
+                            instance.vertDirect = Align.bottom;
                             break;
                         case 0:
-                            instance.vertDirect = 1;
+                            instance.vertDirect = Align.center;
                             break;
                         case 1:
-                            instance.vertDirect = 2;
+                            instance.vertDirect = Align.top;
                             break;
                         default:
-                            instance.vertDirect = 1;
+                            instance.vertDirect = Align.center;
                             break;
                     }
 
                 } else {
-                    instance.vertDirect = 1;
+                    instance.vertDirect = Align.center;
                 }
                 
                 instance.height   = Integer.parseInt(height2);
@@ -588,11 +589,11 @@ public class MovieDefinition extends Definition {
             FontRegistry.FontData fontData = FontCache.getInstance().getFont(instance.textId);
 
             // alignment flags: 1 = center, 8 = left, 16 = right
-            int justify = 1;
+            int justify = Align.center;
             if (instance.justify == -1) {
-                justify = 8;
+                justify = Align.left;
             } else if (instance.justify == 1) {
-                justify = 16;
+                justify = Align.right;
             }
 
             Color color = new Color(0, 0, 0, 1);
@@ -611,7 +612,7 @@ public class MovieDefinition extends Definition {
             text.setPosition((int)instance.frames[0].x,(int)instance.frames[0].y);
             // Left-aligned text shifts by the font's xOffset. Centered and right-aligned text
             // shift by its negation.
-            text.setXOffset(justify == 8 ? fontData.xOffset : -fontData.xOffset);
+            text.setXOffset(justify == Align.left ? fontData.xOffset : -fontData.xOffset);
             text.setYOffset(fontData.yOffset);
 
             text.setTextWrap(instance.textWrap);
