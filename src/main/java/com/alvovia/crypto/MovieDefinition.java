@@ -553,7 +553,7 @@ public class MovieDefinition extends Definition {
             node.scaleY = fr.scaleY;
             node.setScale(fr.scaleX, fr.scaleY);
 
-            node.rotation = (float)(fr.frameRotation);
+            node.rotation = fr.frameRotation;
             node.alpha = fr.frameAlpha;
         }
     }
@@ -598,7 +598,7 @@ public class MovieDefinition extends Definition {
 
             Color color = new Color(0, 0, 0, 1);
             // Only the low 24 bits of textColor are used, and alpha stays at 1.
-            Color.rgb888ToColor(color, (int)instance.textColor);
+            Color.rgb888ToColor(color, instance.textColor);
 
             TextNode text = new TextNode(fontData.font, instance.definitionName, justify, color);
             text.setName(instance.instanceName);
