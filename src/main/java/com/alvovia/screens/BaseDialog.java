@@ -390,7 +390,7 @@ public abstract class BaseDialog<T extends BaseGame>
         Boolean result = isInputBlocked();
         if (result == null) {
             // back or escape key
-            if (!owner.isReady() && (keycode == 4 || keycode == Input.Keys.ESCAPE) && !owner.isPaused()) {
+            if (!owner.isReady() && (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) && !owner.isPaused()) {
                 owner.lockPause();
                 if (!owner.isAdShowing()) {
                     if (Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.Applet) {
@@ -415,10 +415,10 @@ public abstract class BaseDialog<T extends BaseGame>
     public boolean keyUp(int keycode) {
         Boolean result = isInputBlocked();
         if (result == null) {
-            if (keycode == 4 || keycode == Input.Keys.ESCAPE) {
+            if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
                 owner.resetPauseCount();
             }
-            if (owner.isReady() && (keycode == 4 || keycode == Input.Keys.ESCAPE)) {
+            if (owner.isReady() && (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE)) {
                 if (!owner.isAdShowing()) {
                     if (Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.Applet) {
                         cancel();
