@@ -41,7 +41,7 @@ public abstract class RoundsController<T extends SimpleRound, G extends BaseGame
 		  if (!getApplication().hasExtraReward()) {
 			  openRound(getApplication().getCurrentRound(), true);			  
 		  } else {			 
-			  addCoins(getApplication().getPurchaseIndex());
+			  replayRound(getApplication().getPurchaseIndex());
 		  }
 	  }
 	
@@ -86,7 +86,7 @@ public abstract class RoundsController<T extends SimpleRound, G extends BaseGame
     }
     
     /** Replays the round with the given index */
-    private void addCoins(int idx) {
+    private void replayRound(int idx) {
     	
     	// This reads the rounds collection directly. idx must name an existing round, because the
     	// result is dereferenced without a null check.
@@ -302,7 +302,7 @@ public abstract class RoundsController<T extends SimpleRound, G extends BaseGame
 	        openRound(getApplication().getCurrentRound(), false);    
 	        // The rating prompt takes precedence, and no ad check runs on the same call.
 	        if (getApplication().isRatingAllowed() && getApplication().getGameplaysCount()==getApplication().resetCoins()) {
-	        	isInputBlocked();
+	        	showRateDialog();
 	        } else if (getApplication().getAdMode() != AdConstants.ProviderChoice.NONE) {		     
 	        	// Rounds 0 to 3 never reach the ad check. Example with an interval of 5: round 4
 	        	// becomes 5, and 5 % 5 == 0 triggers it.
@@ -320,7 +320,7 @@ public abstract class RoundsController<T extends SimpleRound, G extends BaseGame
 	}
 
 	/** Shows the rate dialog */
-	private void isInputBlocked() {
+	private void showRateDialog() {
 		// The rewarded wording is used only outside the full version and while BaseApplication
 		// reports isInputBlocked().
 		String rateLater = BaseApplication.getInstance().isInputBlocked() && !getApplication().isFullVersion() ? 
