@@ -21,7 +21,7 @@ public abstract class ContinuableRoundsController<T extends SimpleRound, G exten
 	}
 	
 	/** Scale the coin balance by the coin ratio on replay */
-	protected void hasInAppPurchases() {
+	protected void scaleCoinBalance() {
 
 	      if (getApplication().hasExtraReward()) {		
               // The float division is truncated back to int, so a balance of 10 with ratio 3.0
@@ -31,11 +31,11 @@ public abstract class ContinuableRoundsController<T extends SimpleRound, G exten
 	}            										
 											
 	/** Complete the current round and show the next one */
-	public void getPurchaseMode() {		
+	public void completeRound() {		
     	 if (!getApplication().hasExtraReward()) {
     	     prepareRound(); 
     	 }
-    	 hasInAppPurchases();
+    	 scaleCoinBalance();
          // Coins are paid out unless trial mode applies and the round is already completed.
          if (!(getApplication().isTrialMode() && getApplication().isRoundCompleted()))		   		
         	getApplication().addCoins(coinBalance);		   
@@ -60,7 +60,7 @@ public abstract class ContinuableRoundsController<T extends SimpleRound, G exten
 	@Override
 	protected void onRoundSkipped() {
 		if (currentRound.isFinishedOrSkipped())
-			getPurchaseMode();
+			completeRound();
 	}	
 	
 	/** continue clicked */

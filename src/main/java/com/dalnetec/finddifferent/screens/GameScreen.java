@@ -946,7 +946,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 
 									@Override
 									public boolean act(float delta) {
-										getPurchaseMode();
+										completeRound();
 										return true;
 									}
 								}
