@@ -26,7 +26,7 @@ public abstract class LevelPackRoundsScreen<L extends ILevel,LSD extends ILevelS
      */
     @Override
     public Round<L, LSD> getRound(int roundIndex) {
-        return setCurrentRound(roundIndex);
+        return findUnfinishedRound(roundIndex);
     }
 
     @Override
@@ -105,7 +105,7 @@ public abstract class LevelPackRoundsScreen<L extends ILevel,LSD extends ILevelS
      * Returns null without scanning when roundIndex is at or past the list size. Otherwise it
      * returns the first unfinished round in list order whose getIdx is at least roundIndex.
      */
-    public Round<L,LSD> setCurrentRound(int roundIndex){
+    public Round<L,LSD> findUnfinishedRound(int roundIndex){
         if (roundIndex < rounds.getItems().size()){
             for (Round round : rounds.getItems()) {
                 if (roundIndex <= round.getIdx() && !round.getLevelSD().isFinnished()) {

@@ -1549,7 +1549,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 	}
 
 	@Override
-	public Round<Level, LevelSD> setCurrentRound(int roundIndex) {
+	public Round<Level, LevelSD> findUnfinishedRound(int roundIndex) {
 		// Returns the first round at or after roundIndex whose difference for this difficulty is
 		// not yet found. Returns null when roundIndex is past the end or every such round is done.
 		if ( roundIndex < rounds.getItems().size() ) {
