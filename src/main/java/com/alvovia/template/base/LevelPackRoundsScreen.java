@@ -41,22 +41,22 @@ public abstract class LevelPackRoundsScreen<L extends ILevel,LSD extends ILevelS
     @Override
     public void onFocusChanged(boolean active) {
         super.onFocusChanged(active);
-        getAdInterval();
+        saveProgress();
     }
 
     @Override
     public void cancel() {
-        getAdInterval();
+        saveProgress();
     }
 
     /**
      * Saves the state of every loaded round unless the game data reports an extra reward. It runs
      * on activation change, on cancel and before each round.
      */
-    public void getAdInterval() {
+    public void saveProgress() {
         if (!readGameData().hasExtraReward()) {
 
-            getAdMode();
+            saveRoundStates();
         }
     }
 
@@ -79,14 +79,14 @@ public abstract class LevelPackRoundsScreen<L extends ILevel,LSD extends ILevelS
 
     @Override
     protected void prepareRound(){
-        getAdInterval();
+        saveProgress();
     }
 
     /**
      * Builds a fresh LevelPackSD from every round in list order and saves it whole. The saved pack
      * state therefore mirrors the full round list, not only the round that changed.
      */
-    public void getAdMode() {
+    public void saveRoundStates() {
 
         LevelPackSD levelPackSD = new LevelPackSD();
         for (Round round : rounds.getItems()) {
