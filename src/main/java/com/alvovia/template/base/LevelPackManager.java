@@ -109,7 +109,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
         return prefs.getLong("k_l_v_c_ontime", 0L);
     }
 
-    private void downloadLevelPackKey(long time) {
+    private void setLastVersionCheckTime(long time) {
         this.prefs.putLong("k_l_v_c_ontime", time).commit();
     }
 
@@ -677,7 +677,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
      * including retries.
      */
     protected void requestVersionCheck() {
-        downloadLevelPackKey(System.currentTimeMillis());
+        setLastVersionCheckTime(System.currentTimeMillis());
         String url;
         if (useConfigRequest()) {
             url = UrlBuilder.buildUrl(getPlatformServices().getServerUrl(), "config/" + onRoundSkipped()
