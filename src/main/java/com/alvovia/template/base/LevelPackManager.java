@@ -251,7 +251,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
         GameVersion<GD> defautVersion = new GameVersion<GD>();
         defautVersion.setServerVersion(getGame());
         defautVersion.setGameVersion(getRowBuilder());
-        defautVersion.setLevelPacksVersion(getLevelPackStorage());
+        defautVersion.setLevelPacksVersion(getStoredLevelPacksVersion());
         defautVersion.setDi(isShowingAll());
         defautVersion.setGameData(readGameData());
         setCurrentVersion(defautVersion);
@@ -360,7 +360,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
         this.levelPacks2 = levelPacks;
     }
 
-    private int getLevelPackStorage() {
+    private int getStoredLevelPacksVersion() {
         return getPrefs().getInt("lvl_packs_ver", getCoinRatio());
     }
 
