@@ -91,12 +91,12 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
     }
 
     /**
-     * onHide must run before loadLevelPacks because it sets currentVersion, which isOnline and the
+     * loadVersions must run before loadLevelPacks because it sets currentVersion, which isOnline and the
      * version checks read.
      */
     @Override
     public void initServices() {
-        onHide();
+        loadVersions();
         loadLevelPacks();
     }
 
@@ -241,7 +241,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
      * values ("lvl_packs_ver", "di", "gd") with those same defaults as fallback. initGameData runs
      * only when the current game data is not initial.
      */
-    private void onHide() {
+    private void loadVersions() {
         pendingVersion = new GameVersion<GD>();
         pendingVersion.setServerVersion(getGame());
         pendingVersion.setGameVersion(getRowBuilder());
