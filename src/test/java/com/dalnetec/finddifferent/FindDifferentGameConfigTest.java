@@ -74,7 +74,7 @@ public class FindDifferentGameConfigTest {
     private FindDifferentGameConfig openPack(String packId) {
         FindDifferentGameConfig core = app.getCore();
         core.setDifficulty(EASY);
-        core.downloadIdKey(packId);
+        core.setCurrentLevelPackId(packId);
         return core;
     }
 

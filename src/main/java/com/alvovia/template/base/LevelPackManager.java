@@ -208,8 +208,8 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
                 "round_completed_" + id + "_" + getCurrentRound() + (round == null ? "" : "-" + round);
     }
 
-    public void downloadIdKey(String idKey) {
-        this.currentLevelPackId = idKey;
+    public void setCurrentLevelPackId(String levelPackId) {
+        this.currentLevelPackId = levelPackId;
     }
 
     public String getCurrentLevelPackId() {
@@ -457,7 +457,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
     }
 
     /**
-     * The key comes from the current pack id and currentRound2, not from lpSD. downloadIdKey and
+     * The key comes from the current pack id and currentRound2, not from lpSD. setCurrentLevelPackId and
      * setDifficulty must be set to the target pack and round before saving.
      */
     public void saveLevelPackSD(LevelPackSD<LSD> lpSD) {

@@ -283,7 +283,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 							DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
 					showInterstitialIfReady();
 				} else {
-					owner.getHost().downloadIdKey(packCopy.getId());
+					owner.getHost().setCurrentLevelPackId(packCopy.getId());
 					owner.getStage().showScreen(new GameScreen(owner, difficulty),
 							DialogManager.ShowMode.REGULAR, DialogManager.Transition.TRANSITION_LEFT);
 				}

@@ -299,7 +299,7 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
                 getLevelCount();
             } else {
                 // The pack id is recorded before the pack is started or opened.
-                getLevelPackStorage().downloadIdKey(e.getId());
+                getLevelPackStorage().setCurrentLevelPackId(e.getId());
                 if (getLevelPackStorage().isHowtoShowed()) {
                     startLevelPack();
                 } else {
