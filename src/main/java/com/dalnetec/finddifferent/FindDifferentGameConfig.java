@@ -287,7 +287,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
     }
 
     @Override
-    public ProgressCalculator<LevelSD> getHeight2() {
+    public ProgressCalculator<LevelSD> getProgressCalculator() {
         return new ProgressCalculator<LevelSD>() {
             @Override
             public float calculateProgress(List<LevelSD> levelSDs) {
@@ -487,7 +487,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
      */
     public boolean isPackFinished(String packId, Integer mode) {
         LevelPackSD<LevelSD> levelPackSD = loadLevelPackSD(packId, mode);
-        return levelPackSD != null && levelPackSD.isAllFound(getHeight2());
+        return levelPackSD != null && levelPackSD.isAllFound(getProgressCalculator());
     }
 
     @Override

@@ -143,7 +143,7 @@ public class FindDifferentGameConfigTest {
         assertEquals(10, rounds.size());
         assertFalse(rounds.get(0).getLevelSD().isDifferenceFound(EASY));
         assertEquals("0/10", core.roundCompletedKey("fd_1", EASY));
-        assertEquals(0f, core.getHeight2().calculateProgress(new ArrayList<LevelSD>()), 0f);
+        assertEquals(0f, core.getProgressCalculator().calculateProgress(new ArrayList<LevelSD>()), 0f);
     }
 
     @Test

@@ -821,7 +821,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
         // levels. Missing or unreadable data gives 0.
         if (sd == null || !sd.isCompleted(levelPack.getLevelCount()))
             return 0;
-        return AssetFiles.starsForProgress(sd.getProgress(getHeight2()));
+        return AssetFiles.starsForProgress(sd.getProgress(getProgressCalculator()));
     }
 
     public int getTotalStars(Integer currentRound) {
@@ -1021,7 +1021,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
 
     public abstract ServerSource<ServerInfo> getId();
 
-    public abstract ProgressCalculator<LSD> getHeight2();
+    public abstract ProgressCalculator<LSD> getProgressCalculator();
 
     public ServerSelector<ServerInfo> getServerInfoHolder() {
         if (serverInfoHolder == null)

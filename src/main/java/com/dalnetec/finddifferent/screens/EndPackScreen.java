@@ -143,7 +143,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 		// The rating and progress both depend on the current game mode.
 		int packRating = getOwner().getHost().getStarsForPackId(packId, getOwner().getHost().getCurrentRound2());
 		int[] progressCount = getOwner().getHost().loadLevelPackSD(packId, getOwner().getHost().getCurrentRound2())
-				.getProgressCount(getOwner().getHost().getHeight2());
+				.getProgressCount(getOwner().getHost().getProgressCalculator());
 
 		AssetFiles.updateStarImages(panel.findClip("stars"), packRating);
 		panel.findText("complete_txt").setText(localize("level_pack_complete_label"));

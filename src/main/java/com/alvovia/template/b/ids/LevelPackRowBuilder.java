@@ -117,7 +117,7 @@ public class LevelPackRowBuilder {
                     dataView.gotoAndStop(0);
                     AssetFiles.updateStarImages(dataView.findClip("stars"), presenter.getCoinRatio().getStars(levelPackId));
                     LevelPackSD sd = presenter.getLevelPackStorage().loadLevelPackSD(current.getId(), presenter.getLevelPackStorage().getCurrentRound2());
-                    if (sd != null && sd.isAllFound(presenter.getLevelPackStorage().getHeight2())) {
+                    if (sd != null && sd.isAllFound(presenter.getLevelPackStorage().getProgressCalculator())) {
                         dataView.findClip("icon").gotoAndStop(1);
                     }
                     dataView.findText("level_desc_txt").setText(presenter.getCoinRatio().getText(levelPackId));
@@ -154,7 +154,7 @@ public class LevelPackRowBuilder {
                 dataView.gotoAndStop(0);
                 AssetFiles.updateStarImages(dataView.findClip("stars"), presenter.getCoinRatio().getStars(levelPackId));
                 LevelPackSD sd = presenter.getLevelPackStorage().loadLevelPackSD(current.getId(), presenter.getLevelPackStorage().getCurrentRound2());
-                if (sd != null && sd.isAllFound(presenter.getLevelPackStorage().getHeight2())) {
+                if (sd != null && sd.isAllFound(presenter.getLevelPackStorage().getProgressCalculator())) {
                     dataView.findClip("icon").gotoAndStop(1);
                 }
                 dataView.findText("level_desc_txt").setText(presenter.getCoinRatio().getText(levelPackId));

@@ -294,7 +294,7 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
         } else {
             LevelPackSD levelPackSD = getLevelPackStorage().loadLevelPackSD(e.getId(), getLevelPackStorage().getCurrentRound2());
             if (levelPackSD != null
-                    && levelPackSD.isAllFound(getLevelPackStorage().getHeight2())
+                    && levelPackSD.isAllFound(getLevelPackStorage().getProgressCalculator())
                     ) {
                 getLevelCount();
             } else {
