@@ -100,11 +100,11 @@ public abstract class PromoApplication extends BaseApplication implements Server
           .putLong(downloadIdKey(downloadInfo.levelPackId), downloadInfo.downloadId)
           .commit();
     }
-    public DownloadInfo showMessage(String downloadId) {
-        LogDispatcher.getInstance().logInfo("try to clearDownloadInfo levelPackId:" + downloadId);
+    public DownloadInfo clearDownloadInfoByLevelPackId(String levelPackId) {
+        LogDispatcher.getInstance().logInfo("try to clearDownloadInfo levelPackId:" + levelPackId);
         // The argument is used as a level pack id, mapped to its download id, then cleared. With
         // no stored download the id passed on is -1.
-        return clearDownloadInfo(getDownloadIdForLevelPack(downloadId));
+        return clearDownloadInfo(getDownloadIdForLevelPack(levelPackId));
     }
 
     public DownloadInfo clearDownloadInfo(long downloadId) {

@@ -847,7 +847,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
      * listener.
      */
     public void stopDownload(String levelPackId) {
-        DownloadInfo downloadInfo = showMessage(levelPackId);
+        DownloadInfo downloadInfo = clearDownloadInfoByLevelPackId(levelPackId);
         if (downloadInfo == null) {
             LogDispatcher.getInstance().logInfo("stopDownload downloadInfo == null levelId:" + levelPackId);
         } else {

@@ -201,7 +201,7 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
                         // Acts only when the downloaded file is actually present on disk.
                         if (new File(downloadInfo.distFile.file().getPath()).isFile()){
                             LogDispatcher.getInstance().logInfo("checkForDownloadedAndNotUnzipped->clearDownloadInfo levelPackId:" + levelPackId);
-                            showMessage(levelPackId);
+                            clearDownloadInfoByLevelPackId(levelPackId);
                             LogDispatcher.getInstance().logInfo("checkForDownloadedAndNotUnzipped->unzipDownloaded downloadInfo:" + downloadInfo);
                             removeDownload(downloadInfo);
                         }
