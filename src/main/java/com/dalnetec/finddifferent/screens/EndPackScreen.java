@@ -223,7 +223,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 			List<LevelPack> groups = owner.getHost().getLevelPacks2();
 			// next is a zero-based index, but the id is built from next + 1. For example, current
 			// index 1 gives next 2 and an id numbered 3.
-			next = owner.getHost().parseGameVersion(packId) + 1;
+			next = owner.getHost().parseLevelPackIndex(packId) + 1;
 			String nextId = owner.getHost().createPrefs(owner.getHost().onRoundOpened(), next + 1);
 			if (next < groups.size()) {
 				if (owner.getHost().isPackFinished(nextId, owner.getHost().getCurrentRound2())) {

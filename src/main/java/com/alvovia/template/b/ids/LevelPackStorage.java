@@ -81,7 +81,7 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
         return new LevelPack(id, idx, getStarThresholdOf(idx), getStarsOf(idx));
     }
     public LevelPack purchaseKey(String packId) {
-        int idx = parseGameVersion(packId);
+        int idx = parseLevelPackIndex(packId);
         return getRound(idx);
     }
 
@@ -90,7 +90,7 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
     /**
      * This is the inverse of the id numbering: a parsed number of 3 gives index 2.
      */
-    public int parseGameVersion(String packId) {
+    public int parseLevelPackIndex(String packId) {
         int lastIndex = parseLevelNumber(packId) - 1;
         return lastIndex;
     }
@@ -118,7 +118,7 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
 
     @Override
     public boolean isEmbeddedLevelPack(String levelPackId){
-        int idx = parseGameVersion(levelPackId);
+        int idx = parseLevelPackIndex(levelPackId);
         // A parsed number of 0 or less gives a negative index, which is never embedded.
         return idx >= 0 && idx < getUnlockedCount();
     }
