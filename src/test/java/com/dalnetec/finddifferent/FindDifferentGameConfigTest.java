@@ -149,8 +149,8 @@ public class FindDifferentGameConfigTest {
     @Test
     public void theNextPackUnlocksByStars() {
         FindDifferentGameConfig core = openPack("fd_1");
-        LevelPack second = core.getRound(1);
-        LevelPack third = core.getRound(2);
+        LevelPack second = core.getLevelPack(1);
+        LevelPack third = core.getLevelPack(2);
         assertTrue(core.isLockedFor(second, EASY));
 
         findInFirstRounds(core, "fd_1", 10);

@@ -231,7 +231,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 					disabled = true;
 				} else {
 					if (next < owner.getHost().getUnlockedCount()) {
-						gotoList = owner.getHost().getRound(next);
+						gotoList = owner.getHost().getLevelPack(next);
 						if (owner.getHost().isLockedFor(gotoList, owner.getHost()
 								.getCurrentRound2())) {
 							play.gotoAndStop(3);
@@ -241,7 +241,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 						if (owner.getHost().isPurchased(nextId)
 								&& owner.getHost().isLevelPackDownloaded2(nextId)
 								&& !owner.getHost().isLevelPackLoaded(nextId)) {
-							gotoList = owner.getHost().getRound(next);
+							gotoList = owner.getHost().getLevelPack(next);
 							if (owner.getHost().isLockedFor(gotoList, owner.getHost()
 									.getCurrentRound2())) {
 								play.gotoAndStop(3);

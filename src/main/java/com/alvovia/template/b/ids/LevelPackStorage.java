@@ -67,7 +67,7 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
     public List<LevelPack> getLevelPacks2() {
         List<LevelPack> levelPacks = new ArrayList();
         for (int i = 0; i < getUpdateCount(); i++) {
-            LevelPack e = getRound(i);
+            LevelPack e = getLevelPack(i);
             levelPacks.add(e);
         }
         return levelPacks;
@@ -76,13 +76,13 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
     /**
      * The id uses idx + 1, so idx 0 maps to "<prefix>_1". A new LevelPack is built on every call.
      */
-    public LevelPack getRound(int idx) {
+    public LevelPack getLevelPack(int idx) {
         String id = createPrefs(onRoundOpened(), idx+1);
         return new LevelPack(id, idx, getStarThresholdOf(idx), getStarsOf(idx));
     }
     public LevelPack purchaseKey(String packId) {
         int idx = parseLevelPackIndex(packId);
-        return getRound(idx);
+        return getLevelPack(idx);
     }
 
     public abstract String onRoundOpened();
