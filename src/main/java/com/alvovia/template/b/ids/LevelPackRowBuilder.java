@@ -107,7 +107,7 @@ public class LevelPackRowBuilder {
             dataView.findText("date_txt").setText(localeManager.getPromoText(storage.getUpdateDateTexts()));
         } else if (type == 1) {
             if (subtype == 0) {
-                if (presenter.getCoinRatio().isLocked(current)) {
+                if (presenter.getStatsCache().isLocked(current)) {
                     levelNumberText.setText(levelNumber + "");
                     dataView.gotoAndStop(1);
                     dataView.findClip("star").gotoAndStop(1);
@@ -115,12 +115,12 @@ public class LevelPackRowBuilder {
                 } else {
                     levelNumberText.setText(levelNumber + "");
                     dataView.gotoAndStop(0);
-                    AssetFiles.updateStarImages(dataView.findClip("stars"), presenter.getCoinRatio().getStars(levelPackId));
+                    AssetFiles.updateStarImages(dataView.findClip("stars"), presenter.getStatsCache().getStars(levelPackId));
                     LevelPackSD sd = presenter.getLevelPackStorage().loadLevelPackSD(current.getId(), presenter.getLevelPackStorage().getCurrentRound2());
                     if (sd != null && sd.isAllFound(presenter.getLevelPackStorage().getProgressCalculator())) {
                         dataView.findClip("icon").gotoAndStop(1);
                     }
-                    dataView.findText("level_desc_txt").setText(presenter.getCoinRatio().getText(levelPackId));
+                    dataView.findText("level_desc_txt").setText(presenter.getStatsCache().getText(levelPackId));
                 }
             } else if (subtype == 1) {
                 levelNumberText.setText(levelNumber + "");
@@ -144,7 +144,7 @@ public class LevelPackRowBuilder {
                 downloadState.getActor().addAction(Actions.fadeIn(1.0F));
             }
         } else if (type == 0) {
-            if (presenter.getCoinRatio().isLocked(current)) {
+            if (presenter.getStatsCache().isLocked(current)) {
                 levelNumberText.setText(levelNumber + "");
                 dataView.gotoAndStop(1);
                 dataView.findClip("star").gotoAndStop(1);
@@ -152,12 +152,12 @@ public class LevelPackRowBuilder {
             } else {
                 levelNumberText.setText(levelNumber + "");
                 dataView.gotoAndStop(0);
-                AssetFiles.updateStarImages(dataView.findClip("stars"), presenter.getCoinRatio().getStars(levelPackId));
+                AssetFiles.updateStarImages(dataView.findClip("stars"), presenter.getStatsCache().getStars(levelPackId));
                 LevelPackSD sd = presenter.getLevelPackStorage().loadLevelPackSD(current.getId(), presenter.getLevelPackStorage().getCurrentRound2());
                 if (sd != null && sd.isAllFound(presenter.getLevelPackStorage().getProgressCalculator())) {
                     dataView.findClip("icon").gotoAndStop(1);
                 }
-                dataView.findText("level_desc_txt").setText(presenter.getCoinRatio().getText(levelPackId));
+                dataView.findText("level_desc_txt").setText(presenter.getStatsCache().getText(levelPackId));
             }
 
         }

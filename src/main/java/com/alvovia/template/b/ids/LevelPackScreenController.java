@@ -76,7 +76,7 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
         statsCache.refreshCache();
     }
 
-    public StatsCache<L, LSD> getCoinRatio() {
+    public StatsCache<L, LSD> getStatsCache() {
         return statsCache;
     }
 
