@@ -345,7 +345,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
           public void changed(ChangeListener.ChangeEvent event, Actor actor) {
             // play sound
             GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-            LevelsScreen.this.getRound(index);
+            LevelsScreen.this.onRowClick(index);
           }
         });
         if ((i + 1) % levelsPerRow == 0) {

@@ -13,7 +13,7 @@ import java.util.List;
 
 /**
  * Maps a flat row index to a pack, placeholder or promo row, using the same layout as the
- * controller's getRound.
+ * controller's onRowClick.
  */
 public class LevelPackRowBuilder {
     protected LevelPackStorage storage;

@@ -85,7 +85,7 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
      * isShowingAll, then promo rows. With 10 filtered and 3 more, positions 0-9 are packs, 10-12
      * are placeholders, and position 13 is promo index 0.
      */
-    public void getRound(int position) {
+    public void onRowClick(int position) {
         try {
             List<LevelPack> levelPacks2 = getLevelPacks(true);
             if (getLevelPackStorage().getMoreLevelsLimit() > 0
