@@ -80,7 +80,7 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
         String id = createPrefs(onRoundOpened(), idx+1);
         return new LevelPack(id, idx, getStarThresholdOf(idx), getStarsOf(idx));
     }
-    public LevelPack purchaseKey(String packId) {
+    public LevelPack getLevelPackById(String packId) {
         int idx = parseLevelPackIndex(packId);
         return getLevelPack(idx);
     }
@@ -126,24 +126,24 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
     @Override
     public int getStarsForPackId(String levelPackId, Integer mode) {
         int wonStars = 0;
-        LevelPack purchaseKey = purchaseKey(levelPackId);
-        if (purchaseKey == null) {
+        LevelPack levelPack = getLevelPackById(levelPackId);
+        if (levelPack == null) {
             LogDispatcher.getInstance().logWarning("cannot find levelPack in getWonStars levelPackId:" + levelPackId
                     + " in " + getFilteredLevelPacks(true, false));
         } else {
-            wonStars = getStarsForPack(purchaseKey, mode);
+            wonStars = getStarsForPack(levelPack, mode);
         }
         return wonStars;
     }
 
     public int getWonStarsForData(String levelPackId, LevelPackSD<LSD> levelPackSD) {
         int wonStars = 0;
-        LevelPack purchaseKey = purchaseKey(levelPackId);
-        if (purchaseKey == null) {
+        LevelPack levelPack = getLevelPackById(levelPackId);
+        if (levelPack == null) {
             LogDispatcher.getInstance().logWarning("cannot find levelPack in getWonStars levelPackId:" + levelPackId
                     + " in " + getFilteredLevelPacks(true, false));
         } else {
-            wonStars = getStarsForProgress(purchaseKey, levelPackSD);
+            wonStars = getStarsForProgress(levelPack, levelPackSD);
         }
         return wonStars;
     }
