@@ -73,10 +73,10 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
 
     private List<Refreshable> adsOffListeners;
     private List<RewardCallback> rewardListeners;
-    private AdStateListener rewardedAds;
+    private AdStateListener bannerAds;
     private AdLifecycle interstitialAds;
 
-    private RewardedVideoController bannerAds;
+    private RewardedVideoController rewardedVideoAds;
 
     @Override
     public void onAdShow() {
@@ -163,15 +163,15 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
     private Set<AdEventListener> stateListeners;
 
     /**
-     * This must run before create, which calls interstitialAds.reset() and bannerAds.init()
+     * This must run before create, which calls interstitialAds.reset() and rewardedVideoAds.init()
      * without a null check.
      */
     public void setManagers(
             Identity rateDialog,
             EventSink logSink,
             AdLifecycle interstitialAds,
-            RewardedVideoController bannerAds,
-            AdStateListener rewardedAds,
+            RewardedVideoController rewardedVideoAds,
+            AdStateListener bannerAds,
             AdPartLoader adProvider,
             Navigator dialogs,
             LocaleProvider analyticsSink,
@@ -180,8 +180,8 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
         this.rateDialog = rateDialog;
         this.logSink = logSink;
         this.interstitialAds = interstitialAds;
+        this.rewardedVideoAds = rewardedVideoAds;
         this.bannerAds = bannerAds;
-        this.rewardedAds = rewardedAds;
         this.adProvider = adProvider;
         this.dialogs = dialogs;
         this.analyticsSink = analyticsSink;
@@ -308,8 +308,8 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
         host.setLocale(locale);
         // The locale goes only to ad components implementing LocaleAware; the others are left
         // untouched.
-        if (rewardedAds != null && rewardedAds instanceof LocaleAware) {
-            ((LocaleAware)rewardedAds).setLocale(locale);
+        if (bannerAds != null && bannerAds instanceof LocaleAware) {
+            ((LocaleAware)bannerAds).setLocale(locale);
         }
         if (this.interstitialAds != null && this.interstitialAds instanceof LocaleAware) {
             ((LocaleAware)this.interstitialAds).setLocale(locale);
@@ -351,7 +351,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
         // seconds, where integer division would give 1.
         this.interstitialTimer = new InterstitialWaiter((float)getGameData2().getMinInterstitialDelay() / 1000);
         interstitialAds.reset();
-        this.bannerAds.init();
+        this.rewardedVideoAds.init();
         host.checkVersion(false);
         getBannerTimer().reload();
         // A second reset is attempted only when flagged. A failure is logged and does not stop
@@ -525,10 +525,10 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
 
     @Override
     public void onExit() {
-        if (bannerAds != null) {
+        if (rewardedVideoAds != null) {
             try {
 
-                bannerAds.onAdClosed();
+                rewardedVideoAds.onAdClosed();
             } catch (Exception ex) {
 
             }
@@ -566,22 +566,22 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
 
     @Override
     public void loadScene(MovieClip sceneView) {
-        if (getConfig().isRewardedAdsEnabled() && rewardedAds != null && rewardedAds instanceof BannerManager) {
-            ((BannerManager)rewardedAds).attachView(sceneView);
+        if (getConfig().isRewardedAdsEnabled() && bannerAds != null && bannerAds instanceof BannerManager) {
+            ((BannerManager)bannerAds).attachView(sceneView);
         }
     }
 
     @Override
     public void onLoadAssets() {
-        if (getConfig().isRewardedAdsEnabled() && rewardedAds != null) {
-            rewardedAds.setAdTypeEnabled(null, true);
+        if (getConfig().isRewardedAdsEnabled() && bannerAds != null) {
+            bannerAds.setAdTypeEnabled(null, true);
         }
     }
 
     @Override
     public void onUnloadAssets() {
-        if (getConfig().isRewardedAdsEnabled() && rewardedAds != null) {
-            rewardedAds.setAllEnabled(true);
+        if (getConfig().isRewardedAdsEnabled() && bannerAds != null) {
+            bannerAds.setAllEnabled(true);
         }
     }
 
@@ -1099,11 +1099,11 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
     }
 
     /**
-     * -1 means no level from bannerAds, and that includes a null bannerAds. Any other value,
+     * -1 means no level from rewardedVideoAds, and that includes a null rewardedVideoAds. Any other value,
      * including 0, is used as the start level.
      */
     public int getStartLevel() {
-        int reward = bannerAds != null ? bannerAds.getReward() : -1;
+        int reward = rewardedVideoAds != null ? rewardedVideoAds.getReward() : -1;
         return reward == -1 ? getConfig().getDefaultStartLevel() : reward;
     }
 
