@@ -339,13 +339,13 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
         // dispose before the first create throws NullPointerException, and each create drops
         // earlier registrations.
         networkListeners = new ArrayList<NetworkTypeCallback>();
-        addNetworkListener(getBannerTimer());
+        addNetworkListener(getAdConfig());
         addNetworkListener(getHost());
         if (getNetworkRequester() != null) getNetworkRequester().addListener(this);
         // The advertising id is looked up, and the ad config reloaded with it, while it is unknown.
-        if (!getBannerTimer().isAdvertiseIdInited()) {
+        if (!getAdConfig().isAdvertiseIdInited()) {
             LogDispatcher.getInstance().logWarning("!isAdvertiseIdInited->defineAdvertiseId(true)");
-            getBannerTimer().defineAdvertiseId(true);
+            getAdConfig().defineAdvertiseId(true);
         }
         // The delay is stored in milliseconds and the float cast keeps fractions: 1500 becomes 1.5
         // seconds, where integer division would give 1.
@@ -353,7 +353,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
         interstitialAds.reset();
         this.rewardedVideoAds.init();
         host.checkVersion(false);
-        getBannerTimer().reload();
+        getAdConfig().reload();
         // A second reset is attempted only when flagged. A failure is logged and does not stop
         // startup, and the flag is not cleared here.
         if (wasMissedInterstitialOnStart && this.interstitialAds != null) {
@@ -396,7 +396,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
 
     private InterstitialWaiter interstitialTimer;
 
-    public AdDataProvider getBannerTimer() {
+    public AdDataProvider getAdConfig() {
         return getHost().getAdConfig();
     }
 
@@ -444,7 +444,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
         catch (Exception ex) {
         }
         // This relies on networkListeners created by create.
-        removeNetworkListener(getBannerTimer());
+        removeNetworkListener(getAdConfig());
         removeNetworkListener(getHost());
         if (getNetworkRequester() != null) getNetworkRequester().removeListener(this);
 
