@@ -858,7 +858,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
         if (rewardsApplied.size() > 0) {
             // Read before setAdsOff, so the message, refresh and analytics below fire only on the
             // transition from off to on, not on every reward batch.
-            boolean before = hasAdsOff2();
+            boolean before = isAdsOff();
             boolean hasLimitation = hasReachedAdsOffGoal();
             if (!before && hasLimitation) {
                 GameResources.commonStorage.getSto().setAdsOff(true);
@@ -922,12 +922,12 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
         return skipAds;
     }
 
-    public boolean hasAdsOff2() {
+    public boolean isAdsOff() {
         return GameResources.commonStorage.getSto().isAdsOff();
     }
 
     public boolean shouldSkipAds() {
-        return hasAdsOff2() || hasReachedAdsOffGoal();
+        return isAdsOff() || hasReachedAdsOffGoal();
     }
 
     public int getInstalledCount() {
