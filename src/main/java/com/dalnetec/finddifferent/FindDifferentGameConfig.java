@@ -165,7 +165,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
         return GameData.createInitial(refreshInstalledApps().isUseAdFree(), refreshInstalledApps().getAdFreeCost(), refreshInstalledApps().getAdFreePCost(),
         refreshInstalledApps().getAdFreePPCost(), refreshInstalledApps().getContBttnDelay(),
         getDownloadServerList(), getStatServerList(), getSettingsServerList(), refreshInstalledApps().isShowVGLogo(),
-        null, null, 0, null, refreshInstalledApps().getUpdateSleepPeriod(), readGameData(),
+        null, null, 0, null, refreshInstalledApps().getUpdateSleepPeriod(), getUpdateServerList(),
         refreshInstalledApps().getMinUpdateHour(), refreshInstalledApps().getMaxUpdateHour(),
         refreshInstalledApps().getGroup1AdsOffInstalls(), refreshInstalledApps().getGroup2AdsOffInstalls(), refreshInstalledApps().getGroup3AdsOffInstalls(),
         refreshInstalledApps().getGroup4AdsOffInstalls(), refreshInstalledApps().getMinInterstitialDelay(), null);
@@ -206,7 +206,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
         return servers;
     }
 
-    public List<ServerInfo> readGameData() {
+    public List<ServerInfo> getUpdateServerList() {
         List<ServerInfo> list = new ArrayList<>();
         list.add(new ServerInfo(refreshInstalledApps().getRemoteHost1(), refreshInstalledApps().getRemotePort1(), refreshInstalledApps().getRemotePath1(), refreshInstalledApps().getRemoteKey1()));
         list.add(new ServerInfo(refreshInstalledApps().getRemoteHost2(), refreshInstalledApps().getRemotePort2(), refreshInstalledApps().getRemotePath2(), refreshInstalledApps().getRemoteKey2()));
@@ -224,14 +224,14 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
 
     /**
      * Thresholds stored in the current game data take priority; without them the list from
-     * getApplication is used. An index past the end of the list gives 0 rather than throwing.
+     * getDefaultStarThresholds is used. An index past the end of the list gives 0 rather than throwing.
      */
     @Override
     public int getStarThresholdOf(int index) {
         GameData gameData = (GameData) getCurrentVersion().getGameData();
         List<Integer> treshold = gameData.getStarTreshold();
         if ( treshold == null ) {
-            treshold = getApplication();
+            treshold = getDefaultStarThresholds();
         }
         if (index >= treshold.size()){
             return 0;
@@ -244,7 +244,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
      * packs this gives [0, 1, 3, 5, 7]. With 2 or fewer packs the loop never runs and the list
      * stays [0, 1].
      */
-    public List<Integer> getApplication() {
+    public List<Integer> getDefaultStarThresholds() {
         List<Integer> treshold = new ArrayList<>(Arrays.asList(0, 1));
         int bound = treshold.size();
         for (int i = 0; i < getUpdateCount() - bound; i++) {
@@ -273,7 +273,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
 
     /**
      * Same pattern as getDownloadServers: stored update servers win, and null falls back to the
-     * two servers from readGameData.
+     * two servers from getUpdateServerList.
      */
     public com.alvovia.common.request.ServerSource<ServerInfo> getWidth2() {
         return new com.alvovia.common.request.ServerSource<ServerInfo>() {
@@ -281,7 +281,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
             public List<ServerInfo> getServers() {
                 GameData gameData = (GameData) getCurrentVersion().getGameData();
                 List<ServerInfo> list = gameData.getUpdateServers();
-                return list == null ?  readGameData() : list;
+                return list == null ?  getUpdateServerList() : list;
             }
         };
     }
@@ -325,7 +325,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
         return refreshInstalledApps().getPenaltyTime();
     }
 
-    public boolean onHide() {
+    public boolean isDialogDismissed() {
         return refreshInstalledApps().isDialogDismissed();
     }
 
@@ -432,14 +432,14 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
     public int isInputLocked() {
         // Same rule as the available count: the stored value can only raise the locally configured
         // expected count.
-        return Math.max(loadCurrentRound(), ((GameData) getCurrentVersion().getGameData()).getExpectedLevelPacksCount());
+        return Math.max(getExpectedPacksSetting(), ((GameData) getCurrentVersion().getGameData()).getExpectedLevelPacksCount());
     }
 
     public int getAvailablePacksSetting() {
         return refreshInstalledApps().getAvailablePacks();
     }
 
-    public int loadCurrentRound() {
+    public int getExpectedPacksSetting() {
         return refreshInstalledApps().getExpectedLevelPacks();
     }
 
@@ -448,10 +448,10 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
         // Without a stored map, the fallback has exactly the "en" and "ru" entries from the
         // settings.
         Map<String, String> expectedUpdateDate = ((GameData) getCurrentVersion().getGameData()).getExpectedUpdateDate();
-        return expectedUpdateDate == null ? continueLevel() : expectedUpdateDate;
+        return expectedUpdateDate == null ? getDefaultUpdateDateTexts() : expectedUpdateDate;
     }
 
-    public Map<String, String> continueLevel() {
+    public Map<String, String> getDefaultUpdateDateTexts() {
         Map<String, String> map = new HashMap<>();
         map.put("en", refreshInstalledApps().getTextEn());
         map.put("ru", refreshInstalledApps().getTextRu());
