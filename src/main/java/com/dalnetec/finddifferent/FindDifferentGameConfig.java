@@ -275,7 +275,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
      * Same pattern as getDownloadServers: stored update servers win, and null falls back to the
      * two servers from getUpdateServerList.
      */
-    public com.alvovia.common.request.ServerSource<ServerInfo> getWidth2() {
+    public com.alvovia.common.request.ServerSource<ServerInfo> getUpdateServerSource() {
         return new com.alvovia.common.request.ServerSource<ServerInfo>() {
             @Override
             public List<ServerInfo> getServers() {

@@ -302,7 +302,7 @@ public class UpdateChecker extends BaseUpdateSystem {
     public ServerSelector getUpdateState(){
         // Created on first use and reused by later calls.
         if (serverInfoHolder == null)
-            serverInfoHolder = new ServerSelector<ServerInfo>(application.getWidth2());
+            serverInfoHolder = new ServerSelector<ServerInfo>(application.getUpdateServerSource());
         return serverInfoHolder;
     }
 
