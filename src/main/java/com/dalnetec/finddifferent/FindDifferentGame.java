@@ -230,7 +230,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
     /**
      * This throws ClassCastException if the current version holds other game data.
      */
-    public GameData getGameData2() {
+    public GameData getGameData() {
         return (GameData) getHost().getCurrentVersion().getGameData();
     }
 
@@ -349,7 +349,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
         }
         // The delay is stored in milliseconds and the float cast keeps fractions: 1500 becomes 1.5
         // seconds, where integer division would give 1.
-        this.interstitialTimer = new InterstitialWaiter((float)getGameData2().getMinInterstitialDelay() / 1000);
+        this.interstitialTimer = new InterstitialWaiter((float)getGameData().getMinInterstitialDelay() / 1000);
         interstitialAds.reset();
         this.rewardedVideoAds.init();
         host.checkVersion(false);
@@ -950,23 +950,23 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
         int required = 0;
         switch (GameResources.commonStorage.getSto().getGroupIdAdsOff()) {
             case 1: {
-                required = getGameData2().getGroup1AdsOffInstalls();
+                required = getGameData().getGroup1AdsOffInstalls();
                 break;
             }
             case 2: {
-                required = getGameData2().getGroup2AdsOffInstalls();
+                required = getGameData().getGroup2AdsOffInstalls();
                 break;
             }
             case 3: {
-                required = getGameData2().getGroup3AdsOffInstalls();
+                required = getGameData().getGroup3AdsOffInstalls();
                 break;
             }
             case 4: {
-                required = getGameData2().getGroup4AdsOffInstalls();
+                required = getGameData().getGroup4AdsOffInstalls();
                 break;
             }
             default: {
-                required = getGameData2().getGroup2AdsOffInstalls();
+                required = getGameData().getGroup2AdsOffInstalls();
                 break;
             }
         }

@@ -113,7 +113,7 @@ public class AppHost {
 
     /** Frames until the game data of the server stand-in is in use; true when it is. */
     public boolean framesUntilGameData() throws Exception {
-        return framesUntil(() -> !game().getGameData2().isInitial(), 600);
+        return framesUntil(() -> !game().getGameData().isInitial(), 600);
     }
 
     public void stop() throws Exception {

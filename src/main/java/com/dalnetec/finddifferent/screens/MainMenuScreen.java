@@ -506,7 +506,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
                                 com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
 
-                String url = getGame().getGameData2().getPrivacyUrl();
+                String url = getGame().getGameData().getPrivacyUrl();
 
                 if(url != null) {
                     getGame().getPreferences().openUrl(url);
@@ -1298,9 +1298,9 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
 
             });
         }
-        else if(getGame().getGameData2() != null && getGame().getGameData2().getNewVerId() != null &&
-                !host.isAppInstalled(getGame().getGameData2().getNewVerId()) &&
-                getGame().getCoinsManager().isNotRewarded(getGame().getGameData2().getNewVerId())) {
+        else if(getGame().getGameData() != null && getGame().getGameData().getNewVerId() != null &&
+                !host.isAppInstalled(getGame().getGameData().getNewVerId()) &&
+                getGame().getCoinsManager().isNotRewarded(getGame().getGameData().getNewVerId())) {
             newButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 1f);
             newButton.enableInput();
             newButton.gotoAndStop(1);
@@ -1312,7 +1312,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
                     // Without a new package id, falls back to the store id of the new version from
                     // game data.
                     if(host.getLatestVersion() == null || host.getLatestVersion().getNewPackageId() == null || host.getLatestVersion().getNewPackageId().isEmpty()) {
-                        getGame().getPreferences().openStore(getGame().getGameData2().getNewVerStoreId());
+                        getGame().getPreferences().openStore(getGame().getGameData().getNewVerStoreId());
                     }
                     else {
                         getGame().getPreferences().openStore(host.getLatestVersion().getNewPackageId());
