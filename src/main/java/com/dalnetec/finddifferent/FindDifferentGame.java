@@ -67,7 +67,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
     protected List<NetworkTypeCallback> networkListeners;
 
     private NetworkListenerRegistry networkRequester;
-    private LocaleProvider analyticsSink;
+    private LocaleProvider localeProvider;
 
     private PromoDialogScreen overlayView;
 
@@ -174,7 +174,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
             AdStateListener bannerAds,
             AdPartLoader adProvider,
             Navigator dialogs,
-            LocaleProvider analyticsSink,
+            LocaleProvider localeProvider,
             RewardManager coinsManager,
             NetworkListenerRegistry networkRequester) {
         this.rateDialog = rateDialog;
@@ -184,7 +184,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
         this.bannerAds = bannerAds;
         this.adProvider = adProvider;
         this.dialogs = dialogs;
-        this.analyticsSink = analyticsSink;
+        this.localeProvider = localeProvider;
         this.coinsManager = coinsManager;
         this.networkRequester = networkRequester;
     }
@@ -302,7 +302,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
         if (!host.hasInstance()) {
             getHost().registerInstance();
         }
-        LocaleManager locale = new LocaleManager(host.getPrefs(), GameResources.getInstance(), analyticsSink, GameResources.getInstance(), "!missed_text!");
+        LocaleManager locale = new LocaleManager(host.getPrefs(), GameResources.getInstance(), localeProvider, GameResources.getInstance(), "!missed_text!");
         // The field is assigned before getLocale() is used below, since getLocale returns it.
         this.localeManager = locale;
         host.setLocale(locale);
