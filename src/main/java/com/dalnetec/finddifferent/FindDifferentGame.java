@@ -159,7 +159,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
     }
 
 
-    private Identity rateDialog;
+    private Identity identity;
     private Set<AdEventListener> stateListeners;
 
     /**
@@ -167,7 +167,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
      * without a null check.
      */
     public void setManagers(
-            Identity rateDialog,
+            Identity identity,
             EventSink logSink,
             AdLifecycle interstitialAds,
             RewardedVideoController rewardedVideoAds,
@@ -177,7 +177,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
             LocaleProvider localeProvider,
             RewardManager coinsManager,
             NetworkListenerRegistry networkRequester) {
-        this.rateDialog = rateDialog;
+        this.identity = identity;
         this.logSink = logSink;
         this.interstitialAds = interstitialAds;
         this.rewardedVideoAds = rewardedVideoAds;
@@ -403,7 +403,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
 
     @Override
     public Identity getPreferences() {
-        return rateDialog;
+        return identity;
     }
 
     /**
