@@ -177,8 +177,8 @@ public class MainActivity extends AndroidApplication
                 adManager = new AdManager(
                         FDAndroidApplication.getInstance(),
                         getAdListener(), getLocaleProvider(), getDataStore(), getCoinsStore(),
-                        getRequestDispatcher(), true, settings.getBannerInterval(), settings
-                                .getRewardInterval(),
+                        getRequestDispatcher(), true, settings.isAdManagerEnabled(), settings
+                                .getAdServerAppId(),
                         settings, getPermissionProvider());
 
 
@@ -232,7 +232,7 @@ public class MainActivity extends AndroidApplication
                 if (settings.getRenderEngine() == RenderEngine.GDX) {
                     core.setDialogService(new DialogService(gameScreen, "data/white_square_10x10" +
                             ".png", GameConfig.overlayColor, "confirm_dialog", "info_dialog",
-                            settings.getDialogTheme()));
+                            settings.isDialogButtonsSwapped()));
                 }
             }
         };
@@ -528,7 +528,7 @@ public class MainActivity extends AndroidApplication
         parts.add(new AdPart(AdNetwork.ADBUDDIZ, null, null, 20, null));
         parts.add(new AdPart(AdNetwork.CHARTBOOST, "interstitial", null, 50, null));
         blocks.put(PlacementId.GAME_WIN_SCREEN_INTERSTITIAL, new AdBlock(settings
-                .getInterstitialInterval(), AdType.INTERSTITIAL, parts, null));
+                .getInterstitialProbability(), AdType.INTERSTITIAL, parts, null));
         // A fresh empty list, so the banner block starts with no parts and shares no list with the
         // interstitial block.
         parts = new ArrayList<AdPart>();

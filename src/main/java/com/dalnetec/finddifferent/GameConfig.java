@@ -732,22 +732,22 @@ public class GameConfig {
         }
 
         /** Whether the ad manager is enabled. */
-        public boolean getBannerInterval() {
+        public boolean isAdManagerEnabled() {
             return true;
         }
 
         /** The app's id on the ad server. */
-        public String getRewardInterval() {
+        public String getAdServerAppId() {
             return "fd1gdx";
         }
 
         /** Swaps the buttons of the game's own dialogs. */
-        public boolean getDialogTheme() {
+        public boolean isDialogButtonsSwapped() {
             return false;
         }
 
         /** Probability of the local default interstitial block. */
-        public int getInterstitialInterval() {
+        public int getInterstitialProbability() {
             return 100;
         }
 
