@@ -139,18 +139,18 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
     }
 
     /** Price of a hint in the play screen. */
-    public int getHintCount() {
-        return refreshInstalledApps().getHintCount();
+    public int getHintPrice() {
+        return refreshInstalledApps().getHintPrice();
     }
 
     /** Price of showing the different picture. */
-    public int getShowPictureCount() {
-        return refreshInstalledApps().getShowPictureCount();
+    public int getShowPicturePrice() {
+        return refreshInstalledApps().getShowPicturePrice();
     }
 
     /** Coins needed to skip a level. */
-    public int getSkipCount() {
-        return refreshInstalledApps().getSkipCount();
+    public int getSkipPrice() {
+        return refreshInstalledApps().getSkipPrice();
     }
 
     public boolean isHowtoShown() {

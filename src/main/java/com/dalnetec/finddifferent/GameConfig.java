@@ -101,9 +101,9 @@ public class GameConfig {
         int getAdsOffPowerPrice();
         int getPenalty();
         int getFoundReward();
-        int getHintCount();
-        int getShowPictureCount();
-        int getSkipCount();
+        int getHintPrice();
+        int getShowPicturePrice();
+        int getSkipPrice();
         int getDefaultStartLevel();
         // timers
         int getTimeLimit();
@@ -391,19 +391,19 @@ public class GameConfig {
 
         /** Coins a hint (the spot of the difference) costs. */
         @Override
-        public int getHintCount() {
+        public int getHintPrice() {
             return 10;
         }
 
         /** Coins showing the different picture costs. */
         @Override
-        public int getShowPictureCount() {
+        public int getShowPicturePrice() {
             return 5;
         }
 
         /** Coins a level needs for a skip. */
         @Override
-        public int getSkipCount() {
+        public int getSkipPrice() {
             return 20;
         }
 

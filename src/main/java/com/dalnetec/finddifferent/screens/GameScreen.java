@@ -348,7 +348,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 	}
 
 	private void confirmSkipLevel() {
-		offerSkip(getStorageImpl().getSkipCount(), getStorageImpl().localize("postpone_level"), "Skip Level", new Runnable() {
+		offerSkip(getStorageImpl().getSkipPrice(), getStorageImpl().localize("postpone_level"), "Skip Level", new Runnable() {
 			@Override
 			public void run() {
 				resetTutorial();
@@ -370,8 +370,8 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 	}
 
 	private void updateCountTexts() {
-		hintCountText.setText("" + getStorageImpl().getHintCount());
-		showCountText.setText("" + getStorageImpl().getShowPictureCount());
+		hintCountText.setText("" + getStorageImpl().getHintPrice());
+		showCountText.setText("" + getStorageImpl().getShowPicturePrice());
 	}
 
 
@@ -443,7 +443,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 		// The confirm flag is read before the offer, so only the first use asks. It is then set
 		// and saved once.
 		boolean needsConfirm = !GameResources.commonStorage.getSto().isWasShowPictureConfirm();
-		offerClue(getStorageImpl().getShowPictureCount(), getStorageImpl().localize("show_picture"), "Show Picture", new Runnable() {
+		offerClue(getStorageImpl().getShowPicturePrice(), getStorageImpl().localize("show_picture"), "Show Picture", new Runnable() {
 			@Override
 			public void run() {
 				playKnockAnimation();
@@ -487,7 +487,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 		if ( markBig == null ) return;
 
 		boolean needsConfirm = !GameResources.commonStorage.getSto().isWasHintConfirm();
-		offerClue(getStorageImpl().getHintCount(), getStorageImpl().localize("show_area"), "Show Area", new Runnable() {
+		offerClue(getStorageImpl().getHintPrice(), getStorageImpl().localize("show_area"), "Show Area", new Runnable() {
 			@Override
 			public void run() {
 

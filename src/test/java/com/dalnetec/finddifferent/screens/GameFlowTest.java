@@ -183,11 +183,11 @@ public class GameFlowTest {
         driver.tapTo("hint_bttn", "ConfirmDialog");
         assertEquals(coins, profile.getCoins());
         driver.tapTo("confirm_yes_bttn", "GameScreen");
-        assertEquals(coins - profile.getHintCount(), profile.getCoins());
+        assertEquals(coins - profile.getHintPrice(), profile.getCoins());
         driver.tapTo("show_picture_bttn", "ConfirmDialog");
-        assertEquals(coins - profile.getHintCount(), profile.getCoins());
+        assertEquals(coins - profile.getHintPrice(), profile.getCoins());
         driver.tapTo("confirm_yes_bttn", "GameScreen");
-        assertEquals(coins - profile.getHintCount() - profile.getShowPictureCount(), profile.getCoins());
+        assertEquals(coins - profile.getHintPrice() - profile.getShowPicturePrice(), profile.getCoins());
 
         assertTrue(profile.addCoins(-profile.getCoins()));
         driver.tapTo("hint_bttn", "ConfirmDialog");
