@@ -41,7 +41,7 @@ import java.util.Map;
 
 public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD, GameData> {
 
-    private FindDifferentGame host;
+    private FindDifferentGame game;
 
     private ExtendedConfig settings;
     private List<Integer> difficultyLevels;
@@ -70,8 +70,8 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
         return settings;
     }
 
-    public void setGame(FindDifferentGame host){
-        this.host = host;
+    public void setGame(FindDifferentGame game){
+        this.game = game;
     }
 
     //app configuration
@@ -541,12 +541,12 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
     }
 
     /**
-     * setGame must have been called first; otherwise host is null and this throws a
+     * setGame must have been called first; otherwise game is null and this throws a
      * NullPointerException.
      */
     @Override
     public void onCoinsPurchase() {
-        host.getStage().showScreen(new PromoGamesScreen(host), DialogManager.ShowMode.OVERLAY, true);
+        game.getStage().showScreen(new PromoGamesScreen(game), DialogManager.ShowMode.OVERLAY, true);
     }
 
     @Override
@@ -592,7 +592,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
      * least one install; a target of 0 already counts as reached.
      */
     public boolean isAdsOffAppsAvailable() {
-        return host.getAdsOffInstallsForGroup() > 0;
+        return game.getAdsOffInstallsForGroup() > 0;
     }
 
     /**
