@@ -670,8 +670,8 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
         return getHost().localize("if_you_like_this_game_rate_us");
     }
 
-    public void showRateDialog(final boolean exit0) {
-        showRateDialogWithExit(exit0, true);
+    public void showRateDialog(final boolean exit) {
+        showRateDialogWithExit(exit, true);
     }
     public void showRateDialogWithExit(final boolean exit, final boolean countRejection) {
         getHost().getSocial().showDialog(
