@@ -243,7 +243,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
         int width = Gdx.graphics.getWidth();
         int height = Gdx.graphics.getHeight();
         ScreenResolution actualScreenResolution = null;
-        float timeScale = 1.0f;
+        float scale = 1.0f;
 
         // Called unconditionally before any resources exist, so the callback must not be null and
         // must not rely on GameResources.
@@ -252,7 +252,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
         // A preset resolution overrides platform detection, and its scale is used unchanged.
         if (presetResolution != null) {
             actualScreenResolution = (ScreenResolution) presetResolution;
-            timeScale = presetScale;
+            scale = presetScale;
         } else {
             // iOS always uses FHD, whatever the screen width.
             if (Gdx.app.getType() == Application.ApplicationType.iOS) {
@@ -282,13 +282,13 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
             // Scale is the resolution's reported width over the real width. A reported 1920 on a
             // 960-pixel screen gives 2.0. Because of the float cast, a width of 0 yields Infinity
             // rather than an exception.
-            timeScale = (float) actualScreenResolution.getWidth(false) / width;
+            scale = (float) actualScreenResolution.getWidth(false) / width;
         }
         //resources
         GameResources.initialize(actualScreenResolution, this, getHost().getVersionName() + getConfig().getAssetsPath(), getConfig().getAssetsMode());
         // Sizes, then fonts, then ScreenSize all depend on this metrics instance, so this order
         // must hold.
-        ScreenMetrics.init(actualScreenResolution, width, height, false, timeScale);
+        ScreenMetrics.init(actualScreenResolution, width, height, false, scale);
         FontCache.init(GameResources.getInstance(), actualScreenResolution);
 
         ScreenSize.width = ScreenMetrics.getInstance().getWidth(false);
