@@ -369,9 +369,9 @@ public class GameResources implements StringMapper, FontProvider, LocaleRules {
     }
     
     private void loadSound(GameConfig.GameEvent gameEvent, String path) {
-		Sound sndPlayPenalty = Gdx.audio.newSound(Gdx.files.internal(path));
+		Sound sound = Gdx.audio.newSound(Gdx.files.internal(path));
 		
-		this.putSound(gameEvent, sndPlayPenalty);
+		this.putSound(gameEvent, sound);
     }
 
     private void putSound(GameConfig.GameEvent gameEvent, Sound snd) {
