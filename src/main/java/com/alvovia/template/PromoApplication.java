@@ -202,7 +202,7 @@ public abstract class PromoApplication extends BaseApplication implements Server
 
 	public abstract LevelPackFilter getLevelPackStore();
 
-    public abstract int resetCoins(); 
+    public abstract int getRateGameplays(); 
     
 	public abstract boolean isRatingAllowed();
 

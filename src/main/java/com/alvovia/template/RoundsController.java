@@ -301,7 +301,7 @@ public abstract class RoundsController<T extends SimpleRound, G extends BaseGame
 		if (canContinue()) {
 	        openRound(getApplication().getCurrentRound(), false);    
 	        // The rating prompt takes precedence, and no ad check runs on the same call.
-	        if (getApplication().isRatingAllowed() && getApplication().getGameplaysCount()==getApplication().resetCoins()) {
+	        if (getApplication().isRatingAllowed() && getApplication().getGameplaysCount()==getApplication().getRateGameplays()) {
 	        	showRateDialog();
 	        } else if (getApplication().getAdMode() != AdConstants.ProviderChoice.NONE) {		     
 	        	// Rounds 0 to 3 never reach the ad check. Example with an interval of 5: round 4
@@ -342,9 +342,9 @@ public abstract class RoundsController<T extends SimpleRound, G extends BaseGame
 		          									getApplication().getAchievements().logEventWithParams("Feedback", "Rate dialog", "no");
 		          									// Declining pushes the count negative, so the
 		          									// equality in continueLevel is met only much later.
-		          									// With resetCoins() returning 3, the count becomes
+		          									// With getRateGameplays() returning 3, the count becomes
 		          									// -13.
-		          									getApplication().setGameplaysCount(-(getApplication().resetCoins() * 4 + 1));
+		          									getApplication().setGameplaysCount(-(getApplication().getRateGameplays() * 4 + 1));
 		          								}
 		          							}, getApplication().localize("rate"), getApplication().localize("cancel"));
 	}	

@@ -182,12 +182,12 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
     }
 
     @Override
-    public Type showRound() {
+    public Type getLevelPackSDType() {
         return new TypeToken<LevelPackSD<LevelSD>>(){}.getType();
     }
 
     @Override
-    public Type showFinished() {
+    public Type getGameDataType() {
         return new TypeToken<GameData>(){}.getType();
     }
 
@@ -260,7 +260,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
     }
 
     @Override
-    public com.alvovia.common.request.ServerSource<ServerInfo> getId() {
+    public com.alvovia.common.request.ServerSource<ServerInfo> getDownloadServerSource() {
         return new com.alvovia.common.request.ServerSource<ServerInfo>() {
             @Override
             public List<ServerInfo> getServers() {
@@ -429,7 +429,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
     }
 
     @Override
-    public int isInputLocked() {
+    public int getExpectedLevelPacksCount() {
         // Same rule as the available count: the stored value can only raise the locally configured
         // expected count.
         return Math.max(getExpectedPacksSetting(), ((GameData) getCurrentVersion().getGameData()).getExpectedLevelPacksCount());
@@ -571,7 +571,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
     }
 
     @Override
-    public String onRoundOpened() {
+    public String getPackPrefix() {
         return refreshInstalledApps().getPackPrefix();
     }
 
@@ -624,7 +624,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
      * Played rounds after which the rate dialog shows.
      */
     @Override
-    public int resetCoins() {
+    public int getRateGameplays() {
         return refreshInstalledApps().getRateGameplays();
     }
 
@@ -637,7 +637,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
      * The game's id on the game server.
      */
     @Override
-    public String onRoundSkipped() {
+    public String getGameId() {
         return refreshInstalledApps().getGameId();
     }
 
@@ -666,25 +666,25 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
 
     /** Server version the app is built with. */
     @Override
-    public int getGame() {
+    public int getServerVersion() {
         return refreshInstalledApps().getServerVersion();
     }
 
     /** Game version the app is built with. */
     @Override
-    public int getRowBuilder() {
+    public int getGameVersion() {
         return refreshInstalledApps().getGameVersion();
     }
 
     /** Level packs version the app is built with. */
     @Override
-    public int getCoinRatio() {
+    public int getLevelPacksVersion() {
         return refreshInstalledApps().getLevelPacksVersion();
     }
 
     /** The di flag until the game server sends one. */
     @Override
-    public boolean updateProgress() {
+    public boolean isDefaultDi() {
         return refreshInstalledApps().isDefaultDi();
     }
 
@@ -692,7 +692,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
      * Packs shipped in the assets; they come first in the list.
      */
     @Override
-    public int getUnlockedCount() {
+    public int getEmbeddedPackCount() {
         return refreshInstalledApps().getEmbeddedPackCount();
     }
 
@@ -700,7 +700,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
      * The game id and the game version the app is built with, e.g. "fd1gdx_1".
      */
     public String getAppVersionTag() {
-        return onRoundSkipped() + "_" + getRowBuilder();
+        return getGameId() + "_" + getGameVersion();
     }
 
     public boolean isRewardedEnabled() {

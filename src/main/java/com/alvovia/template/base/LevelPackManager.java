@@ -243,14 +243,14 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
      */
     private void loadVersions() {
         pendingVersion = new GameVersion<GD>();
-        pendingVersion.setServerVersion(getGame());
-        pendingVersion.setGameVersion(getRowBuilder());
-        pendingVersion.setLevelPacksVersion(getCoinRatio());
-        pendingVersion.setDi(updateProgress());
+        pendingVersion.setServerVersion(getServerVersion());
+        pendingVersion.setGameVersion(getGameVersion());
+        pendingVersion.setLevelPacksVersion(getLevelPacksVersion());
+        pendingVersion.setDi(isDefaultDi());
         pendingVersion.setGameData(createDefaultGameData());
         GameVersion<GD> defautVersion = new GameVersion<GD>();
-        defautVersion.setServerVersion(getGame());
-        defautVersion.setGameVersion(getRowBuilder());
+        defautVersion.setServerVersion(getServerVersion());
+        defautVersion.setGameVersion(getGameVersion());
         defautVersion.setLevelPacksVersion(getStoredLevelPacksVersion());
         defautVersion.setDi(isShowingAll());
         defautVersion.setGameData(readGameData());
@@ -361,16 +361,16 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
     }
 
     private int getStoredLevelPacksVersion() {
-        return getPrefs().getInt("lvl_packs_ver", getCoinRatio());
+        return getPrefs().getInt("lvl_packs_ver", getLevelPacksVersion());
     }
 
     private boolean isShowingAll() {
-        return getPrefs().getBoolean("di", updateProgress());
+        return getPrefs().getBoolean("di", isDefaultDi());
     }
 
     private GD readGameData() {
         String gameDataBlob = getPrefs().getString("gd", null);
-        return gameDataBlob == null ? createDefaultGameData() : (GD) gson.fromJson(gameDataBlob, showFinished());
+        return gameDataBlob == null ? createDefaultGameData() : (GD) gson.fromJson(gameDataBlob, getGameDataType());
     }
 
     public boolean isPurchased(String id) {
@@ -447,7 +447,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
             lpSD = new LevelPackSD<LSD>();
         } else {
             try {
-                lpSD = gson.fromJson(lpSDString, showRound());
+                lpSD = gson.fromJson(lpSDString, getLevelPackSDType());
             } catch (Exception e) {
                 LogDispatcher.getInstance().logError("cannot parse lpSD in loadLevelPackSD for packId:" + levelPackId + " lpSD:" + lpSDString + " e:" + e, e);
                 lpSD = new LevelPackSD<LSD>();
@@ -461,7 +461,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
      * setDifficulty must be set to the target pack and round before saving.
      */
     public void saveLevelPackSD(LevelPackSD<LSD> lpSD) {
-        String lpSDString = gson.toJson(lpSD, showRound());
+        String lpSDString = gson.toJson(lpSD, getLevelPackSDType());
         LogDispatcher.getInstance().logWarning("saveLevelPackSD " + getCurrentLevelPackId() + " lpSD:" + lpSDString + " " + this);
         getPrefs().putString(savedDataKey(getCurrentLevelPackId(), getCurrentRound2()), lpSDString).commit();
     }
@@ -680,7 +680,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
         setLastVersionCheckTime(System.currentTimeMillis());
         String url;
         if (useConfigRequest()) {
-            url = UrlBuilder.buildUrl(getPlatformServices().getServerUrl(), "config/" + onRoundSkipped()
+            url = UrlBuilder.buildUrl(getPlatformServices().getServerUrl(), "config/" + getGameId()
                             + (useZipBase64() ? "?zipb64=true" : "")
                     , serverInfoLoader, getDownloadStatus(requestCounter++));
         } else {
@@ -784,7 +784,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
         currentVersion.setGameData(latestVersion.getGameData());
         getPrefs().putBoolean("di", currentVersion.isDi());
         if (currentVersion.getGameData() != null && !currentVersion.getGameData().isInitial()) {
-            String gameDataBlob = gson.toJson(currentVersion.getGameData(), showFinished());
+            String gameDataBlob = gson.toJson(currentVersion.getGameData(), getGameDataType());
             getPrefs().putString("gd", gameDataBlob);
         } else
             getPrefs().remove("gd");
@@ -835,7 +835,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
     @Override
     public String getPrefsName() {
         // Changing this name makes previously stored progress and purchases unreachable.
-        return isVirtualGame() ? "vg_tmpl_" + onRoundSkipped() : getVersionName() + "_preferences_game_prefs.xml";
+        return isVirtualGame() ? "vg_tmpl_" + getGameId() : getVersionName() + "_preferences_game_prefs.xml";
     }
 
     public void setLevelPackListener(LevelPackScreen levelPackListener) {
@@ -981,7 +981,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
 
     public abstract boolean isVirtualGame();
 
-    public abstract String onRoundSkipped();
+    public abstract String getGameId();
 
     public abstract boolean useConfigRequest();
 
@@ -1003,29 +1003,29 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
 
     public abstract boolean cancel();
 
-    public abstract int getGame();
+    public abstract int getServerVersion();
 
-    public abstract int getRowBuilder();
+    public abstract int getGameVersion();
 
-    public abstract int getCoinRatio();
+    public abstract int getLevelPacksVersion();
 
-    public abstract boolean updateProgress();
+    public abstract boolean isDefaultDi();
 
     public abstract Type getVersionType();
 
     public abstract Type parseLevelsType();
 
-    public abstract Type showRound();
+    public abstract Type getLevelPackSDType();
 
-    public abstract Type showFinished();
+    public abstract Type getGameDataType();
 
-    public abstract ServerSource<ServerInfo> getId();
+    public abstract ServerSource<ServerInfo> getDownloadServerSource();
 
     public abstract ProgressCalculator<LSD> getProgressCalculator();
 
     public ServerSelector<ServerInfo> getServerInfoHolder() {
         if (serverInfoHolder == null)
-            serverInfoHolder = new ServerSelector<ServerInfo>(getId());
+            serverInfoHolder = new ServerSelector<ServerInfo>(getDownloadServerSource());
         return serverInfoHolder;
     }
 

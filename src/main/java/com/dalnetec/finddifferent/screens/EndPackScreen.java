@@ -224,13 +224,13 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 			// next is a zero-based index, but the id is built from next + 1. For example, current
 			// index 1 gives next 2 and an id numbered 3.
 			next = owner.getHost().parseLevelPackIndex(packId) + 1;
-			String nextId = owner.getHost().createPrefs(owner.getHost().onRoundOpened(), next + 1);
+			String nextId = owner.getHost().createPrefs(owner.getHost().getPackPrefix(), next + 1);
 			if (next < groups.size()) {
 				if (owner.getHost().isPackFinished(nextId, owner.getHost().getCurrentRound2())) {
 					play.gotoAndStop(3);
 					disabled = true;
 				} else {
-					if (next < owner.getHost().getUnlockedCount()) {
+					if (next < owner.getHost().getEmbeddedPackCount()) {
 						gotoList = owner.getHost().getLevelPack(next);
 						if (owner.getHost().isLockedFor(gotoList, owner.getHost()
 								.getCurrentRound2())) {

@@ -70,14 +70,14 @@ public class LevelPackRowBuilder {
                 int count = all.size();
                 levelNumber = j - (filtered.size() - 1);
                 levelNumber += count;
-                levelPackId = storage.createPrefs(storage.onRoundOpened(), levelNumber);
+                levelPackId = storage.createPrefs(storage.getPackPrefix(), levelNumber);
             } else {
                 current = filtered.get(j);
                 levelNumber = current.getIdx() + 1;
                 levelPackId = current.getId();
                 // The subtype follows whichever check passes first: downloaded2, then downloaded,
                 // then neither.
-                if (current.getIdx() >= storage.getUnlockedCount()) {
+                if (current.getIdx() >= storage.getEmbeddedPackCount()) {
                     if (storage.isLevelPackDownloaded2(levelPackId)) {
                         type = 1;
                         subtype = 0;

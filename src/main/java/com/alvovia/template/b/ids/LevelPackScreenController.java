@@ -122,10 +122,10 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
                 final int levelPackNumber = levelPack.getIdx() + 1;
                 // Embedded packs go straight to the unlock check. The others are routed by their
                 // purchase and download state.
-                if (levelPack.getIdx() < getLevelPackStorage().getUnlockedCount()) {
+                if (levelPack.getIdx() < getLevelPackStorage().getEmbeddedPackCount()) {
                     checkLevelPackUnlock(levelPack);
                 } else {
-                    String prefix = getLevelPackStorage().onRoundOpened();
+                    String prefix = getLevelPackStorage().getPackPrefix();
                     String levelPackId = getLevelPackStorage().createPrefs(prefix, levelPackNumber);
                     if (!getLevelPackStorage().isPurchased(levelPackId)) {
                         showDownloadDialog(prefix, levelPackNumber, getLevelPackStorage().localize("download_level_pack"), getLevelPackStorage().format("do_you_want_to_download_level_pack_stars", "#" + levelPackNumber));

@@ -16,17 +16,17 @@ import java.util.Map;
 
 /**
  * Pack ids are built from a 1-based pack number, and pack indexes are 0-based. Indexes below
- * getUnlockedCount are embedded packs; the rest, up to getUpdateCount, are downloadable.
+ * getEmbeddedPackCount are embedded packs; the rest, up to getUpdateCount, are downloadable.
  */
 public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD extends IGameData> extends com.alvovia.template.base.LevelPackManager<L,LSD,GD> {
     public int countPacksToDownload() {
         // Clamped at zero. For example, 12 updates with 5 unlocked gives 7.
-        return Math.max(0, getUpdateCount() - getUnlockedCount());
+        return Math.max(0, getUpdateCount() - getEmbeddedPackCount());
     }
 
     public int countMoreLevelPacks() {
-        // Clamped at zero. For example, isInputLocked of 20 with 12 updates gives 8.
-        return Math.max(0, isInputLocked() - getUpdateCount());
+        // Clamped at zero. For example, getExpectedLevelPacksCount of 20 with 12 updates gives 8.
+        return Math.max(0, getExpectedLevelPacksCount() - getUpdateCount());
     }
 
     public int countLevelsNotDownloaded() {
@@ -35,8 +35,8 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
             for (int i = 0; i < countPacksToDownload(); i++) {
                 // Downloadable packs are numbered right after the embedded ones: with 5 unlocked,
                 // i = 0 gives pack 6.
-                int levelPackNumber = getUnlockedCount() + (i + 1);
-                String levelPackId = createPrefs(onRoundOpened(), levelPackNumber);
+                int levelPackNumber = getEmbeddedPackCount() + (i + 1);
+                String levelPackId = createPrefs(getPackPrefix(), levelPackNumber);
                 if (!isPurchased(levelPackId)) {
                     count++;
                 }
@@ -77,7 +77,7 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
      * The id uses idx + 1, so idx 0 maps to "<prefix>_1". A new LevelPack is built on every call.
      */
     public LevelPack getLevelPack(int idx) {
-        String id = createPrefs(onRoundOpened(), idx+1);
+        String id = createPrefs(getPackPrefix(), idx+1);
         return new LevelPack(id, idx, getStarThresholdOf(idx), getStarsOf(idx));
     }
     public LevelPack getLevelPackById(String packId) {
@@ -85,7 +85,7 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
         return getLevelPack(idx);
     }
 
-    public abstract String onRoundOpened();
+    public abstract String getPackPrefix();
 
     /**
      * This is the inverse of the id numbering: a parsed number of 3 gives index 2.
@@ -95,13 +95,13 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
         return lastIndex;
     }
 
-    public abstract int getUnlockedCount();
+    public abstract int getEmbeddedPackCount();
 
     public abstract int getStarThresholdOf(int index);
 
     public abstract int getStarsOf(int index);
 
-    public abstract int isInputLocked();
+    public abstract int getExpectedLevelPacksCount();
 
     public abstract Map<String, String> getUpdateDateTexts();
 
@@ -120,7 +120,7 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
     public boolean isEmbeddedLevelPack(String levelPackId){
         int idx = parseLevelPackIndex(levelPackId);
         // A parsed number of 0 or less gives a negative index, which is never embedded.
-        return idx >= 0 && idx < getUnlockedCount();
+        return idx >= 0 && idx < getEmbeddedPackCount();
     }
 
     @Override
@@ -154,7 +154,7 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
         int stars = 0;
         // Sums the stars over every pack up to getUpdateCount, downloaded or not.
         for (int i=0; i < getUpdateCount(); i++){
-            String levelPackId = createPrefs(onRoundOpened(), i+1);
+            String levelPackId = createPrefs(getPackPrefix(), i+1);
             stars += getStarsForPackId(levelPackId, mode);
         }
         return stars;
@@ -166,7 +166,7 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
         // single flush at the end writes all the changes.
         for (Integer mode : getRoundIndexes()) {
             for (int i = 0; i < getUpdateCount(); i++) {
-                String levelPackId = createPrefs(onRoundOpened(), i + 1);
+                String levelPackId = createPrefs(getPackPrefix(), i + 1);
                 getPrefs().putInt(currentRoundKey(levelPackId, mode), 0);
                 getPrefs().remove(savedDataKey(levelPackId, mode));
             }
@@ -189,8 +189,8 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
         LogDispatcher.getInstance().logInfo("checkForDownloadedAndNotUnzipped");
         try {
             for (int i = 0; i < countPacksToDownload(); i++) {
-                int levelPackNumber = getUnlockedCount() + (i + 1);
-                String levelPackId = createPrefs(onRoundOpened(), levelPackNumber);
+                int levelPackNumber = getEmbeddedPackCount() + (i + 1);
+                String levelPackId = createPrefs(getPackPrefix(), levelPackNumber);
                 // && binds tighter than ||, so this reads: downloaded, or (purchased and not
                 // downloaded2).
                 if (isLevelPackDownloaded(levelPackId)
