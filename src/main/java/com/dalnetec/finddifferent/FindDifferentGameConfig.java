@@ -300,7 +300,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
                 int total = 0;
                 int count = 0;
                 for (LevelSD levelSD : levelSDs) {
-                    count += levelSD.isDifferenceFound(getCurrentRound2()) ? 1 : 0;
+                    count += levelSD.isDifferenceFound(getDifficulty()) ? 1 : 0;
                     total += 1;
                 }
                 return new int[]{count, total};
@@ -354,7 +354,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
                         Iterator<LevelPack> iterator = list.iterator();
                         while (iterator.hasNext()) {
                             LevelPack levelPack = iterator.next();
-                            if (getStarsForPack(levelPack, getCurrentRound2()) >= 3) {
+                            if (getStarsForPack(levelPack, getDifficulty()) >= 3) {
                                 iterator.remove();
                             }
                         }
@@ -374,7 +374,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
                         LevelPack levelPack = iterator.next();
                         // Keeps only packs whose star count for the current round equals the
                         // requested value exactly.
-                        if (getStarsForPack(levelPack, getCurrentRound2()) != stars) {
+                        if (getStarsForPack(levelPack, getDifficulty()) != stars) {
                             iterator.remove();
                         }
                     }
@@ -409,7 +409,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
             count = 0;
             total = 0;
             for (LevelSD levelData : (List<LevelSD>) levelPackSD.getLevelsSavedData()) {
-                count += levelData.isDifferenceFound(getCurrentRound2()) ? 1 : 0;
+                count += levelData.isDifferenceFound(getDifficulty()) ? 1 : 0;
                 total += 1;
             }
         }

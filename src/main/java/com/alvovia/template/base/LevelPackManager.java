@@ -52,7 +52,7 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
     protected static long requestCounter = 0;
     private LevelPacks levelPacks2;
     private List<Action> versionListeners;
-    private Integer currentRound2;
+    private Integer difficulty;
     private GameVersion<GD> pendingVersion;
     private GameVersion<GD> currentVersion;
     private GameVersion<GD> latestVersion;
@@ -146,22 +146,22 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
 
     @Override
     public int getCurrentRound() {
-        return getPrefs().getInt(currentRoundKey(getCurrentLevelPackId(), getCurrentRound2()), 0);
+        return getPrefs().getInt(currentRoundKey(getCurrentLevelPackId(), getDifficulty()), 0);
     }
 
     @Override
     public void setCurrentRound(int round) {
-        getPrefs().putInt(currentRoundKey(getCurrentLevelPackId(), getCurrentRound2()), round).commit();
+        getPrefs().putInt(currentRoundKey(getCurrentLevelPackId(), getDifficulty()), round).commit();
     }
 
     @Override
     public boolean isRoundCompleted() {
-        return getPrefs().getBoolean(roundCompletedKey(getCurrentLevelPackId(), getCurrentRound2()), false);
+        return getPrefs().getBoolean(roundCompletedKey(getCurrentLevelPackId(), getDifficulty()), false);
     }
 
     @Override
     public void markRoundCompleted() {
-        getPrefs().putBoolean(roundCompletedKey(getCurrentLevelPackId(), getCurrentRound2()), true).commit();
+        getPrefs().putBoolean(roundCompletedKey(getCurrentLevelPackId(), getDifficulty()), true).commit();
     }
 
     /**
@@ -199,8 +199,8 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
 
     /**
      * The key also embeds the value of getCurrentRound(), which is itself keyed by pack and
-     * currentRound2. So changing the current round switches which completion flag is read. For
-     * example, pack "abc", current round 3 and round2 1 give "round_completed_abc_3-1".
+     * difficulty. So changing the current round switches which completion flag is read. For
+     * example, pack "abc", current round 3 and difficulty 1 give "round_completed_abc_3-1".
      */
     private String roundCompletedKey(String id, Integer round) {
         return id == null ?
@@ -216,12 +216,12 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
         return currentLevelPackId;
     }
 
-    public void setDifficulty(Integer round) {
-        this.currentRound2 = round;
+    public void setDifficulty(Integer difficulty) {
+        this.difficulty = difficulty;
     }
 
-    public Integer getCurrentRound2() {
-        return currentRound2;
+    public Integer getDifficulty() {
+        return difficulty;
     }
 
     /**
@@ -457,13 +457,13 @@ public abstract class LevelPackManager<L extends ILevel, LSD extends ILevelSD, G
     }
 
     /**
-     * The key comes from the current pack id and currentRound2, not from lpSD. setCurrentLevelPackId and
+     * The key comes from the current pack id and difficulty, not from lpSD. setCurrentLevelPackId and
      * setDifficulty must be set to the target pack and round before saving.
      */
     public void saveLevelPackSD(LevelPackSD<LSD> lpSD) {
         String lpSDString = gson.toJson(lpSD, getLevelPackSDType());
         LogDispatcher.getInstance().logWarning("saveLevelPackSD " + getCurrentLevelPackId() + " lpSD:" + lpSDString + " " + this);
-        getPrefs().putString(savedDataKey(getCurrentLevelPackId(), getCurrentRound2()), lpSDString).commit();
+        getPrefs().putString(savedDataKey(getCurrentLevelPackId(), getDifficulty()), lpSDString).commit();
     }
 
     public static byte[] decodeBytes(byte[] encoded) {

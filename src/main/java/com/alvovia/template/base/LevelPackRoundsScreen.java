@@ -62,10 +62,10 @@ public abstract class LevelPackRoundsScreen<L extends ILevel,LSD extends ILevelS
 
     @Override
     protected void onRoundsLoaded(Rounds rounds){
-        // Loads the rounds for the current pack and the mode from getCurrentRound2. A null list
+        // Loads the rounds for the current pack and the mode from getDifficulty. A null list
         // counts as a load failure: no rounds are added, and the user is sent to an error message
         // instead.
-        List<Round> roundList = readGameData().loadLevelPackRounds(readGameData().getCurrentLevelPackId(), readGameData().getCurrentRound2());
+        List<Round> roundList = readGameData().loadLevelPackRounds(readGameData().getCurrentLevelPackId(), readGameData().getDifficulty());
         if (roundList != null){
             for (Round round : roundList) {
                 rounds.addRound(round);

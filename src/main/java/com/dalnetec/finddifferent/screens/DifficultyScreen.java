@@ -224,7 +224,7 @@ public class DifficultyScreen extends BaseDialog<FindDifferentGame> {
         // Pack numbers passed to getPackId are 1-based, hence part + 1.
         for (int part = 0; part < host.getUpdateCount(); part++) {
             LevelPackSD<LevelSD> levelPackDataSD = host.loadLevelPackSD(
-                    host.createPrefs(host.getPackPrefix(), part + 1), diff);
+                    host.createLevelPackId(host.getPackPrefix(), part + 1), diff);
 
             // A pack with no saved data counts as 10 unsolved levels, so untouched packs still
             // lower the percentage.

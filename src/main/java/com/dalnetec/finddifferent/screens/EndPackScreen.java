@@ -141,8 +141,8 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 
 	private void refreshStats() {
 		// The rating and progress both depend on the current game mode.
-		int packRating = getOwner().getHost().getStarsForPackId(packId, getOwner().getHost().getCurrentRound2());
-		int[] progressCount = getOwner().getHost().loadLevelPackSD(packId, getOwner().getHost().getCurrentRound2())
+		int packRating = getOwner().getHost().getStarsForPackId(packId, getOwner().getHost().getDifficulty());
+		int[] progressCount = getOwner().getHost().loadLevelPackSD(packId, getOwner().getHost().getDifficulty())
 				.getProgressCount(getOwner().getHost().getProgressCalculator());
 
 		AssetFiles.updateStarImages(panel.findClip("stars"), packRating);
@@ -224,16 +224,16 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 			// next is a zero-based index, but the id is built from next + 1. For example, current
 			// index 1 gives next 2 and an id numbered 3.
 			next = owner.getHost().parseLevelPackIndex(packId) + 1;
-			String nextId = owner.getHost().createPrefs(owner.getHost().getPackPrefix(), next + 1);
+			String nextId = owner.getHost().createLevelPackId(owner.getHost().getPackPrefix(), next + 1);
 			if (next < groups.size()) {
-				if (owner.getHost().isPackFinished(nextId, owner.getHost().getCurrentRound2())) {
+				if (owner.getHost().isPackFinished(nextId, owner.getHost().getDifficulty())) {
 					play.gotoAndStop(3);
 					disabled = true;
 				} else {
 					if (next < owner.getHost().getEmbeddedPackCount()) {
 						gotoList = owner.getHost().getLevelPack(next);
 						if (owner.getHost().isLockedFor(gotoList, owner.getHost()
-								.getCurrentRound2())) {
+								.getDifficulty())) {
 							play.gotoAndStop(3);
 							disabled = true;
 						}
@@ -243,7 +243,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 								&& !owner.getHost().isLevelPackLoaded(nextId)) {
 							gotoList = owner.getHost().getLevelPack(next);
 							if (owner.getHost().isLockedFor(gotoList, owner.getHost()
-									.getCurrentRound2())) {
+									.getDifficulty())) {
 								play.gotoAndStop(3);
 								disabled = true;
 							}

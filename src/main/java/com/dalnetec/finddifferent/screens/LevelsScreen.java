@@ -205,7 +205,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
     super.onVisibilityChanged(visible);
     if (visible) {
       getOwner().onFocus();
-      refreshLevelPacks(getProfile().getCurrentRound2());
+      refreshLevelPacks(getProfile().getDifficulty());
       getProfile().unzipPendingLevelPacks();
 
       updateProgress();

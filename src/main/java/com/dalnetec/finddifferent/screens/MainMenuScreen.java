@@ -1190,7 +1190,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
             for(Integer level : config.getRoundIndexes()) {
 
                 // Pack numbers are 1-based, so difficulty 0 reads pack 1.
-                LevelPackSD<LevelSD> difficultyData = config.loadLevelPackSD(config.createPrefs(config.getPackPrefix(), (difficulty + 1)), level);
+                LevelPackSD<LevelSD> difficultyData = config.loadLevelPackSD(config.createLevelPackId(config.getPackPrefix(), (difficulty + 1)), level);
 
 
                 List<LevelSD> levelDatas = difficultyData.getLevelsSavedData();

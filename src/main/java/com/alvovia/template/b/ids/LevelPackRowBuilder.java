@@ -70,7 +70,7 @@ public class LevelPackRowBuilder {
                 int count = all.size();
                 levelNumber = j - (filtered.size() - 1);
                 levelNumber += count;
-                levelPackId = storage.createPrefs(storage.getPackPrefix(), levelNumber);
+                levelPackId = storage.createLevelPackId(storage.getPackPrefix(), levelNumber);
             } else {
                 current = filtered.get(j);
                 levelNumber = current.getIdx() + 1;
@@ -116,7 +116,7 @@ public class LevelPackRowBuilder {
                     levelNumberText.setText(levelNumber + "");
                     dataView.gotoAndStop(0);
                     AssetFiles.updateStarImages(dataView.findClip("stars"), presenter.getStatsCache().getStars(levelPackId));
-                    LevelPackSD sd = presenter.getLevelPackStorage().loadLevelPackSD(current.getId(), presenter.getLevelPackStorage().getCurrentRound2());
+                    LevelPackSD sd = presenter.getLevelPackStorage().loadLevelPackSD(current.getId(), presenter.getLevelPackStorage().getDifficulty());
                     if (sd != null && sd.isAllFound(presenter.getLevelPackStorage().getProgressCalculator())) {
                         dataView.findClip("icon").gotoAndStop(1);
                     }
@@ -153,7 +153,7 @@ public class LevelPackRowBuilder {
                 levelNumberText.setText(levelNumber + "");
                 dataView.gotoAndStop(0);
                 AssetFiles.updateStarImages(dataView.findClip("stars"), presenter.getStatsCache().getStars(levelPackId));
-                LevelPackSD sd = presenter.getLevelPackStorage().loadLevelPackSD(current.getId(), presenter.getLevelPackStorage().getCurrentRound2());
+                LevelPackSD sd = presenter.getLevelPackStorage().loadLevelPackSD(current.getId(), presenter.getLevelPackStorage().getDifficulty());
                 if (sd != null && sd.isAllFound(presenter.getLevelPackStorage().getProgressCalculator())) {
                     dataView.findClip("icon").gotoAndStop(1);
                 }

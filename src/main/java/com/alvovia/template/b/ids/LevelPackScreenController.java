@@ -43,7 +43,7 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
         super(activityLabel, game);
         // levelPacks and statsCache must be filled before the storage can call back into this
         // screen, so registration comes last.
-        refreshLevelPacks(getLevelPackStorage().getCurrentRound2());
+        refreshLevelPacks(getLevelPackStorage().getDifficulty());
         getLevelPackStorage().unzipPendingLevelPacks();
         getLevelPackStorage().setLevelPackListener(this);
         getLevelPackStorage().addVersionListener(this);
@@ -126,7 +126,7 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
                     checkLevelPackUnlock(levelPack);
                 } else {
                     String prefix = getLevelPackStorage().getPackPrefix();
-                    String levelPackId = getLevelPackStorage().createPrefs(prefix, levelPackNumber);
+                    String levelPackId = getLevelPackStorage().createLevelPackId(prefix, levelPackNumber);
                     if (!getLevelPackStorage().isPurchased(levelPackId)) {
                         showDownloadDialog(prefix, levelPackNumber, getLevelPackStorage().localize("download_level_pack"), getLevelPackStorage().format("do_you_want_to_download_level_pack_stars", "#" + levelPackNumber));
                     } else if (getLevelPackStorage().isLevelPackDownloaded2(levelPackId)) {
@@ -184,7 +184,7 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
                 if (getLevelPackStorage().isStoreAvailable()) {
                     List ids = new ArrayList<>();
                     for (Integer levelPackNumber : levelPackNumbers) {
-                        String levelPackId = getLevelPackStorage().createPrefs(prefix, levelPackNumber);
+                        String levelPackId = getLevelPackStorage().createLevelPackId(prefix, levelPackNumber);
                         String downloadPath = getLevelPackStorage().buildDownloadUrl(levelPackId);
                         ids.add(getLevelPackStorage().downloadLevelPack(downloadPath, getLevelPackStorage().getServerInfoHolder(), levelPackId, "#" + levelPackNumber));
                         getLevelPackStorage().setPurchased(levelPackId);
@@ -281,7 +281,7 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
      * isReadyToPlay is true. A pack whose saved data reports all found does not open.
      */
     private void checkLevelPackUnlock(LevelPack e) {
-        int can = getLevelPackStorage().getTotalStars(getLevelPackStorage().getCurrentRound2());
+        int can = getLevelPackStorage().getTotalStars(getLevelPackStorage().getDifficulty());
         if (getLevelPackStorage().isLockedByStars(can, e)
                 && !getLevelPackStorage().isReadyToPlay()
                 ) {
@@ -292,7 +292,7 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
                     , getLevelPackStorage().localize("yes")
             );
         } else {
-            LevelPackSD levelPackSD = getLevelPackStorage().loadLevelPackSD(e.getId(), getLevelPackStorage().getCurrentRound2());
+            LevelPackSD levelPackSD = getLevelPackStorage().loadLevelPackSD(e.getId(), getLevelPackStorage().getDifficulty());
             if (levelPackSD != null
                     && levelPackSD.isAllFound(getLevelPackStorage().getProgressCalculator())
                     ) {
@@ -355,7 +355,7 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
 
     @Override
     public void execute() {
-        refreshLevelPacks(getLevelPackStorage().getCurrentRound2());
+        refreshLevelPacks(getLevelPackStorage().getDifficulty());
         getStarsPerRound();
         updateProgress();
 

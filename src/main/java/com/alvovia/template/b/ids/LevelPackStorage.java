@@ -36,7 +36,7 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
                 // Downloadable packs are numbered right after the embedded ones: with 5 unlocked,
                 // i = 0 gives pack 6.
                 int levelPackNumber = getEmbeddedPackCount() + (i + 1);
-                String levelPackId = createPrefs(getPackPrefix(), levelPackNumber);
+                String levelPackId = createLevelPackId(getPackPrefix(), levelPackNumber);
                 if (!isPurchased(levelPackId)) {
                     count++;
                 }
@@ -58,7 +58,7 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
     /**
      * The id is the prefix, an underscore and the number. For example, "p" and 3 gives "p_3".
      */
-    public String createPrefs(String prefix, int levelPackNumber) {
+    public String createLevelPackId(String prefix, int levelPackNumber) {
         return prefix+"_"+levelPackNumber;
     }
 
@@ -77,7 +77,7 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
      * The id uses idx + 1, so idx 0 maps to "<prefix>_1". A new LevelPack is built on every call.
      */
     public LevelPack getLevelPack(int idx) {
-        String id = createPrefs(getPackPrefix(), idx+1);
+        String id = createLevelPackId(getPackPrefix(), idx+1);
         return new LevelPack(id, idx, getStarThresholdOf(idx), getStarsOf(idx));
     }
     public LevelPack getLevelPackById(String packId) {
@@ -154,7 +154,7 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
         int stars = 0;
         // Sums the stars over every pack up to getUpdateCount, downloaded or not.
         for (int i=0; i < getUpdateCount(); i++){
-            String levelPackId = createPrefs(getPackPrefix(), i+1);
+            String levelPackId = createLevelPackId(getPackPrefix(), i+1);
             stars += getStarsForPackId(levelPackId, mode);
         }
         return stars;
@@ -166,7 +166,7 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
         // single flush at the end writes all the changes.
         for (Integer mode : getRoundIndexes()) {
             for (int i = 0; i < getUpdateCount(); i++) {
-                String levelPackId = createPrefs(getPackPrefix(), i + 1);
+                String levelPackId = createLevelPackId(getPackPrefix(), i + 1);
                 getPrefs().putInt(currentRoundKey(levelPackId, mode), 0);
                 getPrefs().remove(savedDataKey(levelPackId, mode));
             }
@@ -190,7 +190,7 @@ public abstract class LevelPackStorage<L extends ILevel,LSD extends ILevelSD,GD 
         try {
             for (int i = 0; i < countPacksToDownload(); i++) {
                 int levelPackNumber = getEmbeddedPackCount() + (i + 1);
-                String levelPackId = createPrefs(getPackPrefix(), levelPackNumber);
+                String levelPackId = createLevelPackId(getPackPrefix(), levelPackNumber);
                 // && binds tighter than ||, so this reads: downloaded, or (purchased and not
                 // downloaded2).
                 if (isLevelPackDownloaded(levelPackId)
