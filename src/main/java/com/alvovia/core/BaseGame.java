@@ -110,7 +110,7 @@ public abstract class BaseGame implements ApplicationListener {
     /**
      * Returns null unless overridden, so callers must handle null.
      */
-    public Identity getPreferences() {
+    public Identity getIdentity() {
         return null;
     }
 

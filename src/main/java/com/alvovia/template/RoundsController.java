@@ -127,7 +127,7 @@ public abstract class RoundsController<T extends SimpleRound, G extends BaseGame
 		if (!getApplication().isFullVersion()) {
 			// canAfford takes the change to the balance, hence the negated price.
 			if (!getApplication().canAfford(-price)) {
-				getApplication().getSocial().showDialog(getApplication().localize("not_enough_coins"), 
+				getApplication().getDialogHandler().showDialog(getApplication().localize("not_enough_coins"), 
 					   	getApplication().localize("you_do_not_have_enough_coins_for_skip_level"), new Runnable() {
 	        	      									@Override
 	        	      									public void run() {
@@ -143,7 +143,7 @@ public abstract class RoundsController<T extends SimpleRound, G extends BaseGame
 	        	      								}, null, getApplication().localize("yes"), getApplication().localize("no"));
 			} else {
 		
-				getApplication().getSocial().showDialog(title, 
+				getApplication().getDialogHandler().showDialog(title, 
 	            		 		getApplication().localize("do_you_really_want_to_postpone_level"), new Runnable() {
 	        	   
 	        	      									@Override
@@ -168,7 +168,7 @@ public abstract class RoundsController<T extends SimpleRound, G extends BaseGame
 			}
 		} else {
 			// In the full version there is no coin check, and the round balance is kept.
-			getApplication().getSocial().showDialog(title, 
+			getApplication().getDialogHandler().showDialog(title, 
             		 		getApplication().localize("do_you_really_want_to_postpone_level_fv"), new Runnable() {
         	   
         	      									@Override
@@ -201,7 +201,7 @@ public abstract class RoundsController<T extends SimpleRound, G extends BaseGame
 				// With no purchase type there is nothing to buy, so the app navigates to the
 				// not-enough-coins target instead of offering a purchase.
 				if (getApplication().getPurchaseType() != PurchaseConstants.PurchaseType.NONE)
-					getApplication().getSocial().showDialog(getApplication().localize("not_enough_coins"), 
+					getApplication().getDialogHandler().showDialog(getApplication().localize("not_enough_coins"), 
 						getApplication().localize("you_do_not_have_enough_coins_for_tips"), new Runnable() {    	      								
 	        	      									@Override
 	        	      									public void run() {
@@ -217,7 +217,7 @@ public abstract class RoundsController<T extends SimpleRound, G extends BaseGame
 				else 			 
 					getApplication().navigateTo(getApplication().localize("not_enough_coins"));
 			} else if (showMsg) {
-				getApplication().getSocial().showDialog(title, 
+				getApplication().getDialogHandler().showDialog(title, 
             		 				getApplication().format("do_you_really_want_to_get_a_clue", price), new Runnable() {
 					
         	      							 @Override
@@ -250,7 +250,7 @@ public abstract class RoundsController<T extends SimpleRound, G extends BaseGame
                 }
 		} else if (showMsg) {
 			// Full-version clues are free and nothing is deducted.
-			getApplication().getSocial().showDialog(title, 
+			getApplication().getDialogHandler().showDialog(title, 
     		 				getApplication().localize("do_you_really_want_to_get_a_clue_fv"), new Runnable() {
 		
 			      							 @Override
@@ -328,18 +328,18 @@ public abstract class RoundsController<T extends SimpleRound, G extends BaseGame
 				            		                              BaseApplication.getInstance().getMaxRounds()) :
 				                           getApplication().localize("if_you_like_our_game_no_reward");
 		
-		getApplication().getSocial().showDialog(getApplication().localize("rate_this_game"), 
+		getApplication().getDialogHandler().showDialog(getApplication().localize("rate_this_game"), 
 	               rateLater, new Runnable() {					
 		          						@Override
 		          								public void run() {
-		          									getApplication().getAchievements().logEventWithParams("Feedback", "Rate dialog", "yes");
+		          									getApplication().getEventSink().logEventWithParams("Feedback", "Rate dialog", "yes");
 		          									getApplication().getIdentity().openDefaultUrl();
 		          									getApplication().setDoRateAward(true);
 		          								}
 		          							}, new Runnable() {
 		          								@Override
 		          								public void run() {
-		          									getApplication().getAchievements().logEventWithParams("Feedback", "Rate dialog", "no");
+		          									getApplication().getEventSink().logEventWithParams("Feedback", "Rate dialog", "no");
 		          									// Declining pushes the count negative, so the
 		          									// equality in continueLevel is met only much later.
 		          									// With getRateGameplays() returning 3, the count becomes

@@ -402,7 +402,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
 
 
     @Override
-    public Identity getPreferences() {
+    public Identity getIdentity() {
         return identity;
     }
 
@@ -674,7 +674,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
         showRateDialogWithExit(exit, true);
     }
     public void showRateDialogWithExit(final boolean exit, final boolean countRejection) {
-        getHost().getSocial().showDialog(
+        getHost().getDialogHandler().showDialog(
                 getRateTitle(),
                 getRateMessage(),
                 new Runnable() {
@@ -686,7 +686,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
                             GameResources.commonStorage.getSto().setLikeItRateItShownCount(4);
                             getStorage().save(GameResources.commonStorage, true);
                         }
-                        getPreferences().openDefaultUrl();
+                        getIdentity().openDefaultUrl();
                         if (exit) {
                             Gdx.app.exit();
                         }
@@ -815,7 +815,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
     }
 
     public ParamEventSink getAnalytics() {
-        return getHost().getAchievements();
+        return getHost().getEventSink();
     }
 
     RewardManager coinsManager;
@@ -1099,12 +1099,12 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
     }
 
     /**
-     * -1 means no level from rewardedVideoAds, and that includes a null rewardedVideoAds. Any other value,
-     * including 0, is used as the start level.
+     * -1 means no reward from rewardedVideoAds, and that includes a null rewardedVideoAds. Any other value,
+     * including 0, is used as the video reward.
      */
-    public int getStartLevel() {
+    public int getVideoReward() {
         int reward = rewardedVideoAds != null ? rewardedVideoAds.getReward() : -1;
-        return reward == -1 ? getConfig().getDefaultStartLevel() : reward;
+        return reward == -1 ? getConfig().getDefaultVideoReward() : reward;
     }
 
     @Override

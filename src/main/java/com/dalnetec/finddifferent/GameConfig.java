@@ -104,7 +104,7 @@ public class GameConfig {
         int getHintPrice();
         int getShowPicturePrice();
         int getSkipPrice();
-        int getDefaultStartLevel();
+        int getDefaultVideoReward();
         // timers
         int getTimeLimit();
         int getBonusTime();
@@ -408,7 +408,7 @@ public class GameConfig {
         }
 
         @Override
-        public int getDefaultStartLevel() {
+        public int getDefaultVideoReward() {
             return 0;
         }
 

@@ -24,11 +24,11 @@ public abstract class BaseApplication implements Navigator {
 
     protected Identity identity;
 
-    protected DialogHandler social;
+    protected DialogHandler dialogHandler;
 
     protected Navigator navigator;
 
-    protected ParamEventSink achievements;
+    protected ParamEventSink eventSink;
 
     protected PermissionProvider permissionProvider;
 
@@ -133,20 +133,20 @@ public abstract class BaseApplication implements Navigator {
         this.identity = identity;
     }
 
-    public DialogHandler getSocial() {
-        return social;
+    public DialogHandler getDialogHandler() {
+        return dialogHandler;
     }
 
-    public void setDialogService(DialogHandler social) {
-        this.social = social;
+    public void setDialogService(DialogHandler dialogHandler) {
+        this.dialogHandler = dialogHandler;
     }
 
-    public ParamEventSink getAchievements() {
-        return achievements;
+    public ParamEventSink getEventSink() {
+        return eventSink;
     }
 
-    public void setEventSink(ParamEventSink achievements) {
-        this.achievements = achievements;
+    public void setEventSink(ParamEventSink eventSink) {
+        this.eventSink = eventSink;
     }
 
     public PermissionProvider getPermissionProvider() {

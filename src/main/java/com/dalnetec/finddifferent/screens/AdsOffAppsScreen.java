@@ -145,7 +145,7 @@ public class AdsOffAppsScreen extends BaseDialog<FindDifferentGame> implements R
                     // The affordability check and the debit below both pass the price negated.
                     if (getOwner().getHost().canAfford(-owner.getConfig().getAdsOffPowerPrice())) {
 
-                        owner.getHost().getSocial().showDialog(getOwner().getHost().localize("ads_off_for_power"),
+                        owner.getHost().getDialogHandler().showDialog(getOwner().getHost().localize("ads_off_for_power"),
                                 getOwner().getHost().format("ads_off_for_power_desc",
                                         new Object[]{owner.getConfig().getAdsOffPowerPrice()}),
                                 new Runnable() {
@@ -167,12 +167,12 @@ public class AdsOffAppsScreen extends BaseDialog<FindDifferentGame> implements R
                                             refreshInstalledCount();
                                             refreshPowerButton();
 
-                                            getOwner().getHost().getAchievements()
+                                            getOwner().getHost().getEventSink()
                                                     .logEventWithParams("ads_off_by_power",
                                                             "group",
                                                             "" + GameResources.commonStorage.getSto().getGroupIdAdsOff());
 
-                                            getOwner().getHost().getAchievements()
+                                            getOwner().getHost().getEventSink()
                                                     .logEventWithParams("ads_turned_off",
                                                             "count",
                                                             "power");
@@ -183,7 +183,7 @@ public class AdsOffAppsScreen extends BaseDialog<FindDifferentGame> implements R
 
                     } else {
                         // Not enough power: an alert is shown instead of the confirm dialog.
-                        owner.getHost().getSocial().showSimpleDialog(getOwner().getHost().localize("no_power"),
+                        owner.getHost().getDialogHandler().showSimpleDialog(getOwner().getHost().localize("no_power"),
                                         getOwner().getHost().localize("no_power_how_to_earn_desc"), null,
                                 getOwner().getHost().localize("ok"));
                     }
@@ -311,7 +311,7 @@ public class AdsOffAppsScreen extends BaseDialog<FindDifferentGame> implements R
         refreshInstalledCount();
         refreshPowerButton();
 
-        owner.getPreferences().openStore(offer.getDisplayTitle());
+        owner.getIdentity().openStore(offer.getDisplayTitle());
     }
 
 

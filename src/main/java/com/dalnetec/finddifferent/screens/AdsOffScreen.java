@@ -102,7 +102,7 @@ public class AdsOffScreen extends BaseDialog<FindDifferentGame> implements Refre
                     // The affordability check and the debit below both pass the price negated.
                     if (getOwner().getHost().canAfford(-owner.getConfig().getAdsOffPowerPrice())) {
 
-                        owner.getHost().getSocial().showDialog(getOwner().getHost().localize("ads_off_for_power"),
+                        owner.getHost().getDialogHandler().showDialog(getOwner().getHost().localize("ads_off_for_power"),
                                 getOwner().getHost().format("ads_off_for_power_desc",
                                         new Object[]{owner.getConfig().getAdsOffPowerPrice()}),
                                 new Runnable() {
@@ -121,12 +121,12 @@ public class AdsOffScreen extends BaseDialog<FindDifferentGame> implements Refre
                                             refreshStatus();
                                             refreshPowerButton();
 
-                                            getOwner().getHost().getAchievements()
+                                            getOwner().getHost().getEventSink()
                                                     .logEventWithParams("ads_off_by_power",
                                                             "group",
                                                             "" + GameResources.commonStorage.getSto().getGroupIdAdsOff());
 
-                                            getOwner().getHost().getAchievements()
+                                            getOwner().getHost().getEventSink()
                                                     .logEventWithParams("ads_turned_off",
                                                             "count",
                                                             "power");

@@ -182,7 +182,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 			public void changed(ChangeListener.ChangeEvent event, Actor actor) {
 				GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
 				getOwner().onEvent(localize("tell"), localize("gs_share_play_game") + "\n"
-						+ getOwner().getPreferences().getShareUrl());
+						+ getOwner().getIdentity().getShareUrl());
 			}
 		});
 

@@ -338,7 +338,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 		String authorLink = getCurrentRound().getLevel().getAuthorLink();
 		// A level without an author link makes the button do nothing.
 		if ( authorLink != null ) {
-			getOwner().getPreferences().openUrl(authorLink);
+			getOwner().getIdentity().openUrl(authorLink);
 		}
 	}
 
@@ -1009,7 +1009,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 
 				getOwner().getStorage().save(GameResources.commonStorage, true);
 
-				getStorageImpl().getSocial().showSimpleDialog(getStorageImpl().localize("bad_clicks"),
+				getStorageImpl().getDialogHandler().showSimpleDialog(getStorageImpl().localize("bad_clicks"),
 						getStorageImpl().localize("bad_clicks_penalty"),
 						animation,
 						getStorageImpl().localize("ok"));

@@ -136,7 +136,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
           getOwner().getStorage().save(GameResources.commonStorage, true);
           updateEasyModeStatus();
           if (!wasNotifyAboutEasyMode) {
-            getProfile().getSocial().showSimpleDialog(
+            getProfile().getDialogHandler().showSimpleDialog(
                 getProfile().localize("gs_easy_mode_title"),
                 getProfile().localize("gs_easy_mode_desc"),
                 null, getProfile().localize("ok"));

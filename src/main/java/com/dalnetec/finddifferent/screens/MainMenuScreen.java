@@ -509,10 +509,10 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
                 String url = getGame().getGameData().getPrivacyUrl();
 
                 if(url != null) {
-                    getGame().getPreferences().openUrl(url);
+                    getGame().getIdentity().openUrl(url);
                 }
                 else {
-                    getGame().getPreferences().openDefaultUrl();
+                    getGame().getIdentity().openDefaultUrl();
                 }
             }
         });
@@ -521,10 +521,10 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
             @Override
             public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-                getGame().getHost().getSocial().showDialog(localize("cc_license_dlg_title"), localize("cc_license_dlg_message"), new Runnable() {
+                getGame().getHost().getDialogHandler().showDialog(localize("cc_license_dlg_title"), localize("cc_license_dlg_message"), new Runnable() {
                     @Override
                     public void run() {
-                        getGame().getPreferences().openUrl("http://creativecommons.org/licenses/by-sa/4.0/");
+                        getGame().getIdentity().openUrl("http://creativecommons.org/licenses/by-sa/4.0/");
                     }
                 }, null, localize("yes"), localize("no"));
             }
@@ -534,7 +534,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
             @Override
             public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-                getGame().onEvent(localize("tell"), localize("gs_share_play_game") + "\n" + getGame().getPreferences().getShareUrl());
+                getGame().onEvent(localize("tell"), localize("gs_share_play_game") + "\n" + getGame().getIdentity().getShareUrl());
             }
         });
 
@@ -724,7 +724,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
     @Override
     public void cancel() {
         GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
-        ((FindDifferentGame)owner).getHost().getSocial().showDialog(localize("exit_game_dlg_title"), localize("exit_game_dlg_body"), new Runnable() {
+        ((FindDifferentGame)owner).getHost().getDialogHandler().showDialog(localize("exit_game_dlg_title"), localize("exit_game_dlg_body"), new Runnable() {
 
             // Exit runs only when the dialog is confirmed.
             @Override
@@ -880,7 +880,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
                         @Override
                         public void changed(com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent event, com.badlogic.gdx.scenes.scene2d.Actor actor) {
                             try {
-                                ((FindDifferentGame)owner).getPreferences().openUrl(link);
+                                ((FindDifferentGame)owner).getIdentity().openUrl(link);
                             }
                             catch(Exception e) {
 
@@ -908,7 +908,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
 
 
                                 try {
-                                    ((FindDifferentGame)owner).getPreferences().openStore(msg.getStoreId());
+                                    ((FindDifferentGame)owner).getIdentity().openStore(msg.getStoreId());
                                 }
                                 catch(Exception e) {
 
@@ -1289,10 +1289,10 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
                     GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
                     // Without a new package id, falls back to the default url.
                     if(host.getLatestVersion() == null || host.getLatestVersion().getNewPackageId() == null || host.getLatestVersion().getNewPackageId().isEmpty()) {
-                        getGame().getPreferences().openDefaultUrl();
+                        getGame().getIdentity().openDefaultUrl();
                     }
                     else {
-                        getGame().getPreferences().openStore(host.getLatestVersion().getNewPackageId());
+                        getGame().getIdentity().openStore(host.getLatestVersion().getNewPackageId());
                     }
                 }
 
@@ -1312,10 +1312,10 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
                     // Without a new package id, falls back to the store id of the new version from
                     // game data.
                     if(host.getLatestVersion() == null || host.getLatestVersion().getNewPackageId() == null || host.getLatestVersion().getNewPackageId().isEmpty()) {
-                        getGame().getPreferences().openStore(getGame().getGameData().getNewVerStoreId());
+                        getGame().getIdentity().openStore(getGame().getGameData().getNewVerStoreId());
                     }
                     else {
-                        getGame().getPreferences().openStore(host.getLatestVersion().getNewPackageId());
+                        getGame().getIdentity().openStore(host.getLatestVersion().getNewPackageId());
                     }
                 }
 

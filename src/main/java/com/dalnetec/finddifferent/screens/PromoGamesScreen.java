@@ -80,8 +80,8 @@ public class PromoGamesScreen extends BaseDialog<FindDifferentGame> implements R
                 if (!GameResources.commonStorage.getSto().isWasShowWatchVideoConfirm()) {
                     GameResources.commonStorage.getSto().setWasShowWatchVideoConfirm(true);
                     getOwner().getStorage().save(GameResources.commonStorage, true);
-                    getOwner().getHost().getSocial().showDialog(
-                        String.format(getOwner().getText("gs_watch_video_dialog_title"), getOwner().getStartLevel()),
+                    getOwner().getHost().getDialogHandler().showDialog(
+                        String.format(getOwner().getText("gs_watch_video_dialog_title"), getOwner().getVideoReward()),
                         getOwner().getText("gs_watch_video_dialog_desc"), new Runnable() {
                             @Override
                             public void run() {
@@ -217,7 +217,7 @@ public class PromoGamesScreen extends BaseDialog<FindDifferentGame> implements R
 
     private void refreshPowerCount() {
         powerCountLabel.setText(""+getOwner().getHost().getCoins());
-        watchVideoButton.findText("count_txt").setText(""+getOwner().getStartLevel());
+        watchVideoButton.findText("count_txt").setText(""+getOwner().getVideoReward());
     }
 
     private void claimReward(final RewardOffer offer) {
@@ -229,7 +229,7 @@ public class PromoGamesScreen extends BaseDialog<FindDifferentGame> implements R
         refreshPromoList();
         refreshPowerCount();
 
-        owner.getPreferences().openStore(offer.getDisplayTitle());
+        owner.getIdentity().openStore(offer.getDisplayTitle());
     }
 
     @Override

@@ -148,7 +148,7 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
             public void changed(ChangeEvent event, Actor actor) {
                 GameResources.playSound(GameConfig.GameEvent.CLICK_BUTTON);
                 game.getHost()
-                        .getSocial()
+                        .getDialogHandler()
                         .showDialog(localize("settings_reset_label"),
                                 localize("settings_reset_dlg_desc"),
                                 new Runnable() {

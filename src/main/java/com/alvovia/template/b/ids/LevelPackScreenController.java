@@ -116,7 +116,7 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
                 }
             } else if (position < 0 || position > levelPacks2.size()- 1) {
                 getLevelCount();
-                getLevelPackStorage().getSocial().showSimpleDialog(getLevelPackStorage().localize("under_construction_dialog_title"), getLevelPackStorage().localize("this_level_will_come_soon"), null, getLevelPackStorage().localize("ok"));
+                getLevelPackStorage().getDialogHandler().showSimpleDialog(getLevelPackStorage().localize("under_construction_dialog_title"), getLevelPackStorage().localize("this_level_will_come_soon"), null, getLevelPackStorage().localize("ok"));
             } else {
                 LevelPack levelPack = levelPacks2.get(position);
                 final int levelPackNumber = levelPack.getIdx() + 1;
@@ -148,7 +148,7 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
                                 }
                             }
                         };
-                        getLevelPackStorage().getSocial().showDialog(getLevelPackStorage().localize("break_download"), getLevelPackStorage().localize("levels_still_not_downloaded"), cancelAction, null, getLevelPackStorage().localize("yes"), getLevelPackStorage().localize("no"));
+                        getLevelPackStorage().getDialogHandler().showDialog(getLevelPackStorage().localize("break_download"), getLevelPackStorage().localize("levels_still_not_downloaded"), cancelAction, null, getLevelPackStorage().localize("yes"), getLevelPackStorage().localize("no"));
                     } else {
                         showDownloadDialog(prefix, levelPackNumber, getLevelPackStorage().localize("repeat_download"), getLevelPackStorage().localize("levels_not_downloaded_possible_problems"));
                     }
@@ -170,7 +170,7 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
                 startDownload(prefix, numbers);
             }
         };
-        getLevelPackStorage().getSocial().showDialog(cur, desc, yesAction, null, getLevelPackStorage().localize("yes"), getLevelPackStorage().localize("no"));
+        getLevelPackStorage().getDialogHandler().showDialog(cur, desc, yesAction, null, getLevelPackStorage().localize("yes"), getLevelPackStorage().localize("no"));
     }
 
     /**
@@ -188,7 +188,7 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
                         String downloadPath = getLevelPackStorage().buildDownloadUrl(levelPackId);
                         ids.add(getLevelPackStorage().downloadLevelPack(downloadPath, getLevelPackStorage().getServerInfoHolder(), levelPackId, "#" + levelPackNumber));
                         getLevelPackStorage().setPurchased(levelPackId);
-                        getLevelPackStorage().getAchievements().logEventWithParams("PurchaseLevelPack", "levelPackId", levelPackId);
+                        getLevelPackStorage().getEventSink().logEventWithParams("PurchaseLevelPack", "levelPackId", levelPackId);
                     }
                     addDownloads(ids);
                     if (levelPackNumbers.size() > 1){
@@ -286,7 +286,7 @@ public abstract class LevelPackScreenController<L extends ILevel, LSD extends IL
                 && !getLevelPackStorage().isReadyToPlay()
                 ) {
             getLevelCount();
-            getLevelPackStorage().getSocial().showSimpleDialog(getLevelPackStorage().localize("not_enough_stars")
+            getLevelPackStorage().getDialogHandler().showSimpleDialog(getLevelPackStorage().localize("not_enough_stars")
                     , getLevelPackStorage().format("not_enough_stars_desc", e.getStarThreshold(), can)
                     , null
                     , getLevelPackStorage().localize("yes")
