@@ -177,11 +177,11 @@ public abstract class BaseDialog<T extends BaseGame>
         return id;
     }
 
-    public float getWidth2() {
+    public float getExtraWidth() {
         return width;
     }
 
-    public float getHeight2() {
+    public float getExtraHeight() {
         return height;
     }
 

@@ -22,7 +22,7 @@ public abstract class DialogBase<G extends BaseGame> extends BaseDialog<G> {
         super(id, g, true, true, false);
         this.frame = frame;
         this.tint = tint;
-        window = LibraryManager.createMovieClip(lib, this.getWidth2(), this.getHeight2());
+        window = LibraryManager.createMovieClip(lib, this.getExtraWidth(), this.getExtraHeight());
         this.setTexts(title, message);
         this.initButtons();
         window.getActor().setPosition((ScreenSize.width - window.getActor().getWidth()) / 2,
@@ -48,8 +48,8 @@ public abstract class DialogBase<G extends BaseGame> extends BaseDialog<G> {
         batch.begin();
         // The backdrop is drawn before the stage so the window sits on it. It starts half the
         // extra width and height off-screen and spans the screen plus twice that.
-        DrawUtils.drawRegion(batch, frame, -this.getWidth2() / 2, -this.getHeight2() / 2, ScreenSize.width + this.getWidth2() * 2,
-                ScreenSize.height + this.getHeight2() * 2, tint, tint, true);
+        DrawUtils.drawRegion(batch, frame, -this.getExtraWidth() / 2, -this.getExtraHeight() / 2, ScreenSize.width + this.getExtraWidth() * 2,
+                ScreenSize.height + this.getExtraHeight() * 2, tint, tint, true);
         batch.end();
         super.render();
     }

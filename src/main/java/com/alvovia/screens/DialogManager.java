@@ -184,8 +184,8 @@ public class DialogManager {
     private void applyTransition(float progress) {
         float eased = Interpolation.pow2.apply(Math.min(1, progress));
         float direction = transition == Transition.TRANSITION_RIGHT ? -1 : 1;
-        incoming.dialog.setOffsetX(-direction * (1 - eased) * (ScreenSize.width + incoming.dialog.getWidth2()));
-        outgoing.dialog.setOffsetX(direction * eased * (ScreenSize.width + outgoing.dialog.getWidth2()));
+        incoming.dialog.setOffsetX(-direction * (1 - eased) * (ScreenSize.width + incoming.dialog.getExtraWidth()));
+        outgoing.dialog.setOffsetX(direction * eased * (ScreenSize.width + outgoing.dialog.getExtraWidth()));
     }
 
     private void finishTransition() {

@@ -52,7 +52,7 @@ public class AdsOffAppsScreen extends BaseDialog<FindDifferentGame> implements R
 
     public AdsOffAppsScreen(final FindDifferentGame game) {
         super("id_adsoff_screen", game, true, true, false);
-        panel = LibraryManager.createMovieClip("adsoff_screen", getWidth2(), getHeight2());
+        panel = LibraryManager.createMovieClip("adsoff_screen", getExtraWidth(), getExtraHeight());
 
         game.addRefreshable(this);
         game.addRewardListener(this);
@@ -336,7 +336,7 @@ public class AdsOffAppsScreen extends BaseDialog<FindDifferentGame> implements R
 
     @Override
     public void render() {
-        GameScreen.drawBackground(renderer, stage, getWidth2());
+        GameScreen.drawBackground(renderer, stage, getExtraWidth());
         super.render();
     }
 

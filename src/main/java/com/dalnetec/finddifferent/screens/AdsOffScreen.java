@@ -32,7 +32,7 @@ public class AdsOffScreen extends BaseDialog<FindDifferentGame> implements Refre
 
     public AdsOffScreen(final FindDifferentGame game) {
         super("id_adsoffnr_screen", game, true, true, false);
-        panel = LibraryManager.createMovieClip("adsoffnr_screen", getWidth2(), getHeight2());
+        panel = LibraryManager.createMovieClip("adsoffnr_screen", getExtraWidth(), getExtraHeight());
         // Both registrations pass this screen; dispose() calls removeAdsOffListener and
         // removeRewardListener with it.
         game.addRefreshable(this);
@@ -175,7 +175,7 @@ public class AdsOffScreen extends BaseDialog<FindDifferentGame> implements Refre
     @Override
     public void render() {
         // DialogMarker is drawn before super.render(), so it sits under whatever that draws.
-        GameScreen.drawBackground(renderer, stage, getWidth2());
+        GameScreen.drawBackground(renderer, stage, getExtraWidth());
         super.render();
     }
 

@@ -38,7 +38,7 @@ public class DifficultyScreen extends BaseDialog<FindDifferentGame> {
 
     public DifficultyScreen(final FindDifferentGame game) {
         super("id_difficulty_screen", game, true, true, false);
-        panel = LibraryManager.createMovieClip("difficulty_screen", getWidth2(), getHeight2());
+        panel = LibraryManager.createMovieClip("difficulty_screen", getExtraWidth(), getExtraHeight());
 
         // Shown before the rest of the panel is wired up.
         showMessage("promo_banner");
@@ -102,7 +102,7 @@ public class DifficultyScreen extends BaseDialog<FindDifferentGame> {
         // Hide Grass at start.
         grass = new MainMenuScreen.SlideInPanel(panel.findClip("grass"));
 
-        powerHelper = new MainMenuScreen.SideSlider(panel.findClip("back_bttn"), panel.findClip("power"), getWidth2());
+        powerHelper = new MainMenuScreen.SideSlider(panel.findClip("back_bttn"), panel.findClip("power"), getExtraWidth());
 
         // The grass and the slider start hidden so onEnterFinished() can animate them in.
         grass.hide();
@@ -153,7 +153,7 @@ public class DifficultyScreen extends BaseDialog<FindDifferentGame> {
 
     @Override
     public void render() {
-        GameScreen.drawBackground(renderer, stage, getWidth2());
+        GameScreen.drawBackground(renderer, stage, getExtraWidth());
         super.render();
     }
 

@@ -53,7 +53,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 		this.difficulty = difficulty;
 		this.interstitialCaller = new InterstitialCaller(owner, 0f, 0f);
 
-		panel = LibraryManager.createMovieClip("end_pack_screen", getWidth2(), getHeight2());
+		panel = LibraryManager.createMovieClip("end_pack_screen", getExtraWidth(), getExtraHeight());
 		showMessage("promo_banner");
 		// Must run before updatePowerText, or powerLabel is still null.
 		setupButtons();
@@ -69,9 +69,9 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 		owner.getLocale().localizeMovie(panel);
 
 		grass = new MainMenuScreen.SlideInPanel(panel.findClip("grass"));
-		backButton = new MainMenuScreen.SideSlider(panel.findClip("back_bttn"), panel.findClip("power_container"), getWidth2());
-		completeLabel = new MainMenuScreen.BottomSlider(panel.findClip("complete_label"), getHeight2());
-		stars = new MainMenuScreen.BottomSlider(panel.findClip("stars"), getHeight2());
+		backButton = new MainMenuScreen.SideSlider(panel.findClip("back_bttn"), panel.findClip("power_container"), getExtraWidth());
+		completeLabel = new MainMenuScreen.BottomSlider(panel.findClip("complete_label"), getExtraHeight());
+		stars = new MainMenuScreen.BottomSlider(panel.findClip("stars"), getExtraHeight());
 
 		// Everything starts off screen or hidden so that onEnterFinished can slide it into place.
 		grass.hide();
@@ -376,7 +376,7 @@ public class EndPackScreen extends BaseDialog<FindDifferentGame> {
 	@Override
 	public void render() {
 		// The screen bar is drawn first so the stage's panel renders on top of it.
-		GameScreen.drawBackground(renderer, stage, getWidth2());
+		GameScreen.drawBackground(renderer, stage, getExtraWidth());
 		super.render();
 	}
 }

@@ -78,7 +78,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 		markRegion = GameResources.getInstance().findRegion("mark");
 
 
-		panel = LibraryManager.createMovieClip("game_screen", getWidth2(), getHeight2());
+		panel = LibraryManager.createMovieClip("game_screen", getExtraWidth(), getExtraHeight());
 
 		powerPopupText = LibraryManager.createMovieClip("power_w_number");
 		penaltyPopupText = LibraryManager.createMovieClip("power_w_number");
@@ -98,7 +98,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 		field = panel.findClip("field");
 		fieldScale = ((com.badlogic.gdx.utils.viewport.ExtendViewport) stage.getViewport()).getMinWorldWidth() / stage.getViewport().getWorldWidth();
 		hud = new MainMenuScreen.SlideInPanel(panel.findClip("game_hud_bg"));
-		navigator = new MainMenuScreen.SideSlider(backButton, powerContainer, getWidth2());
+		navigator = new MainMenuScreen.SideSlider(backButton, powerContainer, getExtraWidth());
 		navigator.addActor(false, helpButton);
 		navigator.addActor(true, soundButton);
 
@@ -1512,7 +1512,7 @@ public class GameScreen extends LevelPackGameScreen<Level, LevelSD, FindDifferen
 	public void render() {
 		// The background is drawn before super.render(), so what that call paints lands on top of
 		// it.
-		drawBackground(shapeRenderer, stage, getWidth2());
+		drawBackground(shapeRenderer, stage, getExtraWidth());
 		super.render();
 	}
 

@@ -21,7 +21,7 @@ public class HelpScreen extends BaseDialog<FindDifferentGame> {
 
 	public HelpScreen(FindDifferentGame owner) {
 		super("id_help_screen", owner, true, true, false);
-		panel = LibraryManager.createMovieClip("help_overlay", getWidth2(), getHeight2());
+		panel = LibraryManager.createMovieClip("help_overlay", getExtraWidth(), getExtraHeight());
 
 		MovieClip close = panel.findClip("close_bttn");
 		close.enableInput();
@@ -63,9 +63,9 @@ public class HelpScreen extends BaseDialog<FindDifferentGame> {
 		batch.begin();
 		// Starts half a screen to the left and below and spans twice the size plus the offset, so
 		// the tint covers past every edge.
-		DrawUtils.drawRegion(batch, whiteRegion, -getWidth2() / 2f, -getHeight2() / 2f,
-				ScreenSize.width + getWidth2() * 2f, ScreenSize.height
-				+ getHeight2() * 2f, GameConfig.overlayColor,
+		DrawUtils.drawRegion(batch, whiteRegion, -getExtraWidth() / 2f, -getExtraHeight() / 2f,
+				ScreenSize.width + getExtraWidth() * 2f, ScreenSize.height
+				+ getExtraHeight() * 2f, GameConfig.overlayColor,
 				GameConfig.overlayColor, true);
 		batch.end();
 		// The tint is drawn before the stage so the help panel stays above it.

@@ -81,7 +81,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
     this.difficulty = difficulty;
     backgroundRenderer = new ShapeRenderer();
 
-    panel = LibraryManager.createMovieClip("levels_screen", getWidth2(), getHeight2());
+    panel = LibraryManager.createMovieClip("levels_screen", getExtraWidth(), getExtraHeight());
     showMessage("promo_banner");
     panel.findText("stars_desc_txt").setText(owner.getHost().localize("gs_stars_desc"));
     MovieClip star = panel.findClip("star");
@@ -168,8 +168,8 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
     scrollPane.toBack();
 
     grassDecor = new MainMenuScreen.SlideInPanel(panel.findClip("grass"));
-    backButtonDecor = new MainMenuScreen.SideSlider(panel.findClip("back_bttn"), panel.findClip("cloud_top"), getWidth2());
-    earnedStarsDecor = new MainMenuScreen.BottomSlider(panel.findClip("earned_stars"), getHeight2());
+    backButtonDecor = new MainMenuScreen.SideSlider(panel.findClip("back_bttn"), panel.findClip("cloud_top"), getExtraWidth());
+    earnedStarsDecor = new MainMenuScreen.BottomSlider(panel.findClip("earned_stars"), getExtraHeight());
 
     // The decorations start hidden or offscreen, and onEnterFinished slides them in.
     grassDecor.hide();
@@ -258,7 +258,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelP
 
   @Override
   public void render() {
-    GameScreen.drawBackground(backgroundRenderer, stage, getWidth2());
+    GameScreen.drawBackground(backgroundRenderer, stage, getExtraWidth());
     super.render();
   }
 

@@ -400,7 +400,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
     public MainMenuScreen(final FindDifferentGame game) {
         super("id_menu_screen", game, true, true, false);
 
-        panel = LibraryManager.createMovieClip("menu_screen", getWidth2(), getHeight2());
+        panel = LibraryManager.createMovieClip("menu_screen", getExtraWidth(), getExtraHeight());
         promoMessageLabel = panel.findText("mm_message_txt");
         promoMessageLabel.setVisible(false);
 
@@ -573,7 +573,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
 
 
         powerSlider = new SideSlider(giftButton, panel.findClip("power"),
-                getWidth2());
+                getExtraWidth());
         powerSlider.hide();
 
         shapeRenderer = new ShapeRenderer();
@@ -630,7 +630,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
         langsGroup.getActor().stageToLocalCoordinates(startPos);
 
         // Must exist before setupLanguageButtons(), which registers each language button with it.
-        languageSlider = new ActorGroupSlider(getWidth2(), powerContainer);
+        languageSlider = new ActorGroupSlider(getExtraWidth(), powerContainer);
 
         setupLanguageButtons(game, panel, langsGroup,
                 new RefreshListener(),
@@ -1067,7 +1067,7 @@ public class MainMenuScreen extends BaseDialog implements RewardCallback, Action
     @Override
     public void render() {
         // The background is drawn before the stage so the menu sits on top of it.
-        GameScreen.drawBackground(shapeRenderer, stage, getWidth2());
+        GameScreen.drawBackground(shapeRenderer, stage, getExtraWidth());
         super.render();
     }
 

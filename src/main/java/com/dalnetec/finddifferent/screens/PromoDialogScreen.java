@@ -41,7 +41,7 @@ public class PromoDialogScreen extends BaseDialog {
     public PromoDialogScreen(FindDifferentGame owner, final boolean swapButtons) {
         super("id_promo_dialog_screen", owner, true, true, false);
 
-        panel = LibraryManager.createMovieClip("promo_dialog", getWidth2(), getHeight2());
+        panel = LibraryManager.createMovieClip("promo_dialog", getExtraWidth(), getExtraHeight());
 
         // The circle and its count label may be absent from the layout, so later code null-checks
         // both.
@@ -146,9 +146,9 @@ public class PromoDialogScreen extends BaseDialog {
     @Override
     public void render() {
         batch.begin();
-        // Overlay reaches past every screen edge. With a screen width of 800 and getWidth2 of 100,
+        // Overlay reaches past every screen edge. With a screen width of 800 and getExtraWidth of 100,
         // x runs from -50 to 950.
-        DrawUtils.drawRegion(batch, whiteRegion, -getWidth2()/2.0f,  -getHeight2()/2.0f, ScreenSize.width+getWidth2()*2.0f, ScreenSize.height+getHeight2()*2.0f, GameConfig.overlayColor, GameConfig.overlayColor, true);
+        DrawUtils.drawRegion(batch, whiteRegion, -getExtraWidth()/2.0f,  -getExtraHeight()/2.0f, ScreenSize.width+getExtraWidth()*2.0f, ScreenSize.height+getExtraHeight()*2.0f, GameConfig.overlayColor, GameConfig.overlayColor, true);
         batch.end();
 
         super.render();

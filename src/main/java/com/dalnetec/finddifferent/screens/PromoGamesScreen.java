@@ -48,7 +48,7 @@ public class PromoGamesScreen extends BaseDialog<FindDifferentGame> implements R
     public PromoGamesScreen(FindDifferentGame game) {
         super("id_promo_games_screen", game, true, true, false);
 
-        panel = LibraryManager.createMovieClip("promolist_screen", getWidth2(), getHeight2());
+        panel = LibraryManager.createMovieClip("promolist_screen", getExtraWidth(), getExtraHeight());
         game.addRewardListener(this);
 
         TextNode watchDesc = panel.findText("power_desc_txt");
@@ -252,7 +252,7 @@ public class PromoGamesScreen extends BaseDialog<FindDifferentGame> implements R
 
     @Override
     public void render() {
-        GameScreen.drawBackground(backgroundRenderer, stage, getWidth2());
+        GameScreen.drawBackground(backgroundRenderer, stage, getExtraWidth());
         super.render();
     }
 

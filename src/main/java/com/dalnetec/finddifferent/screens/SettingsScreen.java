@@ -75,7 +75,7 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
         game.addRefreshable(this);
 
         // Load panel from its definition
-        panel = LibraryManager.createMovieClip("settings_screen", getWidth2(), getHeight2());
+        panel = LibraryManager.createMovieClip("settings_screen", getExtraWidth(), getExtraHeight());
 
         showMessage("promo_banner");
 
@@ -184,8 +184,8 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
 
         grassAnimation = new MainMenuScreen.SlideInPanel(panel.findClip("grass"));
         cloudAnimation =
-                new MainMenuScreen.SideSlider(panel.findClip("back_bttn"), panel.findClip("cloud_top"), getWidth2());
-        titleAnimation = new MainMenuScreen.BottomSlider(panel.findClip("settings_label"), getHeight2());
+                new MainMenuScreen.SideSlider(panel.findClip("back_bttn"), panel.findClip("cloud_top"), getExtraWidth());
+        titleAnimation = new MainMenuScreen.BottomSlider(panel.findClip("settings_label"), getExtraHeight());
 
         grassAnimation.hide();
         cloudAnimation.hide();
@@ -287,7 +287,7 @@ public class SettingsScreen extends BaseDialog<FindDifferentGame> implements Ref
     @Override
     public void render() {
         // The bar is drawn before super.render, so the panel is drawn over it.
-        GameScreen.drawBackground(renderer, stage, getWidth2());
+        GameScreen.drawBackground(renderer, stage, getExtraWidth());
         super.render();
     }
 

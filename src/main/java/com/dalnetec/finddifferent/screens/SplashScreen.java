@@ -108,9 +108,9 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
                 getAtlas().findRegion("loading");
         TextureRegionDrawable loadingDrawable = new TextureRegionDrawable(loadingRegion);
         loadingImage = new Image(loadingDrawable, Scaling.none, Align.center);
-        loadingImage.setPosition((stage.getWidth() - getWidth2() -
+        loadingImage.setPosition((stage.getWidth() - getExtraWidth() -
                                           loadingImage.getWidth()) / 2f,
-                                 (stage.getHeight() - getHeight2() -
+                                 (stage.getHeight() - getExtraHeight() -
                                           loadingImage.getHeight()) / 2f);
         loadingImage.setOrigin(Align.center);
 
@@ -375,8 +375,8 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
                 getState() == GameConfig.SplashStep.LOADING_ADD) {
             font.draw(batch,
                     loadingText,
-                    (stage.getWidth() - getWidth2() - textWidth) / 2f,
-                    (stage.getHeight() - getHeight2() + textHeight -
+                    (stage.getWidth() - getExtraWidth() - textWidth) / 2f,
+                    (stage.getHeight() - getExtraHeight() + textHeight -
                             loadingImage.getWidth()) / 2f);
 
         } else if (getState() == GameConfig.SplashStep.GOTO_MAIN_MENU) {
@@ -393,8 +393,8 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
 
             font.draw(batch,
                     loadingText,
-                    (stage.getWidth() - getWidth2() - textWidth) / 2f,
-                    (stage.getHeight() - getHeight2() + textHeight -
+                    (stage.getWidth() - getExtraWidth() - textWidth) / 2f,
+                    (stage.getHeight() - getExtraHeight() + textHeight -
                             loadingImage.getWidth()) / 2f);
         }
 
@@ -408,7 +408,7 @@ public class SplashScreen extends BaseDialog<FindDifferentGame> implements State
     @Override
     public void render() {
 
-        GameScreen.drawBackground(renderer, stage, getWidth2());
+        GameScreen.drawBackground(renderer, stage, getExtraWidth());
 
         switch (getState()) {
             case COMPANY_LOGO:

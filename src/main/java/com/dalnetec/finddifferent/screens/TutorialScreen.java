@@ -40,7 +40,7 @@ public class TutorialScreen extends BaseDialog<FindDifferentGame> {
         this.callback = callback;
 
         // Target size is full screen to darken whole background
-        panel = LibraryManager.createMovieClip("turorial_overlay", getWidth2(), getHeight2());
+        panel = LibraryManager.createMovieClip("turorial_overlay", getExtraWidth(), getExtraHeight());
         // The panel frame is chosen by index; setupTexts fills in texts only for 0 and 1, so other
         // indices keep the panel's own texts.
         panel.gotoAndStop(index);
@@ -98,8 +98,8 @@ public class TutorialScreen extends BaseDialog<FindDifferentGame> {
         // Render dark background over the first screen
         batch.begin();
         // Whole screen background
-        DrawUtils.drawRegion(batch, whiteRegion, -getWidth2() / 2f, -getHeight2() / 2f,
-                                   ScreenSize.width + getWidth2() * 2f, ScreenSize.height + getHeight2() * 2f, GameConfig.overlayColor,
+        DrawUtils.drawRegion(batch, whiteRegion, -getExtraWidth() / 2f, -getExtraHeight() / 2f,
+                                   ScreenSize.width + getExtraWidth() * 2f, ScreenSize.height + getExtraHeight() * 2f, GameConfig.overlayColor,
                                    GameConfig.overlayColor, true);
         batch.end();
 
