@@ -451,10 +451,6 @@ public class MovieDefinition extends Definition {
                     matrix.getValues()[4] = snapToUnit( matrix.getValues()[4]);
                 }
 
-                if (instance.type == Instance.InstanceType.eInstanceText) {
-
-                }
-
                 instance.frames[j].x = matrix.getValues()[2];
                 instance.frames[j].y = matrix.getValues()[5];
 
@@ -580,9 +576,6 @@ public class MovieDefinition extends Definition {
                 inst.setAlignment(instance.alignX, instance.alignY, instance.fitX, instance.fitY);
                 inst.setNotTouchable(instance.notTouchable);
                 inst.setNotVisible(instance.notVisible);
-                if (inst instanceof MovieClip) {
-                    MovieClip movieClip = (MovieClip) inst;
-                }
             }
         } else if (instance.type == Instance.InstanceType.eInstanceText) {
 
