@@ -101,10 +101,10 @@ public class MainActivity extends AndroidApplication
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The cast requires refreshInstalledApps to return a DefaultConfig; any other GameConfig
+        // The cast requires getSettings to return a DefaultConfig; any other GameConfig
         // fails here with ClassCastException.
         settings = (DefaultConfig) FDAndroidApplication.getInstance()
-                .getCore().refreshInstalledApps();
+                .getCore().getSettings();
 
         // Window features must be requested before content is set, and initialize sets it further
         // down.

@@ -155,7 +155,7 @@ public class FindDifferentGame extends BaseGame implements AdEventListener, AdRe
     }
 
     public ExtendedConfig getConfig() {
-        return getHost().refreshInstalledApps();
+        return getHost().getSettings();
     }
 
 

@@ -66,7 +66,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
         return createInitialGameData();
     }
 
-    public ExtendedConfig refreshInstalledApps(){
+    public ExtendedConfig getSettings(){
         return settings;
     }
 
@@ -76,26 +76,26 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
 
     //app configuration
     public int getStarsCount() {
-        return refreshInstalledApps().getStarsCount();
+        return getSettings().getStarsCount();
     }
 
     @Override
     public int getMaxRounds() {
-        return refreshInstalledApps().getMaxRounds();
+        return getSettings().getMaxRounds();
     }
 
     @Override
     public int getLevelCount() {
-        return refreshInstalledApps().getLevelCount();
+        return getSettings().getLevelCount();
     }
 
     @Override
     public int getRoundCount() {
-        return refreshInstalledApps().getRoundCount();
+        return getSettings().getRoundCount();
     }
 
     public int getRoundsPerLevel() {
-        return refreshInstalledApps().getRoundsPerLevel();
+        return getSettings().getRoundsPerLevel();
     }
 
     /**
@@ -115,7 +115,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
 
     private List<ServerInfo> getStatServerList() {
         List<ServerInfo> list = new ArrayList<>();
-        list.add(new ServerInfo(refreshInstalledApps().getStatHost(), refreshInstalledApps().getStatPort(), refreshInstalledApps().getStatPath(), refreshInstalledApps().getStatKey()));
+        list.add(new ServerInfo(getSettings().getStatHost(), getSettings().getStatPort(), getSettings().getStatPath(), getSettings().getStatKey()));
         return list;
     }
 
@@ -126,35 +126,35 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
     }
 
     public int getCoinsPerRound() {
-        return refreshInstalledApps().getCoinsPerRound();
+        return getSettings().getCoinsPerRound();
     }
 
     public int getCoinsPerStar() {
-        return refreshInstalledApps().getCoinsPerStar();
+        return getSettings().getCoinsPerStar();
     }
 
     @Override
     public int getDefaultCoins() {
-        return refreshInstalledApps().getDefaultCoins();
+        return getSettings().getDefaultCoins();
     }
 
     /** Price of a hint in the play screen. */
     public int getHintPrice() {
-        return refreshInstalledApps().getHintPrice();
+        return getSettings().getHintPrice();
     }
 
     /** Price of showing the different picture. */
     public int getShowPicturePrice() {
-        return refreshInstalledApps().getShowPicturePrice();
+        return getSettings().getShowPicturePrice();
     }
 
     /** Coins needed to skip a level. */
     public int getSkipPrice() {
-        return refreshInstalledApps().getSkipPrice();
+        return getSettings().getSkipPrice();
     }
 
     public boolean isHowtoShown() {
-        return refreshInstalledApps().isHowtoShown();
+        return getSettings().isHowtoShown();
     }
 
     /**
@@ -162,13 +162,13 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
      * The nulls and the 0 fill parameters this config does not supply.
      */
     public GameData createInitialGameData() {
-        return GameData.createInitial(refreshInstalledApps().isUseAdFree(), refreshInstalledApps().getAdFreeCost(), refreshInstalledApps().getAdFreePCost(),
-        refreshInstalledApps().getAdFreePPCost(), refreshInstalledApps().getContBttnDelay(),
-        getDownloadServerList(), getStatServerList(), getSettingsServerList(), refreshInstalledApps().isShowVGLogo(),
-        null, null, 0, null, refreshInstalledApps().getUpdateSleepPeriod(), getUpdateServerList(),
-        refreshInstalledApps().getMinUpdateHour(), refreshInstalledApps().getMaxUpdateHour(),
-        refreshInstalledApps().getGroup1AdsOffInstalls(), refreshInstalledApps().getGroup2AdsOffInstalls(), refreshInstalledApps().getGroup3AdsOffInstalls(),
-        refreshInstalledApps().getGroup4AdsOffInstalls(), refreshInstalledApps().getMinInterstitialDelay(), null);
+        return GameData.createInitial(getSettings().isUseAdFree(), getSettings().getAdFreeCost(), getSettings().getAdFreePCost(),
+        getSettings().getAdFreePPCost(), getSettings().getContBttnDelay(),
+        getDownloadServerList(), getStatServerList(), getSettingsServerList(), getSettings().isShowVGLogo(),
+        null, null, 0, null, getSettings().getUpdateSleepPeriod(), getUpdateServerList(),
+        getSettings().getMinUpdateHour(), getSettings().getMaxUpdateHour(),
+        getSettings().getGroup1AdsOffInstalls(), getSettings().getGroup2AdsOffInstalls(), getSettings().getGroup3AdsOffInstalls(),
+        getSettings().getGroup4AdsOffInstalls(), getSettings().getMinInterstitialDelay(), null);
     }
 
     @Override
@@ -201,24 +201,24 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
     @Override
     public List<ServerInfo> getServers() {
         List<ServerInfo> servers = new ArrayList<>();
-        servers.add(new ServerInfo(refreshInstalledApps().getSearchHost1(), refreshInstalledApps().getSearchPort1(), refreshInstalledApps().getSearchPath1(), refreshInstalledApps().getSearchKey1()));
-        servers.add(new ServerInfo(refreshInstalledApps().getSearchHost2(), refreshInstalledApps().getSearchPort2(), refreshInstalledApps().getSearchPath2(), refreshInstalledApps().getSearchKey2()));
+        servers.add(new ServerInfo(getSettings().getSearchHost1(), getSettings().getSearchPort1(), getSettings().getSearchPath1(), getSettings().getSearchKey1()));
+        servers.add(new ServerInfo(getSettings().getSearchHost2(), getSettings().getSearchPort2(), getSettings().getSearchPath2(), getSettings().getSearchKey2()));
         return servers;
     }
 
     public List<ServerInfo> getUpdateServerList() {
         List<ServerInfo> list = new ArrayList<>();
-        list.add(new ServerInfo(refreshInstalledApps().getRemoteHost1(), refreshInstalledApps().getRemotePort1(), refreshInstalledApps().getRemotePath1(), refreshInstalledApps().getRemoteKey1()));
-        list.add(new ServerInfo(refreshInstalledApps().getRemoteHost2(), refreshInstalledApps().getRemotePort2(), refreshInstalledApps().getRemotePath2(), refreshInstalledApps().getRemoteKey2()));
+        list.add(new ServerInfo(getSettings().getRemoteHost1(), getSettings().getRemotePort1(), getSettings().getRemotePath1(), getSettings().getRemoteKey1()));
+        list.add(new ServerInfo(getSettings().getRemoteHost2(), getSettings().getRemotePort2(), getSettings().getRemotePath2(), getSettings().getRemoteKey2()));
         return list;
     }
 
     private List<ServerInfo> getDownloadServerList(){
         List<ServerInfo> list = new ArrayList<>();
-        list.add(new ServerInfo(refreshInstalledApps().getDownloadHost1(), refreshInstalledApps().getDownloadPort1(), refreshInstalledApps().getDownloadPath1(), refreshInstalledApps().getDownloadKey1()));
-        list.add(new ServerInfo(refreshInstalledApps().getDownloadHost2(), refreshInstalledApps().getDownloadPort2(), refreshInstalledApps().getDownloadPath2(), refreshInstalledApps().getDownloadKey2()));
-        list.add(new ServerInfo(refreshInstalledApps().getDownloadHost3(), refreshInstalledApps().getDownloadPort3(), refreshInstalledApps().getDownloadPath3(), refreshInstalledApps().getDownloadKey3()));
-        list.add(new ServerInfo(refreshInstalledApps().getDownloadHost4(), refreshInstalledApps().getDownloadPort4(), refreshInstalledApps().getDownloadPath4(), refreshInstalledApps().getDownloadKey4()));
+        list.add(new ServerInfo(getSettings().getDownloadHost1(), getSettings().getDownloadPort1(), getSettings().getDownloadPath1(), getSettings().getDownloadKey1()));
+        list.add(new ServerInfo(getSettings().getDownloadHost2(), getSettings().getDownloadPort2(), getSettings().getDownloadPath2(), getSettings().getDownloadKey2()));
+        list.add(new ServerInfo(getSettings().getDownloadHost3(), getSettings().getDownloadPort3(), getSettings().getDownloadPath3(), getSettings().getDownloadKey3()));
+        list.add(new ServerInfo(getSettings().getDownloadHost4(), getSettings().getDownloadPort4(), getSettings().getDownloadPath4(), getSettings().getDownloadKey4()));
         return list;
     }
 
@@ -310,23 +310,23 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
 
     @Override
     public boolean isUpdateAvailable() {
-        return refreshInstalledApps().isUpdateAvailable();
+        return getSettings().isUpdateAvailable();
     }
 
     public int getTimeLimit() {
-        return refreshInstalledApps().getTimeLimit();
+        return getSettings().getTimeLimit();
     }
 
     public int getBonusTime() {
-        return refreshInstalledApps().getBonusTime();
+        return getSettings().getBonusTime();
     }
 
     public int getPenaltyTime() {
-        return refreshInstalledApps().getPenaltyTime();
+        return getSettings().getPenaltyTime();
     }
 
     public boolean isDialogDismissed() {
-        return refreshInstalledApps().isDialogDismissed();
+        return getSettings().isDialogDismissed();
     }
 
     @Override
@@ -418,7 +418,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
 
     @Override
     public int getStarsPerRound() {
-        return refreshInstalledApps().getStarsPerRound();
+        return getSettings().getStarsPerRound();
     }
 
     @Override
@@ -436,11 +436,11 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
     }
 
     public int getAvailablePacksSetting() {
-        return refreshInstalledApps().getAvailablePacks();
+        return getSettings().getAvailablePacks();
     }
 
     public int getExpectedPacksSetting() {
-        return refreshInstalledApps().getExpectedLevelPacks();
+        return getSettings().getExpectedLevelPacks();
     }
 
     @Override
@@ -453,27 +453,27 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
 
     public Map<String, String> getDefaultUpdateDateTexts() {
         Map<String, String> map = new HashMap<>();
-        map.put("en", refreshInstalledApps().getTextEn());
-        map.put("ru", refreshInstalledApps().getTextRu());
+        map.put("en", getSettings().getTextEn());
+        map.put("ru", getSettings().getTextRu());
         return map;
     }
 
     public boolean shouldHideAds() {
-        return refreshInstalledApps().isAdFree() || !MainMenuScreen.shouldShowAds();
+        return getSettings().isAdFree() || !MainMenuScreen.shouldShowAds();
     }
 
     @Override
     public boolean isRatingAllowed() {
-        return refreshInstalledApps().isRateEnabled();
+        return getSettings().isRateEnabled();
     }
 
     @Override
     public String getVersionName() {
-        return refreshInstalledApps().getVersionName();
+        return getSettings().getVersionName();
     }
 
     public String getGameplayLabel() {
-        return refreshInstalledApps().getGameplayLabel();
+        return getSettings().getGameplayLabel();
     }
 
     @Override
@@ -492,24 +492,24 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
 
     @Override
     public boolean cancel() {
-        return refreshInstalledApps().isTrainingMode();
+        return getSettings().isTrainingMode();
     }
 
     public int getFreeCoins() {
-        return refreshInstalledApps().getFreeCoins();
+        return getSettings().getFreeCoins();
     }
 
     public boolean isCoinsEnabled() {
-        return refreshInstalledApps().isCoinsEnabled();
+        return getSettings().isCoinsEnabled();
     }
 
     public boolean hasPromoDialog() {
-        return refreshInstalledApps().hasPromoDialog();
+        return getSettings().hasPromoDialog();
     }
 
     @Override
     public PurchaseConstants.PurchaseType getPurchaseMode() {
-        return refreshInstalledApps().getPurchaseType();
+        return getSettings().getPurchaseType();
     }
 
     /**
@@ -525,16 +525,16 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
 
     @Override
     public ProviderChoice getAdMode() {
-        return ProviderChoice.fromValue(getAdConfig().getVarData().getIngamePromoDlgType(), refreshInstalledApps().getPromoSource());
+        return ProviderChoice.fromValue(getAdConfig().getVarData().getIngamePromoDlgType(), getSettings().getPromoSource());
     }
 
     @Override
     public boolean isInterstitialReady() {
-        return refreshInstalledApps().isInterstitialReady();
+        return getSettings().isInterstitialReady();
     }
 
     public boolean isGameplayCounted() {
-        return refreshInstalledApps().isGameplayCounted();
+        return getSettings().isGameplayCounted();
     }
 
     public void onEnterScreen() {
@@ -567,12 +567,12 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
     }
 
     public boolean hasMoreLevelPacks() {
-        return refreshInstalledApps().hasMoreLevelPacks();
+        return getSettings().hasMoreLevelPacks();
     }
 
     @Override
     public String getPackPrefix() {
-        return refreshInstalledApps().getPackPrefix();
+        return getSettings().getPackPrefix();
     }
 
     /**
@@ -604,7 +604,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
 
     @Override
     public boolean hasInAppPurchases() {
-        return refreshInstalledApps().hasInAppPurchases();
+        return getSettings().hasInAppPurchases();
     }
 
     /**
@@ -612,7 +612,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
      */
     @Override
     public boolean isInputBlocked() {
-        return refreshInstalledApps().isRateRewarded();
+        return getSettings().isRateRewarded();
     }
 
     @Override
@@ -625,12 +625,12 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
      */
     @Override
     public int getRateGameplays() {
-        return refreshInstalledApps().getRateGameplays();
+        return getSettings().getRateGameplays();
     }
 
     @Override
     public boolean isVirtualGame() {
-        return refreshInstalledApps().isVirtualGame();
+        return getSettings().isVirtualGame();
     }
 
     /**
@@ -638,12 +638,12 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
      */
     @Override
     public String getGameId() {
-        return refreshInstalledApps().getGameId();
+        return getSettings().getGameId();
     }
 
     @Override
     public boolean useConfigRequest() {
-        return refreshInstalledApps().useConfigRequest();
+        return getSettings().useConfigRequest();
     }
 
     /**
@@ -656,7 +656,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
 
     @Override
     public boolean useZipBase64() {
-        return refreshInstalledApps().useZipBase64();
+        return getSettings().useZipBase64();
     }
 
     @Override
@@ -667,25 +667,25 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
     /** Server version the app is built with. */
     @Override
     public int getServerVersion() {
-        return refreshInstalledApps().getServerVersion();
+        return getSettings().getServerVersion();
     }
 
     /** Game version the app is built with. */
     @Override
     public int getGameVersion() {
-        return refreshInstalledApps().getGameVersion();
+        return getSettings().getGameVersion();
     }
 
     /** Level packs version the app is built with. */
     @Override
     public int getLevelPacksVersion() {
-        return refreshInstalledApps().getLevelPacksVersion();
+        return getSettings().getLevelPacksVersion();
     }
 
     /** The di flag until the game server sends one. */
     @Override
     public boolean isDefaultDi() {
-        return refreshInstalledApps().isDefaultDi();
+        return getSettings().isDefaultDi();
     }
 
     /**
@@ -693,7 +693,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
      */
     @Override
     public int getEmbeddedPackCount() {
-        return refreshInstalledApps().getEmbeddedPackCount();
+        return getSettings().getEmbeddedPackCount();
     }
 
     /**
@@ -704,7 +704,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
     }
 
     public boolean isRewardedEnabled() {
-        return refreshInstalledApps().isRewardedAdsEnabled();
+        return getSettings().isRewardedAdsEnabled();
     }
 
     @Override
@@ -728,7 +728,7 @@ public class FindDifferentGameConfig extends LevelPackScreenBase<Level, LevelSD,
 
     public List<ServerInfo> getAdVarStatServerList() {
         List<ServerInfo> list = new ArrayList<>();
-        list.add(new ServerInfo(refreshInstalledApps().getAdVarStatHost(), refreshInstalledApps().getAdVarStatPort(), refreshInstalledApps().getAdVarStatPath(), refreshInstalledApps().getAdVarStatKey()));
+        list.add(new ServerInfo(getSettings().getAdVarStatHost(), getSettings().getAdVarStatPort(), getSettings().getAdVarStatPath(), getSettings().getAdVarStatKey()));
         return list;
     }
 }
